@@ -1,0 +1,5 @@
+package com.sysalix.trepn.control;
+
+class ControllerHolder {
+    public static final TrepnControllerImpl instance = new TrepnControllerImpl();
+}

@@ -1,0 +1,11 @@
+package com.sysalix.trepn.j.requests;
+
+/**
+ * One of exactly three request types for which Request.isQuery() returns true.
+ */
+public class QuerySensorsRequest extends Request {
+  @Override
+  public CommandType getType() {
+    return CommandType.QUERY_SENSORS;
+  }
+};

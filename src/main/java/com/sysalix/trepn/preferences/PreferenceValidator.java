@@ -1,0 +1,68 @@
+package com.sysalix.trepn.preferences;
+
+import android.content.Context;
+
+import com.sysalix.trepn.error.ErrorBase;
+import com.sysalix.trepn.cpu.DisplayMode;
+
+/**
+ * Pairs a preference key and value with a Context. By default a value is required, cannot be null
+ * and needs no restart. Subclasses override these.
+ */
+public abstract class PreferenceValidator {
+
+    public PreferenceValidator(Context context, String key, Object value) {
+        this.context = context;
+        this.key = key;
+        this.value = value;
+    }
+
+    private final Context context;
+    private final Object value;
+    private final String key;
+
+    /**
+     * Validate the preference value. Returns false or throws an exception if the value is not valid.
+     */
+    public abstract boolean validate(DisplayMode displayMode) throws ErrorBase;
+
+    public Context getContext() {
+        return context;
+    }
+
+    public Object getValue() {
+        return value;
+    }
+
+    /**
+     * Whether or not the preference value is optional
+     */
+    public boolean isOptional() {
+        return false;
+    }
+
+    /**
+     * Whether or not the preference value can be null
+     */
+    public boolean isNullable() {
+        return false;
+    }
+
+    /**
+     * Whether or not saving the preference value requires a restart
+     */
+    public boolean isRestartRequired() {
+        return false;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    @Override
+    public String toString() {
+        // Goes through getValue(), so subclass overrides apply. A null value throws
+        // NullPointerException here.
+        return this.getValue().toString();
+    }
+}

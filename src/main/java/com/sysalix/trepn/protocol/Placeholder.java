@@ -1,0 +1,5 @@
+package com.sysalix.trepn.protocol;
+
+public class Placeholder
+{
+}

@@ -1,0 +1,36 @@
+package com.sysalix.trepn.userinterface.advanced;
+
+import com.sysalix.trepn.userinterface.main.FileChooserDialog;
+import com.sysalix.trepn.userinterface.main.FileChosenListener;
+
+import java.io.File;
+
+class SaveFileCallback implements FileChosenListener {
+
+	final ProfilingActivity activity;
+	private final FileChooserDialog fileDialog;
+	private final File sourceFile;
+
+	SaveFileCallback(ProfilingActivity activity, FileChooserDialog fileDialog,
+			File sourceFile) {
+		this.activity = activity;
+		this.fileDialog = fileDialog;
+		this.sourceFile = sourceFile;
+	}
+
+	/**
+	 * Moves the source to the chosen file by rename while refreshing is paused.
+	 */
+	public void onFileChosen(File filename) {
+		fileDialog.show();
+		// A null file means nothing was chosen, so the source file stays where it is.
+		if (filename != null) {
+			activity.pauseRefresh();
+			sourceFile.renameTo(filename);
+			activity.resumeRefresh();
+		} else {
+			activity.resumeRefresh();
+			activity.pauseRefresh();
+		}
+	}
+}

@@ -1,0 +1,37 @@
+package com.sysalix.trepn.userinterface.main;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+import com.sysalix.trepn.R;
+import com.sysalix.trepn.utilities.TrepnUtils;
+
+/**
+ * Asks before deleting the chooser's selected items. Yes goes to ConfirmDeleteListener2; No only
+ * cancels the prompt.
+ */
+class DeleteClickListener2 implements View.OnClickListener {
+
+	final FileChooserDialog dialog;
+
+	DeleteClickListener2(FileChooserDialog dialog) {
+		this.dialog = dialog;
+	}
+
+	@Override
+	public void onClick(View arg0) {
+		final AlertDialog.Builder alertDialogBuilder = TrepnUtils
+				.createAlertDialogBuilder(dialog.getContext());
+
+		alertDialogBuilder
+				.setMessage(
+						dialog.getContext().getResources()
+								.getString(R.string.file_chooser_delete_prompt))
+				.setPositiveButton(android.R.string.yes,
+						new ConfirmDeleteListener2(this))
+				.setNegativeButton(android.R.string.no,
+						new CancelDialogClickListener(this));
+		final AlertDialog alertDialog = alertDialogBuilder.create();
+		TrepnUtils.showDialog(alertDialog);
+	}
+}

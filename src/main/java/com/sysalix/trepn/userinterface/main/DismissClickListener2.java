@@ -1,0 +1,21 @@
+package com.sysalix.trepn.userinterface.main;
+
+import android.view.View;
+
+class DismissClickListener2 implements View.OnClickListener {
+
+	final FileChooserDialog dialog;
+
+	DismissClickListener2(FileChooserDialog dialog) {
+		this.dialog = dialog;
+	}
+
+	@Override
+	public void onClick(View arg0) {
+		// Reports cancellation when a resultListener is set, then always closes.
+		if (dialog.resultListener != null) {
+			dialog.resultListener.onCancelled();
+		}
+		dialog.dismiss();
+	}
+}

@@ -1,0 +1,40 @@
+package com.sysalix.trepn.userinterface.main;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.Toast;
+
+import com.sysalix.trepn.R;
+import com.sysalix.trepn.statistics.ProfilingManager;
+import com.sysalix.trepn.data.model.SessionState;
+import com.sysalix.trepn.settings.DataPointSettings;
+import com.sysalix.trepn.userinterface.preferences.Preferences;
+
+class ToggleLoggingClickListener implements View.OnClickListener {
+    final TrepnActivity activity;
+
+    ToggleLoggingClickListener(TrepnActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // While a save is in progress, this button stops the save instead of starting logging.
+        if (ProfilingManager.getInstance().getProfileData().getState() == SessionState.SAVING) {
+            activity.stopSaving();
+        } else if (DataPointSettings.getInstance().hasSelectedDataPoints(activity)) {
+            activity.startLogging();
+        } else // Try to launch Trepn's settings instead
+        {
+            // With no data points selected, logging is not started. Preferences opens on the data
+            // points tab through initial_tab_tag, and a toast explains why.
+            Intent startIntent = new Intent(activity.getApplicationContext(), Preferences.class);
+            startIntent.putExtra("initial_tab_tag",
+                    activity.getResources().getString(R.string.preferences_data_points));
+            activity.startActivity(startIntent);
+            Toast.makeText(activity.getApplicationContext(),
+                    activity.getResources().getString(R.string.zero_data_points_selected_prompt), Toast.LENGTH_LONG)
+                    .show();
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.sysalix.trepn.userinterface.overlays;
+
+/**
+ * Posted once by ProcessWatcher when its loop ends, and runs on the handler thread.
+ */
+class ClearOverlaysTask implements Runnable {
+    final ProcessWatcher watcher;
+
+    ClearOverlaysTask(ProcessWatcher watcher) {
+        super();
+        this.watcher = watcher;
+    }
+
+    @Override
+    public void run() {
+        watcher.manager.clearOverlays();
+    }
+}

@@ -1,0 +1,32 @@
+package com.sysalix.trepn.userinterface.overlays;
+
+import android.view.MotionEvent;
+
+/**
+ * Overlay gesture listener for a single tap
+ *
+ */
+public class OverlaySingleTapListener extends OverlayScaleListener {
+  /**
+   * Another reference to the same overlay, next to those kept by the parent classes.
+   */
+  final OverlayBaseView overlay3;
+
+  /*
+   * The overlay gesture listener will call the handleTap method on
+   * the overlay when someone taps on it.
+   */
+  protected OverlaySingleTapListener(OverlayBaseView overlay) {
+    super(overlay);
+    this.overlay3 = overlay;
+  }
+
+  /**
+   * Callback for when the overlay has been touched
+   */
+  @Override
+  public boolean onSingleTapConfirmed(MotionEvent e) {
+    // Called only after the detector rules out a double tap.
+    return overlay3.handleTap(e);
+  }
+}

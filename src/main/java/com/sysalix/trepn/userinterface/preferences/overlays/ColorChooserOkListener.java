@@ -1,0 +1,21 @@
+package com.sysalix.trepn.userinterface.preferences.overlays;
+
+import android.content.DialogInterface;
+
+/**
+ * Applies the typed color when the dialog button is clicked.
+ */
+class ColorChooserOkListener implements DialogInterface.OnClickListener {
+
+  private final ColorChooser chooser;
+
+  ColorChooserOkListener(ColorChooser chooser) {
+    this.chooser = chooser;
+  }
+
+  @Override
+  public void onClick(DialogInterface arg0, int arg1) {
+    // Applies the color that is currently in the text field.
+    chooser.applyTypedColor();
+  }
+}

@@ -1,0 +1,39 @@
+package com.sysalix.trepn.userinterface.tutorial;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.sysalix.trepn.R;
+
+public class TutorialPageFragment extends Fragment {
+	private final String title;
+	private final String body;
+
+	/**
+	 * Title and body are set only through this constructor and shown unchanged.
+	 */
+	public TutorialPageFragment(final String title, final String body) {
+		this.title = title;
+		this.body = body;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState) {
+
+		// attachToRoot is false because the pager adds the returned view itself.
+		View rootView = inflater.inflate(R.layout.tutorial_text, container, false);
+
+		TextView titleTextView = ((TextView) rootView.findViewById(R.id.title));
+		titleTextView.setText(title);
+
+		TextView bodyTextView = ((TextView) rootView.findViewById(R.id.body));
+		bodyTextView.setText(body);
+
+		return rootView;
+	}
+}
