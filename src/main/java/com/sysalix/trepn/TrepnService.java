@@ -32,9 +32,9 @@ import com.sysalix.trepn.export.CsvExporter;
 import com.sysalix.trepn.export.StorageManager;
 import com.sysalix.trepn.export.StorageType;
 import com.sysalix.trepn.notification.NotificationHelper;
-import com.sysalix.trepn.userinterface.messages.UiMessage;
-import com.sysalix.trepn.userinterface.messages.UiMessageCode;
-import com.sysalix.trepn.userinterface.messages.UserInterfaceCallbacks;
+import com.sysalix.trepn.userinterface.events.UiEvent;
+import com.sysalix.trepn.userinterface.events.UiEventType;
+import com.sysalix.trepn.userinterface.events.UiEventBus;
 import com.sysalix.trepn.userinterface.overlays.OverlayManager;
 import com.sysalix.trepn.utilities.TrepnUtils;
 
@@ -219,8 +219,8 @@ public class TrepnService extends Service {
 				ProfilingManager.getInstance().getProfileData().setDatabaseName(filename);
 				error_code = beginProfiling();
 				// SHOW_MAIN_ACTIVITY is sent whatever beginProfiling returned.
-				UserInterfaceCallbacks.getCallbacks().notifyCallbacks(
-						new UiMessage(UiMessageCode.SHOW_MAIN_ACTIVITY));
+				UiEventBus.getCallbacks().notifyCallbacks(
+						new UiEvent(UiEventType.SHOW_MAIN_ACTIVITY));
 			}
 		}
 
@@ -251,8 +251,8 @@ public class TrepnService extends Service {
 				ProfilingManager.getInstance().getProfileData().setState(SessionState.SAVING);
 				StorageManager.getCallbacks().shutdown();
 				ProfilingManager.getInstance().reset();
-				UserInterfaceCallbacks.getCallbacks().notifyCallbacks(
-						new UiMessage(UiMessageCode.SHOW_MAIN_ACTIVITY));
+				UiEventBus.getCallbacks().notifyCallbacks(
+						new UiEvent(UiEventType.SHOW_MAIN_ACTIVITY));
 			}
 
 			final ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -373,7 +373,7 @@ public class TrepnService extends Service {
 			boolean show_raw_current = general_preferences.getBoolean(
 					getResources().getString(
 							R.string.preferences_saved_general_show_raw_current), false);
-			SensorManager.getInstance().setShowRawCurrent(!show_raw_current);
+			SensorManager.getInstance().setShowRawCurrent(show_raw_current);
 			
 			String temperature_units = general_preferences.getString(
 					getResources().getString(
@@ -390,7 +390,7 @@ public class TrepnService extends Service {
 			// A session with database storage forced always uses DATABASE. An unrecognised storage
 			// value leaves the storage type as it was.
 			if ((storage.equals(getResources().getString(R.string.preferences_storage_database)))
-					|| (session.isDatabaseForced())) {
+					|| (session.hasDatabaseName())) {
 				StorageManager.getCallbacks().setStorageType(StorageType.DATABASE);
 			} else if (storage.equals(getResources().getString(R.string.preferences_storage_memory))) {
 				StorageManager.getCallbacks().setStorageType(StorageType.MEMORY);
@@ -532,7 +532,7 @@ public class TrepnService extends Service {
             else
             {
                 if (TrepnLog.isSimulated())
-                    TrepnLog.logError(TAG, "Passive Collection Manager did not start logging.");
+                    TrepnLog.logError(TAG, "Passive Collection Manager did not stop logging.");
             }
 			// The overlay removal below is always posted, even from the main thread, so it runs
 			// after this method returns.
@@ -566,8 +566,8 @@ public class TrepnService extends Service {
 			//Make sure to cancel any export in progress
 			cancelExport();
 			//This notification will cause the main UI to come to the front.
-			UserInterfaceCallbacks.getCallbacks().notifyCallbacks(
-					new UiMessage(UiMessageCode.SHOW_MAIN_ACTIVITY));
+			UiEventBus.getCallbacks().notifyCallbacks(
+					new UiEvent(UiEventType.SHOW_MAIN_ACTIVITY));
 		}
 		return success;
 	}

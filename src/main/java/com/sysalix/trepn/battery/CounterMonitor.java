@@ -51,7 +51,7 @@ public class CounterMonitor extends ChangeTrackedSampler {
                     - SensorMonitor.getInstance().getStartTime();
             this.taskInfo = new TaskInfo(nextId(), this.value, "", time);
 
-            ProfilingManager.getInstance().getStatsHolder().getTaskHistory().add(taskInfo);
+            ProfilingManager.getInstance().getStatsHolder().getEventStats().getOrCreate(taskInfo);
         }
     }
 

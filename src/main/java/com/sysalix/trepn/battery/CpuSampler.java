@@ -20,7 +20,7 @@ import java.util.StringTokenizer;
  * previousBusy and previousTotal carry counters between calls so that each sample is a delta.
  */
 public class CpuSampler extends AbstractSensor {
-    private int baseline;
+    private int baseline = -1;
     private int cpuIndex;
     private final int fieldCount;
     private int fieldIndex;
@@ -104,7 +104,7 @@ public class CpuSampler extends AbstractSensor {
             case CPU_FREQUENCY:
                 // Uses the time_in_state weighted average when cpu stats are enabled, otherwise
                 // the generic read.
-                if (ProfilingManager.getInstance().getProfileData().isCpuStatsEnabled()) {
+                if (ProfilingManager.getInstance().getProfileData().isDirty()) {
                     readCpuFrequencyStats();
                     return;
                 } else {
@@ -162,7 +162,7 @@ public class CpuSampler extends AbstractSensor {
                         this.previousTotal = total;
                         this.previousBusy = busy;
                         return load;
-                    } else if (readLine.contains("cpu" + this.cpuIndex) || (this.cpuIndex == -2 && readLine.contains("cpu"))) {
+                    } else if (readLine.startsWith("cpu" + this.cpuIndex + " ") || (this.cpuIndex == -2 && readLine.contains("cpu"))) {
                         StringTokenizer stringTokenizer = new StringTokenizer(readLine);
                         // Drops the line's label so that column 0 is the first number.
                         stringTokenizer.nextToken();

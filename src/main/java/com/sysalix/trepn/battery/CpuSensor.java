@@ -24,7 +24,7 @@ public class CpuSensor extends AbstractSensor {
     private long prevTotal;
     private int cpuIndex;
     private int statColumn;
-    private int baseline;
+    private int baseline = -1;
 
     public CpuSensor(int id, MetricType metricType, String name) {
         super(id, metricType, name);
@@ -82,8 +82,8 @@ public class CpuSensor extends AbstractSensor {
                     // Capture the total amount of processor time
                     total += token;
 
-                    if (statColumn == 3 || statColumn == 9) {
-                        // Every column except 3 and 4 counts as busy
+                    if (statColumn == 9) {
+                        // Every column except 3 (idle) and 4 (iowait) counts as busy
                         if (column == 3 || column == 4){
                             // Not counted as busy
                         } else {

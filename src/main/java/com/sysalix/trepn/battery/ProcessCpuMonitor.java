@@ -40,7 +40,7 @@ public class ProcessCpuMonitor extends CpuSensor {
         this.statPath = statPath;
         lastTotalTime = 0;
         lastProcTime = 0;
-        cpuCount = TrepnUtils.getCpuCount();
+        cpuCount = TrepnUtils.countCpuCores();
 
         activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
     }

@@ -286,7 +286,7 @@ public class UidStatsMonitor extends AbstractSensor {
         if (hasSent) {
             addSample(sample);
         } else {
-            if ((lastSample != null && !sample.matches(lastSample)) || !sample.isEmpty()) {
+            if ((lastSample != null && !sample.isSameAs(lastSample)) || !sample.isEmpty()) {
 
                 if (lastSample != null && !hasSent) {
                     addSample(lastSample);
@@ -316,6 +316,20 @@ public class UidStatsMonitor extends AbstractSensor {
     @Override
     public boolean isAvailable() {
         return true;
+    }
+
+    @Override
+    public boolean isPerProcess() {
+        return true;
+    }
+
+    /**
+     * True once every pid entry has gone (their stat files vanished).
+     */
+    public boolean isInvalid() {
+        synchronized (entriesByUid) {
+            return entriesByUid.size() == 0;
+        }
     }
 
     public AppStats getDescriptor() {

@@ -131,7 +131,8 @@ public class WifiLockMonitor extends BatteryStatsSensor {
      * Uses the same lookup chain as buildRecordArray. Returns true only when all three lookups
      * resolve, and reads no lock times.
      */
-    public boolean hasBatteryStats() {
+    @Override
+    public boolean isSupported() {
         boolean available = false;
         IBinder battery = this.getBatteryInfoBinder();
         if (battery != null) {

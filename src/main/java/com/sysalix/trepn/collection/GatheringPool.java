@@ -25,7 +25,7 @@ public class GatheringPool {
         threadCount = numThreads;
         // Performance mode 4 or higher orders tasks by priority; below that, tasks run in arrival
         // order.
-        queue = AppPreferences.getInstance().getGeneralSettings().getPerformanceMode() >= 4
+        queue = AppPreferences.getInstance().getGeneralSettings().getSensorLevel() >= 4
                 ? new PriorityBlockingQueue() : new LinkedBlockingQueue();
         workers = new PoolWorker[threadCount];
         // Workers start here and never stop. A count of zero leaves nothing to drain the queue.

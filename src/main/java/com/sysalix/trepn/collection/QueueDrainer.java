@@ -43,7 +43,7 @@ class QueueDrainer implements Runnable {
                         break;
                     }
                 } else {
-                    manager.powerMonitor.onEvent(next);
+                    manager.powerMonitor.enqueue(next);
                 }
             }
         }

@@ -11,7 +11,6 @@ import com.sysalix.trepn.daemon.DaemonListener;
 import com.sysalix.trepn.logging.SensorMessages;
 import com.sysalix.trepn.logging.TrepnLog;
 import com.sysalix.trepn.battery.ScaledSensor;
-import com.sysalix.trepn.statistics.ProfilingManager;
 import com.sysalix.trepn.data.model.MetricType;
 
 import java.util.AbstractMap;
@@ -33,10 +32,6 @@ public class SensorCollectionManager implements DaemonListener {
     private boolean chargingDisabled = false;
     private boolean collecting = false;
     private ConcurrentHashMap sensorsByKey;
-    /**
-     * Offset subtracted from daemon timestamps; set in startCollection.
-     */
-    private long deadline;
 
     /**
      * Package-private; callers use getInstance().
@@ -79,7 +74,7 @@ public class SensorCollectionManager implements DaemonListener {
 
         // 1000L keeps the math in long, so a large seconds count can't overflow int. The result is
         // relative to getStartTime().
-        long millis = seconds * 1000L + nanos / 1000L - getStartTime();
+        long millis = seconds * 1000L + nanos / 1000000L - getStartTime();
         // Status 0 is success; any other status is only logged, and no reading is stored.
         if (status == 0) {
             if (TrepnLog.isDebugLogging()) {
@@ -114,8 +109,11 @@ public class SensorCollectionManager implements DaemonListener {
         }
     }
 
+    /**
+     * Daemon readings share the zero instant of the polled sensors.
+     */
     private long getStartTime() {
-        return deadline;
+        return SensorMonitor.getInstance().getStartTime();
     }
 
     /*
@@ -140,9 +138,9 @@ public class SensorCollectionManager implements DaemonListener {
             if (!collecting) {
                 // Settings come from this payload. If they ask to disable charging, collection is
                 // not started here.
-                AppPreferences.getInstance().getGeneralSettings().readState(response);
-                if (AppPreferences.getInstance().getGeneralSettings().shouldDisableCharging()) {
-                    DaemonConnection.getInstance().sendSimpleCommand(Command.DISABLE_CHARGING);
+                AppPreferences.getInstance().getGeneralSettings().handleSettings(response);
+                if (AppPreferences.getInstance().getGeneralSettings().isUsbChargerConnected()) {
+                    DaemonConnection.getCallbacks().sendSimpleCommand(Command.DISABLE_CHARGING);
                     chargingDisabled = true;
                 } else {
                     startCollection();
@@ -164,9 +162,9 @@ public class SensorCollectionManager implements DaemonListener {
             // Charging is re-enabled only once, and only after it was disabled here. This also
             // drops the listener that stopLogging kept registered.
             if (chargingDisabled && status == 0) {
-                DaemonConnection.getInstance().sendCommand(Command.ENABLE_CHARGING, false);
+                DaemonConnection.getCallbacks().sendCommand(Command.ENABLE_CHARGING, false);
                 chargingDisabled = false;
-                DaemonConnection.getInstance().removeListener(this);
+                DaemonConnection.getCallbacks().unregister(this);
             }
             break;
         default:
@@ -175,7 +173,7 @@ public class SensorCollectionManager implements DaemonListener {
     }
 
     @Override
-    public void onEvent(Object arg) {
+    public void onNotify(Object arg) {
         handleResponse((DaemonEvent) arg);
     }
 
@@ -204,7 +202,7 @@ public class SensorCollectionManager implements DaemonListener {
      */
     public boolean stopLogging(Context appIfce) {
         collecting = false;
-        boolean success = DaemonConnection.getInstance().sendCommand(Command.STOP_LOGGING,
+        boolean success = DaemonConnection.getCallbacks().sendCommand(Command.STOP_LOGGING,
                 false);
         if (!success) {
             TrepnLog.logDebugFormatted(TAG, "Could not stop logging.");
@@ -214,7 +212,7 @@ public class SensorCollectionManager implements DaemonListener {
 
         if (!chargingDisabled) {
             // Stay registered only while charging still has to be re-enabled.
-            DaemonConnection.getInstance().removeListener(this);
+            DaemonConnection.getCallbacks().unregister(this);
         }
         return success;
     }
@@ -226,7 +224,7 @@ public class SensorCollectionManager implements DaemonListener {
     public boolean startLogging(Context appIfce, int interval,
             ConcurrentHashMap sensors) {
         // The null and empty checks apply only when charging will not be disabled.
-        if (!AppPreferences.getInstance().getGeneralSettings().shouldDisableCharging()) {
+        if (!AppPreferences.getInstance().getGeneralSettings().isUsbChargerConnected()) {
             if (sensors == null) {
                 if (TrepnLog.isDebugLogging()) {
                     TrepnLog.logDebugFormatted(TAG,
@@ -249,8 +247,8 @@ public class SensorCollectionManager implements DaemonListener {
         setSensors(sensors);
         chargingDisabled = false;
         // Registered before connecting so this instance receives the daemon's responses.
-        DaemonConnection.getInstance().addListener(this);
-        boolean success = DaemonConnection.getInstance().connect();
+        DaemonConnection.getCallbacks().register(this);
+        boolean success = DaemonConnection.getCallbacks().connect();
         return success;
     }
 
@@ -284,12 +282,9 @@ public class SensorCollectionManager implements DaemonListener {
         }
 
         // The daemon is given base ids, the keys of sensorsByKey, not the keys of sensors.
-        DaemonConnection.getInstance().startLogging(interval, ((AbstractMap) sensorsByKey).keySet());
+        DaemonConnection.getCallbacks().startLogging(interval, ((AbstractMap) sensorsByKey).keySet());
         // Set so later 1993 or 1998 responses do not restart collection.
         collecting = true;
-        // Now plus the profiling start time; handleSensorData subtracts this from each daemon
-        // timestamp.
-        deadline = System.currentTimeMillis() + ProfilingManager.getInstance().getStartTime();
     }
 
     public boolean isChargingDisabled() {

@@ -45,7 +45,7 @@ import java.util.concurrent.PriorityBlockingQueue;
  */
 public class SensorMonitor {
     public static SensorMonitor getInstance() {
-        return SensorMonitorHolder.INSTANCE;
+        return ManagerHolder.manager;
     }
 
     final static String TAG = SensorMonitor.class.getSimpleName();
@@ -81,11 +81,11 @@ public class SensorMonitor {
     boolean charging;
 
     /**
-     * With 4 or more CPUs the queue orders tasks by priority, so anything added must be mutually
+     * At sensor level 4 or above the queue orders tasks by priority, so anything added must be mutually
      * comparable. Otherwise tasks run in FIFO order.
      */
     SensorMonitor() {
-        if (AppPreferences.getInstance().getGeneralSettings().getCpuCount() >= 4) {
+        if (AppPreferences.getInstance().getGeneralSettings().getSensorLevel() >= 4) {
             taskQueue = new PriorityBlockingQueue();
         } else {
             taskQueue = new LinkedBlockingQueue();
@@ -331,7 +331,7 @@ public class SensorMonitor {
         if (sensors != null) {
             // -3 is not a sensor key. It reports whether polling is enabled in the profile.
             if (id == -3) {
-                isEnabled = ProfilingManager.getInstance().getProfileData().isPollingEnabled();
+                isEnabled = ProfilingManager.getInstance().getProfileData().isSaved();
             } else {
                 Sensor sensor = (Sensor) sensors.get(id);
                 if (sensor != null) {
@@ -388,11 +388,11 @@ public class SensorMonitor {
             charging = false;
             startTime = -1;
             // Setting the minimum equal to the start interval means setSampleInterval() can
-            // afterwards only keep or lengthen it. The report interval floor is 2000 ms on 4 or
-            // more CPUs and 1000 ms otherwise.
+            // afterwards only keep or lengthen it. The report interval floor is 2000 ms at sensor
+            // level 4 or above and 1000 ms otherwise.
             sampleInterval = interval;
             minSampleInterval = interval;
-            if (AppPreferences.getInstance().getGeneralSettings().getCpuCount() >= 4) {
+            if (AppPreferences.getInstance().getGeneralSettings().getSensorLevel() >= 4) {
                 reportInterval = 2000;
                 minReportInterval = 2000;
             } else {
@@ -410,7 +410,7 @@ public class SensorMonitor {
             new Thread(executionThread).start();
 
             // The polling thread exists only when polling is enabled in the current profile.
-            if (ProfilingManager.getInstance().getProfileData().isPollingEnabled()) {
+            if (ProfilingManager.getInstance().getProfileData().isSaved()) {
                 loggingThread = new PollingTask(this, context);
                 new Thread(loggingThread).start();
             }
@@ -442,7 +442,7 @@ public class SensorMonitor {
     // Queues up work on the executer threads
     public void updateProcesses(Context context) {
         // Keeps one UidStatsMonitor per app uid, reused until invalid, and records each of its
-        // pids. On 4 or more CPUs it also tracks every other numeric /proc entry and queues a
+        // pids. At sensor level 4 or above it also tracks every other numeric /proc entry and queues a
         // SensorTask for each.
         PackageManager pm = context.getPackageManager();
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
@@ -481,7 +481,7 @@ public class SensorMonitor {
                 }
                 psm.addEntry(pid);
                 processes.put(uid, psm);
-                if (AppPreferences.getInstance().getGeneralSettings().getCpuCount() >= 4) {
+                if (AppPreferences.getInstance().getGeneralSettings().getSensorLevel() >= 4) {
                     // safeProcesses is filled under the same CPU-count condition as the /proc scan
                     // that reads it.
                     safeProcesses.put(pid, uid);
@@ -489,7 +489,7 @@ public class SensorMonitor {
             }
 
             // track the processes in /proc that are not Android applications
-            if (AppPreferences.getInstance().getGeneralSettings().getCpuCount() >= 4) {
+            if (AppPreferences.getInstance().getGeneralSettings().getSensorLevel() >= 4) {
                 File procDir = new File("/proc");
                 File[] files = procDir.listFiles();
                 for (File proc : files) {
@@ -521,7 +521,7 @@ public class SensorMonitor {
                 }
             }
 
-            if (AppPreferences.getInstance().getGeneralSettings().getCpuCount() >= 4) {
+            if (AppPreferences.getInstance().getGeneralSettings().getSensorLevel() >= 4) {
                 if (newOthers != null) {
                     for (UidStatsMonitor sensor : (Collection<UidStatsMonitor>) newOthers.values()) {
                         this.getTaskQueue().add(new SensorTask(sensor));

@@ -62,7 +62,7 @@ class SensorStateReceiver extends BroadcastReceiver {
             String descString = name == null ? empty : context.getResources()
                     .getString(R.string.logcat_intent_app_state_desc) + name;
             // This goes through logError and is not gated by isDebugLogging().
-            TrepnLog.logError(//
+            TrepnLog.logError(SensorMonitor.TAG, //
                     context.getResources().getString(R.string.logcat_intent_received) + //
                             action + //
                             stateString + //
@@ -113,7 +113,7 @@ class SensorStateReceiver extends BroadcastReceiver {
             // DISABLE_CHARGING is sent only on a charging-to-not-charging transition while charge
             // control is active. start() resets monitor.charging to false, so the first broadcast
             // cannot trigger it.
-            if (monitor.charging && !charging && ChargingController.getInstance().isChargeControlActive()) {
+            if (monitor.charging && !charging && SensorCollectionManager.getInstance().isChargingDisabled()) {
                 DaemonConnection.getCallbacks().sendSimpleCommand(Command.DISABLE_CHARGING);
             }
             monitor.charging = charging;
@@ -153,13 +153,13 @@ class SensorStateReceiver extends BroadcastReceiver {
             if (sensor != null) {
                 if (sensor.supportsDelta()) {
                     ((ChangeTrackedSampler) sensor).setValue(value);
-                    // Reset-capable sensors also take the label in name. On 4 or more CPUs, the
+                    // Reset-capable sensors also take the label in name. At sensor level 4 or above, the
                     // two trigger values save CPU frequency state for indices 0 and 4 into the
                     // before or after file.
                     if (sensor.supportsReset()) {
                         ((CounterMonitor) sensor).setLabel(name);
                         ((CounterMonitor) sensor).sample();
-                        if (AppPreferences.getInstance().getGeneralSettings().getCpuCount() >= 4) {
+                        if (AppPreferences.getInstance().getGeneralSettings().getSensorLevel() >= 4) {
                             if (value == context.getResources().getInteger(
                                     R.integer.application_state_trigger_time_in_state_before)) {
                                 TrepnUtils.saveCpuFrequencyState(0,

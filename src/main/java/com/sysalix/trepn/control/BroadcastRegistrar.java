@@ -44,6 +44,8 @@ public class BroadcastRegistrar implements ControllerListener {
             	intentFilter.addAction(getResources().getString(R.string.action_show_overlays));
             }
             intentFilter.addAction(getResources().getString(R.string.action_export_to_csv));
+            intentFilter.addAction(getResources().getString(R.string.action_atuk_start_profiling));
+            intentFilter.addAction(getResources().getString(R.string.action_atuk_stop_profiling));
             intentFilter.setPriority(999);
             this.context.registerReceiver(receiver, intentFilter);
             registered = true;

@@ -1,7 +1,7 @@
 package com.sysalix.trepn.control;
 
 import com.sysalix.trepn.data.model.MetricSeries;
-import com.sysalix.trepn.data.model.TrepnState;
+import com.sysalix.trepn.data.model.SessionState;
 import com.sysalix.trepn.error.ErrorBase;
 import com.sysalix.trepn.control.error.InvalidApplicationException;
 import com.sysalix.trepn.control.error.InvalidPreferenceException;
@@ -79,7 +79,7 @@ public class CommandDispatcher implements ControllerListener, CommandHandler {
 			break;
 
 			case QUERY_TREPN_STATE: {
-			   TrepnState state = callback.getProfilingState();
+			   SessionState state = callback.getProfilingState();
 				response = new RecordResponse(command, ErrorCode.SUCCESS, state);
 			}
 			break;

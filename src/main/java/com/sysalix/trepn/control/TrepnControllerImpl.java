@@ -20,7 +20,7 @@ import com.sysalix.trepn.logging.TrepnLog;
 import com.sysalix.trepn.cpu.AppPreferences;
 import com.sysalix.trepn.preferences.BooleanPreferenceValidator;
 import com.sysalix.trepn.preferences.IntegerPreferenceValidator;
-import com.sysalix.trepn.preferences.validators.StringPreferenceValidator;
+import com.sysalix.trepn.cpu.preferences.StringPreferenceValidator;
 import com.sysalix.trepn.sensors.SensorManager;
 import com.sysalix.trepn.userinterface.overlays.OverlayManager;
 import com.sysalix.trepn.utilities.TrepnUtils;
@@ -117,7 +117,7 @@ public class TrepnControllerImpl implements TrepnController {
     @Override
     public String getProfileName() {
         String name = AppPreferences.getInstance().getGeneralSettings()
-                .getProfileName(service);
+                .getVersionName(service);
         return name;
     }
 
@@ -402,7 +402,7 @@ public class TrepnControllerImpl implements TrepnController {
     @Override
     public ErrorCode setMpdecisionEnabled(boolean prevent, boolean enable) {
         if (AppPreferences.getInstance().getGeneralSettings().isMpdecisionControlEnabled()) {
-             AppPreferences.getInstance().getOverlaySettings().setMpdecision(prevent, enable);
+             AppPreferences.getInstance().getOverlaySettings().setCpusEnabled(prevent, enable);
         }
         return ErrorCode.TO_BE_IMPLEMENTED;
     }
@@ -446,7 +446,7 @@ public class TrepnControllerImpl implements TrepnController {
                 } else if (subsampling < 1) {
                     err = new ErrorBase(ErrorCode.FAIL_INVALID_SUBSAMPLING_INTERVAL);
                 } else {
-                    List<MetricSeries> series =
+                    List<MetricSeries> series = (List<MetricSeries>)
                             StorageManager.getCallbacks().queryPoints(
                                     fromTimestamp, toTimestamp, subsampling);
                     for (MetricSeries thisSeries : series) {
@@ -494,7 +494,7 @@ public class TrepnControllerImpl implements TrepnController {
                     if (!ProfilingManager.getInstance().getProfileData().isSaved()) {
                         err = new ErrorBase(ErrorCode.FAIL_NOT_PROFILING_APPLICATIONS);
                     } else {
-                        List<MetricSeries> series =
+                        List<MetricSeries> series = (List<MetricSeries>)
                                 StorageManager.getCallbacks()
                                         .queryCounts(fromTimestamp,
                                                 toTimestamp,
@@ -546,7 +546,7 @@ public class TrepnControllerImpl implements TrepnController {
             throw new ErrorBase(ErrorCode.FAIL_NOT_PROFILING_APPLICATIONS);
         }
         // Return all of the stats.
-        AppStatsCache cache = ProfilingManager.getInstance().getStatsHolder().getAppStatsCache();
+        AppStatsCache cache = ProfilingManager.getInstance().getStatsHolder().getSummaryStats();
         cache.lockRead();
         // Copy all data over to an array list (because we must unlock).
         Collection coll = cache.getLock();
@@ -569,7 +569,7 @@ public class TrepnControllerImpl implements TrepnController {
             throw new ErrorBase(ErrorCode.FAIL_NOT_PROFILING_WAKELOCKS);
         }
         // Return all the wakelock stats.
-        return StorageManager.getCallbacks().getBufferStore().getFlushTask();
+        return StorageManager.getCallbacks().getBufferStore().getComponentInfos();
     }
 
     @Override
@@ -583,6 +583,6 @@ public class TrepnControllerImpl implements TrepnController {
             throw new ErrorBase(ErrorCode.FAIL_NOT_PROFILING_WIFILOCKS);
         }
         // Return all the wifilock stats.
-        return StorageManager.getCallbacks().getBufferStore().getCleanupTask();
+        return StorageManager.getCallbacks().getBufferStore().getPackageInfos();
     }
 }

@@ -504,28 +504,28 @@ public enum AppPreferences {
                     return null;
             }
         } catch (NumberFormatException e) {
-            if (TrepnLog.isDebugEnabled()) {
+            if (TrepnLog.isDebugLogging()) {
                 TrepnLog.logDebugFormatted(TAG,
                         "Received NumberFormatException from loadPreferences.",
                         new Object[0]);
             }
             return null;
         } catch (Resources.NotFoundException e) {
-            if (TrepnLog.isDebugEnabled()) {
+            if (TrepnLog.isDebugLogging()) {
                 TrepnLog.logDebugFormatted(TAG,
                         "Received NotFoundException from loadPreferences.",
                         new Object[0]);
             }
             return null;
         } catch (XmlPullParserException e) {
-            if (TrepnLog.isDebugEnabled()) {
+            if (TrepnLog.isDebugLogging()) {
                 TrepnLog.logDebugFormatted(TAG,
                         "Received XmlPullParserException from loadPreferences.",
                         new Object[0]);
             }
             return null;
         } catch (IOException e) {
-            if (TrepnLog.isDebugEnabled()) {
+            if (TrepnLog.isDebugLogging()) {
                 TrepnLog.logDebugFormatted(TAG,
                         "Received IOException from loadPreferences.",
                         new Object[0]);
@@ -590,7 +590,7 @@ public enum AppPreferences {
         ErrorCode result;
         if (context == null) {
             result = ErrorCode.UNKNOWN;
-        } else if (ProfilingManager.getInstance().getProfileData().getSessionState() == SessionState.PROFILING) {
+        } else if (ProfilingManager.getInstance().getProfileData().getState() == SessionState.PROFILING) {
             result = ErrorCode.FAIL_INVALID_STATE;
         } else if ((overlayId == -1) || ((overlayId >= 0) && (overlayId <= context.getResources().getInteger(R.integer.overlay_last_id) && (overlayId != context.getResources().getInteger(R.integer.overlay_fps_id))))) {
             ArrayList overlayTypes = getOverlayTypes(context);
@@ -676,11 +676,11 @@ public enum AppPreferences {
             result = ErrorCode.FAIL_INVALID_PARAMETER;
         } else {
             try {
-                preference.validate(DisplayMode.GENERAL);
+                ((PreferenceValidator) preference).validate(DisplayMode.GENERAL);
             } catch (ErrorBase e) {
                 return e.getHandle();
             }
-            if (ProfilingManager.getInstance().getProfileData().getSessionState() == SessionState.PROFILING) {
+            if (ProfilingManager.getInstance().getProfileData().getState() == SessionState.PROFILING) {
                 return ErrorCode.FAIL_INVALID_STATE;
             }
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
@@ -708,7 +708,7 @@ public enum AppPreferences {
             } catch (ErrorBase e) {
                 return e.getHandle();
             }
-            if (ProfilingManager.getInstance().getProfileData().getSessionState() == SessionState.PROFILING) {
+            if (ProfilingManager.getInstance().getProfileData().getState() == SessionState.PROFILING) {
                 return ErrorCode.FAIL_INVALID_STATE;
             }
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
@@ -736,7 +736,7 @@ public enum AppPreferences {
             } catch (ErrorBase e) {
                 return e.getHandle();
             }
-            if (ProfilingManager.getInstance().getProfileData().getSessionState() == SessionState.PROFILING) {
+            if (ProfilingManager.getInstance().getProfileData().getState() == SessionState.PROFILING) {
                 return ErrorCode.FAIL_INVALID_STATE;
             }
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
@@ -1111,7 +1111,7 @@ public enum AppPreferences {
             result = ErrorCode.UNKNOWN;
         } else if (parser == null) {
             result = ErrorCode.UNKNOWN;
-        } else if (ProfilingManager.getInstance().getProfileData().getSessionState() == SessionState.PROFILING) {
+        } else if (ProfilingManager.getInstance().getProfileData().getState() == SessionState.PROFILING) {
             result = ErrorCode.FAIL_INVALID_STATE;
         } else {
             LinkedList editors = new LinkedList();
@@ -1244,7 +1244,7 @@ public enum AppPreferences {
             throw new ErrorBase(ErrorCode.FAIL_INVALID_SENSOR_NUMBER);
         }
         if (ProfilingManager.getInstance().getProfileData().
-                getSessionState() == SessionState.PROFILING) {
+                getState() == SessionState.PROFILING) {
             throw new ErrorBase(ErrorCode.FAIL_INVALID_STATE);
         }
         for (int j = 0; j < sensorIds.length; j++) {
@@ -1728,7 +1728,7 @@ public enum AppPreferences {
         HashMap sensorMap = SensorRepository.getInstance().getSensorMap();
         synchronized (sensorMap) {
             for (Sensor sensor : (Collection<Sensor>) sensorMap.values()) {
-                if (sensor.getCategoryInfo().getCategory() == MetricCategory.EPM) {
+                if (sensor.getMetricType().getCategory() == MetricCategory.EPM) {
                     b = true;
                     return b;
                 }

@@ -52,7 +52,7 @@ public class CpuManager extends CallbackRegistry implements DaemonListener
         GovernorRequest(this, cpu, governor);
       requestQueue.add(governorRequest); }
     DaemonConnection.getCallbacks().register(this);
-    DaemonConnection.getCallbacks().connect2();
+    DaemonConnection.getCallbacks().connect();
   }
   
   /**
@@ -93,7 +93,7 @@ public class CpuManager extends CallbackRegistry implements DaemonListener
         new CpuOnlineRequest(this, cpu, online);
       requestQueue.add(disableCpu); }
     DaemonConnection.getCallbacks().register(this);
-    DaemonConnection.getCallbacks().connect2();
+    DaemonConnection.getCallbacks().connect();
   }
   
   public void handleResponse(DaemonEvent event)
@@ -109,7 +109,7 @@ public class CpuManager extends CallbackRegistry implements DaemonListener
       Parcel payload = event.getPayload();
       // Requests wait until this response arrives. Every other code is ignored.
       if (requestId == 1993)
-      { AppPreferences.getInstance().getGeneralSettings().readFromParcel(payload);
+      { AppPreferences.getInstance().getGeneralSettings().handleSettings(payload);
         // Send all queued CPU requests to the daemon
         synchronized (requestQueue)
         { while (true)
@@ -155,13 +155,13 @@ public class CpuManager extends CallbackRegistry implements DaemonListener
       }
     }
     DaemonConnection.getCallbacks().register(this);
-    DaemonConnection.getCallbacks().connect2();
+    DaemonConnection.getCallbacks().connect();
   }
   
   /**
    * Returns the enabled flag last set by setEnabled or setCpusEnabled.
    */
-  public boolean getCallbacks() {
+  public boolean isMpDecisionRunning() {
     return enabled;
   }
   

@@ -190,6 +190,10 @@ public enum CpuPlatform {
 				this.platformHelper = new PowerSensorSource();
 			} else {
 				String platform = getPlatformName();
+				// Without a platform name no known platform matches.
+				if (platform == null) {
+					platform = "";
+				}
 				if (platform.toLowerCase(Locale.US).equalsIgnoreCase("msm8974")) {
 					this.platformHelper = new ThermalSensorSource();
 				} else if (platform.toLowerCase(Locale.US).equalsIgnoreCase(

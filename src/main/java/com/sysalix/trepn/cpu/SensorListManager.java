@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
 import android.os.Parcel;
+import android.preference.PreferenceManager;
 
 import com.sysalix.trepn.R;
 import com.sysalix.trepn.TrepnService;
@@ -40,6 +41,7 @@ import com.sysalix.trepn.dialogs.ErrorDialogManager;
 import com.sysalix.trepn.dialogs.PowerEvent;
 import com.sysalix.trepn.sensors.SensorManager;
 import com.sysalix.trepn.sensors.SensorRepository;
+import com.sysalix.trepn.statistics.ProfilingManager;
 import com.sysalix.trepn.logging.TrepnLog;
 import com.sysalix.trepn.userinterface.events.UiEvent;
 import com.sysalix.trepn.userinterface.events.UiEventBus;
@@ -192,9 +194,9 @@ public class SensorListManager extends CallbackRegistry implements DaemonListene
 									} else {
 										s = (ScaledSensor) base;
 									}
-									if (s.getIndex() == batteryIdx) {
-										if (s.getMappedId() != -1) {
-											mappedId = s.getMappedId();
+									if (s.getBaseId() == batteryIdx) {
+										if (s.getWindowSize() != -1) {
+											mappedId = s.getWindowSize();
 										}
 										batteryIdx = s.getId();
 									}
@@ -240,7 +242,7 @@ public class SensorListManager extends CallbackRegistry implements DaemonListene
 	}
 
 	/**
-	 * Registration comes before connect2 so responses raised by the connect attempt, including the
+	 * Registration comes before connect so responses raised by the connect attempt, including the
 	 * connection result and the sensor list, reach handleResponse.
 	 */
 	public void getCallbacks() {
@@ -249,7 +251,7 @@ public class SensorListManager extends CallbackRegistry implements DaemonListene
 		DaemonConnection.getCallbacks().register(this);
 
 		// Try to connect to the server daemon
-		DaemonConnection.getCallbacks().connect2();
+		DaemonConnection.getCallbacks().connect();
 	}
 
 	public void loadSensorsFromXml(Context context) {
@@ -702,9 +704,12 @@ public class SensorListManager extends CallbackRegistry implements DaemonListene
 		}
 
 		// The first two ints of the settings payload are skipped; the third is the sensor level.
+		// Every daemon listener reads the same payload, so the read position is put back.
+		int start = inBuffer.dataPosition();
 		inBuffer.readInt();
 		inBuffer.readInt();
 		setSensorLevel(inBuffer.readInt()); // sensorLevel
+		inBuffer.setDataPosition(start);
 	}
 
 	public void handleResponse(DaemonEvent response) {
@@ -779,21 +784,21 @@ public class SensorListManager extends CallbackRegistry implements DaemonListene
 			PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
 			version = pInfo.versionName;
 
-			// Build variants 1 to 4 append one letter and any other value appends nothing. A build
-			// number other than -1 is added in parentheses. Example: version name 1.0, variant 2
+			// Support levels 1 to 4 append one letter and any other value appends nothing. A build
+			// number other than -1 is added in parentheses. Example: version name 1.0, support level 2
 			// and build 57 give "1.0p (57)".
-			if (AppPreferences.getInstance().getGeneralSettings().getBuildVariant() == 1) {
+			if (AppPreferences.getInstance().getGeneralSettings().getSupportLevel() == 1) {
 				version += "s";
-			} else if (AppPreferences.getInstance().getGeneralSettings().getBuildVariant() == 2) {
+			} else if (AppPreferences.getInstance().getGeneralSettings().getSupportLevel() == 2) {
 				version += "p";
-			} else if (AppPreferences.getInstance().getGeneralSettings().getBuildVariant() == 3) {
+			} else if (AppPreferences.getInstance().getGeneralSettings().getSupportLevel() == 3) {
 				version += "e";
-			} else if (AppPreferences.getInstance().getGeneralSettings().getBuildVariant() == 4) {
+			} else if (AppPreferences.getInstance().getGeneralSettings().getSupportLevel() == 4) {
 				version += "d";
 			}
 
-			if (AppPreferences.getInstance().getGeneralSettings().getBuildNumber() != -1) {
-				version += " (" + AppPreferences.getInstance().getGeneralSettings().getBuildNumber() + ")";
+			if (pInfo.versionCode != -1) {
+				version += " (" + pInfo.versionCode + ")";
 			}
 		} catch (PackageManager.NameNotFoundException e) {
 			version = context.getResources().getString(R.string.about_unknown_version);
@@ -899,6 +904,118 @@ public class SensorListManager extends CallbackRegistry implements DaemonListene
 
 	public boolean isFourthLevelWithThermal() {
 		return getSupportLevel() >= 4 && hasThermalSupport();
+	}
+
+	/**
+	 * The version of the client protocol this app speaks; clients asking for a newer one are
+	 * refused.
+	 */
+	public int getProtocolVersion() {
+		return 1;
+	}
+
+	/**
+	 * The file name of the saved configuration, sent to a connecting client.
+	 */
+	public String getConfigurationFile(Context context) {
+		return new File(context.getResources().getString(R.string.preferences_configuration_path)).getName();
+	}
+
+	/**
+	 * The app the current session profiles, or null.
+	 */
+	public ApplicationInfo getApplicationInfo(Context context) {
+		return ProfilingManager.getInstance().getProfileData().getAppInfo();
+	}
+
+	/**
+	 * The saved show-deltas setting, with the default AppPreferences gives; false without a
+	 * service context.
+	 */
+	public boolean isShowDeltas() {
+		Context ctx = TrepnService.getContext();
+		if (ctx == null) {
+			return false;
+		}
+		return PreferenceManager.getDefaultSharedPreferences(ctx).getBoolean(
+				ctx.getResources().getString(R.string.preferences_saved_general_show_deltas),
+				AppPreferences.getInstance().shouldShowDeltas(ctx));
+	}
+
+	/**
+	 * Deltas against a baseline are offered; the show-deltas setting turns them on.
+	 */
+	public boolean supportsDeltas() {
+		return true;
+	}
+
+	public boolean isBaseliningSupported() {
+		return supportsDeltas();
+	}
+
+	public boolean isSamplingEnabled() {
+		return supportsDeltas();
+	}
+
+	public boolean isDetailedEnabled() {
+		return supportsDeltas();
+	}
+
+	public boolean supportsRawCurrent() {
+		return true;
+	}
+
+	public boolean isRawCurrentSupported() {
+		return supportsRawCurrent();
+	}
+
+	public boolean supportsAveragingInterval() {
+		return true;
+	}
+
+	public boolean isAveragingEnabled() {
+		return supportsAveragingInterval();
+	}
+
+	public boolean supportsOverlayStatsInterval() {
+		return true;
+	}
+
+	public boolean supportsDualCoreDemo() {
+		return true;
+	}
+
+	public boolean supportsMulticoreDemo() {
+		return true;
+	}
+
+	public boolean supportsCpuAnalysis() {
+		return true;
+	}
+
+	public boolean isZoomEnabled() {
+		return true;
+	}
+
+	/**
+	 * Graph overlays open in the normal window range, not the full-screen one.
+	 */
+	public boolean isFullscreenMode() {
+		return false;
+	}
+
+	/**
+	 * The mpdecision actions are offered in the notification and as broadcasts.
+	 */
+	public boolean isMpdecisionControlEnabled() {
+		return true;
+	}
+
+	/**
+	 * The show and hide overlay actions are offered in the notification and as broadcasts.
+	 */
+	public boolean isOverlayControlEnabled() {
+		return true;
 	}
 
 	public int getFpsModuleId() {

@@ -20,7 +20,7 @@ public class DaemonConnection extends CallbackRegistry {
      */
     static final String TAG = DaemonConnection.class.getSimpleName();
     private MessageReader listeningThread;
-    private TimeoutWatchdog timeoutThread;
+    TimeoutWatchdog timeoutThread;
     /**
      * Package-private because SocketConnector assigns it and MessageSender closes and clears it
      * directly; reset() also nulls it.

@@ -62,9 +62,10 @@ class SocketConnector implements Runnable {
 
     @Override
     public void run() {
-        // 5*1000 = 5000 ms. It runs beside the retry loop and is cancelled only when a connect
-        // succeeds.
+        // 5*1000 = 5000 ms. It runs beside the retry loop and is cancelled when a connect succeeds
+        // or, through the connection's timeoutThread, when the connection is closed.
         final TimeoutWatchdog watchdog = new TimeoutWatchdog(connection, /*timeout*/5*1000);
+        connection.timeoutThread = watchdog;
         (new Thread(watchdog)).start();
         int connectAttempts = 0;
         // Attempts are capped by the profiler_daemon_timeout_threshold resource, and clearing

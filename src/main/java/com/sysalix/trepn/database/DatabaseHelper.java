@@ -354,8 +354,8 @@ public class DatabaseHelper extends SQLiteOpenHelper implements CommandStore {
                 MetricSeries original = (MetricSeries) iter.next();
 
                 //Copy over to the aggregate list
-                MetricSeries copy = new MetricSeries(original.getId(),
-                        original.getName(), original.getType(), new LinkedList(original.getSamples()), original.isHidden());
+                MetricSeries copy = new MetricSeries(original.getSeriesId(),
+                        original.getName(), original.getType(), new LinkedList(original.getLock()), original.isHidden());
                 combined.add(copy);
             }
         }
@@ -367,8 +367,8 @@ public class DatabaseHelper extends SQLiteOpenHelper implements CommandStore {
                 MetricSeries original = (MetricSeries) iter.next();
 
                 //Copy over to the aggregate list
-                MetricSeries copy = new MetricSeries(original.getId(),
-                        original.getName(), original.getType(), new LinkedList(original.getSamples()), original.isHidden());
+                MetricSeries copy = new MetricSeries(original.getSeriesId(),
+                        original.getName(), original.getType(), new LinkedList(original.getLock()), original.isHidden());
                 combined.add(copy);
             }
         }
@@ -380,8 +380,8 @@ public class DatabaseHelper extends SQLiteOpenHelper implements CommandStore {
                 MetricSeries original = (MetricSeries) iter.next();
 
                 //Copy over to the aggregate list
-                MetricSeries copy = new MetricSeries(original.getId(),
-                        original.getName(), original.getType(), new LinkedList(original.getSamples()), original.isHidden());
+                MetricSeries copy = new MetricSeries(original.getSeriesId(),
+                        original.getName(), original.getType(), new LinkedList(original.getLock()), original.isHidden());
                 combined.add(copy);
             }
         }
@@ -393,8 +393,8 @@ public class DatabaseHelper extends SQLiteOpenHelper implements CommandStore {
                 MetricSeries original = (MetricSeries) iter.next();
 
                 //Copy over to the aggregate list
-                MetricSeries copy = new MetricSeries(original.getId(),
-                        original.getName(), original.getType(), new LinkedList(original.getSamples()), original.isHidden());
+                MetricSeries copy = new MetricSeries(original.getSeriesId(),
+                        original.getName(), original.getType(), new LinkedList(original.getLock()), original.isHidden());
                 combined.add(copy);
             }
         }
@@ -583,10 +583,10 @@ public class DatabaseHelper extends SQLiteOpenHelper implements CommandStore {
         for (ProfileEntry pi : wakelocks) {
             // Only valid entries are added to the lookup table, each id only once. Ids absent from
             // this table are replaced by a placeholder when samples are read back.
-            if (pi.isValid() && !rowExists(getContext().getString(R.string.database_table_wakelocks), pi.getId())) {
+            if (pi.isNotExcluded() && !rowExists(getContext().getString(R.string.database_table_wakelocks), pi.getPriority())) {
                 ContentValues wl = new ContentValues();
-                wl.put(getContext().getString(R.string.database_column_id), pi.getId());
-                wl.put(getContext().getString(R.string.database_wakelock_table_column_type), pi.getType());
+                wl.put(getContext().getString(R.string.database_column_id), pi.getPriority());
+                wl.put(getContext().getString(R.string.database_wakelock_table_column_type), pi.getCode());
                 wl.put(getContext().getString(R.string.database_wakelock_table_column_name), pi.getName());
                 wl.put(getContext().getString(R.string.database_wakelock_table_column_application_name), pi.getDescription());
                 wl.put(getContext().getString(R.string.database_wakelock_table_column_packages), pi.getTagsText());
@@ -722,14 +722,14 @@ public class DatabaseHelper extends SQLiteOpenHelper implements CommandStore {
         //Add new entries to the data line
         ContentValues sample = new ContentValues();
         sample.put(getContext().getString(R.string.database_sensor_table_timestamp_column), samples.getTimestamp());
-        sample.put(getContext().getString(R.string.database_sensor_table_value_column), samples.getValue());
+        sample.put(getContext().getString(R.string.database_sensor_table_value_column), samples.getDisplayValue());
         // The delta column gets the same value as the value column; no difference is computed for
         // state samples.
-        sample.put(getContext().getString(R.string.database_sensor_table_delta_column), samples.getValue());
+        sample.put(getContext().getString(R.string.database_sensor_table_delta_column), samples.getDisplayValue());
         // The state id links the sample to its row in the application state table. Readers that
         // find this column resolve the id there; readers of older tables without it fall back to
         // the value column.
-        sample.put(getContext().getString(R.string.database_application_state_sensor_table_column_state_id), taskInfo.getId());
+        sample.put(getContext().getString(R.string.database_application_state_sensor_table_column_state_id), taskInfo.getLock());
 
         getLock().lock();
         if (isOpen()) {
@@ -745,10 +745,10 @@ public class DatabaseHelper extends SQLiteOpenHelper implements CommandStore {
         }
         getLock().unlock();
 
-        if (!rowExists(getContext().getString(R.string.database_table_application_state), taskInfo.getId())) {
+        if (!rowExists(getContext().getString(R.string.database_table_application_state), taskInfo.getLock())) {
             ContentValues appState = new ContentValues();
-            appState.put(getContext().getString(R.string.database_column_id), taskInfo.getId());
-            appState.put(getContext().getString(R.string.database_app_state_column_value), taskInfo.getValue());
+            appState.put(getContext().getString(R.string.database_column_id), taskInfo.getLock());
+            appState.put(getContext().getString(R.string.database_app_state_column_value), taskInfo.getUid());
             appState.put(getContext().getString(R.string.database_app_state_column_description), taskInfo.getName());
             appState.put(getContext().getString(R.string.database_app_state_column_start_time), taskInfo.getStartTime());
             appState.put(getContext().getString(R.string.database_app_state_column_end_time), taskInfo.getEndTime());
@@ -803,8 +803,8 @@ public class DatabaseHelper extends SQLiteOpenHelper implements CommandStore {
         //Add new entries to the table
         ContentValues sample = new ContentValues();
         sample.put(getContext().getString(R.string.database_sensor_table_timestamp_column), samples.getTimestamp());
-        sample.put(getContext().getString(R.string.database_sensor_table_value_column), samples.getValue());
-        sample.put(getContext().getString(R.string.database_sensor_table_delta_column), samples.getDelta());
+        sample.put(getContext().getString(R.string.database_sensor_table_value_column), samples.getMinValue());
+        sample.put(getContext().getString(R.string.database_sensor_table_delta_column), samples.getMaxValue());
         getLock().lock();
         // The insert is skipped while a MEDIA_UNMOUNTED error is pending, yet the method still
         // returns true. Callers cannot tell a dropped sample from a stored one.
@@ -838,12 +838,12 @@ public class DatabaseHelper extends SQLiteOpenHelper implements CommandStore {
         }
 
         ContentValues values = new ContentValues();
-        values.put(getContext().getString(R.string.database_column_id), stats.getId());
+        values.put(getContext().getString(R.string.database_column_id), stats.getLock());
         values.put(getContext().getString(R.string.database_application_statistics_table_column_package_name), stats.getPackageName());
         values.put(getContext().getString(R.string.database_application_statistics_table_column_name), stats.getLabel());
 
         //Create the sensors table if necessary
-        int uid = stats.getId();
+        int uid = stats.getLock();
         // The sample table is named by the uid, which loadApplicationLines uses to find it again.
         String sensorTable = getContext().getString(R.string.database_application_sensor_table_prefix) + uid;
 
@@ -863,10 +863,10 @@ public class DatabaseHelper extends SQLiteOpenHelper implements CommandStore {
         ContentValues sampleValues = new ContentValues();
         sampleValues.put(getContext().getString(R.string.database_application_sensor_table_column_timestamp), Long.valueOf(sample.getTimestamp()));
         sampleValues.put(getContext().getString(R.string.database_application_sensor_table_column_cpu_usage), Double.valueOf(sample.getCpuLoad()));
-        sampleValues.put(getContext().getString(R.string.database_application_sensor_table_column_mobile_bytes_received), Long.valueOf(sample.getMobileBytesReceived()));
-        sampleValues.put(getContext().getString(R.string.database_application_sensor_table_column_mobile_bytes_sent), Long.valueOf(sample.getMobileBytesSent()));
-        sampleValues.put(getContext().getString(R.string.database_application_sensor_table_column_other_bytes_received), Long.valueOf(sample.getOtherBytesReceived()));
-        sampleValues.put(getContext().getString(R.string.database_application_sensor_table_column_other_bytes_sent), Long.valueOf(sample.getOtherBytesSent()));
+        sampleValues.put(getContext().getString(R.string.database_application_sensor_table_column_mobile_bytes_received), Long.valueOf(sample.getSystemTime()));
+        sampleValues.put(getContext().getString(R.string.database_application_sensor_table_column_mobile_bytes_sent), Long.valueOf(sample.getUserTime()));
+        sampleValues.put(getContext().getString(R.string.database_application_sensor_table_column_other_bytes_received), Long.valueOf(sample.getIoWrite()));
+        sampleValues.put(getContext().getString(R.string.database_application_sensor_table_column_other_bytes_sent), Long.valueOf(sample.getIoRead()));
         getLock().lock();
         if (isOpen() && !ErrorDialogManager.getInstance().getPendingErrors().contains(PowerEvent.MEDIA_UNMOUNTED)) {
             try {
@@ -944,19 +944,19 @@ public class DatabaseHelper extends SQLiteOpenHelper implements CommandStore {
         }
 
         ContentValues values = new ContentValues();
-        values.put(getContext().getString(R.string.database_metadata_table_column_session_id), Long.valueOf(metadata.getSessionId()));
-        values.put(getContext().getString(R.string.database_metadata_table_column_start_time), Long.valueOf(metadata.getStartTime()));
-        values.put(getContext().getString(R.string.database_metadata_table_column_duration), Long.valueOf(metadata.getDuration()));
-        values.put(getContext().getString(R.string.database_metadata_table_column_num_points), metadata.getNumPoints());
-        values.put(getContext().getString(R.string.database_metadata_table_column_application_name), metadata.getApplicationName());
+        values.put(getContext().getString(R.string.database_metadata_table_column_session_id), Long.valueOf(metadata.getCachedTimestamp()));
+        values.put(getContext().getString(R.string.database_metadata_table_column_start_time), Long.valueOf(metadata.getTimestamp()));
+        values.put(getContext().getString(R.string.database_metadata_table_column_duration), Long.valueOf(metadata.getUptime()));
+        values.put(getContext().getString(R.string.database_metadata_table_column_num_points), metadata.getIndex());
+        values.put(getContext().getString(R.string.database_metadata_table_column_application_name), metadata.getAppName());
         values.put(getContext().getString(R.string.database_metadata_table_column_package_name), metadata.getPackageName());
-        values.put(getContext().getString(R.string.database_metadata_table_column_version), metadata.getVersion());
-        values.put(getContext().getString(R.string.database_metadata_table_column_show_deltas), metadata.isShowDeltas());
-        values.put(getContext().getString(R.string.database_metadata_table_column_show_per_application_statistics), metadata.isShowPerApplicationStatistics());
-        values.put(getContext().getString(R.string.database_metadata_table_column_per_application_network_statistics_supported), metadata.isPerApplicationNetworkStatisticsSupported());
-        values.put(getContext().getString(R.string.database_metadata_table_column_device_timezone_setting), metadata.getDeviceTimezoneSetting());
-        values.put(getContext().getString(R.string.database_metadata_table_column_app_category), metadata.getAppCategory());
-        values.put(getContext().getString(R.string.database_metadata_table_column_game_category), metadata.getGameCategory());
+        values.put(getContext().getString(R.string.database_metadata_table_column_version), metadata.getLabel());
+        values.put(getContext().getString(R.string.database_metadata_table_column_show_deltas), metadata.isSampling());
+        values.put(getContext().getString(R.string.database_metadata_table_column_show_per_application_statistics), metadata.isSaved());
+        values.put(getContext().getString(R.string.database_metadata_table_column_per_application_network_statistics_supported), metadata.isRunning());
+        values.put(getContext().getString(R.string.database_metadata_table_column_device_timezone_setting), metadata.getConfig());
+        values.put(getContext().getString(R.string.database_metadata_table_column_app_category), metadata.getTitle());
+        values.put(getContext().getString(R.string.database_metadata_table_column_game_category), metadata.getDescription());
 
         if (!rowExists(table, getContext().getResources().getInteger(R.integer.database_default_id))) {
             getLock().lock();
@@ -1038,7 +1038,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements CommandStore {
 
         ContentValues cpuPeak = new ContentValues();
         String peakTitle = getContext().getResources().getString(R.string.tuneupkit_report_label_cpu_load_max);
-        String peakValue = Double.toString(sensorExtremes.getCpuLoadMax());
+        String peakValue = Integer.toString(sensorExtremes.getCpuLoadMax());
         int peakType = MetricType.CPU_LOAD.getId();
         cpuPeak.put(name, peakTitle);
         cpuPeak.put(value, peakValue);
@@ -1076,7 +1076,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements CommandStore {
 
         ContentValues gpuPeak = new ContentValues();
         String gpuMaxName = getContext().getResources().getString(R.string.tuneupkit_report_label_gpu_load_max);
-        String gpuMaxValue = Double.toString(sensorExtremes.getGpuLoadMax());
+        String gpuMaxValue = Integer.toString(sensorExtremes.getGpuLoadMax());
         int gpuMaxType = MetricType.GPU_LOAD.getId();
         gpuPeak.put(name, gpuMaxName);
         gpuPeak.put(value, gpuMaxValue);
@@ -1111,7 +1111,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements CommandStore {
 
         ContentValues powerPeak = new ContentValues();
         String powerPeakName = getContext().getResources().getString(R.string.tuneupkit_report_label_power_peak);
-        String powerPeakValue = Double.toString(sensorExtremes.getPowerPeak());
+        String powerPeakValue = Integer.toString(sensorExtremes.getPowerPeak());
         int powerPeakType = MetricType.POWER.getId();
         powerPeak.put(name, powerPeakName);
         powerPeak.put(value, powerPeakValue);
@@ -1141,7 +1141,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements CommandStore {
         if (sensorMeans.hasStatistics(mainThermalId) && (processorStats.getSensorType() != null)) {
             ContentValues processorFirst = new ContentValues();
             String processorFirstName = getContext().getResources().getString(R.string.tuneupkit_report_label_processor_temp_initial);
-            String processorFirstValue = Double.toString(sensorExtremes.getProcessorTempInitial());
+            String processorFirstValue = Integer.toString(sensorExtremes.getProcessorTempInitial());
             int processorFirstType = processorStats.getSensorType().getId();
             processorFirst.put(name, processorFirstName);
             processorFirst.put(value, processorFirstValue);
@@ -1159,7 +1159,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements CommandStore {
 
             ContentValues processorPeak = new ContentValues();
             String peakProcessorName = getContext().getResources().getString(R.string.tuneupkit_report_label_processor_temp_peak);
-            String peakProcessorValue = Double.toString(sensorExtremes.getProcessorTempPeak());
+            String peakProcessorValue = Integer.toString(sensorExtremes.getProcessorTempPeak());
             int peakProcessorType = processorStats.getSensorType().getId();
             processorPeak.put(name, peakProcessorName);
             processorPeak.put(value, peakProcessorValue);
@@ -1168,7 +1168,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements CommandStore {
 
             ContentValues processorMin = new ContentValues();
             String processorMinName = getContext().getResources().getString(R.string.tuneupkit_report_label_processor_temp_min);
-            String processorMinValue = Double.toString(sensorExtremes.getProcessorTempMin());
+            String processorMinValue = Integer.toString(sensorExtremes.getProcessorTempMin());
             int processorMinType = processorStats.getSensorType().getId();
             processorMin.put(name, processorMinName);
             processorMin.put(value, processorMinValue);
@@ -1181,7 +1181,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements CommandStore {
         // Brightness, battery status, battery level and memory rows are always written, whatever
         // sensors were present.
         String brightnessName = getContext().getResources().getString(R.string.tuneupkit_report_label_screen_brightness_last);
-        String brightnessValue = Double.toString(sensorExtremes.getScreenBrightnessLast());
+        String brightnessValue = Integer.toString(sensorExtremes.getScreenBrightnessLast());
         int brightnessType = MetricType.BRIGHTNESS.getId();
         brightness.put(name, brightnessName);
         brightness.put(value, brightnessValue);
@@ -1214,7 +1214,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements CommandStore {
 
         ContentValues batteryCapacity = new ContentValues();
         String batteryCapacityName = getContext().getResources().getString(R.string.tuneupkit_report_label_battery_level_initial);
-        String batteryCapacityValue = Double.toString(sensorExtremes.getBatteryLevelInitial());
+        String batteryCapacityValue = Integer.toString(sensorExtremes.getBatteryLevelInitial());
         int batteryCapacityType = MetricType.BATTERY_REMAINING_PERCENT.getId();
         batteryCapacity.put(name, batteryCapacityName);
         batteryCapacity.put(value, batteryCapacityValue);
@@ -1222,17 +1222,17 @@ public class DatabaseHelper extends SQLiteOpenHelper implements CommandStore {
         rows.add(batteryCapacity);
 
         //Per application statistics
-        if (session.getApplicationInfo() != null) {
+        if (session.getAppInfo() != null) {
             // Looked up by the session application's uid. Network rows are added only when that
             // app has stats and per-application network statistics are supported.
-            AppStats appStats = stats.getSummaryStats().getAppStats(session.getApplicationInfo().uid);
+            AppStats appStats = stats.getSummaryStats().get(session.getAppInfo().uid);
 
-            if ((appStats != null) && session.isPerApplicationNetworkStatisticsSupported()) {
+            if ((appStats != null) && session.isRunning()) {
 
                 //Total bytes used
                 ContentValues networkTotalEntry = new ContentValues();
                 String networkTotalName = getContext().getResources().getString(R.string.tuneupkit_report_label_network_total_usage);
-                String networkTotalValue = Double.toString(appStats.getTotalNetworkBytes());
+                String networkTotalValue = Double.toString(appStats.getTotalActivity());
                 int networkTotaltype = MetricType.NETWORK_BYTES.getId();
                 networkTotalEntry.put(name, networkTotalName);
                 networkTotalEntry.put(value, networkTotalValue);
@@ -1242,7 +1242,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements CommandStore {
                 //Mobile bytes sent
                 ContentValues bytesUploadedEntry = new ContentValues();
                 String bytesUploadedName = getContext().getResources().getString(R.string.tuneupkit_report_label_network_mobile_sent);
-                String bytesUploadedValue = Double.toString(appStats.getMobileBytesSent());
+                String bytesUploadedValue = Double.toString(appStats.getUserTime());
                 int bytesUploadedType = MetricType.NETWORK_BYTES.getId();
                 bytesUploadedEntry.put(name, bytesUploadedName);
                 bytesUploadedEntry.put(value, bytesUploadedValue);
@@ -1252,7 +1252,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements CommandStore {
                 //Mobile bytes received
                 ContentValues bytesDownloadedEntry = new ContentValues();
                 String bytesDownloadedName = getContext().getResources().getString(R.string.tuneupkit_report_label_network_mobile_received);
-                String bytesDownloadedValue = Double.toString(appStats.getMobileBytesReceived());
+                String bytesDownloadedValue = Double.toString(appStats.getSystemTime());
                 int bytesDownloadedType = MetricType.NETWORK_BYTES.getId();
                 bytesDownloadedEntry.put(name, bytesDownloadedName);
                 bytesDownloadedEntry.put(value, bytesDownloadedValue);
@@ -1262,7 +1262,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements CommandStore {
                 //WiFi uploaded
                 ContentValues wifiUploadedEntry = new ContentValues();
                 String wifiUploadedName = getContext().getResources().getString(R.string.tuneupkit_report_label_network_wifi_sent);
-                String wifiUploadedValue = Double.toString(appStats.getOtherBytesSent());
+                String wifiUploadedValue = Double.toString(appStats.getIoRead());
                 int wifiUploadedType = MetricType.NETWORK_BYTES.getId();
                 wifiUploadedEntry.put(name, wifiUploadedName);
                 wifiUploadedEntry.put(value, wifiUploadedValue);
@@ -1272,7 +1272,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements CommandStore {
                 //WiFi downloaded
                 ContentValues wifiDownloadedEntry = new ContentValues();
                 String wifiDownloadedName = getContext().getResources().getString(R.string.tuneupkit_report_label_network_wifi_received);
-                String wifiDownloadedValue = Double.toString(appStats.getOtherBytesReceived());
+                String wifiDownloadedValue = Double.toString(appStats.getIoWrite());
                 int wifiDownloadedType = MetricType.NETWORK_BYTES.getId();
                 wifiDownloadedEntry.put(name, wifiDownloadedName);
                 wifiDownloadedEntry.put(value, wifiDownloadedValue);
@@ -1284,7 +1284,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements CommandStore {
         //System memory
         ContentValues memoryFirst = new ContentValues();
         String memoryKbFirstName = getContext().getResources().getString(R.string.tuneupkit_report_label_system_memory_initial);
-        String memoryKbFirstValue = Double.toString(sensorExtremes.getSystemMemoryInitial());
+        String memoryKbFirstValue = Integer.toString(sensorExtremes.getSystemMemoryInitial());
         int memoryKbFirstType = MetricType.MEMORY_USAGE.getId();
         memoryFirst.put(name, memoryKbFirstName);
         memoryFirst.put(value, memoryKbFirstValue);
@@ -1293,7 +1293,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements CommandStore {
 
         ContentValues memoryPeak = new ContentValues();
         String memoryKbPeakName = getContext().getResources().getString(R.string.tuneupkit_report_label_system_memory_peak);
-        String memoryKbPeakValue = Double.toString(sensorExtremes.getSystemMemoryPeak());
+        String memoryKbPeakValue = Integer.toString(sensorExtremes.getSystemMemoryPeak());
         int memoryKbPeakType = MetricType.MEMORY_USAGE.getId();
         memoryPeak.put(name, memoryKbPeakName);
         memoryPeak.put(value, memoryKbPeakValue);
@@ -1343,7 +1343,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements CommandStore {
             //Fill in the values
             SensorStatistics stat = (SensorStatistics) iter.next();
             ContentValues row = new ContentValues();
-            row.put(getContext().getString(R.string.database_column_id), stat.getId());
+            row.put(getContext().getString(R.string.database_column_id), stat.getLock());
             row.put(getContext().getString(R.string.database_statistics_table_column_name), stat.getSensorName());
             row.put(getContext().getString(R.string.database_statistics_table_column_type), stat.getSensorType().getId());
             row.put(getContext().getString(R.string.database_statistics_table_column_total), Double.valueOf(stat.getSum()));
@@ -1351,10 +1351,10 @@ public class DatabaseHelper extends SQLiteOpenHelper implements CommandStore {
             row.put(getContext().getString(R.string.database_statistics_table_column_min), Long.valueOf(stat.getMinTimestamp()));
             row.put(getContext().getString(R.string.database_statistics_table_column_max), Long.valueOf(stat.getMaxTimestamp()));
             row.put(getContext().getString(R.string.database_statistics_table_column_max_value), Double.valueOf(stat.getMaxValue()));
-            row.put(getContext().getString(R.string.database_statistics_table_column_hidden), stat.isHidden());
+            row.put(getContext().getString(R.string.database_statistics_table_column_hidden), !stat.isVisible());
 
             //Check other entries to see if they need to be updated, or can be inserted as new ones
-            if (!rowExists(table, stat.getId())) {
+            if (!rowExists(table, stat.getLock())) {
                 // The insert marks the id in the row cache, so the next save of the same sensor
                 // takes the update branch.
                 getLock().lock();
@@ -1368,7 +1368,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements CommandStore {
                     update(table,
                             row,
                             getContext().getResources().getString(R.string.database_where_default_id),
-                            new String[]{Integer.valueOf(stat.getId()).toString()});
+                            new String[]{Integer.valueOf(stat.getLock()).toString()});
                 }
                 getLock().unlock();
             }
@@ -1382,14 +1382,14 @@ public class DatabaseHelper extends SQLiteOpenHelper implements CommandStore {
         }
 
         //Load the states
-        Set states = (Set) stats.getEventStats().getAllStatistics();
+        Set states = (Set) stats.getEventStats().getKeys();
         for (Iterator iter = states.iterator(); iter.hasNext();) {
             TaskInfo state = (TaskInfo) iter.next();
 
             //First, add it to the state table
             ContentValues stateRow = new ContentValues();
-            stateRow.put(getContext().getString(R.string.database_column_id), state.getId());
-            stateRow.put(getContext().getString(R.string.database_app_state_column_value), state.getValue());
+            stateRow.put(getContext().getString(R.string.database_column_id), state.getLock());
+            stateRow.put(getContext().getString(R.string.database_app_state_column_value), state.getUid());
             stateRow.put(getContext().getString(R.string.database_app_state_column_description), state.getName());
             stateRow.put(getContext().getString(R.string.database_app_state_column_start_time), state.getStartTime());
             stateRow.put(getContext().getString(R.string.database_app_state_column_end_time), state.getEndTime());
@@ -1402,22 +1402,22 @@ public class DatabaseHelper extends SQLiteOpenHelper implements CommandStore {
             getLock().unlock();
 
             //Next, read off all the other stats for the state
-            StatisticsRegistry eventStats = stats.getEventStats().getStatisticsFor(state);
+            StatisticsRegistry eventStats = stats.getEventStats().getOrCreate(state);
             // One statistics table per state, its name formatted from the state id. loadStatistics
             // builds the same name to read it back.
-            String statsTable = String.format(getContext().getString(R.string.database_table_application_state_statistics), state.getId());
+            String statsTable = String.format(getContext().getString(R.string.database_table_application_state_statistics), state.getLock());
 
             //Create a table for the state column if necessary
             if (!tableExists(new String[] {statsTable})) {
                 createTable(statsTable,
-                            String.format(getContext().getString(R.string.database_create_table_application_state_statistics), state.getId()));
+                            String.format(getContext().getString(R.string.database_create_table_application_state_statistics), state.getLock()));
             }
 
             Collection stateValues = (Collection) eventStats.getAllStatistics();
             for (Iterator it = stateValues.iterator(); it.hasNext();) {
                 SensorStatistics eventStat = (SensorStatistics) it.next();
                 ContentValues eventRow = new ContentValues();
-                eventRow.put(getContext().getString(R.string.database_column_id), eventStat.getId());
+                eventRow.put(getContext().getString(R.string.database_column_id), eventStat.getLock());
                 eventRow.put(getContext().getString(R.string.database_statistics_table_column_name), eventStat.getSensorName());
                 eventRow.put(getContext().getString(R.string.database_statistics_table_column_type), eventStat.getSensorType().getId());
                 eventRow.put(getContext().getString(R.string.database_statistics_table_column_total), Double.valueOf(eventStat.getSum()));
@@ -1425,10 +1425,10 @@ public class DatabaseHelper extends SQLiteOpenHelper implements CommandStore {
                 eventRow.put(getContext().getString(R.string.database_statistics_table_column_min), Long.valueOf(eventStat.getMinTimestamp()));
                 eventRow.put(getContext().getString(R.string.database_statistics_table_column_max), Long.valueOf(eventStat.getMaxTimestamp()));
                 eventRow.put(getContext().getString(R.string.database_statistics_table_column_max_value), Double.valueOf(eventStat.getMaxValue()));
-                eventRow.put(getContext().getString(R.string.database_statistics_table_column_hidden), eventStat.isHidden());
+                eventRow.put(getContext().getString(R.string.database_statistics_table_column_hidden), !eventStat.isVisible());
 
                 //Check other entries to see if they need to be updated, or can be inserted as new ones
-                if (!rowExists(statsTable, eventStat.getId())) {
+                if (!rowExists(statsTable, eventStat.getLock())) {
                     getLock().lock();
                     if (isOpen()) {
                         insert(statsTable, null, eventRow, true);
@@ -1440,7 +1440,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements CommandStore {
                         update(statsTable,
                                 eventRow,
                                 getContext().getResources().getString(R.string.database_where_default_id),
-                                new String[]{Integer.valueOf(eventStat.getId()).toString()});
+                                new String[]{Integer.valueOf(eventStat.getLock()).toString()});
                     }
                     getLock().unlock();
                 }
@@ -1459,9 +1459,9 @@ public class DatabaseHelper extends SQLiteOpenHelper implements CommandStore {
 
         // The cache stays locked while its entries are iterated and written. Every path from here
         // must reach unlockCache(), or the cache stays locked for other users.
-        cache.lockCache();
+        cache.lockRead();
 
-        Collection apps = (Collection) cache.getAllAppStats();
+        Collection apps = (Collection) cache.getLock();
         Iterator it = apps.iterator();
 
         while (it.hasNext()) {
@@ -1470,34 +1470,34 @@ public class DatabaseHelper extends SQLiteOpenHelper implements CommandStore {
             ContentValues row = new ContentValues();
 
             //Basic metadata
-            row.put(getContext().getString(R.string.database_column_id), stat.getId());
+            row.put(getContext().getString(R.string.database_column_id), stat.getLock());
             row.put(getContext().getString(R.string.database_application_statistics_table_column_package_name), stat.getPackageName());
             row.put(getContext().getString(R.string.database_application_statistics_table_column_name), stat.getLabel());
 
             //CPU metrics
-            row.put(getContext().getString(R.string.database_application_statistics_table_column_cpu_usage), Double.valueOf(stat.getCpuUsage()));
-            row.put(getContext().getString(R.string.database_application_statistics_table_column_cpu_usage_total), Double.valueOf(stat.getCpuUsageTotal()));
-            row.put(getContext().getString(R.string.database_application_statistics_table_column_num_threads), stat.getThreadCount());
+            row.put(getContext().getString(R.string.database_application_statistics_table_column_cpu_usage), Double.valueOf(stat.getLastPower()));
+            row.put(getContext().getString(R.string.database_application_statistics_table_column_cpu_usage_total), Double.valueOf(stat.getTotalPower()));
+            row.put(getContext().getString(R.string.database_application_statistics_table_column_num_threads), stat.getGroup());
 
             //Memory metrics
-            row.put(getContext().getString(R.string.database_application_statistics_table_column_virtual_memory_size), Long.valueOf(stat.getVirtualMemorySize()));
-            row.put(getContext().getString(R.string.database_application_statistics_table_column_virtual_memory_size_total), Long.valueOf(stat.getVirtualMemorySizeTotal()));
-            row.put(getContext().getString(R.string.database_application_statistics_table_column_virtual_memory_size_max), Long.valueOf(stat.getVirtualMemorySizeMax()));
-            row.put(getContext().getString(R.string.database_application_statistics_table_column_resident_set_size), Long.valueOf(stat.getResidentSetSize()));
-            row.put(getContext().getString(R.string.database_application_statistics_table_column_resident_set_size_total), Long.valueOf(stat.getResidentSetSizeTotal()));
-            row.put(getContext().getString(R.string.database_application_statistics_table_column_resident_set_size_max), Long.valueOf(stat.getResidentSetSizeMax()));
+            row.put(getContext().getString(R.string.database_application_statistics_table_column_virtual_memory_size), Long.valueOf(stat.getMinTime()));
+            row.put(getContext().getString(R.string.database_application_statistics_table_column_virtual_memory_size_total), Long.valueOf(stat.getMaxTime()));
+            row.put(getContext().getString(R.string.database_application_statistics_table_column_virtual_memory_size_max), Long.valueOf(stat.getPeakTime()));
+            row.put(getContext().getString(R.string.database_application_statistics_table_column_resident_set_size), Long.valueOf(stat.getPeakCount()));
+            row.put(getContext().getString(R.string.database_application_statistics_table_column_resident_set_size_total), Long.valueOf(stat.getTotalCount()));
+            row.put(getContext().getString(R.string.database_application_statistics_table_column_resident_set_size_max), Long.valueOf(stat.getSampleCount()));
 
             //Number of samples
-            row.put(getContext().getString(R.string.database_application_statistics_table_column_num_points), Long.valueOf(stat.getNumPoints()));
+            row.put(getContext().getString(R.string.database_application_statistics_table_column_num_points), Long.valueOf(stat.getSamples()));
 
             //Network metrics
-            row.put(getContext().getString(R.string.database_application_statistics_table_other_bytes_sent), Long.valueOf(stat.getOtherBytesSent()));
-            row.put(getContext().getString(R.string.database_application_statistics_table_other_bytes_received), Long.valueOf(stat.getOtherBytesReceived()));
-            row.put(getContext().getString(R.string.database_application_statistics_table_mobile_bytes_sent), Long.valueOf(stat.getMobileBytesSent()));
-            row.put(getContext().getString(R.string.database_application_statistics_table_mobile_bytes_received), Long.valueOf(stat.getMobileBytesReceived()));
+            row.put(getContext().getString(R.string.database_application_statistics_table_other_bytes_sent), Long.valueOf(stat.getIoRead()));
+            row.put(getContext().getString(R.string.database_application_statistics_table_other_bytes_received), Long.valueOf(stat.getIoWrite()));
+            row.put(getContext().getString(R.string.database_application_statistics_table_mobile_bytes_sent), Long.valueOf(stat.getUserTime()));
+            row.put(getContext().getString(R.string.database_application_statistics_table_mobile_bytes_received), Long.valueOf(stat.getSystemTime()));
 
             //Check other entries to see if they need to be updated, or can be inserted as new ones
-            if (!rowExists(appStatsTable, stat.getId())) {
+            if (!rowExists(appStatsTable, stat.getLock())) {
                 getLock().lock();
                 if (isOpen()) {
                     insert(appStatsTable, null, row, true);
@@ -1509,35 +1509,35 @@ public class DatabaseHelper extends SQLiteOpenHelper implements CommandStore {
                     update(appStatsTable,
                             row,
                             getContext().getResources().getString(R.string.database_where_default_id),
-                            new String[]{Integer.valueOf(stat.getId()).toString()});
+                            new String[]{Integer.valueOf(stat.getLock()).toString()});
                 }
                 getLock().unlock();
             }
         }
 
-        cache.unlockCache();
+        cache.unlockRead();
         return true;
     }
 
     @Override
-    public boolean saveSamples(Sensor sensor, SampleArray samples) {
+    public boolean saveWakelockSession(Sensor sensor, SampleArray samples) {
         // A null sensor returns false. Otherwise the call is routed by sample type to the matching
         // typed save.
         return (sensor == null) ? false : saveWakelockSamples(sensor.getSensorId(), sensor.getSensorName(), sensor.getSensorType().getId(), sensor.isHidden(), samples);
     }
 
     @Override
-    public boolean saveSamples(Sensor sensor, ProcessInfoList samples) {
+    public boolean saveWifilockSession(Sensor sensor, ProcessInfoList samples) {
         return (sensor == null) ? false : saveWifilockSamples(sensor.getSensorId(), sensor.getSensorName(), sensor.getSensorType().getId(), sensor.isHidden(), samples);
     }
 
     @Override
-    public boolean saveSamples(Sensor sensor, TaskSample samples) {
+    public boolean saveApplicationStateSession(Sensor sensor, TaskSample samples) {
         return (sensor == null) ? false : saveApplicationStateSamples(sensor.getSensorId(), sensor.getSensorName(), sensor.getSensorType().getId(), sensor.isHidden(), samples);
     }
 
     @Override
-    public boolean saveSamples(Sensor sensor, RangedEvent samples) {
+    public boolean saveSensorSession(Sensor sensor, RangedEvent samples) {
         return (sensor == null) ? false : saveSensorSamples(sensor.getSensorId(), sensor.getSensorName(), sensor.getSensorType().getId(), sensor.isHidden(), samples);
     }
 
@@ -1553,14 +1553,14 @@ public class DatabaseHelper extends SQLiteOpenHelper implements CommandStore {
             MetricSeries line = (MetricSeries) iterator.next();
 
             //For each line, collect all the individual samples and save them
-            int sensorId = line.getId();
+            int sensorId = line.getSeriesId();
             String sensorName = line.getName();
             int sensorType = line.getType().getId();
             boolean sensorHidden = line.isHidden();
 
             // The cast is unchecked. Every sample in a sensor line must be a RangedEvent, or the
             // loop fails with ClassCastException.
-            List<RangedEvent> events = (List<RangedEvent>) line.getSamples();
+            List<RangedEvent> events = (List<RangedEvent>) line.getLock();
             for (Iterator eventIterator = events.iterator(); eventIterator.hasNext();) {
                 RangedEvent event = (RangedEvent) eventIterator.next();
 
@@ -1611,7 +1611,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements CommandStore {
             rowCache.put(table, sensorCache);
         }
 
-        exists = sensorCache.exists();
+        exists = sensorCache.isEnabled();
 
         getLock().unlock();
 
@@ -1737,12 +1737,12 @@ public class DatabaseHelper extends SQLiteOpenHelper implements CommandStore {
             MetricSeries line = (MetricSeries) iterator.next();
 
             //For each line, collect all the individual samples and save them
-            int sensorId = line.getId();
+            int sensorId = line.getSeriesId();
             String sensorName = line.getName();
             int sensorType = line.getType().getId();
             boolean sensorHidden = line.isHidden();
 
-            List<SampleArray> events = (List<SampleArray>) line.getSamples();
+            List<SampleArray> events = (List<SampleArray>) line.getLock();
             for (Iterator eventIterator = events.iterator(); eventIterator.hasNext();) {
                 SampleArray event = (SampleArray) eventIterator.next();
 
@@ -1766,8 +1766,8 @@ public class DatabaseHelper extends SQLiteOpenHelper implements CommandStore {
                 MetricSeries original = (MetricSeries) iter.next();
 
                 //Copy over to the aggregate list
-                MetricSeries copy = new MetricSeries(original.getId(),
-                        original.getName(), original.getType(), new LinkedList(original.getSamples()), original.isHidden());
+                MetricSeries copy = new MetricSeries(original.getSeriesId(),
+                        original.getName(), original.getType(), new LinkedList(original.getLock()), original.isHidden());
                 combined.add(copy);
             }
         }
@@ -1779,8 +1779,8 @@ public class DatabaseHelper extends SQLiteOpenHelper implements CommandStore {
                 MetricSeries original = (MetricSeries) iter.next();
 
                 //Copy over to the aggregate list
-                MetricSeries copy = new MetricSeries(original.getId(),
-                        original.getName(), original.getType(), new LinkedList(original.getSamples()), original.isHidden());
+                MetricSeries copy = new MetricSeries(original.getSeriesId(),
+                        original.getName(), original.getType(), new LinkedList(original.getLock()), original.isHidden());
                 combined.add(copy);
             }
         }
@@ -1792,8 +1792,8 @@ public class DatabaseHelper extends SQLiteOpenHelper implements CommandStore {
                 MetricSeries original = (MetricSeries) iter.next();
 
                 //Copy over to the aggregate list
-                MetricSeries copy = new MetricSeries(original.getId(),
-                        original.getName(), original.getType(), new LinkedList(original.getSamples()), original.isHidden());
+                MetricSeries copy = new MetricSeries(original.getSeriesId(),
+                        original.getName(), original.getType(), new LinkedList(original.getLock()), original.isHidden());
                 combined.add(copy);
             }
         }
@@ -1805,8 +1805,8 @@ public class DatabaseHelper extends SQLiteOpenHelper implements CommandStore {
                 MetricSeries original = (MetricSeries) iter.next();
 
                 //Copy over to the aggregate list
-                MetricSeries copy = new MetricSeries(original.getId(),
-                        original.getName(), original.getType(), new LinkedList(original.getSamples()), original.isHidden());
+                MetricSeries copy = new MetricSeries(original.getSeriesId(),
+                        original.getName(), original.getType(), new LinkedList(original.getLock()), original.isHidden());
                 combined.add(copy);
             }
         }
@@ -1926,12 +1926,12 @@ public class DatabaseHelper extends SQLiteOpenHelper implements CommandStore {
             MetricSeries line = (MetricSeries) iterator.next();
 
             //For each line, collect all the individual samples and save them
-            int sensorId = line.getId();
+            int sensorId = line.getSeriesId();
             String sensorName = line.getName();
             int sensorType = line.getType().getId();
             boolean sensorHidden = line.isHidden();
 
-            List<ProcessInfoList> events = (List<ProcessInfoList>) line.getSamples();
+            List<ProcessInfoList> events = (List<ProcessInfoList>) line.getLock();
             for (Iterator eventIterator = events.iterator(); eventIterator.hasNext();) {
                 ProcessInfoList event = (ProcessInfoList) eventIterator.next();
 
@@ -2066,12 +2066,12 @@ public class DatabaseHelper extends SQLiteOpenHelper implements CommandStore {
             MetricSeries line = (MetricSeries) iterator.next();
 
             //For each line, collect all the individual samples and save them
-            int sensorId = line.getId();
+            int sensorId = line.getSeriesId();
             String sensorName = line.getName();
             int sensorType = line.getType().getId();
             boolean sensorHidden = line.isHidden();
 
-            List<TaskSample> events = (List<TaskSample>) line.getSamples();
+            List<TaskSample> events = (List<TaskSample>) line.getLock();
             for (Iterator eventIterator = events.iterator(); eventIterator.hasNext();) {
                 TaskSample event = (TaskSample) eventIterator.next();
 
@@ -2241,13 +2241,13 @@ public class DatabaseHelper extends SQLiteOpenHelper implements CommandStore {
             MetricSeries line = (MetricSeries) iterator.next();
 
             //Get the id of the application
-            int uid = line.getId();
+            int uid = line.getSeriesId();
             String name = line.getName();
             // Only the uid and name are known from a line, so each stored sample registers the
             // application under that pair.
             AppStats stats = new AppStats(uid, name);
 
-            List<UsageSample> events = (List<UsageSample>) line.getSamples();
+            List<UsageSample> events = (List<UsageSample>) line.getLock();
             for (Iterator eventIterator = events.iterator(); eventIterator.hasNext();) {
                 UsageSample event = (UsageSample) eventIterator.next();
 
@@ -2317,7 +2317,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements CommandStore {
                     hidden = cursor.getInt(cursor.getColumnIndex(getContext().getString(R.string.database_statistics_table_column_hidden))) != getContext().getResources().getInteger(R.integer.database_boolean_false);
                 }
 
-                SensorStatistics stat = new SensorStatistics(id, name, MetricType.fromId(type), sum, sampleCount, minTimestamp, maxTimestamp, maxValue, hidden);
+                SensorStatistics stat = new SensorStatistics(id, name, MetricType.fromId(type), sum, sampleCount, minTimestamp, maxTimestamp, maxValue, !hidden);
 
                 //Add to the aggregate statistics object
                 stats.getSensorStats().putStatistics(stat);
@@ -2328,7 +2328,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements CommandStore {
         //Next, load any application state information
         String stateTable = getContext().getString(R.string.database_table_application_state);
         Cursor stateCursor = null;
-        if (isOpen()) {
+        if (isOpen() && tableExists(new String[] {stateTable})) {
             stateCursor = database.query(stateTable,
                     new String[] {getContext().getString(R.string.database_wildcard)}, null, null, null, null, null);
         }
@@ -2344,8 +2344,8 @@ public class DatabaseHelper extends SQLiteOpenHelper implements CommandStore {
                 int value = hasValueColumn ? stateCursor.getInt(stateCursor.getColumnIndex(getContext().getString(R.string.database_app_state_column_value))) :
                     stateCursor.getInt(stateCursor.getColumnIndex(getContext().getString(R.string.database_column_id)));
                 String description = stateCursor.getString(stateCursor.getColumnIndex(getContext().getString(R.string.database_app_state_column_description)));
-                long startTime = stateCursor.getInt(stateCursor.getColumnIndex(getContext().getString(R.string.database_app_state_column_start_time)));
-                long endTime = stateCursor.getInt(stateCursor.getColumnIndex(getContext().getString(R.string.database_app_state_column_end_time)));
+                long startTime = stateCursor.getLong(stateCursor.getColumnIndex(getContext().getString(R.string.database_app_state_column_start_time)));
+                long endTime = stateCursor.getLong(stateCursor.getColumnIndex(getContext().getString(R.string.database_app_state_column_end_time)));
 
                 //Query the table to get the data lines
                 String stateStatsTable = String.format(getContext().getString(R.string.database_table_application_state_statistics), id);
@@ -2378,18 +2378,18 @@ public class DatabaseHelper extends SQLiteOpenHelper implements CommandStore {
                             hidden = stateStatsCursor.getInt(stateStatsCursor.getColumnIndex(getContext().getString(R.string.database_statistics_table_column_hidden))) != getContext().getResources().getInteger(R.integer.database_boolean_false);
                         }
 
-                        SensorStatistics stat = new SensorStatistics(statId, name, MetricType.fromId(type), sum, sampleCount, minTimestamp, maxTimestamp, maxValue, hidden);
+                        SensorStatistics stat = new SensorStatistics(statId, name, MetricType.fromId(type), sum, sampleCount, minTimestamp, maxTimestamp, maxValue, !hidden);
                         eventStats.putStatistics(stat);
                     }
 
                     //Add this set of event statistics
-                    stats.getEventStats().putStatistics(new TaskInfo(id, value, description, startTime, endTime), eventStats);
+                    stats.getEventStats().putStats(new TaskInfo(id, value, description, startTime, endTime), eventStats);
                 }
             }
             stateCursor.close();
         }
 
-        if ((cursor != null) && (cursor.getCount() > 0)) {
+        if ((cursor != null) && !cursor.isClosed() && (cursor.getCount() > 0)) {
             //Load all single valued statistics from each column in the table
             while (cursor.moveToNext()) {
                 int id = cursor.getInt(cursor.getColumnIndex(getContext().getString(R.string.database_column_id)));
@@ -2408,7 +2408,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements CommandStore {
                     hidden = cursor.getInt(cursor.getColumnIndex(getContext().getString(R.string.database_statistics_table_column_hidden))) != getContext().getResources().getInteger(R.integer.database_boolean_false);
                 }
 
-                SensorStatistics stat = new SensorStatistics(id, name, MetricType.fromId(type), sum, sampleCount, minTimestamp, maxTimestamp, maxValue, hidden);
+                SensorStatistics stat = new SensorStatistics(id, name, MetricType.fromId(type), sum, sampleCount, minTimestamp, maxTimestamp, maxValue, !hidden);
 
                 //Add to the aggregate statistics object
                 stats.getSensorStats().putStatistics(stat);
@@ -2419,7 +2419,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements CommandStore {
         Cursor appCursor = null;
 
         String appStatsTable = getContext().getString(R.string.database_table_application_statistics);
-        if (isOpen()) {
+        if (isOpen() && tableExists(new String[] {appStatsTable})) {
             appCursor = database.query(appStatsTable,
                     new String[] {getContext().getString(R.string.database_wildcard)}, null, null, null, null, null);
         }
@@ -2465,7 +2465,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements CommandStore {
                 AppStats stat = new AppStats(id, packageName, label, processorPercent, processorPercentTotal, threadCount, virtualMemorySize, virtualMemorySizeTotal, virtualMemorySizeMax, residentSetSize, residentSetSizeTotal,
                         residentSetSizeMax, totalSamples, mobileBytesSent, mobileBytesReceived, otherBytesSent, otherBytesReceived);
 
-                stats.getSummaryStats().addAppStats(stat);
+                stats.getSummaryStats().put(stat);
             }
             appCursor.close();
         }

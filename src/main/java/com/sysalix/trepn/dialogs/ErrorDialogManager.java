@@ -91,7 +91,7 @@ public class ErrorDialogManager {
     // Acts only on a new MEDIA_FULL. Database storage is switched off; otherwise MEDIA_UNMOUNTED
     // leaves the active set.
     if (addError(context, PowerEvent.MEDIA_FULL)) {
-      UiEventBus.getCallbacks().post(new UiEvent(UiEventType.ERROR, PowerEvent.MEDIA_FULL));
+      UiEventBus.getCallbacks().notifyCallbacks(new UiEvent(UiEventType.ERROR, PowerEvent.MEDIA_FULL));
       if (StorageManager.getCallbacks().getStorageType() == StorageType.DATABASE) {
         StorageManager.getCallbacks().setStorageType(StorageType.NONE);
       } else {
@@ -136,7 +136,7 @@ public class ErrorDialogManager {
           if ((session.getState() == SessionState.PROFILING || refreshing) &&
               AppPreferences.getInstance().isAnySensorInUse(context)) {
             // When refreshing, a battery level of 4 or more does not raise this error.
-            if (!refreshing || (AppPreferences.getInstance().getGeneralSettings().getBatteryLevel() < 4)) {
+            if (!refreshing || (AppPreferences.getInstance().getGeneralSettings().getSensorLevel() < 4)) {
               activeErrors.add(event);
               // A specific charger error replaces the generic BATTERY_CHARGING one.
               activeErrors.remove(PowerEvent.BATTERY_CHARGING);
@@ -280,7 +280,7 @@ public class ErrorDialogManager {
       // at once.
       if (!TrepnUtils.isExternalStorageMounted()) {
         if (addError(context, PowerEvent.MEDIA_UNMOUNTED)) {
-          UiEventBus.getCallbacks().post(new UiEvent(UiEventType.ERROR, PowerEvent.MEDIA_UNMOUNTED));
+          UiEventBus.getCallbacks().notifyCallbacks(new UiEvent(UiEventType.ERROR, PowerEvent.MEDIA_UNMOUNTED));
         }
       } else {
         removeMediaFullError();

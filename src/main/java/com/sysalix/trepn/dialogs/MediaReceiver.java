@@ -36,7 +36,7 @@ class MediaReceiver extends BroadcastReceiver {
           this.manager.clearError(PowerEvent.MEDIA_UNMOUNTED);
         }
 
-        UiEventBus.getCallbacks().post(new UiEvent(UiEventType.ERROR, PowerEvent.MEDIA_UNMOUNTED));
+        UiEventBus.getCallbacks().notifyCallbacks(new UiEvent(UiEventType.ERROR, PowerEvent.MEDIA_UNMOUNTED));
       }
     } else if (intent.getAction().equals(Intent.ACTION_MEDIA_MOUNTED)) {
       // Clears unmounted and full from both sets, but only where each was pending.

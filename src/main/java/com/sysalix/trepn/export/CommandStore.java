@@ -23,68 +23,58 @@ public interface CommandStore {
      * Each query takes a start bound, an end bound and a maximum sample count, all as longs.
      */
     public List queryRange(long rangeStart, long rangeEnd, long maxSamples);
-    public List queryAllRange(long rangeStart, long rangeEnd, long maxSamples);
-    public List queryRangeByType(long rangeStart, long rangeEnd, long maxSamples);
+    public List getSensorLinesInRange(long rangeStart, long rangeEnd, long maxSamples);
+    public List getApplicationStatisticsInRange(long rangeStart, long rangeEnd, long maxSamples);
 
-    // Retrieve the status
-    public StatsHolder getStatus();
-
-    public boolean isEmpty();
-
-    public boolean saveStats(StatsHolder statsHolder);
-    public boolean saveDeviceInfo(DeviceInfo deviceInfo);
-    public boolean saveSession(ProfileSession session);
-    /**
-     * This overload stores the session together with a StatsHolder status.
-     */
-    public boolean saveSession(ProfileSession session, StatsHolder status);
-    public boolean saveSamples(Sensor sensor, SampleArray samples);
-
-    public boolean saveProcessInfo(Sensor sensor, ProcessInfoList processes);
-    public boolean saveTask(Sensor sensor, TaskSample task);
-    public boolean saveRangedEvent(Sensor sensor, RangedEvent event);
-
-    // Get the current session
-    public ProfileSession getSession();
-
-    // Get the current device information
-    public DeviceInfo getDeviceInfo();
-
-    public void reset();
-
-    /**
-     * The listener is typed as AccessMode for both get and set.
-     */
-    public AccessMode getListener();
-
-    public void setListener(AccessMode accessMode);
-
-    /**
-     * saveAll through replaceAll each take a whole list of session states.
-     */
-    public boolean saveAll(List sessionStateList);
-
+    // Series headers only, without their points
     public List listAll();
 
-    public boolean removeAll(List sessionStateList);
+    // Whole lines of each kind, for copying one store into another
+    public List getSensorLines();
+    public List getApplicationStatistics();
+    public List getApplicationStateLines();
+    public List getWakelockLines();
+    public List getWifilockLines();
 
-    public boolean updateAll(List sessionStateList);
+    public boolean saveSensorLines(List lines);
+    public boolean saveApplicationStatistics(List lines);
+    public boolean saveApplicationStateLines(List lines);
+    public boolean saveWakelockLines(List lines);
+    public boolean saveWifilockLines(List lines);
 
-    public boolean insertAll(List sessionStateList);
+    public boolean saveDeviceInfo(DeviceInfo deviceInfo);
+    public boolean saveMetadata(ProfileSession session);
+    /**
+     * This stores the tune-up kit counters of the session together with a StatsHolder status.
+     */
+    public boolean saveTuneupKitStatistics(ProfileSession session, StatsHolder status);
+    public boolean saveStatistics(StatsHolder statsHolder);
 
-    public boolean replaceAll(List sessionStateList);
+    public boolean saveApplicationStatistic(AppStats appStats, UsageSample sample);
+    public boolean saveSensorSession(Sensor sensor, RangedEvent event);
+    public boolean saveApplicationStateSession(Sensor sensor, TaskSample task);
+    public boolean saveWakelockSession(Sensor sensor, SampleArray samples);
+    public boolean saveWifilockSession(Sensor sensor, ProcessInfoList processes);
 
-    boolean addAppSample(AppStats appStats, UsageSample sample);
+    // Get the current session
+    public ProfileSession loadMetadata();
 
-    List listSensors();
+    // Get the current device information
+    public DeviceInfo loadDeviceInfo();
 
-    List listProfiles();
+    // Retrieve the status
+    public StatsHolder loadStatistics();
 
-    List listDevices();
+    public void open(AccessMode accessMode);
 
-    List listStats();
+    public AccessMode getMode();
 
-    List listTasks();
+    /**
+     * True while the store is open (or, for the sink, while a client is connected).
+     */
+    public boolean isOpen();
+
+    public void reset();
 
     public void close();
 

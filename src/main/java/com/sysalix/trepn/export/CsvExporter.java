@@ -10,7 +10,7 @@ import com.sysalix.trepn.cpu.AppPreferences;
 import com.sysalix.trepn.statistics.ProfilingManager;
 import com.sysalix.trepn.data.model.AppStats;
 import com.sysalix.trepn.data.model.AppStatsCache;
-import com.sysalix.trepn.data.model.MetricSample;
+import com.sysalix.trepn.data.model.RangedEvent;
 import com.sysalix.trepn.data.model.MetricSeries;
 import com.sysalix.trepn.data.model.MetricType;
 import com.sysalix.trepn.data.model.ProcessInfo;
@@ -32,6 +32,7 @@ import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.Collection;
 import java.util.List;
+import java.util.Set;
 
 public class CsvExporter {
     private static final String TAG = CsvExporter.class.getSimpleName();
@@ -76,7 +77,7 @@ public class CsvExporter {
      * there is no service context or no snapshot.
      */
     private void writeAppInfo(BufferedWriter out) throws IOException {
-        ProfileSession session = StorageManager.getInstance().getSnapshot();
+        ProfileSession session = StorageManager.getCallbacks().getSnapshot();
         if (TrepnService.getContext() != null && session != null) {
             int entry;
             String buffer;
@@ -129,9 +130,9 @@ public class CsvExporter {
             String scaleFormat;
             Context context = TrepnService.getContext();
             String buffer = context.getResources().getString(R.string.empty_string);
-            List<MetricSeries<MetricSample>> series = StorageManager.getInstance().getRecords();
-            ProfileSession session = StorageManager.getInstance().getSnapshot();
-            for (MetricSeries<MetricSample> list : series) {
+            List<MetricSeries> series = (List<MetricSeries>) StorageManager.getCallbacks().getRecords();
+            ProfileSession session = StorageManager.getCallbacks().getSnapshot();
+            for (MetricSeries list : series) {
                 // The read lock is held only while the series name and type are read for the
                 // header.
                 list.lockRead();
@@ -158,9 +159,9 @@ public class CsvExporter {
                 buffer += ",";
                 list.unlockRead();
             }
-            List<MetricSeries<TaskSample>> metaList = StorageManager.getInstance().getEvents();
+            List<MetricSeries> metaList = (List<MetricSeries>) StorageManager.getCallbacks().getEvents();
             if (metaList != null) {
-                for (MetricSeries<TaskSample> list : metaList) {
+                for (MetricSeries list : metaList) {
                     list.lockRead();
                     String entry = MetricType.TIME.getUnitSuffix();
                     scaleFormat = "Time " + entry;
@@ -192,15 +193,15 @@ public class CsvExporter {
                 buffer = context.getResources().getString(R.string.empty_string);
                 hasElements = false;
 
-                for (MetricSeries<MetricSample> list : series) {
+                for (MetricSeries list : series) {
                     list.lockRead();
                     // You cannot be positive if the list will have elements for the index, so we get
                     // the value at risk of an exception.
-                    MetricSample data = null;
+                    RangedEvent data = null;
                     // get(idx) past the end throws. The exception is treated as a missing sample,
                     // so a short series yields empty cells instead of ending the export.
                     try {
-                        data = list.getLock().get(idx);
+                        data = (RangedEvent) list.getLock().get(idx);
                     } catch (IndexOutOfBoundsException e) {
                     }
 
@@ -239,14 +240,14 @@ public class CsvExporter {
                     list.unlockRead();
                 }
 
-                for (MetricSeries<TaskSample> metaSeriesBuffer : metaList) {
+                for (MetricSeries metaSeriesBuffer : metaList) {
                     TaskInfo event;
                     metaSeriesBuffer.lockRead();
                     // You cannot be positive if the list will have elements for the index, so we get
                     // the value at risk of an exception.
                     TaskSample data = null;
                     try {
-                        data = metaSeriesBuffer.getLock().get(idx);
+                        data = (TaskSample) metaSeriesBuffer.getLock().get(idx);
                     } catch (IndexOutOfBoundsException e) {
                     }
 
@@ -287,15 +288,15 @@ public class CsvExporter {
      * row: its timestamp, then one quoted cell per entry.
      */
     private void writeWakelocks(BufferedWriter out) throws IOException {
-        List<MetricSeries<SampleArray<ProfileEntry>>> wakelock = StorageManager.getInstance().getSamples();
+        List<MetricSeries> wakelock = (List<MetricSeries>) StorageManager.getCallbacks().getSamples();
         if (wakelock != null && !wakelock.isEmpty()) {
             // Write the column headers out to the stream.
             out.write("Timestamp (ms)," + "\"Wakelocks [Name, Type, Application]:\"" + "\n");
 
             // This is used to dump all the wakelock data out to a stream that can be
             // externalized into a CSV file.
-            for(MetricSeries<SampleArray<ProfileEntry>> series : wakelock) {
-                for (SampleArray<ProfileEntry> wlList : series) {
+            for(MetricSeries series : wakelock) {
+                for (SampleArray wlList : (Iterable<SampleArray>) series) {
                     out.write(wlList.getTimestamp() + ",");
 
                     for (ProfileEntry wl : wlList.getSamples()) {
@@ -339,15 +340,15 @@ public class CsvExporter {
      * per process. The section is skipped when there are no series.
      */
     private void writeWifilocks(BufferedWriter out) throws IOException {
-        List<MetricSeries<ProcessInfoList>> wifiLogs = StorageManager.getInstance().getLogs();
+        List<MetricSeries> wifiLogs = (List<MetricSeries>) StorageManager.getCallbacks().getLogs();
         if (wifiLogs != null && !wifiLogs.isEmpty()) {
             //Write the column headers out to the stream.
             out.write("Timestamp (ms), " + "Wifilocks [Name]: \n");
 
             // This is used to dump all the wifilock data out to a stream that can be
             // externalized into a CSV file.
-            for (MetricSeries<ProcessInfoList> series : wifiLogs) {
-                for (ProcessInfoList wtList : series) {
+            for (MetricSeries series : wifiLogs) {
+                for (ProcessInfoList wtList : (Iterable<ProcessInfoList>) series) {
                     out.write(wtList.getTimestamp() + ",");
                     for (ProcessInfo wl : wtList.getProcesses()) {
                         String entry = "\"";
@@ -375,9 +376,9 @@ public class CsvExporter {
      */
     private void writeProcessSamples(BufferedWriter out) throws IOException {
         if (TrepnService.getContext() != null) {
-            List<MetricSeries<UsageSample>> series = StorageManager.getInstance().getHistory();
+            List<MetricSeries> series = (List<MetricSeries>) StorageManager.getCallbacks().getHistory();
             if (series != null) {
-                for (MetricSeries<UsageSample> list : series) {
+                for (MetricSeries list : series) {
                     out.write("\"" + list.getName() + "\"" + "\n");
                     String buffer = "Timestamp " + MetricType.TIME.getUnitSuffix();
                     buffer += ",CPU Load " + MetricType.CPU_USAGE.getUnitSuffix();
@@ -393,7 +394,7 @@ public class CsvExporter {
                     buffer += "\n";
 
                     out.write(buffer);
-                    for (UsageSample info : list.getLock()) {
+                    for (UsageSample info : (List<UsageSample>) list.getLock()) {
                         buffer = info.getTimestamp() + ",";
                         buffer += info.getCpuLoad();
 
@@ -422,17 +423,17 @@ public class CsvExporter {
     private void writeStatistics(BufferedWriter out) throws IOException {
         out.write("System Statistics:" + "\n");
         out.write("Sensor Id,Name,Type,Average" + "\n");
-        Collection<SensorStatistics> sensorStats = StorageManager.getInstance().getSession().getStatistics().getValues();
+        Collection<SensorStatistics> sensorStats = (Collection<SensorStatistics>) StorageManager.getCallbacks().getSession().getSensorStats().getAllStatistics();
         for (SensorStatistics stat : sensorStats) {
-            out.write(stat.getSensorId()
+            out.write(stat.getLock()
                     + "," + "\"" + stat.getSensorName() + "\""
-                    + "," + stat.getSensorType().getDisplayName() + stat.getSensorType().getUnitSuffix()
+                    + "," + stat.getSensorType().getName() + stat.getSensorType().getUnitSuffix()
                     + "," + stat.getAverage()
                     + "\n");
         }
         out.write("\n");
 
-        SampleCache cache = StorageManager.getInstance().getSession().getStatsCache();
+        SampleCache cache = StorageManager.getCallbacks().getSession().getEventStats();
         if (cache != null) {
             // The section title appears only when there are keys. The trailing blank line is
             // written whenever the cache exists.
@@ -440,7 +441,7 @@ public class CsvExporter {
                 out.write("Application State Statistics:" + "\n");
             }
 
-            for (TaskInfo key : cache.getKeys()) {
+            for (TaskInfo key : (Set<TaskInfo>) cache.getKeys()) {
                 // An unnamed key falls back to "App State <uid>" as its title.
                 String title = key.hasName() ? key.getName() :
                         String.format("App State %d", key.getUid());
@@ -456,11 +457,11 @@ public class CsvExporter {
                         + "End Time: " + format.format(key.getEndTime() / 1000.0) + " s"
                         + "\n");
                 out.write("Sensor Id,Name,Type,Average" + "\n");
-                Collection<SensorStatistics> sensors = cache.getSensorsFor(key).getValues();
+                Collection<SensorStatistics> sensors = (Collection<SensorStatistics>) cache.getOrCreate(key).getAllStatistics();
                 for (SensorStatistics stat : sensors) {
-                    out.write(stat.getSensorId()
+                    out.write(stat.getLock()
                             + "," + "\"" + stat.getSensorName() + "\""
-                            + "," + stat.getSensorType().getDisplayName() + stat.getSensorType().getUnitSuffix()
+                            + "," + stat.getSensorType().getName() + stat.getSensorType().getUnitSuffix()
                             + "," + stat.getAverage()
                             + "\n");
                 }
@@ -477,12 +478,12 @@ public class CsvExporter {
             }
             buffer += "\n";
             out.write(buffer);
-            AppStatsCache appStatsCache = StorageManager.getInstance().getSession().getAppStatsCache();
+            AppStatsCache appStatsCache = StorageManager.getCallbacks().getSession().getSummaryStats();
             if (appStatsCache != null) {
                 // The read lock covers the whole iteration, so the cache is read as one consistent
                 // set.
                 appStatsCache.lockRead();
-                for (AppStats stats : appStatsCache.getLock()) {
+                for (AppStats stats : (Collection<AppStats>) appStatsCache.getLock()) {
                     // Memory columns are divided by the MetricType scale. The (float) casts make
                     // the two max columns divide in floating point.
                     buffer = stats.getLock()
@@ -507,10 +508,10 @@ public class CsvExporter {
                         format.setMaximumFractionDigits(2);
                         format.setMinimumFractionDigits(2);
 
-                        buffer += "," + format.format(TrepnUtils.clampNonNegative(io_rd / (double) MetricType.NETWORK_BYTES.getScale()));
-                        buffer += "," + format.format(TrepnUtils.clampNonNegative(io_wr / (double) MetricType.NETWORK_BYTES.getScale()));
                         buffer += "," + format.format(TrepnUtils.clampNonNegative(user / (double) MetricType.NETWORK_BYTES.getScale()));
                         buffer += "," + format.format(TrepnUtils.clampNonNegative(system / (double) MetricType.NETWORK_BYTES.getScale()));
+                        buffer += "," + format.format(TrepnUtils.clampNonNegative(io_rd / (double) MetricType.NETWORK_BYTES.getScale()));
+                        buffer += "," + format.format(TrepnUtils.clampNonNegative(io_wr / (double) MetricType.NETWORK_BYTES.getScale()));
                     }
                     buffer += "\n";
                     out.write(buffer);

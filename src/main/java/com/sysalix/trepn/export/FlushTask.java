@@ -4,6 +4,7 @@ import com.sysalix.trepn.export.task.QueryDatalinesTask;
 import com.sysalix.trepn.export.task.QueryTask;
 import com.sysalix.trepn.export.task.Task;
 import com.sysalix.trepn.statistics.ProfilingManager;
+import com.sysalix.trepn.data.model.ProfileSession;
 
 /**
  * Runnable task that runs the pending store tasks in

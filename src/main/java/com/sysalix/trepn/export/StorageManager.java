@@ -155,7 +155,7 @@ public class StorageManager extends CallbackRegistry {
         if (summary != null && this.storageType != StorageType.NONE &&
                 this.resolveStore() != null) {
             this.resolveStore().saveDeviceInfo(summary);
-            this.getBufferStore().writeRecord(summary);
+            this.getBufferStore().saveDeviceInfo(summary);
         }
     }
 
@@ -168,7 +168,7 @@ public class StorageManager extends CallbackRegistry {
         if (null != snapshot && this.storageType != StorageType.NONE &&
                 this.resolveStore() != null) {
             this.resolveStore().saveMetadata(snapshot);
-            this.getBufferStore().writeSummary(snapshot);
+            this.getBufferStore().saveMetadata(snapshot);
         }
     }
 
@@ -184,7 +184,7 @@ public class StorageManager extends CallbackRegistry {
                 this.resolveStore() != null) {
             this.resolveStore().saveStatistics(status);
             this.resolveStore().saveTuneupKitStatistics(snapshot, status);
-            this.getBufferStore().writeSnapshot(status);
+            this.getBufferStore().saveStatistics(status);
         }
     }
 
@@ -194,12 +194,12 @@ public class StorageManager extends CallbackRegistry {
     public void startSession(AccessMode mode) {
         if (storageType != StorageType.NONE) {
             if (this.resolveStore() != null)
-                this.resolveStore().setListener(mode);
+                this.resolveStore().open(mode);
 
             this.startFlushThread();
         }
 
-        this.getBufferStore().setListener(mode);
+        this.getBufferStore().open(mode);
         new Thread(this.getCleanupTask()).start();
     }
 
@@ -293,10 +293,10 @@ public class StorageManager extends CallbackRegistry {
         if (null == from || null == to)
             return false;
 
-        if (!from.isEmpty())
-            from.setListener(AccessMode.READ);
-        if (!to.isEmpty())
-            to.setListener(AccessMode.READ_WRITE);
+        if (!from.isOpen())
+            from.open(AccessMode.READ);
+        if (!to.isOpen())
+            to.open(AccessMode.READ_WRITE);
 
         // The copy stops at the first save that fails. The target is closed on every path past the
         // null check. True only when all nine saves succeed.
@@ -314,9 +314,9 @@ public class StorageManager extends CallbackRegistry {
             to.close();
         else if (!to.saveDeviceInfo(from.loadDeviceInfo()))
             to.close();
-        else if (!to.saveStatistics(from.getStatus()))
+        else if (!to.saveStatistics(from.loadStatistics()))
             to.close();
-        else if (!to.saveTuneupKitStatistics(from.loadMetadata(), from.getStatus()))
+        else if (!to.saveTuneupKitStatistics(from.loadMetadata(), from.loadStatistics()))
             to.close();
         else {
             to.close();
@@ -340,10 +340,10 @@ public class StorageManager extends CallbackRegistry {
         String dbdir = context.getResources().getString(R.string.database_trepn_directory);
         databaseStore = new DatabaseHelper(context,
                 TrepnUtils.joinWithDelimiter(File.separator, extdir, dbdir, sessionId));
-        databaseStore.setListener(mode);
+        databaseStore.open(mode);
 
-        boolean exists = databaseStore.tableExists(context.getString(
-                R.string.database_table_metadata));
+        boolean exists = databaseStore.tableExists(new String[]{context.getString(
+                R.string.database_table_metadata)});
         if (!exists) {
             databaseStore.close();
             return false;
@@ -369,7 +369,7 @@ public class StorageManager extends CallbackRegistry {
     public List<?> queryAverages(long id, long a, long h) {
         if (this.storageType == StorageType.NONE || this.resolveStore() == null)
             return null;
-        return this.resolveStore().queryRangeByType(id, a, h);
+        return this.resolveStore().getSensorLinesInRange(id, a, h);
     }
 
     /**
@@ -397,6 +397,8 @@ public class StorageManager extends CallbackRegistry {
         if (this.cleanupTask != null &&
                 this.cleanupTask.isRunning())
             this.cleanupTask.stop();
+        // A stopped CleanupTask cannot run again; the next session creates a new one.
+        this.cleanupTask = null;
     }
 
     /**
@@ -418,7 +420,7 @@ public class StorageManager extends CallbackRegistry {
                     ((AbstractSensor) sensor).isAvailable()) {
                 UidStatsMonitor uidsensor = (UidStatsMonitor) sensor;
                 ProfilingManager.getInstance().getStatsHolder()
-                    .getSummaryStats().record(uidsensor.getDescriptor(), usage);
+                    .getSummaryStats().update(uidsensor.getDescriptor(), usage);
             }
         } else if (sensor.getMetricType() == MetricType.APPLICATION_STATE) {
             // Application-state points are never recorded here.
@@ -428,28 +430,28 @@ public class StorageManager extends CallbackRegistry {
             // A point counts toward the current task's event statistics, if a task is set, and
             // always toward the sensor statistics. The sensor result is returned.
             if (ProfilingManager.getInstance().getStatsHolder().
-                    getEventStats().getCurrentTask() != null) {
+                    getEventStats().getLock() != null) {
 
                 TaskInfo task = ProfilingManager.getInstance().getStatsHolder()
-                        .getEventStats().getCurrentTask();
+                        .getEventStats().getLock();
                 ProfilingManager.getInstance().getStatsHolder().getEventStats()
-                        .forTask(task).record(sensor, entry);
+                        .getOrCreate(task).recordEvent(sensor, entry);
             }
 
             return ProfilingManager.getInstance().getStatsHolder().getSensorStats()
-                .record(sensor, entry);
+                .recordEvent(sensor, entry);
         }
         return true;
     }
 
     public void shutdown() {
         // Tasks stop first, so FlushTask can write the session snapshot while the store is still
-        // open. Stores are closed only when isEmpty() reports true.
+        // open. Stores are closed only when isOpen() reports true.
         this.stopTasks();
         if (this.storageType != StorageType.NONE && this.resolveStore() != null &&
-                this.resolveStore().isEmpty())
+                this.resolveStore().isOpen())
             this.resolveStore().close();
-        if (this.getBufferStore().isEmpty()) {
+        if (this.getBufferStore().isOpen()) {
             this.getBufferStore().close();
         }
     }
@@ -459,7 +461,7 @@ public class StorageManager extends CallbackRegistry {
          * Resets the current store.
          */
         if (this.storageType != StorageType.NONE && this.resolveStore() != null &&
-                this.resolveStore().isEmpty())
+                this.resolveStore().isOpen())
             this.resolveStore().reset();
     }
 
@@ -502,7 +504,7 @@ public class StorageManager extends CallbackRegistry {
     }
 
     public StatsHolder getSession() {
-        return this.resolveStore().getStatus();
+        return this.resolveStore().loadStatistics();
     }
 
     /**
@@ -606,7 +608,7 @@ public class StorageManager extends CallbackRegistry {
     }
 
     public CleanupTask getCleanupTask() {
-        // Created once and reused until reset() clears it.
+        // Created once and reused until stopTasks() or reset() clears it.
         if (null == this.cleanupTask)
             return this.cleanupTask = new CleanupTask(this);
         return this.cleanupTask;

@@ -66,19 +66,27 @@ public class TrepnLog {
     // throws.
     message = String.format((String)message, data);
     Context context = TrepnService.getContext();
-    Log.d("Trepn", "Trepn " + AppPreferences.getInstance().getGeneralSettings().getVersionString(context)
+    Log.d("Trepn", "Trepn " + AppPreferences.getInstance().getGeneralSettings().getVersionName(context)
         + ": " + location + ": " + message);
   }
 
   public static void logInfoFormatted(String message, Object... data) {
     message = String.format((String)message, data);
     Context context = TrepnService.getContext();
-    Log.i("Trepn", "Trepn " + AppPreferences.getInstance().getGeneralSettings().getVersionString(context) + ": " + message);
+    Log.i("Trepn", "Trepn " + AppPreferences.getInstance().getGeneralSettings().getVersionName(context) + ": " + message);
+  }
+
+  /**
+   * Logs the message as it is, without String.format, so a '%' in it (a file name, say) is safe.
+   */
+  public static void logInfo(String message) {
+    Context context = TrepnService.getContext();
+    Log.i("Trepn", "Trepn " + AppPreferences.getInstance().getGeneralSettings().getVersionName(context) + ": " + message);
   }
 
   public static void logError(String location, String message) {
     Context context = TrepnService.getContext();
-    Log.e("Trepn", "Trepn " + AppPreferences.getInstance().getGeneralSettings().getVersionString(context) + ": " + location + ": " + message);
+    Log.e("Trepn", "Trepn " + AppPreferences.getInstance().getGeneralSettings().getVersionName(context) + ": " + location + ": " + message);
   }
 
   /**
@@ -88,9 +96,9 @@ public class TrepnLog {
   public static void logErrorWithException(String location, String message, Exception exception) {
     Context context = TrepnService.getContext();
     if (exception == null) {
-      Log.e("Trepn", "Trepn " + AppPreferences.getInstance().getGeneralSettings().getVersionString(context) + ": " + location + ": " + message);
+      Log.e("Trepn", "Trepn " + AppPreferences.getInstance().getGeneralSettings().getVersionName(context) + ": " + location + ": " + message);
     } else {
-      Log.e("Trepn", "Trepn " + AppPreferences.getInstance().getGeneralSettings().getVersionString(context) + ": " + location + ": " + message + " " +
+      Log.e("Trepn", "Trepn " + AppPreferences.getInstance().getGeneralSettings().getVersionName(context) + ": " + location + ": " + message + " " +
           exception.toString());
     }
   }
@@ -98,6 +106,6 @@ public class TrepnLog {
   public static void logWarningFormatted(String location, String message, Object... data) {
     message = String.format((String)message, data);
     Context context = TrepnService.getContext();
-    Log.w("Trepn", "Trepn " + AppPreferences.getInstance().getGeneralSettings().getVersionString(context) + ": " + location + ": " + message);
+    Log.w("Trepn", "Trepn " + AppPreferences.getInstance().getGeneralSettings().getVersionName(context) + ": " + location + ": " + message);
   }
 }

@@ -3,6 +3,7 @@ package com.sysalix.trepn.notification;
 import android.annotation.SuppressLint;
 import android.app.Notification;
 import android.app.Notification.Builder;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -132,10 +133,10 @@ public class NotificationHelper {
 							ProfilingActivity.class);
 					
 					TaskStackBuilder stackBuilder = 
-							TaskStackBuilder.a(context);
+							TaskStackBuilder.create(context);
 					stackBuilder.addParentStack(ProfilingActivity.class);
 
-					stackBuilder.a(stopIntent);
+					stackBuilder.addNextIntent(stopIntent);
 
 					stackBuilder.getPendingIntent(0,
 							PendingIntent.FLAG_UPDATE_CURRENT);
@@ -181,12 +182,26 @@ public class NotificationHelper {
 					notificationIntent, 0);
 
 			// Set the info for the views that show in the notification panel.
-			notification.setLatestEventInfo(context,
-					context.getString(R.string.notification_title),
-					notification_message, contentIntent);
+			notification = newBuilder(context).setSmallIcon(R.drawable.ic_notification_trepn)
+					.setContentTitle(context.getString(R.string.notification_title))
+					.setContentText(notification_message).setContentIntent(contentIntent).build();
 		}
 
 		return notification;
+	}
+
+	/**
+	 * From API 26 a notification needs a channel: the one Trepn channel is created (again, which is
+	 * harmless) and the builder posts to it.
+	 */
+	private static Builder newBuilder(Context context) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+			return new Notification.Builder(context);
+		}
+		String channelId = context.getString(R.string.notification_channel_id);
+		((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
+				new NotificationChannel(channelId, context.getString(R.string.notification_channel_name), NotificationManager.IMPORTANCE_LOW));
+		return new Notification.Builder(context, channelId);
 	}
 
 	// This is the code that will build a notification for
@@ -194,7 +209,7 @@ public class NotificationHelper {
 	@SuppressLint("NewApi")
 	public Notification buildJellyBeanNotification(Context context) {
 
-		Builder notification_builder = new Notification.Builder(context)
+		Builder notification_builder = newBuilder(context)
 		.setSmallIcon(R.drawable.ic_notification_trepn)
 		.setContentTitle(context.getString(R.string.notification_title));
 
@@ -247,7 +262,7 @@ public class NotificationHelper {
 
 						// At most one mpdecision button is shown: stop while it runs, start
 						// otherwise.
-						if (AppPreferences.getInstance().getGeneralSettings().isMpDecisionControlEnabled()) {
+						if (AppPreferences.getInstance().getGeneralSettings().isMpdecisionControlEnabled()) {
 							//Framework level control of the mpdecision service
 							if (AppPreferences.getInstance().getOverlaySettings()
 									.isMpDecisionRunning()) {

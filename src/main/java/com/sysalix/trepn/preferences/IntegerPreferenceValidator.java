@@ -33,7 +33,7 @@ public class IntegerPreferenceValidator extends PreferenceValidator {
                         R.integer.preferences_general_max_baselining_interval)
                         || getIntegerValue() < getContext().getResources().getInteger(
                                 R.integer.preferences_general_min_baselining_interval)) {
-                    TrepnLog.logInvalidPreference(getContext().getString(R.string.logcat_invalid_preference)
+                    TrepnLog.logInfo(getContext().getString(R.string.logcat_invalid_preference)
                             + getKey() + ": " + getIntegerValue());
                     throw new InvalidParameterException(ErrorCode.FAIL_INVALID_PARAMETER, 4);
                 }
@@ -44,8 +44,8 @@ public class IntegerPreferenceValidator extends PreferenceValidator {
                         R.integer.preferences_general_min_profiling_interval)) {
                     // Below the minimum, only values of at least 1 are accepted, and only in mode 4 or higher.
                     if ((getIntegerValue() < 1)
-                            || (AppPreferences.getInstance().getGeneralSettings().getMode() < 4)) {
-                        TrepnLog.logInvalidPreference(getContext().getString(R.string.logcat_invalid_preference)
+                            || (AppPreferences.getInstance().getGeneralSettings().getSensorLevel() < 4)) {
+                        TrepnLog.logInfo(getContext().getString(R.string.logcat_invalid_preference)
                                 + getKey() + ": " + getIntegerValue());
                         throw new InvalidParameterException(ErrorCode.FAIL_INVALID_PARAMETER, 11);
                     }
@@ -56,7 +56,7 @@ public class IntegerPreferenceValidator extends PreferenceValidator {
                 // is no upper bound.
                 if (getIntegerValue() < getContext().getResources().getInteger(
                         R.integer.preferences_general_min_averaging_interval)) {
-                    TrepnLog.logInvalidPreference(getContext().getString(R.string.logcat_invalid_preference)
+                    TrepnLog.logInfo(getContext().getString(R.string.logcat_invalid_preference)
                             + getKey() + ": " + getIntegerValue());
                     return false;
                 }
@@ -65,7 +65,7 @@ public class IntegerPreferenceValidator extends PreferenceValidator {
                 // The accepted range is 0 to the max resource value, both inclusive.
                 if (getIntegerValue() < 0 || getIntegerValue() > getContext().getResources().getInteger(
                         R.integer.preferences_general_max_transparency)) {
-                    TrepnLog.logInvalidPreference(getContext().getString(R.string.logcat_invalid_preference)
+                    TrepnLog.logInfo(getContext().getString(R.string.logcat_invalid_preference)
                             + getKey() + ": " + getIntegerValue());
                     throw new InvalidParameterException(ErrorCode.FAIL_INVALID_PARAMETER, 10);
                 }
@@ -75,14 +75,14 @@ public class IntegerPreferenceValidator extends PreferenceValidator {
                 // value.
                 if (getIntegerValue() < getContext().getResources().getInteger(
                         R.integer.preferences_general_min_overlay_stats_interval)) {
-                    TrepnLog.logInvalidPreference(getContext().getString(R.string.logcat_invalid_preference)
+                    TrepnLog.logInfo(getContext().getString(R.string.logcat_invalid_preference)
                             + getKey() + ": " + getIntegerValue());
                     return false;
                 }
             } else {
                 // An unrecognized key in GENERAL mode throws, while the same case in OVERLAYS only
                 // returns false.
-                TrepnLog.logInvalidPreference(getContext().getString(R.string.logcat_invalid_preference)
+                TrepnLog.logInfo(getContext().getString(R.string.logcat_invalid_preference)
                         + getKey() + ": " + getIntegerValue());
                 throw new InvalidParameterException(ErrorCode.FAIL_INVALID_PARAMETER, 10);
             }
@@ -90,7 +90,7 @@ public class IntegerPreferenceValidator extends PreferenceValidator {
             // Only -1 is rejected, as an invalid sensor id carrying the value. Other negative
             // values pass.
             if (getIntegerValue() == -1) {
-                TrepnLog.logInvalidPreference(getContext().getString(R.string.logcat_invalid_preference)
+                TrepnLog.logInfo(getContext().getString(R.string.logcat_invalid_preference)
                         + getKey() + ": " + getIntegerValue());
                 throw new InvalidSensorException(ErrorCode.FAIL_INVALID_SENSOR_ID, getIntegerValue());
             }
@@ -112,7 +112,7 @@ public class IntegerPreferenceValidator extends PreferenceValidator {
                             getContext().getString(R.string.preferences_saved_overlay_location_y))) {
                 // -1 is still accepted and only values below it fail. No upper bound is checked.
                 if (getIntegerValue() < -1) {
-                    TrepnLog.logInvalidPreference(getContext().getString(R.string.logcat_invalid_preference)
+                    TrepnLog.logInfo(getContext().getString(R.string.logcat_invalid_preference)
                             + getKey() + ": " + getIntegerValue());
                     return false;
                 }
@@ -122,12 +122,12 @@ public class IntegerPreferenceValidator extends PreferenceValidator {
                 if (getIntegerValue() < 0
                         || getIntegerValue() > getContext().getResources().getInteger(
                                 R.integer.preferences_overlay_max_quadrant)) {
-                    TrepnLog.logInvalidPreference(getContext().getString(R.string.logcat_invalid_preference)
+                    TrepnLog.logInfo(getContext().getString(R.string.logcat_invalid_preference)
                             + getKey() + ": " + getIntegerValue());
                     return false;
                 }
             } else {
-                TrepnLog.logInvalidPreference(getContext().getString(R.string.logcat_invalid_preference)
+                TrepnLog.logInfo(getContext().getString(R.string.logcat_invalid_preference)
                         + getKey() + ": " + getIntegerValue());
                 return false;
             }

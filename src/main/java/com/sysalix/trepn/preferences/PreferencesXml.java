@@ -6,8 +6,9 @@ import com.sysalix.trepn.R;
 import com.sysalix.trepn.control.ErrorCode;
 import com.sysalix.trepn.error.ErrorBase;
 import com.sysalix.trepn.cpu.AppPreferences;
+import com.sysalix.trepn.cpu.preferences.StringPreferenceValidator;
 import com.sysalix.trepn.sensors.SensorManager;
-import com.sysalix.trepn.battery.DataPointComparator;
+import com.sysalix.trepn.userinterface.preferences.overlays.DataPointComparator;
 import com.sysalix.trepn.battery.Sensor;
 
 import java.io.File;
@@ -550,7 +551,7 @@ public class PreferencesXml {
         // tagName still holds the last start tag's name here, because it is cleared only after
         // this check. A string is therefore stored once, at its own closing tag.
         if (tagName.equals(context.getResources().getString(R.string.xml_type_string))) {
-          valueList.put(prefName, new PreferenceValidator2(context, prefName, prefValue));
+          valueList.put(prefName, new StringPreferenceValidator(context, prefName, prefValue));
         }
         // This runs on every end tag, including the type elements' own closing tags. It runs after
         // a pending string has been stored, so the last string before the end tag is kept in the

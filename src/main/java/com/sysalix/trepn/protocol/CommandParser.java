@@ -182,7 +182,7 @@ public class CommandParser
         int pid = input.readInt();
         int major = input.readInt();
         byte[] aBytes = new byte[8]; // reserved
-        input.read(aBytes);
+        input.readFully(aBytes);
         String reserved = new String(aBytes, "UTF-8");
         return new ConnectRequest(pid, major, reserved);
     }

@@ -65,7 +65,7 @@ class CommandReader implements Runnable
                 int pid = connect.getPid();
 
                 String xmlFileName = AppPreferences.getInstance().getGeneralSettings().getConfigurationFile(TrepnService.getContext());
-                SessionState state = ProfilingManager.getInstance().getProfileData().getSessionState();
+                SessionState state = ProfilingManager.getInstance().getProfileData().getState();
                 response = new ProfileResponse(command, code, pid, xmlFileName, state);
                 break;
 
@@ -204,7 +204,7 @@ class CommandReader implements Runnable
                         int pid = connect.getPid();
 
                         String xmlFileName = AppPreferences.getInstance().getGeneralSettings().getConfigurationFile(TrepnService.getContext());
-                        SessionState state = ProfilingManager.getInstance().getProfileData().getSessionState();
+                        SessionState state = ProfilingManager.getInstance().getProfileData().getState();
                         ErrorCode responseCode;
 
                         if (connection.connected) {

@@ -150,7 +150,7 @@ public class MessageWriter {
                         output.writeInt(sensors.size());
                         for(Sensor sensor : sensors) {
                             int id = sensor.getId();
-                            int kind = sensor.getType().getCode();
+                            int kind = sensor.getType().getId();
                             // Strings are sent as a byte-count prefix followed by getBytes() in
                             // the platform default charset (UTF-8 on Android). The prefix
                             // therefore counts bytes, not characters, so "é" counts as 2. Every
@@ -248,7 +248,7 @@ public class MessageWriter {
                         // Holds the series read lock while the entries are walked, so the list is
                         // not changed during the copy.
                         ds.lockRead();
-                        LinkedList cp = ds.getEntries();
+                        LinkedList cp = ds.getLock();
                         if (data.getKind() == 1) {
                             // The count written is getSize(), and entries 0 to size-1 are read
                             // from the list, so the size must not exceed the list length. Each
@@ -263,7 +263,7 @@ public class MessageWriter {
                             for(int idx = 0; idx < data.getSize(); idx++) {
                                 TaskSample sample = (TaskSample)cp.get(idx);
                                 output.writeLong(sample.getTimestamp());
-                                output.writeInt(sample.getTask().getId());
+                                output.writeInt(sample.getTask().getLock());
                                 output.writeInt(sample.getDisplayValue());
                                 byte[] name = sample.getTask().getName().getBytes();
                                 output.writeInt(name.length);
@@ -320,7 +320,7 @@ public class MessageWriter {
                         output.writeInt(data.getCount());
                         MetricSeries ds = data.getSession();
                         ds.lockRead();
-                        LinkedList cp = ds.getEntries();
+                        LinkedList cp = ds.getLock();
                         // Each usage sample is 48 bytes: timestamp 8, CPU load as a double 8, then
                         // four longs.
                         for(int idx = 0; idx < data.getCount(); idx++) {
@@ -342,7 +342,7 @@ public class MessageWriter {
                     if (apps != null) {
                         output.writeInt(apps.size());
                         for(AppStats app : apps) {
-                            output.writeInt(app.getUid());
+                            output.writeInt(app.getLock());
 
                             byte[] name = app.getPackageName().getBytes();
                             output.writeInt(name.length);

@@ -77,7 +77,8 @@ class ResponseWriter implements Runnable
 
                 connection.lock.lock();
                 try {
-                    connection.notEmpty.await();
+                    if (connection.queue.isEmpty())
+                        connection.notEmpty.await();
                 } catch (InterruptedException ignored) {
                 }
                 connection.lock.unlock();

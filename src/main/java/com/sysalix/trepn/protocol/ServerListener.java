@@ -31,10 +31,10 @@ public class ServerListener implements Runnable
         {
             try
             {
+                // start listening for incoming requests
+                serverSocket = new ServerSocket(53379);
                 while (running)
                 {
-                    // start listening for incoming requests
-                    serverSocket = new ServerSocket(53379);
                     Socket socket = serverSocket.accept();
                     ClientConnection connection = new ClientConnection(socket);
                     connection.start();

@@ -118,7 +118,7 @@ public class DataStore implements CommandStore {
   private SensorLineSampler findEarliestSensorLine() {
     long earliest = Long.MAX_VALUE;
     SensorLineSampler result = null;
-    for (Iterator<SensorLineSampler> iter = getSensorLines().values().iterator(); iter.hasNext();) {
+    for (Iterator<SensorLineSampler> iter = getStateLines().values().iterator(); iter.hasNext();) {
       SensorLineSampler line = iter.next();
       long ts = earliest;
       line.lockRead();
@@ -137,7 +137,7 @@ public class DataStore implements CommandStore {
   }
 
   /**
-   * After close() nulls the map, calling this recreates it, which also makes isEmpty() true again.
+   * After close() nulls the map, calling this recreates it, which also makes isOpen() true again.
    */
   private ConcurrentHashMap getLines() {
     if (lines == null) {
@@ -153,7 +153,7 @@ public class DataStore implements CommandStore {
     return appLines;
   }
 
-  private ConcurrentHashMap getSensorLines() {
+  private ConcurrentHashMap getStateLines() {
     if (sensorLines == null) {
       sensorLines = new ConcurrentHashMap<>();
     }
@@ -195,7 +195,7 @@ public class DataStore implements CommandStore {
     }
 
     // Select application state data
-    Iterator<SensorLineSampler> iter2 = getSensorLines().values().iterator();
+    Iterator<SensorLineSampler> iter2 = getStateLines().values().iterator();
     while (iter2.hasNext()) {
       SensorLineSampler current = iter2.next();
       current.lockRead();
@@ -252,7 +252,7 @@ public class DataStore implements CommandStore {
       response.add(new MetricSeries(seriesId, current.getName(), current.getType(), current.isPersistent()));
     }
 
-    Iterator<SensorLineSampler> iter2 = getSensorLines().values().iterator();
+    Iterator<SensorLineSampler> iter2 = getStateLines().values().iterator();
     while (iter2.hasNext()) {
       SensorLineSampler current = iter2.next();
       current.lockRead();
@@ -287,13 +287,13 @@ public class DataStore implements CommandStore {
    * queryAll methods do the same for their own maps.
    */
   @Override
-  public List queryAll() {
-    return queryRangeByType(0, Long.MAX_VALUE, 1);
+  public List getSensorLines() {
+    return getSensorLinesInRange(0, Long.MAX_VALUE, 1);
   }
 
   @Override
-  public List queryAllApp() {
-    return queryAppRange(0, Long.MAX_VALUE, 1);
+  public List getApplicationStatistics() {
+    return getApplicationStatisticsInRange(0, Long.MAX_VALUE, 1);
   }
 
   public List queryDataRange(long begin, long endTime, long window) {
@@ -328,7 +328,7 @@ public class DataStore implements CommandStore {
 
   public List querySensorRange(long begin, long endTime, long window) {
     LinkedList result = new LinkedList<>();
-    Iterator<SensorLineSampler> iter = getSensorLines().values().iterator();
+    Iterator<SensorLineSampler> iter = getStateLines().values().iterator();
     while (iter.hasNext()) {
       SensorLineSampler current = iter.next();
       current.lockRead();
@@ -342,7 +342,7 @@ public class DataStore implements CommandStore {
   }
 
   @Override
-  public List queryRangeByType(long begin, long endTime, long window) {
+  public List getSensorLinesInRange(long begin, long endTime, long window) {
     LinkedList result = new LinkedList<>();
     Iterator<ProcessSeries> iter = getLines().values().iterator();
     while (iter.hasNext()) {
@@ -358,7 +358,7 @@ public class DataStore implements CommandStore {
   }
 
   @Override
-  public List queryAppRange(long begin, long endTime, long window) {
+  public List getApplicationStatisticsInRange(long begin, long endTime, long window) {
     LinkedList result = new LinkedList<>();
     Iterator<AppLineSampler> iter = getAppLines().values().iterator();
     while (iter.hasNext()) {
@@ -374,17 +374,17 @@ public class DataStore implements CommandStore {
   }
 
   @Override
-  public List queryAllData() {
+  public List getWakelockLines() {
     return queryDataRange(0, Long.MAX_VALUE, 1);
   }
 
   @Override
-  public List queryAllAppData() {
+  public List getWifilockLines() {
     return queryAppDataRange(0, Long.MAX_VALUE, 1);
   }
 
   @Override
-  public List queryAllSensor() {
+  public List getApplicationStateLines() {
     return querySensorRange(0, Long.MAX_VALUE, 1);
   }
 
@@ -402,11 +402,11 @@ public class DataStore implements CommandStore {
   }
 
   /**
-   * True while the ranged map exists, that is after setListener or any getLines() call. False
+   * True while the ranged map exists, that is after open or any getLines() call. False
    * after close().
    */
   @Override
-  public boolean isEmpty() {
+  public boolean isOpen() {
     return lines != null;
   }
 
@@ -414,7 +414,7 @@ public class DataStore implements CommandStore {
    * Always replaces the ranged map, discarding any ranged series it held.
    */
   @Override
-  public void setListener(AccessMode mode) {
+  public void open(AccessMode mode) {
     lines = new ConcurrentHashMap<>();
     this.mode = mode;
   }
@@ -479,13 +479,13 @@ public class DataStore implements CommandStore {
       return false;
     }
 
-    SensorLineSampler series = (SensorLineSampler) getSensorLines().get(seriesId);
+    SensorLineSampler series = (SensorLineSampler) getStateLines().get(seriesId);
     if (series == null) {
       if (TrepnLog.isBenchmarkEnabled()) {
         TrepnLog.logDebugFormatted(logTag, "Creating new dataline for sensor %d.", seriesId);
       }
       series = new SensorLineSampler(seriesId, seriesName, type, persistent);
-      getSensorLines().put(seriesId, series);
+      getStateLines().put(seriesId, series);
     }
 
     // At half the heap or more, drops up to ten of the oldest points from the TaskSample series
@@ -584,7 +584,7 @@ public class DataStore implements CommandStore {
    * Accepts null and overwrites any earlier holder.
    */
   @Override
-  public boolean saveOwner(StatsHolder session) {
+  public boolean saveStatistics(StatsHolder session) {
     this.session = session;
     return true;
   }
@@ -636,7 +636,7 @@ public class DataStore implements CommandStore {
    * heap ratio, as in addSample.
    */
   @Override
-  public boolean addRecord(AppStats descriptor, UsageSample sample) {
+  public boolean saveApplicationStatistic(AppStats descriptor, UsageSample sample) {
     if (sample == null) {
       return false;
     }
@@ -690,17 +690,17 @@ public class DataStore implements CommandStore {
   }
 
   @Override
-  public ProfileSession getBackend() {
+  public ProfileSession loadMetadata() {
     return backend;
   }
 
   @Override
-  public StatsHolder getStatus() {
+  public StatsHolder loadStatistics() {
     return session;
   }
 
   @Override
-  public DeviceInfo getSink() {
+  public DeviceInfo loadDeviceInfo() {
     return sink;
   }
 
@@ -723,7 +723,7 @@ public class DataStore implements CommandStore {
       AppStats descriptor = new AppStats(seriesId, seriesName);
       for (Iterator<UsageSample> iter2 = result.getLock().iterator(); iter2.hasNext();) {
         UsageSample sample = iter2.next();
-        addRecord(descriptor, sample);
+        saveApplicationStatistic(descriptor, sample);
       }
     }
 

@@ -66,7 +66,7 @@ public class RecordSink implements CommandStore {
 	private final HashMap packageInfos;
 
 	public RecordSink() {
-		// Starts in READ mode until setListener changes it.
+		// Starts in READ mode until open changes it.
 		this.mode = AccessMode.READ;
 		this.appInfos = new SparseArray();
 		this.componentInfos = new HashMap();
@@ -86,7 +86,7 @@ public class RecordSink implements CommandStore {
 	}
 
 	@Override
-	public void setListener(AccessMode mode) {
+	public void open(AccessMode mode) {
 		this.mode = mode;
 	}
 
@@ -97,12 +97,12 @@ public class RecordSink implements CommandStore {
 	}
 
 	@Override
-	public boolean writeRecord(DeviceInfo device) {
+	public boolean saveDeviceInfo(DeviceInfo device) {
 		return false;
 	}
 
 	@Override
-	public boolean writeAppSample(AppStats info, UsageSample sample) {
+	public boolean saveApplicationStatistic(AppStats info, UsageSample sample) {
 		boolean success = false;
 		ClientConnection dest = getListener();
 		// Returns false and sends nothing if either argument is null or no connection is current.
@@ -144,7 +144,7 @@ public class RecordSink implements CommandStore {
 	 * @param summary
 	 */
 	@Override
-	public boolean writeSummary(ProfileSession summary) {
+	public boolean saveMetadata(ProfileSession summary) {
 		// Returns true only after the metadata record is enqueued.
 		boolean success = false;
 		if (summary == null) {
@@ -162,7 +162,7 @@ public class RecordSink implements CommandStore {
 		String name = summary.getPackageName();
 		String label = summary.getLabel();
 		boolean sampledUsage = summary.isSampling();
-		boolean sampledApplication = summary.isSaving();
+		boolean sampledApplication = summary.isSaved();
 		boolean inBackground = summary.isRunning();
 		String config = summary.getConfig();
 
@@ -183,13 +183,13 @@ public class RecordSink implements CommandStore {
 	}
 
 	@Override
-	public boolean writeSummaryWithTotals(ProfileSession summary, StatsHolder stats) {
+	public boolean saveTuneupKitStatistics(ProfileSession summary, StatsHolder stats) {
 		// not implemented for the sink
 		return false;
 	}
 
 	@Override
-	public boolean writeSnapshot(StatsHolder stats) {
+	public boolean saveStatistics(StatsHolder stats) {
 		// stats is used without a null check, so callers must pass one.
 		boolean success = false;
 		ClientConnection dest = getListener();
@@ -200,7 +200,7 @@ public class RecordSink implements CommandStore {
 			Set taskKeys = appBreakdown.getKeys();
 			for (TaskInfo threadInfo : (Set<TaskInfo>) taskKeys) {
 				int id = threadInfo.getLock();
-				for (SensorStatistics sensorStat : (Collection<SensorStatistics>) appBreakdown.get(threadInfo).getSensors()) {
+				for (SensorStatistics sensorStat : (Collection<SensorStatistics>) appBreakdown.getOrCreate(threadInfo).getAllStatistics()) {
 					int index = sensorStat.getLock();
 					double sum = sensorStat.getSum();
 					long samples = sensorStat.getSampleCount();
@@ -247,7 +247,7 @@ public class RecordSink implements CommandStore {
 				dest.enqueue(mapping);
 			}
 			appStats.unlockRead();
-			for (SensorStatistics sensorStat : (Collection<SensorStatistics>) stats.getSensorStats().getSensors()) {
+			for (SensorStatistics sensorStat : (Collection<SensorStatistics>) stats.getSensorStats().getAllStatistics()) {
 				int id = sensorStat.getLock();
 				double sum = sensorStat.getSum();
 				long samples = sensorStat.getSampleCount();
@@ -266,7 +266,7 @@ public class RecordSink implements CommandStore {
 	}
 
 	@Override
-	public boolean writeGroup(Sensor sensor, SampleArray sample) {
+	public boolean saveWakelockSession(Sensor sensor, SampleArray sample) {
 		boolean success = false;
 		ClientConnection dest = getListener();
 		if ((sensor != null) && (sample != null) && (dest != null)) {
@@ -300,7 +300,7 @@ public class RecordSink implements CommandStore {
 	}
 
 	@Override
-	public boolean writeGroupDetails(Sensor sensor, ProcessInfoList details) {
+	public boolean saveWifilockSession(Sensor sensor, ProcessInfoList details) {
 
 		boolean success = false;
 		ClientConnection dest = getListener();
@@ -332,7 +332,7 @@ public class RecordSink implements CommandStore {
 	}
 
 	@Override
-	public boolean writeCounter(Sensor sensor, TaskSample sample) {
+	public boolean saveApplicationStateSession(Sensor sensor, TaskSample sample) {
 		boolean success = false;
 		ClientConnection dest = getListener();
 		if ((sensor != null) && (sample != null) && (dest != null)) {
@@ -350,7 +350,7 @@ public class RecordSink implements CommandStore {
 	}
 
 	@Override
-	public boolean writeEvent(Sensor sensor, RangedEvent event) {
+	public boolean saveSensorSession(Sensor sensor, RangedEvent event) {
 		boolean success = false;
 		ClientConnection dest = getListener();
 		if ((sensor != null) && (event != null) && (dest != null)) {
@@ -367,43 +367,43 @@ public class RecordSink implements CommandStore {
 	}
 
 	@Override
-	public ProfileSession getSummary() {
+	public ProfileSession loadMetadata() {
 		// not implemented for the sink
 		return null;
 	}
 
 	@Override
-	public boolean writeBatch(List records) {
+	public boolean saveSensorLines(List records) {
 		// not implemented for the sink
 		return false;
 	}
 
 	@Override
-	public boolean removeAll(List records) {
+	public boolean saveApplicationStatistics(List records) {
 		// not implemented for the sink
 		return false;
 	}
 
 	@Override
-	public boolean removeRecords(List samples) {
+	public boolean saveApplicationStateLines(List samples) {
 		// not implemented for the sink
 		return false;
 	}
 
 	@Override
-	public boolean removeBatch(List samples) {
+	public boolean saveWakelockLines(List samples) {
 		// not implemented for the sink
 		return false;
 	}
 
 	@Override
-	public boolean deleteBatch(List samples) {
+	public boolean saveWifilockLines(List samples) {
 		// not implemented for the sink
 		return false;
 	}
 
 	@Override
-	public List queryEvents(long startTime, long endTime, long limit) {
+	public List getApplicationStatisticsInRange(long startTime, long endTime, long limit) {
 		// not implemented for the sink
 		return null;
 	}
@@ -415,7 +415,7 @@ public class RecordSink implements CommandStore {
 	}
 
 	@Override
-	public List queryRangeByType(long startTime, long endTime, long limit) {
+	public List getSensorLinesInRange(long startTime, long endTime, long limit) {
 		// not implemented for the sink
 		return null;
 	}
@@ -427,37 +427,37 @@ public class RecordSink implements CommandStore {
 	}
 
 	@Override
-	public List listDevices() {
+	public List getSensorLines() {
 		// not implemented for the sink
 		return null;
 	}
 
 	@Override
-	public List listThreads() {
+	public List getApplicationStatistics() {
 		// not implemented for the sink
 		return null;
 	}
 
 	@Override
-	public List listRecords() {
+	public List getApplicationStateLines() {
 		// not implemented for the sink
 		return null;
 	}
 
 	@Override
-	public List listCounters() {
+	public List getWakelockLines() {
 		// not implemented for the sink
 		return null;
 	}
 
 	@Override
-	public List listSnapshots() {
+	public List getWifilockLines() {
 		// not implemented for the sink
 		return null;
 	}
 
 	@Override
-	public boolean isEmpty() {
+	public boolean isOpen() {
 		return getListener() != null;
 	}
 
@@ -471,13 +471,13 @@ public class RecordSink implements CommandStore {
 	}
 
 	@Override
-	public DeviceInfo getProcessInfo() {
+	public DeviceInfo loadDeviceInfo() {
 		// not implemented for the sink
 		return null;
 	}
 
 	@Override
-	public StatsHolder getStatus() {
+	public StatsHolder loadStatistics() {
 		// not implemented for the sink
 		return null;
 	}

@@ -23,8 +23,8 @@ class IntervalUpdater implements Runnable {
         // division. Example: value 2000 gives +300; 400 gives 0; 0 gives -100.
         final int sampleInterval = samplePeriod + ((this.value - 1000 + 500) / 500) * 100;
 
-        int cores = AppPreferences.getInstance().getGeneralSettings().getCoreCount();
-        // Devices with four or more cores start from a 2000 ms report period, others from 1000;
+        int cores = AppPreferences.getInstance().getGeneralSettings().getSensorLevel();
+        // Sensor level 4 or above starts from a 2000 ms report period, others from 1000;
         // each step adds 1000.
         final int reportPeriod = cores >= 4 ? 2000 : 1000;
         final int reportInterval = reportPeriod + ((this.value - 1000 + 500) / 500) * 1000;

@@ -173,7 +173,7 @@ public class ProfilingManager {
     public boolean fetchRange(final long startTimestamp, final long endTimestamp) {
         boolean ret = false;
         if (startTimestamp < endTimestamp) {
-            this.getStorageListener().unregister();
+            this.getStorageListener().register();
             ret = StorageManager.getCallbacks().beginTransaction();
             this.updateTimeRange(startTimestamp, endTimestamp);
         }
@@ -188,7 +188,7 @@ public class ProfilingManager {
         boolean ret = false;
         if (startTimestamp < endTimestamp) {
             final long diff = endTimestamp - startTimestamp;
-            this.getStorageListener().unregister();
+            this.getStorageListener().register();
             ret = StorageManager.getCallbacks().scheduleRange(startTimestamp - diff, endTimestamp + diff, sampleRate);
             this.updateTimeRange(startTimestamp, endTimestamp);
             this.sampleRate = sampleRate;
@@ -217,18 +217,18 @@ public class ProfilingManager {
             // Only sensors reporting supportsReset are reset, and such a sensor must be a
             // CounterMonitor for the cast.
             if (s != null && s.supportsReset()) {
-                ((CounterMonitor) s).reset();
+                ((CounterMonitor) s).resetTasks();
             }
         }
 
-        if (this.getStorageListener().register()) {
-            this.getStorageListener().registerForUpdates();
-        }
+        this.getStorageListener().unregister();
 
         this.sensorListener = new SensorResponseListener(this);
         this.storageListener = new StorageResponseListener(this);
 
-        this.getStorageListener().unregister();
+        if (this.getStorageListener().register()) {
+            this.getStorageListener().registerForUpdates();
+        }
 
         this.liveMode = true;
         this.enabled = true;

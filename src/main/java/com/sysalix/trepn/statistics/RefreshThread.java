@@ -26,7 +26,7 @@ public class RefreshThread implements Runnable {
     @Override
     public void run() {
         while (running) {
-            UiEventBus.getCallbacks().post(new UiEvent(UiEventType.REFRESH));
+            UiEventBus.getCallbacks().notifyCallbacks(new UiEvent(UiEventType.REFRESH));
 
             try {
                 Thread.sleep(100);

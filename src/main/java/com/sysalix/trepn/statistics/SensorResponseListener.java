@@ -107,9 +107,9 @@ class SensorResponseListener implements SensorListener {
             // Spanning events must be TaskSample. The lock sample is ms since the monitor started.
             if (event.isSpanning()) {
                 if (outer.getStatsHolder().getEventStats().getLock() != null) {
-                    outer.getStatsHolder().getEventStats().getLock().addSample((System.currentTimeMillis() - SensorMonitor.getInstance().getStartTime()));
+                    outer.getStatsHolder().getEventStats().getLock().setEndTime((System.currentTimeMillis() - SensorMonitor.getInstance().getStartTime()));
                 }
-                outer.getStatsHolder().getEventStats().addSample((TaskSample) event);
+                outer.getStatsHolder().getEventStats().setCurrent((TaskSample) event);
             }
 
             outer.processDataPoint(event, resp.getSensor().getMetricType());
@@ -138,6 +138,7 @@ class SensorResponseListener implements SensorListener {
                 // A limit of -1 means no limit.
                 if (outer.getProfileData().getLimit() != -1 && outer.getProfileData().getUptime() >= outer.getProfileData().getLimit()) {
                     if (TrepnService.getInstance() != null) {
+                        TrepnService.getInstance().stopProfiling();
                     }
                 }
             }

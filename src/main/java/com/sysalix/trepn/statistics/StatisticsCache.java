@@ -60,12 +60,12 @@ public class StatisticsCache {
             for (MetricSeries line : (Collection<MetricSeries>) getSensorLines().values()) {
                 // Lines without points are skipped because they have no last point to measure
                 // from.
-                if (line.getPoints().size() > 0) {
+                if (line.getLock().size() > 0) {
                     // The read lock covers only the lookup of the last point and is released
                     // before trimByTime runs. Example: last point at 10000 and window 3000 keep
                     // 7000..10000.
                     line.lockRead();
-                    final TimedEvent lastPoint = (TimedEvent) line.getPoints().getLast();
+                    final TimedEvent lastPoint = (TimedEvent) line.getLock().getLast();
                     final long lastTime = lastPoint.getTimestamp();
                     line.unlockRead();
 
@@ -106,7 +106,7 @@ public class StatisticsCache {
                 if (getSensorLines().containsKey(line.getSeriesId())) {
                     final MetricSeries cachedLine = (MetricSeries) getSensorLines().get(line.getSeriesId());
 
-                    cachedLine.setPoints(line.getPoints());
+                    cachedLine.setPoints(line.getLock());
                 } else {
                     getSensorLines().put(line.getSeriesId(), line);
                 }
@@ -150,7 +150,7 @@ public class StatisticsCache {
                         TrepnLog.logDebugFormatted(TAG, "Creating new dataline for sensor %d.", sensor.getSensorId());
                     }
 
-                    line = new MetricSeries(sensor.getSensorId(), sensor.getSensorName(), sensor.getMetricType(), sensor.getOrder());
+                    line = new MetricSeries(sensor.getSensorId(), sensor.getSensorName(), sensor.getMetricType(), sensor.isPersistent());
                     getProfilingLines().put(sensor.getSensorId(), line);
                 }
                 
@@ -163,7 +163,7 @@ public class StatisticsCache {
                         TrepnLog.logDebugFormatted(TAG, "Creating new dataline for sensor %d.", sensor.getSensorId());
                     }
 
-                    line = new MetricSeries(sensor.getSensorId(), sensor.getSensorName(), sensor.getMetricType(), sensor.getOrder());
+                    line = new MetricSeries(sensor.getSensorId(), sensor.getSensorName(), sensor.getMetricType(), sensor.isPersistent());
                     getSensorLines().put(sensor.getSensorId(), line);
                 }
 
@@ -187,7 +187,7 @@ public class StatisticsCache {
                 if (getProfilingLines().containsKey(line.getSeriesId())) {
                     final MetricSeries cachedLine = (MetricSeries) getProfilingLines().get(line.getSeriesId());
 
-                    cachedLine.setPoints(line.getPoints());
+                    cachedLine.setPoints(line.getLock());
                 } else {
                     getProfilingLines().put(line.getSeriesId(), line);
                 }

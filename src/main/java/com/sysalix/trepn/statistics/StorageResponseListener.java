@@ -37,7 +37,7 @@ class StorageResponseListener implements StoreListener {
         outer.getStatisticsCache().addProfilingLines(resp.getExtra());
         outer.getStatisticsCache().setRange(MetricType.TIME.getCurrentMin(), MetricType.TIME.getCurrentMax());
 
-        UiEventBus.getCallbacks().post(new UiEvent(UiEventType.REFRESH));
+        UiEventBus.getCallbacks().notifyCallbacks(new UiEvent(UiEventType.REFRESH));
     }
 
     @Override
@@ -46,17 +46,17 @@ class StorageResponseListener implements StoreListener {
     }
 
     public boolean register() {
-        return StorageManager.getCallbacks().addListener(this);
+        return StorageManager.getCallbacks().register(this);
     }
 
     public boolean unregister() {
-        return StorageManager.getCallbacks().removeListener(this);
+        return StorageManager.getCallbacks().unregister(this);
     }
 
     /**
-     * A separate subscription from register(); reset() uses both.
+     * Storage has one subscription for query results and updates, so this is register() again.
      */
     public boolean registerForUpdates() {
-        return StorageManager.getCallbacks().addUpdateListener(this);
+        return StorageManager.getCallbacks().register(this);
     }
 }

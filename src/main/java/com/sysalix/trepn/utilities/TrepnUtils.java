@@ -33,7 +33,7 @@ import com.sysalix.trepn.data.model.SessionAction;
 import com.sysalix.trepn.data.model.SessionState;
 import com.sysalix.trepn.logging.TrepnLog;
 import com.sysalix.trepn.sensors.SensorManager;
-import com.sysalix.trepn.battery.DataPointComparator;
+import com.sysalix.trepn.userinterface.preferences.overlays.DataPointComparator;
 import com.sysalix.trepn.battery.Sensor;
 import com.sysalix.trepn.utilities.color.ColorCycle;
 import com.sysalix.trepn.utilities.color.ColorSource;
@@ -597,7 +597,7 @@ public class TrepnUtils
       }
    }
 
-   public static void showDialog(AlertDialog dialog)
+   public static void showDialog(Dialog dialog)
    {
       if (dialog != null)
       {
@@ -705,20 +705,20 @@ public class TrepnUtils
       }
    }
 
-   public static void setupToolbar(android.support.v7.app.e activity)
+   public static void setupToolbar(android.support.v7.app.AppCompatActivity activity)
    {
       Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
 
       if (toolbar != null)
       {
          toolbar.setTitle(getActivityTitle(activity));
-         activity.a(toolbar);
-         activity.g().b(true);
-         activity.g().c(true);
+         activity.setSupportActionBar(toolbar);
+         activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+         activity.getSupportActionBar().setHomeButtonEnabled(true);
       }
    }
 
-   public static void deleteRecursively(File fileOrDirectory)
+   public static void deleteRecursively(File fileOrDirectory) throws IOException
    {
       if (fileOrDirectory != null)
       {
@@ -1051,7 +1051,7 @@ public class TrepnUtils
          RAFile = new RandomAccessFile(filePath, "r");
 
          // As in readIntFromFile, any read or parse failure leaves 0.
-         value = Integer.parseInt(RAFile.readLine());
+         value = Long.parseLong(RAFile.readLine());
       }
       catch (NumberFormatException nfe)
       {
@@ -1411,8 +1411,8 @@ public class TrepnUtils
             // category are left out, except the battery sensor.
             if (!sensor.isHidden()
                   && (AppPreferences.getInstance().getGeneralSettings()
-                        .getPlatformMode() != 3 || sensor
-                        .getDescriptor().getCategory() != MetricCategory.EPM
+                        .getSensorLevel() != 3 || sensor
+                        .getMetricType().getCategory() != MetricCategory.EPM
                         || sensor.getSensorId() == context.getResources()
                               .getInteger(R.integer.sensor_battery)))
             {
@@ -1456,7 +1456,7 @@ public class TrepnUtils
             writer.write(context.getResources().getString(
                   R.string.trepn_state_label_version)
                   + AppPreferences.getInstance().getGeneralSettings()
-                        .getVersion(context) + "\n");
+                        .getVersionName(context) + "\n");
             writer.write(context.getResources().getString(
                   R.string.trepn_state_label_state)
                   + stateName + "\n");

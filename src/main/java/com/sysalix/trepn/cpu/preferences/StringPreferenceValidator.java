@@ -9,6 +9,7 @@ import com.sysalix.trepn.control.error.ParameterError;
 import com.sysalix.trepn.cpu.AppPreferences;
 import com.sysalix.trepn.cpu.DisplayMode;
 import com.sysalix.trepn.logging.TrepnLog;
+import com.sysalix.trepn.preferences.PreferenceValidator;
 
 import java.util.List;
 
@@ -50,7 +51,7 @@ public class StringPreferenceValidator extends PreferenceValidator {
                         return true;
                     }
                 }
-                TrepnLog.logMessage(getContext().getString(
+                TrepnLog.logInfo(getContext().getString(
                         R.string.logcat_invalid_preference)
                         + getKey() + ": " + getStringValue());
                 // The second argument differs per key: 2 here, 3 for graph view and 12 for
@@ -68,7 +69,7 @@ public class StringPreferenceValidator extends PreferenceValidator {
                         return true;
                     }
                 }
-                TrepnLog.logMessage(getContext().getString(
+                TrepnLog.logInfo(getContext().getString(
                         R.string.logcat_invalid_preference)
                         + getKey() + ": " + getStringValue());
                 throw new ParameterError(ErrorCode.FAIL_INVALID_PARAMETER, 3);
@@ -81,7 +82,7 @@ public class StringPreferenceValidator extends PreferenceValidator {
                         return true;
                     }
                 }
-                TrepnLog.logMessage(getContext().getString(R.string.logcat_invalid_preference)
+                TrepnLog.logInfo(getContext().getString(R.string.logcat_invalid_preference)
                    + getKey() + ": " + getStringValue());
                 throw new ParameterError(ErrorCode.FAIL_INVALID_PARAMETER, 12);
             }
@@ -103,7 +104,7 @@ public class StringPreferenceValidator extends PreferenceValidator {
                     return true;
                 } else {
                     // The overlay type is not a valid choice
-                    TrepnLog.logMessage(getContext().getString(R.string.logcat_invalid_preference) + getKey() + ": " + getStringValue());
+                    TrepnLog.logInfo(getContext().getString(R.string.logcat_invalid_preference) + getKey() + ": " + getStringValue());
                     // An unknown overlay throws ErrorBase with its own code, unlike the
                     // ParameterError used for general keys.
                     throw new ErrorBase(ErrorCode.FAIL_INVALID_OVERLAY_TYPE);

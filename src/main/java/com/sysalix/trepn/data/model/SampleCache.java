@@ -34,7 +34,7 @@ public class SampleCache extends LockingBase {
         if (result == null) {
             result = new StatisticsRegistry();
             // Capacity is 12 entries in mode 4 and 20 otherwise.
-            int maxSize = (AppPreferences.getInstance().getGeneralSettings().getMode() == 4) ? 12 : 20;
+            int maxSize = (AppPreferences.getInstance().getGeneralSettings().getSensorLevel() == 4) ? 12 : 20;
             lockWrite();
             // When full, evict the task with the earliest start time
             if (entries.size() >= maxSize) {
@@ -62,7 +62,7 @@ public class SampleCache extends LockingBase {
      * task is evicted first when the cache is full.
      */
     public void putStats(TaskInfo task, StatisticsRegistry stats) {
-        int maxSize = (AppPreferences.getInstance().getGeneralSettings().getMode() == 4) ? 12 : 20;
+        int maxSize = (AppPreferences.getInstance().getGeneralSettings().getSensorLevel() == 4) ? 12 : 20;
         lockWrite();
         // When full, evict the task with the earliest start time
         if (entries.size() >= maxSize) {

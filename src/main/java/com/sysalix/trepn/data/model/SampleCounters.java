@@ -1,8 +1,8 @@
 package com.sysalix.trepn.data.model;
 
 /**
- * Read, write, error and pending counters, along with last indices and min/max tracking values for
- * one sampling run.
+ * The tune-up kit counters of one sampling run: initial, last, peak and min values, read and written
+ * by the tune-up kit statistics table.
  */
 public class SampleCounters
 {
@@ -16,149 +16,149 @@ public class SampleCounters
      */
     public void reset()
     {
-        readCount = 0;
-        writeCount = 0;
-        errorCount = 0;
-        // -1 means no read, write or event index has been recorded yet.
-        lastReadIndex = -1;
-        lastWriteIndex = -1;
+        gpuLoadMax = 0;
+        powerPeak = 0;
+        batteryLevelInitial = 0;
+        // -1 means no initial or last value has been recorded yet.
+        processorTempInitial = -1;
+        batteryStatusInitial = -1;
         // minFreq, maxFreq and minLoad have no setters, so only reset and the initializers ever
         // assign them.
         minFreq = MIN;
         maxFreq = MIN;
         minLoad = MIN;
-        maxLoad = MIN;
-        minNetwork = MIN;
-        maxNetwork = MIN;
-        pendingCount = 0;
-        lastEventId = -1;
-        flagCount = 0;
+        cpuLoadMax = MIN;
+        processorTempMin = MIN;
+        processorTempPeak = MIN;
+        systemMemoryInitial = 0;
+        screenBrightnessLast = -1;
+        systemMemoryPeak = 0;
     }
 
-    public void setReadCount(int readCount)
+    public void setGpuLoadMax(int gpuLoadMax)
     {
-        this.readCount = readCount;
+        this.gpuLoadMax = gpuLoadMax;
     }
 
-    public int getReadCount()
+    public int getGpuLoadMax()
     {
-        return readCount;
+        return gpuLoadMax;
     }
 
-    public void setWriteCount(int writeCount)
+    public void setPowerPeak(int powerPeak)
     {
-        this.writeCount = writeCount;
+        this.powerPeak = powerPeak;
     }
 
-    public int getWriteCount()
+    public int getPowerPeak()
     {
-        return writeCount;
+        return powerPeak;
     }
 
-    public void setErrorCount(int errorCount)
+    public void setBatteryLevelInitial(int batteryLevelInitial)
     {
-        this.errorCount = errorCount;
+        this.batteryLevelInitial = batteryLevelInitial;
     }
 
-    public int getErrorCount()
+    public int getBatteryLevelInitial()
     {
-        return errorCount;
+        return batteryLevelInitial;
     }
 
-    public void setLastReadIndex(int lastReadIndex)
+    public void setProcessorTempInitial(int processorTempInitial)
     {
-        this.lastReadIndex = lastReadIndex;
+        this.processorTempInitial = processorTempInitial;
     }
 
-    public int getLastReadIndex()
+    public int getProcessorTempInitial()
     {
-        return lastReadIndex;
+        return processorTempInitial;
     }
 
-    public void setLastWriteIndex(int lastWriteIndex)
+    public void setBatteryStatusInitial(int batteryStatusInitial)
     {
-        this.lastWriteIndex = lastWriteIndex;
+        this.batteryStatusInitial = batteryStatusInitial;
     }
 
-    public int getLastWriteIndex()
+    public int getBatteryStatusInitial()
     {
-        return lastWriteIndex;
+        return batteryStatusInitial;
     }
 
-    public void setMaxLoad(int maxLoad)
+    public void setCpuLoadMax(int cpuLoadMax)
     {
-        this.maxLoad = maxLoad;
+        this.cpuLoadMax = cpuLoadMax;
     }
 
-    public int getMaxLoad()
+    public int getCpuLoadMax()
     {
-        return maxLoad;
+        return cpuLoadMax;
     }
 
-    public void setMinNetwork(int minNetwork)
+    public void setProcessorTempMin(int processorTempMin)
     {
-        this.minNetwork = minNetwork;
+        this.processorTempMin = processorTempMin;
     }
 
-    public int getMinNetwork()
+    public int getProcessorTempMin()
     {
-        return minNetwork;
+        return processorTempMin;
     }
 
-    public void setMaxNetwork(int maxNetwork)
+    public void setProcessorTempPeak(int processorTempPeak)
     {
-        this.maxNetwork = maxNetwork;
+        this.processorTempPeak = processorTempPeak;
     }
 
-    public int getMaxNetwork()
+    public int getProcessorTempPeak()
     {
-        return maxNetwork;
+        return processorTempPeak;
     }
 
-    public void setLastEventId(int lastEventId)
+    public void setScreenBrightnessLast(int screenBrightnessLast)
     {
-        this.lastEventId = lastEventId;
+        this.screenBrightnessLast = screenBrightnessLast;
     }
 
-    public int getLastEventId()
+    public int getScreenBrightnessLast()
     {
-        return lastEventId;
+        return screenBrightnessLast;
     }
 
-    public void setFlagCount(int flagCount)
+    public void setSystemMemoryPeak(int systemMemoryPeak)
     {
-        this.flagCount = flagCount;
+        this.systemMemoryPeak = systemMemoryPeak;
     }
 
-    public int getFlagCount()
+    public int getSystemMemoryPeak()
     {
-        return flagCount;
+        return systemMemoryPeak;
     }
 
-    public void setPendingCount(int pendingCount)
+    public void setSystemMemoryInitial(int systemMemoryInitial)
     {
-        this.pendingCount = pendingCount;
+        this.systemMemoryInitial = systemMemoryInitial;
     }
 
-    public int getPendingCount()
+    public int getSystemMemoryInitial()
     {
-        return pendingCount;
+        return systemMemoryInitial;
     }
 
-    private int readCount = 0;
-    private int writeCount = 0;
-    private int errorCount = 0;
-    private int lastReadIndex = -1;
-    private int lastWriteIndex = -1;
+    private int gpuLoadMax = 0;
+    private int powerPeak = 0;
+    private int batteryLevelInitial = 0;
+    private int processorTempInitial = -1;
+    private int batteryStatusInitial = -1;
     private int minFreq = MIN;
     private int maxFreq = MIN;
     private int minLoad = MIN;
-    private int maxLoad = MIN;
-    private int minNetwork = MIN;
-    private int maxNetwork = MIN;
-    private int pendingCount = 0;
-    private int lastEventId = -1;
-    private int flagCount = 0;
+    private int cpuLoadMax = MIN;
+    private int processorTempMin = MIN;
+    private int processorTempPeak = MIN;
+    private int systemMemoryInitial = 0;
+    private int screenBrightnessLast = -1;
+    private int systemMemoryPeak = 0;
     /**
      * Starting value for every min/max field, used instead of 0.
      */

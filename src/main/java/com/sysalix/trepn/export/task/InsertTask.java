@@ -31,15 +31,15 @@ public class InsertTask extends Task implements Comparable {
   }
 
   /**
-   * Does nothing unless the sensor and the record are non-null and the store's isEmpty() gate is
-   * true. In DataStore that gate is true once setListener has run and close() has not.
+   * Does nothing unless the sensor and the record are non-null and the store's isOpen() gate is
+   * true. In DataStore that gate is true once open has run and close() has not.
    */
   @Override public void execute() {
     Sensor sensor = getSensorData();
     if (sensor != null) {
       // Route the record to the store by its kind
       TimedEvent record = getRecord();
-      if (record != null && getStore().isEmpty()) {
+      if (record != null && getStore().isOpen()) {
         // The flags are tested in this order and the first match wins. Each cast requires the
         // record's class to match its flag.
         if (record.isPersistent()) {
@@ -60,7 +60,7 @@ public class InsertTask extends Task implements Comparable {
           // be an AbstractSensor and a UidStatsMonitor.
           if (sensor.isEnabled() && ((AbstractSensor) sensor).isAvailable()) {
             UidStatsMonitor monitor = (UidStatsMonitor) sensor;
-            getStore().addRecord(monitor.getDescriptor(), cast);
+            getStore().saveApplicationStatistic(monitor.getDescriptor(), cast);
           }
         }
         // Runs for every record that passed the gate, even when no branch matched or the

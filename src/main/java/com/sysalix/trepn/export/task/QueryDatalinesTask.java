@@ -17,13 +17,13 @@ public class QueryDatalinesTask extends Task {
   }
 
   /**
-   * Posts series headers without points. Nothing is posted while the store's isEmpty() gate is
+   * Posts series headers without points. Nothing is posted while the store's isOpen() gate is
    * false.
    */
   @Override public void execute() {
-    if (getStore().isEmpty()) {
+    if (getStore().isOpen()) {
       List lines = getStore().listAll();
-      StorageManager.getCallbacks().postResult(new QueryResult(ResultStatus.DATA, lines));
+      StorageManager.getCallbacks().notifyCallbacks(new QueryResult(ResultStatus.DATA, lines));
     }
   }
 }

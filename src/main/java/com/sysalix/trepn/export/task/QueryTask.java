@@ -24,14 +24,14 @@ public class QueryTask extends Task {
   }
 
   /**
-   * Posts nothing when the store's isEmpty() gate is false. Ranged series are thinned by the
+   * Posts nothing when the store's isOpen() gate is false. Ranged series are thinned by the
    * window itself, app series by getStep().
    */
   @Override public void execute() {
-    if (getStore().isEmpty()) {
+    if (getStore().isOpen()) {
       List lines = getStore().queryRange(getStartTime(), getEndTime(), getWindow());
-      List appLines = getStore().queryAppRange(getStartTime(), getEndTime(), getStep());
-      StorageManager.getCallbacks().postResult(new QueryResult(ResultStatus.DATA, lines, appLines));
+      List appLines = getStore().getApplicationStatisticsInRange(getStartTime(), getEndTime(), getStep());
+      StorageManager.getCallbacks().notifyCallbacks(new QueryResult(ResultStatus.DATA, lines, appLines));
     }
   }
 

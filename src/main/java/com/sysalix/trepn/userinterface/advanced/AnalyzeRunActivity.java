@@ -50,7 +50,7 @@ public class AnalyzeRunActivity
   private Future exportFuture;
   
   @SuppressLint({"NewApi"})
-  private void showExportDialog(String fileName)
+  void showExportDialog(String fileName)
   {
     EditText nameInput = new EditText(this);
     nameInput.setSingleLine();
@@ -71,7 +71,7 @@ public class AnalyzeRunActivity
     builder.setTitle("Export to .csv");
     builder.setMessage("Please choose a name for the output .csv file or use the default name.\n\nFile will be saved in the trepn folder in storage.");
     builder.setView(nameInput);
-    builder.setPositiveButton("Export", new ExportClickListener(this, nameInput));
+    builder.setPositiveButton("Export", new RunItemMenu(this, nameInput));
     builder.setNegativeButton("Cancel", null);
     TrepnUtils.showDialog(builder.create());
   }
@@ -118,8 +118,8 @@ public class AnalyzeRunActivity
     MetricType.TIME.setTimestamp(uptime);
     ProfilingManager.getInstance().fetchRange(0L, uptime);
     ProfilingManager.getInstance().fetchRangeAuto(0L, uptime);
-    // From here on ProfilingManager holds the storage session, not necessarily this.run.
-    ProfilingManager.getInstance().setProfileData(StorageManager.getCallbacks().getSession());
+    // From here on ProfilingManager holds the storage session's statistics.
+    ProfilingManager.getInstance().setStatsHolder(StorageManager.getCallbacks().getSession());
   }
   
   private void showMetadata()
@@ -152,19 +152,19 @@ public class AnalyzeRunActivity
     {
       ((ImageView)findViewById(R.id.title_bar_image)).setImageResource(android.R.drawable.ic_menu_delete);
       deleteButton.setVisibility(0);
-      deleteButton.setOnClickListener(new DeleteButtonClickListener(this));
+      deleteButton.setOnClickListener(new AnalyzeStepOneListener(this));
     }
     LinearLayout buttonLayout = (LinearLayout)findViewById(R.id.button_graph);
     if (buttonLayout != null) {
-      buttonLayout.setOnClickListener(new GraphButtonClickListener(this));
+      buttonLayout.setOnClickListener(new AnalyzeStepTwoListener(this));
     }
     buttonLayout = (LinearLayout)findViewById(R.id.button_stats);
     if (buttonLayout != null) {
-      buttonLayout.setOnClickListener(new StatsButtonClickListener(this));
+      buttonLayout.setOnClickListener(new AnalyzeStepThreeListener(this));
     }
     buttonLayout = (LinearLayout)findViewById(R.id.button_close_session);
     if (buttonLayout != null) {
-      buttonLayout.setOnClickListener(new CloseSessionButtonClickListener(this));
+      buttonLayout.setOnClickListener(new AnalyzeStepFourListener(this));
     }
   }
   
@@ -173,7 +173,7 @@ public class AnalyzeRunActivity
     AlertDialog.Builder builder = TrepnUtils.createAlertDialogBuilder((Context) this);
     builder.setTitle("Delete?");
     builder.setMessage("Are you sure you want to delete this run? It cannot be recovered later.");
-    builder.setPositiveButton("Yes", new DeleteConfirmClickListener(this));
+    builder.setPositiveButton("Yes", new StopProfilingListener(this));
     builder.setNegativeButton("No", null);
     TrepnUtils.showDialog(builder.create());
   }

@@ -25,16 +25,16 @@ class BaselineCancelListener implements DialogInterface.OnCancelListener {
 	 */
 	public void onCancel(DialogInterface dialog) {
 		task.collecting = false;
-		task.activity.pauseRefresh();
+		task.activity.stopProfiling();
 		ProfileSession profileSession = ProfilingManager.getInstance()
 				.getProfileData();
 		
 		// Delete the pre-populated data.
 		File databaseFile = profileSession.getDatabaseFile();
-		task.activity.resumeRefresh();
+		task.activity.finishProfiling();
 		
 		try {
-			TrepnUtils.deleteFile(databaseFile);
+			TrepnUtils.deleteRecursively(databaseFile);
 		} catch (IOException e) {
 			// Ignored.
 		}

@@ -35,7 +35,7 @@ class BaselineCollectTask extends AsyncTask<ApplicationInfo, Integer, Applicatio
         activity.counterView = 
         		(TextView) inflater.inflate(R.layout.baseline_counter, null);
         
-        baselineDialog = TrepnUtils.createDialogBuilder((Context) activity)
+        baselineDialog = TrepnUtils.createAlertDialogBuilder((Context) activity)
         		.setTitle(activity.getString(R.string.baseline_collecting_data))
 				.setView(activity.counterView)
 				.create();

@@ -12,11 +12,11 @@ class ConfirmedStartListener implements DialogInterface.OnClickListener {
 	}
 	
 	/**
-	 * Confirming clears the active errors, then pauses and resumes refreshing.
+	 * Confirming clears the active errors, then stops profiling and closes the screen.
 	 */
 	public void onClick(DialogInterface dialog, int which) {
 		ErrorDialogManager.getInstance().clearActiveErrors();
-		owner.activity.pauseRefresh();
-		owner.activity.resumeRefresh();
+		owner.activity.stopProfiling();
+		owner.activity.finishProfiling();
 	}
 }

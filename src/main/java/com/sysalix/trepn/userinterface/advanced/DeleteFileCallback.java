@@ -20,9 +20,9 @@ class DeleteFileCallback implements SimpleCallback {
 	 */
 	public void onComplete() {
 		try {
-			activity.pauseRefresh();
-			activity.resumeRefresh();
-			TrepnUtils.deleteFile(targetFile);
+			activity.stopProfiling();
+			activity.finishProfiling();
+			TrepnUtils.deleteRecursively(targetFile);
 		} catch (IOException e) {
 			// Ignored.
 		}	

@@ -3,6 +3,7 @@ package com.sysalix.trepn.userinterface.advanced;
 import android.annotation.TargetApi;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
@@ -45,7 +46,7 @@ import java.io.File;
  * code of 1 from a child screen all go through saveAndExit, so the session is saved or discarded
  * before the screen closes.
  */
-public class ProfilingActivity extends android.support.v7.app.e implements
+public class ProfilingActivity extends android.support.v7.app.AppCompatActivity implements
 		UiEventListener {
 
 	private static final String TAG = ProfilingActivity.class.getSimpleName();
@@ -55,7 +56,8 @@ public class ProfilingActivity extends android.support.v7.app.e implements
 	 * skip building a second one while it shows, and onDestroy dismisses it.
 	 */
 	Dialog currentDialog;
-	TextView statusView;
+	TextView counterView;
+	ProgressDialog progressDialog;
 
 	/**
 	 * Only one baseline task runs at a time; loadAppInfo starts a new one only once this one stops
@@ -74,6 +76,7 @@ public class ProfilingActivity extends android.support.v7.app.e implements
 		if (profileSession != null
 				&& profileSession.getState() == SessionState.NOT_RUNNING) {
 			this.finish();
+			return;
 		}
 
 		// A pending exit error stops the session and returns to main. The error is removed so the
@@ -260,10 +263,10 @@ public class ProfilingActivity extends android.support.v7.app.e implements
 								.getAbsolutePath(),
 						this.getString(R.string.db_suffix), existing, null,
 						true, this.getString(R.string.no_save), false);
-				saveDialog.setCancelListener(new SaveFileCallback(this,
+				saveDialog.setResultListener(new SaveFileCallback(this,
 						saveDialog, existing));
 				saveDialog
-						.setResultListener(new DeleteFileCallback(this, existing));
+						.setCancelListener(new DeleteFileCallback(this, existing));
 				currentDialog = saveDialog;
 				currentDialog
 						.setOnDismissListener(new ProfilingResumeDismissHandler(
@@ -351,7 +354,7 @@ public class ProfilingActivity extends android.support.v7.app.e implements
 	}
 
 	@Override
-	public void onEvent(Object event) {
+	public void onNotify(Object event) {
 		// Only UiEvent objects are expected; any other type throws ClassCastException.
 		UiEvent stateEvent = (UiEvent) event;
 		handleEvent(stateEvent);

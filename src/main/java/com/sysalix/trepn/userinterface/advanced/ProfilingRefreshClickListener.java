@@ -10,9 +10,9 @@ class ProfilingRefreshClickListener implements View.OnClickListener {
     }
     
     /**
-     * Click handler that forwards to the activity's refresh.
+     * Click handler that forwards to the activity's openGraph.
      */
     public void onClick(View v) {
-        activity.refresh();
+        activity.openGraph();
     }
 }

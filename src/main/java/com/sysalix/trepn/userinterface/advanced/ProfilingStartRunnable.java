@@ -1,7 +1,7 @@
 package com.sysalix.trepn.userinterface.advanced;
 
 /**
- * Wraps startProfiling so it can be passed wherever a Runnable is taken.
+ * Wraps updateMetadata so it can be passed wherever a Runnable is taken.
  */
 class ProfilingStartRunnable implements Runnable {
 	final ProfilingActivity activity;
@@ -11,6 +11,6 @@ class ProfilingStartRunnable implements Runnable {
 	}
 	
 	public void run() {
-		activity.startProfiling();
+		activity.updateMetadata();
 	}
 }

@@ -16,6 +16,6 @@ class RunDialogCancelListener implements DialogInterface.OnCancelListener {
 	}
 
 	public void onCancel(DialogInterface dialog) {
-		owner.activity.openAnalyze(runName);
+		owner.activity.showExportDialog(runName);
 	}
 }

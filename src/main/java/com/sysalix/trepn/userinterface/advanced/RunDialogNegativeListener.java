@@ -16,6 +16,6 @@ class RunDialogNegativeListener implements DialogInterface.OnClickListener {
 	}
 
 	public void onClick(DialogInterface dialog, int which) {
-		owner.activity.openAnalyze(runName);
+		owner.activity.showExportDialog(runName);
 	}
 }

@@ -39,10 +39,10 @@ class SaveCsvClickListener implements DialogInterface.OnClickListener {
 				true,
 				activity.getString(R.string.no_save), false);
 		// Both the chooser callback and a dialog cancel can lead back to the format dialog; the
-		// result listener ends the session.
-		saveDialog.setCancelListener(new SaveCsvFileCallback(this))
+		// cancel listener (No save) ends the session.
+		saveDialog.setResultListener(new SaveCsvFileCallback(this))
 				.setOnCancelListener(new SaveCsvCancelListener(this));
-		saveDialog.setResultListener(new SaveCsvDismissCallback(this));
+		saveDialog.setCancelListener(new SaveCsvDismissCallback(this));
 		saveDialog.show();
 	}
 }

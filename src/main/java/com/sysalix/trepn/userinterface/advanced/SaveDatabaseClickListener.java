@@ -41,10 +41,10 @@ class SaveDatabaseClickListener implements DialogInterface.OnClickListener {
 				true,
 				activity.getString(R.string.no_save), false);
 		// Both the chooser callback and a dialog cancel can lead back to the format dialog.
-		saveDialog.setCancelListener(new SaveDatabaseFileCallback(this))
+		saveDialog.setResultListener(new SaveDatabaseFileCallback(this))
 				.setOnCancelListener(new SaveDatabaseCancelListener(this));
-		// The result listener stops profiling and closes the screen.
-		saveDialog.setResultListener(new SaveDatabaseDismissCallback(this));
+		// The cancel listener (No save) stops profiling and closes the screen.
+		saveDialog.setCancelListener(new SaveDatabaseDismissCallback(this));
 		saveDialog.show();
 	}
 }

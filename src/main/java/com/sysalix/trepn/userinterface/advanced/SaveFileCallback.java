@@ -19,18 +19,18 @@ class SaveFileCallback implements FileChosenListener {
 	}
 
 	/**
-	 * Moves the source to the chosen file by rename while refreshing is paused.
+	 * Stops profiling, moves the source to the chosen file by rename, then closes the screen.
 	 */
 	public void onFileChosen(File filename) {
 		fileDialog.show();
 		// A null file means nothing was chosen, so the source file stays where it is.
 		if (filename != null) {
-			activity.pauseRefresh();
+			activity.stopProfiling();
 			sourceFile.renameTo(filename);
-			activity.resumeRefresh();
+			activity.finishProfiling();
 		} else {
-			activity.resumeRefresh();
-			activity.pauseRefresh();
+			activity.finishProfiling();
+			activity.stopProfiling();
 		}
 	}
 }

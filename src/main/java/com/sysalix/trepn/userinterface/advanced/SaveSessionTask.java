@@ -58,7 +58,7 @@ class SaveSessionTask extends AsyncTask<String, Void, Void> {
 			if (destFile.exists()) {
 				// Remove any existing file at the destination.
 				try {
-					TrepnUtils.deleteFile(destFile);
+					TrepnUtils.deleteRecursively(destFile);
 				} catch (IOException e) {
 					// Ignored.
 				}
@@ -72,7 +72,7 @@ class SaveSessionTask extends AsyncTask<String, Void, Void> {
 
 				StorageManager callbacks = StorageManager.getCallbacks();
 
-				callbacks.startSession(callbacks.createDatabase(
+				callbacks.mergeInto(callbacks.createDatabase(
 						activity, destination));
 
 				callbacks.shutdown();
@@ -89,8 +89,8 @@ class SaveSessionTask extends AsyncTask<String, Void, Void> {
 	}
 
 	/**
-	 * Runs on the UI thread after the save; it always resets the state to NOT_RUNNING and resumes
-	 * refreshing.
+	 * Runs on the UI thread after the save; it always resets the state to NOT_RUNNING and closes
+	 * the screen.
 	 */
 	protected void onSaveFinished(Void result) {
 		if (progressDialog != null) {
@@ -102,7 +102,7 @@ class SaveSessionTask extends AsyncTask<String, Void, Void> {
 		ProfilingManager.getInstance().getProfileData()
 				.setState(SessionState.NOT_RUNNING);
 
-		activity.resumeRefresh();
+		activity.finishProfiling();
 	}
 
 	@Override

@@ -26,7 +26,7 @@ class StopProfilingListener implements DialogInterface.OnClickListener {
 		if (TrepnService.getContext() != null) {
 			// Delete the session database
 			try {
-				TrepnUtils.deleteFile(
+				TrepnUtils.deleteRecursively(
 					ProfilingManager.getInstance().getProfileData()
 						.getDatabaseFile()
 				);

@@ -33,7 +33,7 @@ import java.util.Comparator;
  * The activity's lists, adapter and header views are shared with AppListAdapter, SortClickListener
  * and the refresh classes in this package, which reach into these package-private fields directly.
  */
-public abstract class AppUsageActivity extends android.support.v7.app.e {
+public abstract class AppUsageActivity extends android.support.v7.app.AppCompatActivity {
     static final String TAG = AppUsageActivity.class.getSimpleName();
     ArrayAdapter                adapter;
     final ArrayList             apps            = new ArrayList();
@@ -132,10 +132,10 @@ public abstract class AppUsageActivity extends android.support.v7.app.e {
         // Once the no-support toast is up, this method leaves it alone instead of replacing it
         // with the no-apps toast.
         if(!this.noSupportToastShown) {
-            AppStatsCache cache = ProfilingManager.getInstance().getStatsHolder().getAppStatsCache();
-            cache.lock();
+            AppStatsCache cache = ProfilingManager.getInstance().getStatsHolder().getSummaryStats();
+            cache.lockRead();
             boolean empty = cache.getLock().isEmpty();
-            cache.unlock();
+            cache.unlockRead();
             // Shown once while the cache is empty. The flag is cleared only if hiding succeeds, so
             // a failed hide is retried on the next refresh.
             if(empty && !this.noAppsToastShown) {
@@ -176,19 +176,19 @@ public abstract class AppUsageActivity extends android.support.v7.app.e {
     @Override
     @SuppressLint({"NewApi"})
     public void onCreate(Bundle savedInstanceState) {
-        this.setContentView(R.layout.preset_cpu_usage_monitor);
         super.onCreate(savedInstanceState);
+        this.setContentView(R.layout.preset_cpu_usage_monitor);
         Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
         if(toolbar != null) {
             if(!this.showsToolbar()) {
                 toolbar.setVisibility(8);
             } else if(AppPreferences.getInstance().isAdvancedMode(this)) {
-                TrepnUtils.getActivityTitle(this);
+                TrepnUtils.setupToolbar(this);
             } else {
                 toolbar.setTitle(this.getToolbarTitle());
-                this.a(toolbar);
-                this.g().b(true);
-                this.g().c(true);
+                this.setSupportActionBar(toolbar);
+                this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                this.getSupportActionBar().setHomeButtonEnabled(true);
             }
         }
 
@@ -203,10 +203,10 @@ public abstract class AppUsageActivity extends android.support.v7.app.e {
         SensorMonitor.getInstance().refresh(this);
         // Copies a snapshot of the cache while holding both the list lock and the cache lock.
         synchronized(this.apps) {
-            AppStatsCache cache = ProfilingManager.getInstance().getStatsHolder().getAppStatsCache();
-            cache.lock();
+            AppStatsCache cache = ProfilingManager.getInstance().getStatsHolder().getSummaryStats();
+            cache.lockRead();
             this.apps.addAll(cache.getLock());
-            cache.unlock();
+            cache.unlockRead();
         }
 
         this.listView = (ListView) this.findViewById(android.R.id.list);

@@ -30,7 +30,7 @@ class RefreshThread implements Runnable {
 
             try {
                 // Refresh levels of 4 and above poll every 2 s, lower levels every 1 s.
-                if(AppPreferences.getInstance().getGeneralSettings().getRefreshLevel() >= 4) {
+                if(AppPreferences.getInstance().getGeneralSettings().getSensorLevel() >= 4) {
                     Thread.sleep(2000L);
                 } else {
                     Thread.sleep(1000L);

@@ -16,9 +16,9 @@ class UiRefreshTask implements Runnable {
 
     @Override
     public void run() {
-        AppStatsCache cache = ProfilingManager.getInstance().getStatsHolder().getAppStatsCache();
+        AppStatsCache cache = ProfilingManager.getInstance().getStatsHolder().getSummaryStats();
         Collection currentApps = cache.getLock();
-        cache.lock();
+        cache.lockRead();
         for (AppStats app : (Collection<AppStats>) currentApps) {
             if(!this.refreshThread.activity.apps.contains(app)) {
                 this.refreshThread.activity.apps.add(app);
@@ -36,6 +36,6 @@ class UiRefreshTask implements Runnable {
             this.refreshThread.activity.adapter.sort(this.refreshThread.activity.getComparator());
         }
 
-        cache.unlock();
+        cache.unlockRead();
     }
 }

@@ -2,6 +2,10 @@ package com.sysalix.trepn.userinterface.events;
 
 import com.sysalix.trepn.utilities.callback.CallbackRegistry;
 
+/**
+ * The UI event bus: {@code UiEventBus.getCallbacks()} then {@code register(listener)},
+ * {@code unregister(listener)} and {@code notifyCallbacks(new UiEvent(...))}.
+ */
 public class UiEventBus
   extends CallbackRegistry
 {

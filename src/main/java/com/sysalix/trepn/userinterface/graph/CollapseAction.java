@@ -25,7 +25,7 @@ class CollapseAction implements OnCollapseListener {
     public void onCollapse() {
         // The collapsed state is stored in the profile data before the icon changes, so it
         // outlives this view.
-        ProfilingManager.getInstance().getProfileData().setCollapsed(true);
+        ProfilingManager.getInstance().getProfileData().setAutoStart(true);
         icon.setImageResource(R.drawable.contextual_collapse_fff);
     }
 }

@@ -91,7 +91,7 @@ public class DatalinePopupManager {
         if (isShowing()) {
             MetricSeries appSeries =
                     ProfilingManager.getInstance().getStatisticsCache()
-                            .getSeriesById(graphView.getResources()
+                            .getSensorLine(graphView.getResources()
                                     .getInteger(R.integer.sensor_application_state));
             if (appSeries != null) {
                 if (appSeries.isHidden()) {

@@ -26,7 +26,7 @@ class ExpandAction implements OnExpandListener {
      */
     @Override
     public void onExpand() {
-        ProfilingManager.getInstance().getProfileData().setCollapsed(false);
+        ProfilingManager.getInstance().getProfileData().setAutoStart(false);
         icon.setImageResource(R.drawable.contextual_expand_fff);
     }
 

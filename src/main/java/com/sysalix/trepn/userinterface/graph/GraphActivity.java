@@ -38,7 +38,7 @@ import java.util.Set;
  * setupView and onDestroy, and rebuilds its layout and menus to match the current orientation and
  * session state.
  */
-public class GraphActivity extends android.support.v7.app.e implements UiEventListener {
+public class GraphActivity extends android.support.v7.app.AppCompatActivity implements UiEventListener {
 
   private static final String TAG = GraphActivity.class.getSimpleName();
   private MenuItem zoomInItem;
@@ -171,7 +171,7 @@ public class GraphActivity extends android.support.v7.app.e implements UiEventLi
   }
 
   @Override
-  public void handleMessage(Object message)
+  public void onNotify(Object message)
   {
     handleUICallback((UiEvent)message);
   }
@@ -214,14 +214,14 @@ public class GraphActivity extends android.support.v7.app.e implements UiEventLi
           (LegendSlidingDrawer)findViewById(R.id.legend_drawer);
         if (legendDrawer != null) {
           Collection<MetricSeries> systemMetrics =
-            ProfilingManager.getInstance().getStatisticsCache().getSystemSeries();
+            ProfilingManager.getInstance().getStatisticsCache().getSensorLineList();
           // The loop runs only when the legend holds fewer items than there are system series, and
           // within it only series not already present are posted.
           if (legendDrawer.getCount() < systemMetrics.size())
           {
             for (MetricSeries series : systemMetrics)
             {
-              if (!legendDrawer.containsSystemSeries(series))
+              if (!legendDrawer.isLegendItem(series))
               {
                 runOnUiThread(new AddLegendItemTask(this,
                   legendDrawer, series));
@@ -233,13 +233,13 @@ public class GraphActivity extends android.support.v7.app.e implements UiEventLi
           {
             Collection<MetricSeries> applications =
               ProfilingManager.getInstance()
-                .getStatisticsCache().getApplicationSeries();
+                .getStatisticsCache().getProfilingLineList();
             // Add any application datalines missing from the legend.
             if (legendDrawer.getApplicationDatalineCount() < applications.size())
             {
               for (MetricSeries application : applications)
               {
-                if (!legendDrawer.containsApplicationSeries(application))
+                if (!legendDrawer.isInApplicationList(application))
                 {
                   runOnUiThread(new RemoveLegendItemTask(
                     this, legendDrawer, application));
@@ -328,7 +328,7 @@ public class GraphActivity extends android.support.v7.app.e implements UiEventLi
     graphView.setColorDesignator(colorDesignator);
 
     // Register the UI Callback
-    UiEventBus.getCallbacks().addListener(this);
+    UiEventBus.getCallbacks().register(this);
 
     final ProfileSession session =
       ProfilingManager.getInstance().getProfileData();
@@ -348,7 +348,7 @@ public class GraphActivity extends android.support.v7.app.e implements UiEventLi
 
     if (AppPreferences.getInstance().isAdvancedMode(this))
     {
-      TrepnUtils.setupAdvancedMode(this);
+      TrepnUtils.setupToolbar(this);
     }
     else
     {
@@ -358,9 +358,9 @@ public class GraphActivity extends android.support.v7.app.e implements UiEventLi
       if (toolbar != null)
       {
         toolbar.setTitle(getAppTitle());
-        a(toolbar);
-        g().b(true);
-        g().c(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
       }
     }
 
@@ -397,12 +397,12 @@ public class GraphActivity extends android.support.v7.app.e implements UiEventLi
   {
     if (isAppLegendEnabled())
     {
-      AppStatsCache topPower = ProfilingManager.getInstance().getStatsHolder().getTopPower();
+      AppStatsCache topPower = ProfilingManager.getInstance().getStatsHolder().getSummaryStats();
       // The application list is read under the cache lock, and the lock is released before any UI
       // call.
-      topPower.lock();
-      boolean noApps = topPower.getApplications().isEmpty();
-      topPower.unlock();
+      topPower.lockRead();
+      boolean noApps = topPower.getLock().isEmpty();
+      topPower.unlockRead();
       if (noApps && !noAppsWarningShown)
       {
         // The flag flips only when showToast or hideToast returns true, so a failed attempt is
@@ -459,7 +459,7 @@ public class GraphActivity extends android.support.v7.app.e implements UiEventLi
   {
     super.onDestroy();
 
-    UiEventBus.getCallbacks().removeListener(this);
+    UiEventBus.getCallbacks().unregister(this);
 
     if (graphView != null)
     {

@@ -23,6 +23,7 @@ import com.sysalix.trepn.utilities.TrepnUtils;
 import com.sysalix.trepn.utilities.color.ColorSource;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
@@ -239,7 +240,7 @@ public class GraphView extends View implements GraphHost {
      * @param x the position to check
      * @return true if the position is in the left margin
      */
-    private boolean isInLeftMargin(float x) {
+    boolean isInLeftMargin(float x) {
         return x < getResources().getDimension(R.dimen.graph_left_margin);
     }
 
@@ -294,7 +295,7 @@ public class GraphView extends View implements GraphHost {
 
     private ArrayList<MetricType> getYAxisDataTypes() {
         ArrayList<MetricType> dataTypes = new ArrayList<MetricType>();
-        for (MetricSeries data : ProfilingManager.getInstance().getStatisticsCache().getSensorSeries()) {
+        for (MetricSeries data : (Collection<MetricSeries>) ProfilingManager.getInstance().getStatisticsCache().getSensorLineList()) {
             // Same visibility test that drawDataSeries uses. Each type is listed once, and
             // yAxisIndex is re-pointed at the current y-axis type as a side effect, so cycling
             // resumes from it.
@@ -319,7 +320,7 @@ public class GraphView extends View implements GraphHost {
     public long getYAxisMax(MetricType dataType) {
         // The result is never below 1, so callers can divide by it.
         long max = 1;
-        for (MetricSeries data : ProfilingManager.getInstance().getStatisticsCache().getSensorSeries()) {
+        for (MetricSeries data : (Collection<MetricSeries>) ProfilingManager.getInstance().getStatisticsCache().getSensorLineList()) {
             if (dataType == data.getType()) {
                 if (!data.isPersistent() && data.isHidden()) {
                     long peak = data.getPeakValue();
@@ -344,7 +345,7 @@ public class GraphView extends View implements GraphHost {
         // Application series share the axis of APPLICATION and of defaultDataType, and they use
         // defaultDataType's scale for the floor.
         if (dataType == MetricType.APPLICATION || dataType == defaultDataType) {
-            for (MetricSeries data : ProfilingManager.getInstance().getStatisticsCache().getApplicationSeries()) {
+            for (MetricSeries data : (Collection<MetricSeries>) ProfilingManager.getInstance().getStatisticsCache().getProfilingLineList()) {
                 if (!data.isPersistent() && data.isHidden()) {
                     long peak = data.getPeakValue();
                     if (peak < defaultDataType.getScale()
@@ -512,7 +513,7 @@ public class GraphView extends View implements GraphHost {
         // when a battery status series exists. Otherwise it is drawn as a plain line.
         if (data.getName().equalsIgnoreCase(getResources().getString(R.string.battery_power))) {
             MetricSeries batteryCharging = ProfilingManager.getInstance().getStatisticsCache()
-                    .getSeriesForSensor(getContext().getResources().getInteger(R.integer.sensor_battery_status));
+                    .getSensorLine(getContext().getResources().getInteger(R.integer.sensor_battery_status));
 
             if (batteryCharging != null) {
                 drawBatteryDataline(canvas, data, batteryCharging, color);
@@ -701,12 +702,12 @@ public class GraphView extends View implements GraphHost {
 
     public void drawDatalines(Canvas canvas) {
         // Draw the current data for each slot
-        for (MetricSeries data : ProfilingManager.getInstance().getStatisticsCache().getSensorSeries()) {
+        for (MetricSeries data : (Collection<MetricSeries>) ProfilingManager.getInstance().getStatisticsCache().getSensorLineList()) {
             drawDataline(canvas, data);
         }
 
         if (getShowApplications()) {
-            for (MetricSeries data : ProfilingManager.getInstance().getStatisticsCache().getApplicationSeries()) {
+            for (MetricSeries data : (Collection<MetricSeries>) ProfilingManager.getInstance().getStatisticsCache().getProfilingLineList()) {
                 drawDataline(canvas, data);
             }
         }
@@ -962,7 +963,7 @@ public class GraphView extends View implements GraphHost {
         // The series are assigned colours in their sorted order rather than cache order. Only
         // series without an order (0) get a new colour.
         List<MetricSeries> data = new ArrayList<MetricSeries>(ProfilingManager.getInstance().getStatisticsCache()
-                .getSensorSeries());
+                .getSensorLineList());
         Collections.sort(data);
 
         for (MetricSeries dataset : data) {

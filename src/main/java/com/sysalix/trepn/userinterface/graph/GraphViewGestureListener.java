@@ -22,7 +22,7 @@ class GraphViewGestureListener extends GestureDetector.SimpleOnGestureListener {
     @Override
     public boolean onDoubleTap(MotionEvent e) {
         // A double tap cycles the y-axis type only where the view reports a y-axis lock at that x.
-        if (graphView.hasYAxisLock(e.getX())) {
+        if (graphView.isInLeftMargin(e.getX())) {
             graphView.cycleYAxisType();
         }
         return true;
@@ -30,17 +30,18 @@ class GraphViewGestureListener extends GestureDetector.SimpleOnGestureListener {
 
     @Override
     public boolean onSingleTapConfirmed(MotionEvent e) {
-        // Split views handle taps only for sensor 203. Taps on other split views are consumed
-        // without action.
+        // Split views handle taps only for the application-state sensor. Taps on other split
+        // views are consumed without action.
         if (this.graphView instanceof SplitGraphView
-            && ((SplitGraphView) this.graphView).getSensorId() != 203) {
+            && ((SplitGraphView) this.graphView).getSensorId() != graphView.getResources()
+                    .getInteger(R.integer.sensor_application_state)) {
             return true;
         }
 
         MetricSeries appSeries =
                 ProfilingManager
                         .getInstance()
-                        .getStatisticsCache().getSeriesById(
+                        .getStatisticsCache().getSensorLine(
                                 graphView.getContext().getResources()
                                         .getInteger(R.integer.sensor_application_state));
         if (appSeries == null) {

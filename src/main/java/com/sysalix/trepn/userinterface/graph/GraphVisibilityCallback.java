@@ -18,13 +18,13 @@ class GraphVisibilityCallback implements VisibilityCallback {
     public void onShow(int index) {
         // Showing also requests a redraw, which is safe from any thread. Hiding only updates the
         // visibility flag.
-        activity.graphHost.setSplitVisibility(index, true);
-        activity.graphHost.postInvalidate();
+        activity.graphView.setSplitVisibility(index, true);
+        activity.graphView.postInvalidate();
     }
 
     @Override
     public void onHide(int index) {
-        activity.graphHost.setSplitVisibility(index, false);
+        activity.graphView.setSplitVisibility(index, false);
     }
 
 }

@@ -13,7 +13,7 @@ class HideViewTask implements Runnable {
     @SuppressLint("NewApi")
     public void run() {
         // Hides the activity's status menu item when run.
-        activity.statusItem.setVisible(false);
+        activity.chargeItem.setVisible(false);
     }
 
 }

@@ -33,7 +33,7 @@ public class LegendSlidingDrawer extends SlidingDrawerBase {
 	
 	private void initAdapter() {
 		// The cache's series are copied into a local list before filtering.
-		ArrayList<MetricSeries> sensors = new ArrayList<MetricSeries>(ProfilingManager.getInstance().getStatisticsCache().getAllSeries());
+		ArrayList<MetricSeries> sensors = new ArrayList<MetricSeries>(ProfilingManager.getInstance().getStatisticsCache().getSensorLineList());
 		ArrayList<MetricSeries> filteredSensors = new ArrayList<MetricSeries>();
 		for(MetricSeries series : sensors) {
 			if(!series.isPersistent()) {

@@ -13,6 +13,6 @@ class RefreshTask implements Runnable {
     @Override
     public void run() {
         // Wraps refresh so it can be posted and run later instead of called directly.
-        activity.refresh();
+        activity.updateNoAppsWarning();
     }
 }

@@ -15,7 +15,7 @@ class ShowTimeRunnable implements Runnable {
 
     @SuppressLint("NewApi")
     public void run() {
-        activity.menuItem.setVisible(true);
+        activity.chargeItem.setVisible(true);
     }
 
 }

@@ -16,10 +16,10 @@ import com.sysalix.trepn.cpu.AppPreferences;
 import com.sysalix.trepn.statistics.ProfilingManager;
 import com.sysalix.trepn.data.model.MetricSeries;
 import com.sysalix.trepn.data.model.MetricType;
-import com.sysalix.trepn.battery.SensorNameComparator;
 import com.sysalix.trepn.userinterface.events.UiEvent;
 import com.sysalix.trepn.userinterface.events.UiEventBus;
 import com.sysalix.trepn.userinterface.events.UiEventListener;
+import com.sysalix.trepn.userinterface.preferences.overlays.DataPointComparator;
 import com.sysalix.trepn.utilities.color.ColorSource;
 
 import java.util.ArrayList;
@@ -178,9 +178,9 @@ public class SplitGraphLayout extends ScrollView implements UiEventListener, Gra
         this.backgroundColor = getResources().getColor(R.color.background);
         this.textColor = getResources().getColor(R.color.graph_text);
         
-        Collections.sort(sensors, new SensorNameComparator());
+        Collections.sort(sensors, new DataPointComparator());
         
-        List<MetricSeries> graphs = new ArrayList<MetricSeries>(ProfilingManager.getInstance().getStatisticsCache().getAllSeries());
+        List<MetricSeries> graphs = new ArrayList<MetricSeries>(ProfilingManager.getInstance().getStatisticsCache().getSensorLineList());
         // Graph order follows the natural ordering of MetricSeries.
         Collections.sort(graphs);
         for(MetricSeries series : graphs) {
@@ -237,7 +237,8 @@ public class SplitGraphLayout extends ScrollView implements UiEventListener, Gra
 
     @Override
     protected void onAttachedToWindow() {
-        UiEventBus.getInstance().register(this);
+        super.onAttachedToWindow();
+        UiEventBus.getCallbacks().register(this);
         // Created here, on the UI thread, so scheduleRedraw does nothing before the view is
         // attached.
         handler = new Handler();
@@ -248,8 +249,9 @@ public class SplitGraphLayout extends ScrollView implements UiEventListener, Gra
     @Override
     protected void onDetachedFromWindow() {
         // Unregistering stops REFRESH events after detach. The child views are removed as well.
-        UiEventBus.getInstance().unregister(this);
+        UiEventBus.getCallbacks().unregister(this);
         this.removeAllViews();
+        super.onDetachedFromWindow();
     }
 
     @Override

@@ -25,7 +25,7 @@ class SplitGraphPopulator implements Runnable {
     public void run() {
         List<MetricSeries> sensors =
                 new ArrayList<MetricSeries>(ProfilingManager.getInstance()
-                        .getStatisticsCache().getAllSeries());
+                        .getStatisticsCache().getSensorLineList());
         Collections.sort(sensors);
         for (MetricSeries sensor : sensors) {
             int sensorId = sensor.getSeriesId();

@@ -169,9 +169,9 @@ public class SplitGraphView extends GraphView {
         
         MetricSeries series;
         if(getShowApplications()) {
-            series = ProfilingManager.getInstance().getStatisticsCache().getApplicationSeries(getSensorId());
+            series = ProfilingManager.getInstance().getStatisticsCache().getProfilingLine(getSensorId());
         } else {
-            series = ProfilingManager.getInstance().getStatisticsCache().getSensorSeries(getSensorId());
+            series = ProfilingManager.getInstance().getStatisticsCache().getSensorLine(getSensorId());
         }
         if (series == null) {
             return;

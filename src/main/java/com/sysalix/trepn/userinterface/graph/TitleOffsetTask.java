@@ -20,10 +20,10 @@ class TitleOffsetTask implements Runnable {
         Window window = activity.getWindow();
         // Skipped when the activity has no window or no graph host yet, so running early does not
         // dereference null.
-        if (window != null && activity.graphHost != null) {
+        if (window != null && activity.graphView != null) {
             // The top of the content view, in pixels, is passed as the offset.
             final int oldTitleBarBottom = window.findViewById(android.R.id.content).getTop();
-            activity.graphHost.setTitleBarOffset(oldTitleBarBottom);
+            activity.graphView.setTitleBarOffset(oldTitleBarBottom);
         }
     }
 }

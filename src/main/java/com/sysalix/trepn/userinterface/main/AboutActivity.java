@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * Three-page About screen with a pager and one navigation button per page. currentPage is the
  * index shared with AboutPageChangeListener, and it is saved across recreation.
  */
-public class AboutActivity extends android.support.v7.app.e {
+public class AboutActivity extends android.support.v7.app.AppCompatActivity {
 
 	ViewPager pager;
 	private AboutPagerAdapter pagerAdapter;
@@ -32,17 +32,17 @@ public class AboutActivity extends android.support.v7.app.e {
 		pages.add(new AboutVersionFragment(this));
 		pages.add(new LicenseFragment(this));
 		pages.add(new DeviceInfoFragment(this));
-		pagerAdapter = new AboutPagerAdapter(this, f(), pages);
+		pagerAdapter = new AboutPagerAdapter(this, getSupportFragmentManager(), pages);
 
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		if (toolbar != null) {
-			a(toolbar);
-			g().b(true);
-			g().c(true);
+			setSupportActionBar(toolbar);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setHomeButtonEnabled(true);
 			AboutTabFragment fragment = (AboutTabFragment) pages
 					.get(currentPage);
 			if (fragment != null) {
-				g().a(fragment.getTitle());
+				getSupportActionBar().setTitle(fragment.getTitle());
 			}
 		}
 

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 /**
  * Serves the about fragments in the order of the given list, which is kept by reference.
  */
-class AboutPagerAdapter extends android.support.v4.app.aa {
+class AboutPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
 	final AboutActivity activity;
 

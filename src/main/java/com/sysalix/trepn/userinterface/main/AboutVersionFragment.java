@@ -25,7 +25,7 @@ class AboutVersionFragment extends AboutTabFragment {
 
     TextView version = (TextView) v.findViewById(R.id.about_version);
     if (version != null) {
-      version.setText(AppPreferences.getInstance().getGeneralSettings().getVersionString(activity));
+      version.setText(AppPreferences.getInstance().getGeneralSettings().getVersionName(activity));
     }
 
     return v;

@@ -22,7 +22,7 @@ class AnalysisSelectionListener implements RunSelectionListener {
     public void onRunSelected(ProfileSession selectedRun) {
         // While a save is in progress, a selection only stops the save and loads nothing.
         if (ProfilingManager.getInstance().getProfileData().getState() == SessionState.SAVING) {
-            activity.activity.stopSaving();
+            activity.activity.showExportingDialog();
         } else {
 	        if (selectedRun != null) {
 	            // Load the selected run

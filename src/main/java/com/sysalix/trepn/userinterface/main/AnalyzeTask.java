@@ -125,7 +125,7 @@ class AnalyzeTask extends AsyncTask {
 		if (i >= 0) {
 			AnalyzeRunDialog dialog = new AnalyzeRunDialog(activity, results,
 	                new AnalysisSelectionListener(this));
-	        activity.analyzeRunDialog = dialog;
+	        activity.dialog = dialog;
 			dialog.show();
 			progressDialog.dismiss();
 		}
@@ -162,7 +162,7 @@ class AnalyzeTask extends AsyncTask {
 		// The Cancel button cancels the progress dialog, which goes through CancelListener to stop
 		// the task.
 		progressDialog.setButton(ProgressDialog.BUTTON_NEGATIVE, "Cancel", new DismissClickListener(this));
-		TrepnUtils.tintDialogTitle(progressDialog);
+		TrepnUtils.showDialog(progressDialog);
 	}
 	
 	@Override

@@ -14,8 +14,8 @@ class AppSelectListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // which is the tapped row, used as the index into appAdapter to pick the app to profile.
-        ApplicationInfo info = activity.appAdapter.getItem(which);
-        TrepnActivity.startProfiling(activity, info);
+        ApplicationInfo info = activity.profileAppAdapter.getApplicationInfo(which);
+        activity.checkStorageAndStart(info);
     }
 
 }

@@ -20,7 +20,7 @@ class ApplicationOpenClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Clears every active error, not just one type, before starting the chosen application.
         ErrorDialogManager.getInstance().clearActiveErrors();
-        activity.startApplication(info);
+        activity.openProfilingForApp(info);
     }
 
 }

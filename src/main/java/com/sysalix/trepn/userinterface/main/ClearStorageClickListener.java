@@ -27,7 +27,7 @@ class ClearStorageClickListener implements DialogInterface.OnClickListener {
         ErrorDialogManager.getInstance().clearError(PowerEvent.MEDIA_FULL);
         StorageManager.getCallbacks().setStorageType(StorageType.NONE);
 
-        TrepnActivity.launchApplication(activity, info);
+        activity.startAppProfiling(info);
     }
 
 }

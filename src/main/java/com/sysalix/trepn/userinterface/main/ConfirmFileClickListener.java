@@ -15,9 +15,9 @@ class ConfirmFileClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View arg0) {
 		File resultFile = null;
-		// Nothing happens without cancelListener, which is the listener that receives the chosen
+		// Nothing happens without resultListener, which is the listener that receives the chosen
 		// file.
-		if (dialog.cancelListener != null) {
+		if (dialog.resultListener != null) {
 			String fileName = dialog.nameField.getText().toString();
 			File possibleFile = new File(dialog.getCurrentPath(), fileName);
 
@@ -59,7 +59,7 @@ class ConfirmFileClickListener implements View.OnClickListener {
 				resultFile = possibleFile;
 				break;
 			}
-			dialog.cancelListener.onFileSelected(resultFile);
+			dialog.resultListener.onFileChosen(resultFile);
 			dialog.dismiss();
 		}
 	}

@@ -12,9 +12,9 @@ class DismissClickListener2 implements View.OnClickListener {
 
 	@Override
 	public void onClick(View arg0) {
-		// Reports cancellation when a resultListener is set, then always closes.
-		if (dialog.resultListener != null) {
-			dialog.resultListener.onCancelled();
+		// Reports cancellation when a cancelListener is set, then always closes.
+		if (dialog.cancelListener != null) {
+			dialog.cancelListener.onComplete();
 		}
 		dialog.dismiss();
 	}

@@ -12,9 +12,9 @@ class DismissDialogRunnable implements Runnable {
     public void run() {
         // The null and isShowing checks let this run when the dialog was never created or is
         // already closed. Busy is cleared in either case.
-        if (activity.analyzeRunDialog != null && activity.analyzeRunDialog.isShowing()) {
-            activity.analyzeRunDialog.dismiss();
+        if (activity.dialog != null && activity.dialog.isShowing()) {
+            activity.dialog.dismiss();
         }
-        activity.setBusy(false);
+        activity.setupViews(false);
     }
 }

@@ -35,8 +35,8 @@ public class FileChooserDialog extends BaseDialog {
     final File excludedFile;
     private String defaultName;
     String currentPath;
-    SimpleCallback resultListener;
-    FileChosenListener cancelListener;
+    FileChosenListener resultListener;
+    SimpleCallback cancelListener;
     private final Button confirmButton;
     private final Button cancelButton;
     private final Button deleteButton;
@@ -91,14 +91,14 @@ public class FileChooserDialog extends BaseDialog {
             parentButton.setVisibility(View.GONE);
         }
         nameField = (EditText)findViewById(R.id.file_chooser_name);
-        // setFilters replaces any filters declared in the layout, so NameInputFilter is the only
+        // setFilters replaces any filters declared in the layout, so FileNameInputFilter is the only
         // one.
-        nameField.setFilters(new InputFilter[] { new NameInputFilter(this)});
+        nameField.setFilters(new InputFilter[] { new FileNameInputFilter(this)});
         nameField.addTextChangedListener(new NameTextWatcher(this));
        
         
         deleteButton = (Button)findViewById(R.id.file_chooser_delete_button);
-        deleteButton.setOnClickListener(new DeleteButtonClickListener(this));
+        deleteButton.setOnClickListener(new DeleteClickListener2(this));
 
         
         File trepnDirectory = new File(path);
@@ -113,14 +113,14 @@ public class FileChooserDialog extends BaseDialog {
         if (confirmText != null) {
             confirmButton.setText(confirmText);
         }
-        confirmButton.setOnClickListener(new ConfirmClickListener(this));
+        confirmButton.setOnClickListener(new ConfirmFileClickListener(this));
         
         cancelButton = (Button)findViewById(R.id.file_chooser_cancel_button);
         if (showCancel) {
             if (cancelText != null) {
                 cancelButton.setText(cancelText);
             }
-            cancelButton.setOnClickListener(new CancelButtonClickListener(this));
+            cancelButton.setOnClickListener(new DismissClickListener2(this));
         } else {
             cancelButton.setVisibility(View.GONE);
         }
@@ -137,7 +137,7 @@ public class FileChooserDialog extends BaseDialog {
      * Yes hands the file to FileDeleteConfirmListener. No cancels just this prompt through
      * CancelClickListener, and the chooser stays open.
      */
-    private void showOverwriteConfirm(File toBeOverwritten) {
+    void showOverwriteConfirm(File toBeOverwritten) {
         AlertDialog.Builder builder = TrepnUtils.createAlertDialogBuilder(getContext());
         builder.setMessage(getContext().getResources().getString(R.string.file_chooser_overwrite_prompt))
                         .setPositiveButton(android.R.string.yes, new FileDeleteConfirmListener(this, toBeOverwritten))
@@ -201,12 +201,12 @@ public class FileChooserDialog extends BaseDialog {
     /**
      * Returns this so the setters can be chained after construction.
      */
-    public FileChooserDialog setResultListener(SimpleCallback listener) {
+    public FileChooserDialog setResultListener(FileChosenListener listener) {
         this.resultListener = listener;
         return this;
     }
     
-    public FileChooserDialog setCancelListener(FileChosenListener listener) {
+    public FileChooserDialog setCancelListener(SimpleCallback listener) {
         cancelListener = listener;
         return this;
     }
@@ -235,7 +235,7 @@ public class FileChooserDialog extends BaseDialog {
         // A path to a file: list its directory and preset the file's name
         if (path.endsWith(getDefaultName())) {
             File file = new File(path);
-            if (file.getPath() != currentPath) {
+            if (!file.getPath().equals(currentPath)) {
                 changeDirectory(file.getParent());
             }
             nameField.setText(file.getName());

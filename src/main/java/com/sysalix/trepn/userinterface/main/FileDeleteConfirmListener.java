@@ -19,7 +19,7 @@ class FileDeleteConfirmListener implements DialogInterface.OnClickListener {
 	
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		this.dialog.cancelListener.onFileChosen(file);
+		this.dialog.resultListener.onFileChosen(file);
 		this.dialog.dismiss();
 	}
 }

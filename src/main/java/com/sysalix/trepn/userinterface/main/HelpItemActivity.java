@@ -12,7 +12,7 @@ import com.sysalix.trepn.R;
 /**
  * Shows one help topic, chosen by an index taken from the launching intent's extras.
  */
-public class HelpItemActivity extends android.support.v7.app.e {
+public class HelpItemActivity extends android.support.v7.app.AppCompatActivity {
 
 	private Toolbar toolbar;
 
@@ -21,9 +21,9 @@ public class HelpItemActivity extends android.support.v7.app.e {
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		if (toolbar != null) {
 			toolbar.setTitle(getString(R.string.help_title));
-			a(toolbar);
-			g().b(true);
-			g().c(true);
+			setSupportActionBar(toolbar);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setHomeButtonEnabled(true);
 		}
 
 		Bundle extras = getIntent().getExtras();

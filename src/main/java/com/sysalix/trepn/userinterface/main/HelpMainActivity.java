@@ -11,7 +11,7 @@ import com.sysalix.trepn.R;
 /**
  * Help index that lists the help_button_labels entries. Taps are handled by HelpItemClickListener.
  */
-public class HelpMainActivity extends android.support.v7.app.e {
+public class HelpMainActivity extends android.support.v7.app.AppCompatActivity {
 
 	private ListView listView;
 	private Toolbar toolbar;
@@ -21,9 +21,9 @@ public class HelpMainActivity extends android.support.v7.app.e {
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		if (toolbar != null) {
 			toolbar.setTitle(getString(R.string.help_title));
-			a(toolbar);
-			g().b(true);
-			g().c(true);
+			setSupportActionBar(toolbar);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setHomeButtonEnabled(true);
 		}
 
 		String[] titles = getResources().getStringArray(R.array.help_button_labels);

@@ -5,8 +5,8 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.e;
-import android.support.v7.app.r;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -36,11 +36,11 @@ import com.sysalix.trepn.utilities.TrepnUtils;
  * Entry screen. It shows the license until it is accepted, then the main views, and binds
  * TrepnService. It receives UiEventBus events only between onResume and onPause.
  */
-public class MainActivity extends e implements UiEventListener {
+public class MainActivity extends AppCompatActivity implements UiEventListener {
     private static final String logTag = TrepnActivity.class.getSimpleName();
 
     // UI elements
-    private r drawerToggle;
+    private ActionBarDrawerToggle drawerToggle;
 
     // The Trepn Service
     private TrepnServiceConnection serviceConnection;
@@ -177,9 +177,9 @@ public class MainActivity extends e implements UiEventListener {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         // The toolbar may be missing from the layout.
         if (toolbar != null) {
-            a(toolbar);
-            g().b(true);
-            g().c(true);
+            setSupportActionBar(toolbar);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         // drawerLayout is used without a null check, so every layout reaching this point must
@@ -188,12 +188,12 @@ public class MainActivity extends e implements UiEventListener {
         FrameLayout contentFrame = (FrameLayout) findViewById(R.id.content_frame);
         // Each call creates a new toggle, replacing the previous one as field and drawer listener.
         drawerToggle = new NavigationDrawerToggle(this, this, drawerLayout,
-                R.drawable.toolbar_menu, R.string.trepn, contentFrame, drawerLayout);
+                R.string.trepn, R.string.trepn, contentFrame, drawerLayout);
         drawerLayout.setDrawerListener(drawerToggle);
 
         // Do whatever is required to have the toggle button
         // show up properly.
-        drawerToggle.a();
+        drawerToggle.syncState();
 
         // The menu_preset_mode button is only clickable while isPresetMode() is true.
         Button menuAdvancedModeButton = (Button) findViewById(R.id.menu_preset_mode);
@@ -339,7 +339,7 @@ public class MainActivity extends e implements UiEventListener {
         setupViews(false);
 
         if (drawerToggle != null) {
-            drawerToggle.a(c);
+            drawerToggle.onConfigurationChanged(c);
         }
     }
 
@@ -415,10 +415,10 @@ public class MainActivity extends e implements UiEventListener {
         if (keyCode == KeyEvent.KEYCODE_MENU) {
             DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.navigation_drawer);
             if (drawerLayout != null) {
-                if (drawerLayout.f(Gravity.LEFT)) {
-                    drawerLayout.e(Gravity.LEFT);
+                if (drawerLayout.isDrawerOpen(Gravity.LEFT)) {
+                    drawerLayout.closeDrawer(Gravity.LEFT);
                 } else {
-                    drawerLayout.d(Gravity.LEFT);
+                    drawerLayout.openDrawer(Gravity.LEFT);
                 }
             }
             // The menu key is reported handled even when the layout has no drawer.
@@ -433,7 +433,7 @@ public class MainActivity extends e implements UiEventListener {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Only handle items the drawer toggle didn't handle, outside of advanced mode.
-        if ((drawerToggle == null || !drawerToggle.a(item)) && !isPresetMode()) {
+        if ((drawerToggle == null || !drawerToggle.onOptionsItemSelected(item)) && !isPresetMode()) {
             switch (item.getItemId()) {
                 case R.id.menu_settings_advanced_mode:
                     AppPreferences p = AppPreferences.getInstance();
@@ -460,7 +460,7 @@ public class MainActivity extends e implements UiEventListener {
 
         // drawerToggle stays null while the license is shown on first start.
         if (drawerToggle != null) {
-            drawerToggle.a();
+            drawerToggle.syncState();
         }
     }
 
@@ -469,7 +469,7 @@ public class MainActivity extends e implements UiEventListener {
         super.onPostResume();
 
         if (drawerToggle != null) {
-            drawerToggle.a();
+            drawerToggle.syncState();
         }
     }
 
@@ -514,10 +514,10 @@ public class MainActivity extends e implements UiEventListener {
         // Show the license header on the toolbar.
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (toolbar != null) {
-            a(toolbar);
-            g().a(false);
-            g().b(false);
-            g().a(getString(R.string.license_header));
+            setSupportActionBar(toolbar);
+            getSupportActionBar().setDisplayShowHomeEnabled(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+            getSupportActionBar().setTitle(getString(R.string.license_header));
         }
 
         // Add a listener to the cancel button

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.os.Build;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.r;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
  * NewApi is suppressed because setTranslationX is only reached behind the HONEYCOMB check below.
  */
 @SuppressLint("NewApi")
-class NavigationDrawerToggle extends r {
+class NavigationDrawerToggle extends ActionBarDrawerToggle {
     final MainActivity mainActivity;
 
     private final FrameLayout contentFrame;
@@ -22,8 +22,8 @@ class NavigationDrawerToggle extends r {
      * drawerLayout goes to the superclass and drawerLayout2 is kept for relayout. MainActivity
      * passes the same layout for both.
      */
-    NavigationDrawerToggle(MainActivity mainActivity, Activity activity, DrawerLayout drawerLayout, int drawerImageRoundId, int openDrawerContentDescRoundId, FrameLayout contentFrame, DrawerLayout drawerLayout2) {
-        super(activity, drawerLayout, drawerImageRoundId, openDrawerContentDescRoundId);
+    NavigationDrawerToggle(MainActivity mainActivity, Activity activity, DrawerLayout drawerLayout, int openDrawerContentDescRes, int closeDrawerContentDescRes, FrameLayout contentFrame, DrawerLayout drawerLayout2) {
+        super(activity, drawerLayout, openDrawerContentDescRes, closeDrawerContentDescRes);
 
         // Keep track of these.
         this.mainActivity = mainActivity;
@@ -32,13 +32,13 @@ class NavigationDrawerToggle extends r {
     }
 
     @Override
-    public void a(View drawerView) {
-        super.a(drawerView);
+    public void onDrawerOpened(View drawerView) {
+        super.onDrawerOpened(drawerView);
     }
 
     @Override
-    public void a(View drawerView, float slideOffset) {
-        super.a(drawerView, slideOffset);
+    public void onDrawerSlide(View drawerView, float slideOffset) {
+        super.onDrawerSlide(drawerView, slideOffset);
 
         // Only from Honeycomb on should the translation be set.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -54,7 +54,7 @@ class NavigationDrawerToggle extends r {
     }
 
     @Override
-    public void b(View drawerView) {
-        super.b(drawerView);
+    public void onDrawerClosed(View drawerView) {
+        super.onDrawerClosed(drawerView);
     }
 }

@@ -16,8 +16,8 @@ class PromptConfirmListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Clears all active errors, then resets the UI before refreshing it.
         ErrorDialogManager.getInstance().clearActiveErrors();
-        parent.activity.resetUi();
-        parent.activity.refreshUi();
+        parent.activity.stopProfilingAndRefresh();
+        parent.activity.stopProfilerService();
     }
 
 }

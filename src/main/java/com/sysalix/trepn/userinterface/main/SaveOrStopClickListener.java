@@ -18,9 +18,9 @@ class SaveOrStopClickListener implements View.OnClickListener {
         // One button toggles saving: stop it while the session state is SAVING, otherwise start
         // it.
         if (ProfilingManager.getInstance().getProfileData().getState() == SessionState.SAVING) {
-            activity.stopSaving();
+            activity.showExportingDialog();
         } else {
-            activity.startSaving();
+            activity.analyzeRuns();
         }
     }
 

@@ -23,7 +23,7 @@ class SendFeedbackClickListener implements View.OnClickListener {
 		String subject = owner.getString(R.string.about_send_feedback_subject)
 				+ " (v"
 				+ AppPreferences.getInstance().getGeneralSettings()
-						.getVersionString(owner) + ")";
+						.getVersionName(owner) + ")";
 
 		Intent intent = new Intent(Intent.ACTION_SENDTO);
 		// A bare mailto: URI limits the chooser to email apps; the address goes in EXTRA_EMAIL

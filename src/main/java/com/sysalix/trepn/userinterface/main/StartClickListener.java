@@ -7,7 +7,7 @@ import android.widget.Toast;
 import com.sysalix.trepn.R;
 import com.sysalix.trepn.statistics.ProfilingManager;
 import com.sysalix.trepn.data.model.SessionState;
-import com.sysalix.trepn.settings.DataPointSettings;
+import com.sysalix.trepn.sensors.SensorManager;
 import com.sysalix.trepn.userinterface.preferences.Preferences;
 
 class StartClickListener implements View.OnClickListener {
@@ -22,9 +22,9 @@ class StartClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // While a save is in progress, this button stops the save instead of starting a session.
         if (ProfilingManager.getInstance().getProfileData().getState() == SessionState.SAVING) {
-            activity.stopSaving();
-        } else if (DataPointSettings.getInstance().hasSelectedDataPoints(activity)) {
-            TrepnActivity.startProfiling(activity, null);
+            activity.showExportingDialog();
+        } else if (SensorManager.getInstance().hasDataPointsSelected(activity)) {
+            activity.checkStorageAndStart(null);
         } else // Try to launch Trepn's settings instead
         {
             // With no data points selected, nothing is started. Preferences opens on the data

@@ -75,7 +75,7 @@ public class TrepnActivity extends MainActivity {
 	 * when pending errors include MEDIA_FULL or MEDIA_UNMOUNTED, and it is also the default when
 	 * nothing is saved. Any other setting starts straight away.
 	 */
-	private void checkStorageAndStart(final ApplicationInfo appInfo) {
+	void checkStorageAndStart(final ApplicationInfo appInfo) {
 		// Refreshed first so that the media checks below see current errors.
 		ErrorDialogManager.getInstance().refreshErrors(this);
 
@@ -118,10 +118,10 @@ public class TrepnActivity extends MainActivity {
 		}
 	}
 
-	private void startAppProfiling(ApplicationInfo appInfo) {
+	void startAppProfiling(ApplicationInfo appInfo) {
 		// Opens profiling right away unless pending errors are shown first
-		if (!ErrorDialogManager.getInstance().showErrorDialogs(this,
-				new StartProfilingCallback(this, appInfo), appInfo == null)) {
+		if (!ErrorDialogManager.getInstance().showErrorDialogWithOptions(this,
+				new ApplicationOpenClickListener(this, appInfo), appInfo == null)) {
 			openProfilingForApp(appInfo);
 		}
 	}
@@ -206,7 +206,7 @@ public class TrepnActivity extends MainActivity {
 							.loadLabel(packageManager).toString());
 		}
 		if (getService() != null) {
-			getService().prepareForProfiling();
+			getService().beginProfiling();
 		}
 
 		Intent intent = new Intent(getApplicationContext(),
@@ -226,11 +226,11 @@ public class TrepnActivity extends MainActivity {
 						R.string.preferences_saved_general_show_deltas),
 				AppPreferences.getInstance().shouldShowDeltas(this));
 
-		// The app is launched unless SensorManager says to skip it, or deltas are shown and
-		// SensorManager asks to defer. Only a launched app is recorded as recently profiled. A
-		// package with no launch intent opens nothing.
-		if ((!showDeltas || !SensorManager.getInstance().shouldDeferLaunch(this))
-				&& !SensorManager.getInstance().shouldSkipLaunch(this)) {
+		// The app is launched unless a baseline exists, or deltas are shown and a baseline is
+		// needed (baselining then opens it). Only a launched app is recorded as recently profiled.
+		// A package with no launch intent opens nothing.
+		if ((!showDeltas || !SensorManager.getInstance().needsBaselining(this))
+				&& !SensorManager.getInstance().hasBaseline(this)) {
 			AppPreferences.getInstance().recordRecentlyProfiled(this,
 					appInfo);
 
@@ -322,7 +322,7 @@ public class TrepnActivity extends MainActivity {
 
 	public void stopProfilerService() {
 		if (getService() != null) {
-			getService().release();
+			getService().cancelExport();
 		}
 	}
 
@@ -334,6 +334,10 @@ public class TrepnActivity extends MainActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// MainActivity finishes a repeat launch; nothing more is set up for it.
+		if (isFinishing()) {
+			return;
+		}
 		final ProfileSession psectl = ProfilingManager.getInstance().getProfileData();
 		// Preferences are only loaded when no session is running. On first launch, defaults are
 		// loaded and the first-run flag is set; later launches load the saved configuration file.
@@ -378,7 +382,7 @@ public class TrepnActivity extends MainActivity {
 			}
 			stopProfilerService();
 
-			UiEventBus.getCallbacks().unregisterListener(this);
+			UiEventBus.getCallbacks().unregister(this);
 		}
 		super.onDestroy();
 	}

@@ -18,7 +18,7 @@ import com.sysalix.trepn.data.model.TimedEvent;
  * Overlay listing up to five applications, each with icon, label and usage text. Subclasses supply
  * the list and the usage text.
  */
-public abstract class ApplicationUsageOverlay extends BaseOverlay {
+public abstract class ApplicationUsageOverlay extends OverlayBaseView {
 
 
 	// Private Variables
@@ -111,9 +111,9 @@ public abstract class ApplicationUsageOverlay extends BaseOverlay {
 	
 	@Override
 	public boolean isDataPointEnabled(int dataPoint) {
-		// Every data point id counts as enabled while software power profiling is active, and none
-		// otherwise.
-		boolean isSoftwarePowerActive = ProfilingManager.getInstance().getProfileData().isSoftwarePowerActive();
+		// Every data point id counts as enabled while per-application statistics are kept (the
+		// session's show-app-stats setting), and none otherwise.
+		boolean isSoftwarePowerActive = ProfilingManager.getInstance().getProfileData().isSaved();
 		return isSoftwarePowerActive;
 	}
 

@@ -50,7 +50,6 @@ public class BarChartOverlay extends GraphOverlay {
     
     public BarChartOverlay(Context context) {
         super(context);
-        initialize();
     }
 
     public BarChartOverlay(Context context, AttributeSet attrs) {
@@ -281,8 +280,8 @@ public class BarChartOverlay extends GraphOverlay {
         if (!isMinimized()) {
             drawTitle(canvas);
             drawYAxisLabels(canvas);
-            drawAxes(canvas);
-            drawGrid(canvas);
+            drawAxisX(canvas);
+            drawAxisY(canvas);
             drawSensorLegends(canvas);
         }
         

@@ -25,32 +25,26 @@ public class CounterOverlay extends OverlayBaseView {
 
     public CounterOverlay(int overlayId, Context context, AttributeSet attrs, int defStyle) {
         super(overlayId, context, attrs, defStyle);
-        initialize();
     }
 
     public CounterOverlay(int overlayId, Context context, AttributeSet attrs) {
         super(overlayId, context, attrs);
-        initialize();
     }
 
     public CounterOverlay(int overlayId, Context context) {
         super(overlayId, context);
-        initialize();
     }
     
     public CounterOverlay(Context context) {
         super(context);
-        initialize();
     }
 
     public CounterOverlay(Context context, AttributeSet attrs) {
         super(context, attrs);
-        initialize();
     }
 
     public CounterOverlay(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        initialize();
     }
 
     @Override

@@ -11,20 +11,20 @@ import android.widget.CheckBox;
 import android.widget.RelativeLayout;
 
 import com.sysalix.trepn.R;
-import com.sysalix.trepn.cpucontrol.CpuControlListener;
-import com.sysalix.trepn.cpucontrol.CpuControlManager;
+import com.sysalix.trepn.cpu.CpuListener;
+import com.sysalix.trepn.cpu.AppPreferences;
 import com.sysalix.trepn.cpu.GovernorMode;
-import com.sysalix.trepn.data.model.DataUnit;
-import com.sysalix.trepn.datapoints.DataPointRegistry;
-import com.sysalix.trepn.datapoints.model.CpuDataPoint;
-import com.sysalix.trepn.datapoints.model.DataPoint;
+import com.sysalix.trepn.data.model.MetricType;
+import com.sysalix.trepn.sensors.SensorManager;
+import com.sysalix.trepn.battery.CpuSampler;
+import com.sysalix.trepn.battery.Sensor;
 
 /**
  * Graph overlay for a single CPU data point, with a strip of checkboxes that switch that CPU on or
  * off and toggle its governor mode. It listens for CPU state changes so the boxes follow the
  * device.
  */
-public class CpuControlGraphOverlay extends GraphOverlay implements CpuControlListener {
+public class CpuControlGraphOverlay extends GraphOverlay implements CpuListener {
 	/**
 	 * Index of the CPU the chosen data point belongs to. Only setOverlayId sets it, and it stays 0
 	 * until then.
@@ -65,12 +65,12 @@ public class CpuControlGraphOverlay extends GraphOverlay implements CpuControlLi
 	@Override
 	protected void drawSensorLegends(Canvas canvas) {
 		Paint paint = new Paint();
-		paint.setStrokeWidth(getResources().getFraction(R.dimen.overlay_graph_legend_line_stroke, 1, 1));
+		paint.setStrokeWidth(getResources().getDimension(R.dimen.overlay_graph_legend_line_stroke));
 		paint.setAntiAlias(true);
 		
 		Paint textPaint = new Paint();
 		textPaint.setColor(getResources().getColor(R.color.overlay_graph_axis));
-		textPaint.setTextSize(getResources().getFraction(R.dimen.overlay_graph_legend_text_size, 1, 1));
+		textPaint.setTextSize(getResources().getDimension(R.dimen.overlay_graph_legend_text_size));
 		textPaint.setTextAlign(Paint.Align.LEFT);
 		textPaint.setAntiAlias(true);
 		
@@ -81,23 +81,24 @@ public class CpuControlGraphOverlay extends GraphOverlay implements CpuControlLi
 		int firstPointColor = prefs.getInt(getResources().getString(R.string.preferences_saved_overlay_first_data_point_color),
 				getResources().getColor(R.color.preferences_overlay_default_first_data_point_color));
 		
-		DataPoint firstDataPoint = DataPointRegistry.getInstance().getDataPoint(firstPointId);
+		Sensor firstDataPoint = SensorManager.getInstance().getSensor(firstPointId);
 
-		float lineStartX = getGraphOrigin().x + getResources().getFraction(R.dimen.overlay_graph_legend_first_point_line_margin, 1, 1);
-		float lineEndX = lineStartX + getResources().getFraction(R.dimen.overlay_graph_legend_first_point_line_length, 1, 1);
-		float nameStartX = lineEndX + getResources().getFraction(R.dimen.overlay_graph_legend_text_margin, 1, 1);
+		// Positions are in pixels, like the graph origin: the fractions are shares of the view size.
+		float lineStartX = getGraphOrigin().x + getResources().getFraction(R.dimen.overlay_graph_legend_first_point_line_margin, getWidth(), 1);
+		float lineEndX = lineStartX + getResources().getFraction(R.dimen.overlay_graph_legend_first_point_line_length, getWidth(), 1);
+		float nameStartX = lineEndX + getResources().getDimension(R.dimen.overlay_graph_legend_text_margin);
 		
 		// This is the midpoint between the origin y and the content height. For example, a height
 		// of 100 and an origin y of 80 give 100 - (100 - 80) / 2 = 90.
-		float lineY = getResources().getFraction(R.dimen.overlay_cpu_control_graph_content_height, 1, 1) 
-				- (getResources().getFraction(R.dimen.overlay_cpu_control_graph_content_height, 1, 1)
+		float lineY = getResources().getFraction(R.dimen.overlay_cpu_control_graph_content_height, getHeight(), 1) 
+				- (getResources().getFraction(R.dimen.overlay_cpu_control_graph_content_height, getHeight(), 1)
 				- getGraphOrigin().y) / 2;
-		float nameY = lineY + getResources().getFraction(R.dimen.overlay_graph_legend_first_point_name_center, 1, 1);
+		float nameY = lineY + getResources().getFraction(R.dimen.overlay_graph_legend_first_point_name_center, getHeight(), 1);
 
 		if (firstDataPoint != null) {
 			paint.setColor(firstPointColor);
-			drawLine(canvas, lineStartX, lineY, lineEndX, lineY, paint);
-			drawTextAt(canvas, firstDataPoint.getName(), nameStartX, nameY, textPaint);
+			canvas.drawLine(lineStartX, lineY, lineEndX, lineY, paint);
+			canvas.drawText(firstDataPoint.getName(), nameStartX, nameY, textPaint);
 		
 			float halfW = getGraphWidth() / 2;		
 			float lineStartX2 = lineStartX + halfW;
@@ -113,19 +114,19 @@ public class CpuControlGraphOverlay extends GraphOverlay implements CpuControlLi
 		int firstPointColor = prefs.getInt(getResources().getString(R.string.preferences_saved_overlay_first_data_point_color),
 				getResources().getColor(R.color.preferences_overlay_default_first_data_point_color));
 		
-		DataPoint firstDataPoint = DataPointRegistry.getInstance().getDataPoint(firstPointId);
+		Sensor firstDataPoint = SensorManager.getInstance().getSensor(firstPointId);
 		
-		if ((firstDataPoint == null) || (!(firstDataPoint instanceof CpuDataPoint)) || 
-			((firstDataPoint.getUnit() != DataUnit.CPU_FREQUENCY && firstDataPoint.getUnit() != DataUnit.CPU_LOAD && 
-			  firstDataPoint.getUnit() != DataUnit.CELSIUS) ||
-			(((CpuDataPoint) firstDataPoint).getCpuIndex() == -1))) return;
+		if ((firstDataPoint == null) || (!(firstDataPoint instanceof CpuSampler)) || 
+			((firstDataPoint.getMetricType() != MetricType.CPU_FREQUENCY && firstDataPoint.getMetricType() != MetricType.CPU_LOAD && 
+			  firstDataPoint.getMetricType() != MetricType.CELSIUS) ||
+			(((CpuSampler) firstDataPoint).getCpuIndex() == -1))) return;
 		
 		if (isPreview()) {
 			drawPlaceholderLine(canvas, firstPointColor);
 		} else {		
 			// Nothing is drawn until the data manager holds samples for this id.
-			if (getOverlayDataManager().hasPoints(firstPointId)) {
-				drawSeriesWithColor(canvas, getOverlayDataManager().getPoints(firstPointId), firstPointColor);
+			if (getOverlayDataManager().hasSensorLine(firstPointId)) {
+				drawSeriesWithColor(canvas, getOverlayDataManager().getSensorLine(firstPointId), firstPointColor);
 			}
 		}	
 	}
@@ -150,9 +151,9 @@ public class CpuControlGraphOverlay extends GraphOverlay implements CpuControlLi
 	@Override
 	protected float getGraphHeight() {
 		// Plot height is the overlay height minus the top and bottom margins.
-		return getResources().getFraction(R.dimen.overlay_height, 1, 1)
-				- getResources().getFraction(R.dimen.overlay_cpu_control_graph_top_margin, 1, 1)
-				- getResources().getFraction(R.dimen.overlay_cpu_control_graph_bottom_margin, 1, 1);
+		return getResources().getFraction(R.dimen.overlay_height, getHeight(), 1)
+				- getResources().getFraction(R.dimen.overlay_cpu_control_graph_top_margin, getHeight(), 1)
+				- getResources().getFraction(R.dimen.overlay_cpu_control_graph_bottom_margin, getHeight(), 1);
 	}		
 	
 	@Override
@@ -161,9 +162,9 @@ public class CpuControlGraphOverlay extends GraphOverlay implements CpuControlLi
 		// area. For example, a height of 200 and a bottom margin of 30 give y = 170.
 		if (graphOrigin == null) {
 			graphOrigin = new PointF(
-					getResources().getFraction(R.dimen.overlay_cpu_control_graph_left_margin, 1, 1),
-					getResources().getFraction(R.dimen.overlay_height, 1, 1)
-					- getResources().getFraction(R.dimen.overlay_cpu_control_graph_bottom_margin, 1, 1));
+					getResources().getFraction(R.dimen.overlay_cpu_control_graph_left_margin, getWidth(), 1),
+					getResources().getFraction(R.dimen.overlay_height, getHeight(), 1)
+					- getResources().getFraction(R.dimen.overlay_cpu_control_graph_bottom_margin, getHeight(), 1));
 		}
 		
 		return graphOrigin;
@@ -172,9 +173,9 @@ public class CpuControlGraphOverlay extends GraphOverlay implements CpuControlLi
 	@Override
 	protected float getGraphWidth() {
 		// Plot width is the overlay width minus the left and right margins.
-		return getResources().getFraction(R.dimen.overlay_width, 1, 1)
-				- getResources().getFraction(R.dimen.overlay_cpu_control_graph_left_margin, 1, 1)
-				- getResources().getFraction(R.dimen.overlay_cpu_control_graph_right_margin, 1, 1);
+		return getResources().getFraction(R.dimen.overlay_width, getWidth(), 1)
+				- getResources().getFraction(R.dimen.overlay_cpu_control_graph_left_margin, getWidth(), 1)
+				- getResources().getFraction(R.dimen.overlay_cpu_control_graph_right_margin, getWidth(), 1);
 	}
 	
 	@Override
@@ -238,7 +239,7 @@ public class CpuControlGraphOverlay extends GraphOverlay implements CpuControlLi
 	}	
 	
 	@Override
-	public boolean isCpuEnabled() {
+	public boolean isOnline() {
 		// Returns false while the box does not exist, that is, when no CPU data point qualified.
 		if (cpuEnableCheckBox != null)
 			return cpuEnableCheckBox.isChecked();
@@ -251,13 +252,13 @@ public class CpuControlGraphOverlay extends GraphOverlay implements CpuControlLi
 		// Previews never register. The same preview test in onDetachedFromWindow pairs each
 		// registration with one unregistration.
 		if (isPreview() == false)
-			CpuControlManager.getInstance().getCpuStateNotifier().registerListener(this);
+			AppPreferences.getInstance().getOverlaySettings().addCpuListener(this);
 	}
 	
 	@Override
 	protected void onDetachedFromWindow() {
 		if (isPreview() == false)
-			CpuControlManager.getInstance().getCpuStateNotifier().unregisterListener(this);
+			AppPreferences.getInstance().getOverlaySettings().removeCpuListener(this);
 	}
 	
 	@Override
@@ -317,20 +318,20 @@ public class CpuControlGraphOverlay extends GraphOverlay implements CpuControlLi
 		SharedPreferences prefs = getContext().getSharedPreferences(Integer.valueOf(overlayId).toString(), 
 				Context.MODE_PRIVATE);
 		
-		DataPoint dataPoint = null;
+		Sensor dataPoint = null;
 		
 		int firstPointId = prefs.getInt(getResources().getString(R.string.preferences_saved_overlay_first_data_point), -1);
 
 		if (firstPointId != -1) {
-			dataPoint = DataPointRegistry.getInstance().getDataPoint(firstPointId);
+			dataPoint = SensorManager.getInstance().getSensor(firstPointId);
 		}
 
-		if (dataPoint != null && (dataPoint instanceof CpuDataPoint) &&
-				(dataPoint.getUnit() == DataUnit.CPU_FREQUENCY || dataPoint.getUnit() == DataUnit.CPU_LOAD ||
-				  dataPoint.getUnit() == DataUnit.CELSIUS) &&
-				((CpuDataPoint) dataPoint).getCpuIndex() != -1) {
+		if (dataPoint != null && (dataPoint instanceof CpuSampler) &&
+				(dataPoint.getMetricType() == MetricType.CPU_FREQUENCY || dataPoint.getMetricType() == MetricType.CPU_LOAD ||
+				  dataPoint.getMetricType() == MetricType.CELSIUS) &&
+				((CpuSampler) dataPoint).getCpuIndex() != -1) {
 			// Remember which CPU this data point belongs to
-			cpu = ((CpuDataPoint) dataPoint).getCpuIndex();
+			cpu = ((CpuSampler) dataPoint).getCpuIndex();
 			
 			// Add the CPU control checkbox to the overlay
 			RelativeLayout.LayoutParams params;
@@ -353,10 +354,10 @@ public class CpuControlGraphOverlay extends GraphOverlay implements CpuControlLi
 			cpuEnableCheckBox.setOnTouchListener(new CpuControlTouchListener(this));
 			// CPU 0 cannot be switched off here. Its box stays checked and disabled and gets no
 			// click listener.
-			if (((CpuDataPoint) dataPoint).getCpuIndex() == 0) {
+			if (((CpuSampler) dataPoint).getCpuIndex() == 0) {
 				cpuEnableCheckBox.setEnabled(false);
 			} else {
-				cpuEnableCheckBox.setOnClickListener(new CpuControlEnableListener(this, (CpuDataPoint) dataPoint));
+				cpuEnableCheckBox.setOnClickListener(new CpuControlEnableListener(this, (CpuSampler) dataPoint));
 			}
 			params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, 
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -371,7 +372,7 @@ public class CpuControlGraphOverlay extends GraphOverlay implements CpuControlLi
 			governorModeCheckBox.setTextSize(getContext().getResources().getDimension(R.dimen.overlay_cpu_control_graph_text_size));
 			governorModeCheckBox.setEnabled(!isPreview());
 			governorModeCheckBox.setOnTouchListener(new CpuControlSecondaryTouchListener(this));
-			governorModeCheckBox.setOnClickListener(new CpuControlModeListener(this, (CpuDataPoint) dataPoint));
+			governorModeCheckBox.setOnClickListener(new CpuControlModeListener(this, (CpuSampler) dataPoint));
 			params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, 
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
 			params.addRule(RelativeLayout.CENTER_VERTICAL);

@@ -3,7 +3,7 @@ package com.sysalix.trepn.userinterface.overlays;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.sysalix.trepn.data.DataManager;
+import com.sysalix.trepn.statistics.ProfilingManager;
 import com.sysalix.trepn.data.model.AppStats;
 
 /**
@@ -49,6 +49,6 @@ public class CpuUsageOverlay extends ApplicationUsageOverlay {
 	
 	@Override
 	protected AppStats[] getApplications() {
-		return DataManager.getInstance().getProfiler().getAppStatsCollector().getCpuUsageApplications();		
+		return ProfilingManager.getInstance().getStatsHolder().getSummaryStats().getTopCpu();		
 	}
 }

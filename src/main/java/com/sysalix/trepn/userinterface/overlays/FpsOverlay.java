@@ -124,10 +124,10 @@ public class FpsOverlay extends OverlayBaseView {
 
         // The indices are read from settings on every call, so a changed mapping applies to the
         // next reading.
-        int videoFpsIndex = AppPreferences.getInstance().getGeneralSettings().getVideoFpsIndex();
-        int cameraFpsIndex = AppPreferences.getInstance().getGeneralSettings().getCameraFpsIndex();
-        int fpsModuleIndex = AppPreferences.getInstance().getGeneralSettings().getFpsModuleIndex();
-        int nativeFpsIndex = AppPreferences.getInstance().getGeneralSettings().getNativeFpsIndex();
+        int videoFpsIndex = AppPreferences.getInstance().getGeneralSettings().getVideoFpsId();
+        int cameraFpsIndex = AppPreferences.getInstance().getGeneralSettings().getCameraFpsId();
+        int fpsModuleIndex = AppPreferences.getInstance().getGeneralSettings().getFpsModuleId();
+        int nativeFpsIndex = AppPreferences.getInstance().getGeneralSettings().getGraphicsFpsId();
 
         MetricType metricType = s.getMetricType();
 
@@ -153,10 +153,10 @@ public class FpsOverlay extends OverlayBaseView {
 
     @Override
     public boolean isDataPointEnabled(int index) {
-        int videoFpsIndex = AppPreferences.getInstance().getGeneralSettings().getVideoFpsIndex();
-        int cameraFpsIndex = AppPreferences.getInstance().getGeneralSettings().getCameraFpsIndex();
-        int fpsModuleIndex = AppPreferences.getInstance().getGeneralSettings().getFpsModuleIndex();
-        int nativeFpsIndex = AppPreferences.getInstance().getGeneralSettings().getNativeFpsIndex();
+        int videoFpsIndex = AppPreferences.getInstance().getGeneralSettings().getVideoFpsId();
+        int cameraFpsIndex = AppPreferences.getInstance().getGeneralSettings().getCameraFpsId();
+        int fpsModuleIndex = AppPreferences.getInstance().getGeneralSettings().getFpsModuleId();
+        int nativeFpsIndex = AppPreferences.getInstance().getGeneralSettings().getGraphicsFpsId();
         return (videoFpsIndex == index)
                 || (cameraFpsIndex == index)
                 || (fpsModuleIndex == index)
@@ -212,10 +212,10 @@ public class FpsOverlay extends OverlayBaseView {
 
     @Override
     public int[] getDataPoints() {
-        int videoFpsIndex = AppPreferences.getInstance().getGeneralSettings().getVideoFpsIndex();
-        int cameraFpsIndex = AppPreferences.getInstance().getGeneralSettings().getCameraFpsIndex();
-        int fpsModuleIndex = AppPreferences.getInstance().getGeneralSettings().getFpsModuleIndex();
-        int nativeFpsIndex = AppPreferences.getInstance().getGeneralSettings().getNativeFpsIndex();
+        int videoFpsIndex = AppPreferences.getInstance().getGeneralSettings().getVideoFpsId();
+        int cameraFpsIndex = AppPreferences.getInstance().getGeneralSettings().getCameraFpsId();
+        int fpsModuleIndex = AppPreferences.getInstance().getGeneralSettings().getFpsModuleId();
+        int nativeFpsIndex = AppPreferences.getInstance().getGeneralSettings().getGraphicsFpsId();
 
         return new int[]{
                 videoFpsIndex,

@@ -75,7 +75,8 @@ public class GraphOverlay extends OverlayBaseView {
 
     /**
      * The -1 timestamps and ranges mean no earlier frame has been seen, so the first cached draw
-     * redraws everything. All constructors set the same defaults.
+     * redraws everything. All constructors set the same defaults; the averaging and profiling
+     * intervals are set by initialize.
      */
     public GraphOverlay(int overlayId, Context context) {
         super(overlayId, context);
@@ -84,8 +85,6 @@ public class GraphOverlay extends OverlayBaseView {
         lastSecondInterval = -1;
         lastMaxTimestamp = -1;
         clipTimestamp = -1;
-        averagingInterval = 1;
-        profilingInterval = 100;
         needsRedraw = false;
         fitsOverlay = true;
     }
@@ -97,8 +96,6 @@ public class GraphOverlay extends OverlayBaseView {
         lastSecondInterval = -1;
         lastMaxTimestamp = -1;
         clipTimestamp = -1;
-        averagingInterval = 1;
-        profilingInterval = 100;
         needsRedraw = false;
         fitsOverlay = true;
     }
@@ -110,8 +107,6 @@ public class GraphOverlay extends OverlayBaseView {
         lastSecondInterval = -1;
         lastMaxTimestamp = -1;
         clipTimestamp = -1;
-        averagingInterval = 1;
-        profilingInterval = 100;
         needsRedraw = false;
         fitsOverlay = true;
     }
@@ -123,8 +118,6 @@ public class GraphOverlay extends OverlayBaseView {
         lastSecondInterval = -1;
         lastMaxTimestamp = -1;
         clipTimestamp = -1;
-        averagingInterval = 1;
-        profilingInterval = 100;
         needsRedraw = false;
         fitsOverlay = true;
     }
@@ -136,8 +129,6 @@ public class GraphOverlay extends OverlayBaseView {
         lastSecondInterval = -1;
         lastMaxTimestamp = -1;
         clipTimestamp = -1;
-        averagingInterval = 1;
-        profilingInterval = 100;
         needsRedraw = false;
         fitsOverlay = true;
     }
@@ -149,8 +140,6 @@ public class GraphOverlay extends OverlayBaseView {
         lastSecondInterval = -1;
         lastMaxTimestamp = -1;
         clipTimestamp = -1;
-        averagingInterval = 1;
-        profilingInterval = 100;
         needsRedraw = false;
         fitsOverlay = true;
     }
@@ -286,6 +275,11 @@ public class GraphOverlay extends OverlayBaseView {
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
 
+        // Defaults, set here because the base constructor runs initialize before the constructor
+        // bodies of this class.
+        averagingInterval = 1;
+        profilingInterval = 100;
+
         // Determine whether to average over a few data points or just take raw data points
         if (AppPreferences.getInstance().getGeneralSettings().isAveragingEnabled()) {
             // Without averaging enabled, the interval stays at 1.
@@ -294,8 +288,8 @@ public class GraphOverlay extends OverlayBaseView {
                     .getInteger(R.integer.preferences_general_default_averaging_interval));
         }
 
-        // Below platform version 4, the profiling interval stays at the default of 100.
-        if (AppPreferences.getInstance().getGeneralSettings().getPlatformVersion() >= 4) {
+        // Below sensor level 4, the profiling interval stays at the default of 100.
+        if (AppPreferences.getInstance().getGeneralSettings().getSensorLevel() >= 4) {
             profilingInterval = preferences.getInt(getResources()
                     .getString(R.string.preferences_saved_general_profiling_interval),
                     getResources().getInteger(R.integer.preferences_general_default_profiling_interval));
@@ -445,7 +439,7 @@ public class GraphOverlay extends OverlayBaseView {
         if (sensorLine.getLock().isEmpty()) {
             return;
         }
-        TimedEvent point = sensorLine.getLock().getLast();
+        TimedEvent point = (TimedEvent) sensorLine.getLock().getLast();
 
         if (point == null) {
             return;
@@ -668,7 +662,7 @@ public class GraphOverlay extends OverlayBaseView {
 
         if (series.getLock().size() > 0) {
             // We have enough to draw a line
-            long maxTimestamp = series.getLock().getLast().getTimestamp();
+            long maxTimestamp = ((TimedEvent) series.getLock().getLast()).getTimestamp();
             long timeRange = windowRange;
 
             // Clamped mode uses the unrounded range, even in fullscreen.
@@ -688,7 +682,7 @@ public class GraphOverlay extends OverlayBaseView {
 
             Path path = new Path();
             float pathLastX = getGraphOrigin().x + getGraphWidth();
-            moveTo(path, pathLastX, getGraphOrigin().y);
+            path.moveTo(pathLastX, getGraphOrigin().y);
 
             float lastX = -1;
             float lastY = -1;
@@ -749,14 +743,14 @@ public class GraphOverlay extends OverlayBaseView {
                         // Add it to the path now and let the lineTo straight
                         // afterwards draw the line to it.
                         if (filled) {
-                            lineTo(path, x, y);
+                            path.lineTo(x, y);
                         }
                     }
 
                     canvas.drawLine(lastX, lastY, x, y, dataPaint);
 
                     if (filled) {
-                        lineTo(path, x, y);
+                        path.lineTo(x, y);
                     }
 
                     lastY = y;
@@ -771,7 +765,7 @@ public class GraphOverlay extends OverlayBaseView {
                     } else {
                         pathLastX = lastX;
                     }
-                    lineTo(path, pathLastX, lastY);
+                    path.lineTo(pathLastX, lastY);
                 }
             }
 
@@ -780,8 +774,8 @@ public class GraphOverlay extends OverlayBaseView {
                 if (pathLastX < getGraphOrigin().x){
                     pathLastX = getGraphOrigin().x;
                 }
-                lineTo(path, pathLastX, getGraphOrigin().y);
-                lineTo(path, getGraphOrigin().x + getGraphWidth(), getGraphOrigin().y);
+                path.lineTo(pathLastX, getGraphOrigin().y);
+                path.lineTo(getGraphOrigin().x + getGraphWidth(), getGraphOrigin().y);
                 fillPath(canvas, color, path);
             }
         }
@@ -818,15 +812,15 @@ public class GraphOverlay extends OverlayBaseView {
         // Ranges come from each type's default maximum, so a change of series type forces a full
         // redraw. Growth of the data range is handled through needsRedraw instead.
         if (sensorLine != null && !sensorLine.getLock().isEmpty()) {
-            maxTimestamp = sensorLine.getLock().getLast().getTimestamp();
+            maxTimestamp = ((TimedEvent) sensorLine.getLock().getLast()).getTimestamp();
             sensorLineRange = sensorLine.getType().getDefaultMax();
         }
 
         // For the secondary sensor line, take the most recent timestamp between
         // the two
         if (secondSensorLine != null && !secondSensorLine.getLock().isEmpty()) {
-            maxTimestamp = Math.max(maxTimestamp, secondSensorLine
-                    .getLock().getLast().getTimestamp());
+            maxTimestamp = Math.max(maxTimestamp, ((TimedEvent) secondSensorLine
+                    .getLock().getLast()).getTimestamp());
             secondSensorLineRange = secondSensorLine.getType()
                     .getDefaultMax();
         }

@@ -27,9 +27,9 @@ class HelpDialogDismissListener implements View.OnClickListener {
         .getInstance().getProfileData();
     // With no profile data nothing is stored, but the activity still finishes.
     if (profilingSetting != null) {
-      // Writes true under the current preset's key.
+      // Writes false (help off) under the current preset's key.
       editor.putBoolean(profilingSetting.getPreset()
-          .getPreferenceKey(activity), true);
+          .getSavedHelpText(activity), false);
     }
     editor.apply();
     // Finishes after apply has queued the write.

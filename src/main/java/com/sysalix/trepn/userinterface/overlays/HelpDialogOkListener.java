@@ -36,7 +36,7 @@ class HelpDialogOkListener implements View.OnClickListener {
       // true.
       editor
           .putBoolean(
-              helpSetting.getPreset().getPreferenceKey(
+              helpSetting.getPreset().getSavedHelpText(
                   overlay.getContext()),
               overlay
                   .getContext()

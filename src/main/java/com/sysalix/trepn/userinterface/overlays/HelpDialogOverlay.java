@@ -46,8 +46,8 @@ public class HelpDialogOverlay extends OverlayBaseView {
     // Text is set only when profile data and both views exist.
     if ((profilingSetting != null) && (title != null)
         && (messageArea != null)) {
-      title.setText(profilingSetting.getPreset().getTitle(getContext()));
-      messageArea.setText(profilingSetting.getPreset().getMessage(
+      title.setText(profilingSetting.getPreset().getDialogTitle(getContext()));
+      messageArea.setText(profilingSetting.getPreset().getModeHelpText(
           getContext()));
     }
 

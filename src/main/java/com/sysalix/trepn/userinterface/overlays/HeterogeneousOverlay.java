@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.TableLayout;
 
 import com.sysalix.trepn.R;
-import com.sysalix.trepn.data.model.SamplePoint;
-import com.sysalix.trepn.datapoints.model.DataPoint;
+import com.sysalix.trepn.battery.Sensor;
+import com.sysalix.trepn.data.model.TimedEvent;
 import com.sysalix.trepn.logging.TrepnLog;
 
 /**
@@ -60,7 +60,7 @@ public class HeterogeneousOverlay extends OverlayBaseView {
     }
 
     @Override
-    public void bindDataPoint(DataPoint dataPoint, SamplePoint point) {
+    public void bindDataPoint(Sensor dataPoint, TimedEvent point) {
         if (dataPoint == null) {
             if (TrepnLog.isMockSensor())
                 TrepnLog.logDebugFormatted(TAG, "Attempting to add a null sensor to overlay %d.",

@@ -3,7 +3,7 @@ package com.sysalix.trepn.userinterface.overlays;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.sysalix.trepn.data.DataManager;
+import com.sysalix.trepn.statistics.ProfilingManager;
 import com.sysalix.trepn.data.model.AppStats;
 
 import java.text.DecimalFormat;
@@ -108,6 +108,6 @@ public class MobileDataUsageOverlay extends ApplicationUsageOverlay {
 	
 	@Override
 	protected AppStats[] getApplications() {
-		return DataManager.getInstance().getProfiler().getAppStatsCollector().getMobileDataUsageApplications();	
+		return ProfilingManager.getInstance().getStatsHolder().getSummaryStats().getTopPower();	
 	}
 }

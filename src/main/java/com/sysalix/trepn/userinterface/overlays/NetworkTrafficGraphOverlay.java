@@ -19,7 +19,8 @@ import com.sysalix.trepn.battery.Sensor;
 
 import java.text.DecimalFormat;
 import java.util.Iterator;
-import java.util.Set;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Graph overlay that also shows min, max and average of the sensor over a stats interval queried
@@ -76,9 +77,7 @@ public class NetworkTrafficGraphOverlay extends GraphOverlay {
         SharedPreferences sharedPreferences =
             PreferenceManager.getDefaultSharedPreferences(getContext());
         AppPreferences appPreferences = AppPreferences.getInstance();
-        final AppPreferences.GeneralSettings generalSettings =
-            appPreferences.getGeneralSettings();
-        if (generalSettings.isDatabaseStorage()) {
+        if (appPreferences.isDatabaseStorage(getContext())) {
             statsInterval = sharedPreferences.getInt(
                     getResources().
                         getString(R.string.preferences_saved_general_overlay_stats_interval),
@@ -293,14 +292,16 @@ public class NetworkTrafficGraphOverlay extends GraphOverlay {
             long endTime = dataPoint.getTimestamp();
             // Clamped so the start time never goes below zero.
             long startTime = Math.max(endTime - (statsInterval * 1000L), 0L);
-            Set<MetricSeries> seriesSet;
+            List<MetricSeries> seriesSet;
             MetricSeries series = null;
-            seriesSet =
+            seriesSet = (List<MetricSeries>)
                  StorageManager.getCallbacks().queryAverages(startTime,
                                                              endTime,
                                                              1L);
             // series ends null unless an id matches. In that case the previous stats are kept.
-            Iterator<MetricSeries> i = seriesSet.iterator();
+            // With no store (storage mode none) there is nothing to match.
+            Iterator<MetricSeries> i = (seriesSet != null) ? seriesSet.iterator()
+                    : Collections.<MetricSeries>emptyIterator();
             while (i.hasNext()) {
                 series = i.next();
                 if (series.getSeriesId() == sensor.getSensorId()) {
@@ -321,7 +322,7 @@ public class NetworkTrafficGraphOverlay extends GraphOverlay {
                 int size = series.getLock().size();
                 // The read lock is held for the whole loop. The unlock must follow the loop.
                 series.lockRead();
-                for (RangedEvent event: series) {
+                for (TimedEvent event: (Iterable<TimedEvent>) series) {
                     value = event.getDisplayValue();
                     if (value < min)        min = value;
                     if (value > max)        max = value;
@@ -352,7 +353,8 @@ public class NetworkTrafficGraphOverlay extends GraphOverlay {
     /**
      * Draws only when the show-value preference is on. Min, max and average labels are added only
      * when the overlay's series has data. Their y offsets are subtracted, placing them above the
-     * graph origin.
+     * graph origin. Positions are shares of the view size, as drawLabel draws with
+     * drawTextAt.
      */
     @Override protected void drawValue(final Canvas canvas) {
         SharedPreferences sharedPreferences = getContext().
@@ -371,22 +373,22 @@ public class NetworkTrafficGraphOverlay extends GraphOverlay {
 
             if (isPreview() == false) {
                 MetricSeries series =
-                    getOverlayDataManager().getSeriesById(getDatalineId());
+                    getOverlayDataManager().getSensorLine(getDatalineId());
                 if (series != null) {
                     super.drawValueLabel(canvas, series);
                     if (series.getLock().size() > 0)  {
                         MetricType type = series.getType();
                         drawLabel(canvas, type, getResources().getString(R.string.overlay_network_traffic_min), minValue,
-                                getGraphOrigin().x + getResources().getFraction(R.dimen.overlay_network_traffic_min_value_text_x, 1, 1) ,
-                                getGraphOrigin().y - getResources().getFraction(R.dimen.overlay_network_traffic_min_value_text_y, 1, 1),
+                                getGraphOrigin().x / getWidth() + getResources().getFraction(R.dimen.overlay_network_traffic_min_value_text_x, 1, 1) ,
+                                getGraphOrigin().y / getHeight() - getResources().getFraction(R.dimen.overlay_network_traffic_min_value_text_y, 1, 1),
                                 getResources().getFraction(R.dimen.overlay_network_traffic_value_text_size, 1, 1));
                         drawLabel(canvas, series.getType(), getResources().getString(R.string.overlay_network_traffic_max), maxValue,
-                                getGraphOrigin().x + getResources().getFraction(R.dimen.overlay_network_traffic_max_value_text_x, 1, 1),
-                                getGraphOrigin().y - getResources().getFraction(R.dimen.overlay_network_traffic_max_value_text_y, 1, 1),
+                                getGraphOrigin().x / getWidth() + getResources().getFraction(R.dimen.overlay_network_traffic_max_value_text_x, 1, 1),
+                                getGraphOrigin().y / getHeight() - getResources().getFraction(R.dimen.overlay_network_traffic_max_value_text_y, 1, 1),
                                 getResources().getFraction(R.dimen.overlay_network_traffic_value_text_size, 1, 1));
                         drawLabel(canvas, series.getType(), getResources().getString(R.string.overlay_network_traffic_avg), avgValue,
-                                getGraphOrigin().x + getResources().getFraction(R.dimen.overlay_network_traffic_average_value_text_x, 1, 1),
-                                getGraphOrigin().y - getResources().getFraction(R.dimen.overlay_network_traffic_average_value_text_y, 1, 1),
+                                getGraphOrigin().x / getWidth() + getResources().getFraction(R.dimen.overlay_network_traffic_average_value_text_x, 1, 1),
+                                getGraphOrigin().y / getHeight() - getResources().getFraction(R.dimen.overlay_network_traffic_average_value_text_y, 1, 1),
                                 getResources().getFraction(R.dimen.overlay_network_traffic_value_text_size, 1, 1));
                     }
                 }

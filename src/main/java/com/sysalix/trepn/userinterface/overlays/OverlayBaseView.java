@@ -513,7 +513,7 @@ public abstract class OverlayBaseView extends RelativeLayout implements ShapeInf
         return this.fullscreen;
     }
     
-    public boolean getCalculateFullscreenSize() {
+    public boolean isFullscreenCheck() {
         return this.isFullscreen();
     }
     
@@ -972,7 +972,7 @@ public abstract class OverlayBaseView extends RelativeLayout implements ShapeInf
 
     public abstract void bindDataPoint(Sensor dataPoint, TimedEvent evt);
 
-    public abstract boolean usesDataPoint(int dataPointId);
+    public abstract boolean isDataPointEnabled(int dataPointId);
 
     @Override
     protected void onDraw(Canvas canvas) {

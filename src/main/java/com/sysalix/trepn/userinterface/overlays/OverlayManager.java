@@ -653,7 +653,7 @@ public class OverlayManager implements OverlayListener {
      * Returns false if context is null or the watcher is already set, so a second call does
      * nothing until stop() has cleared it.
      */
-    public boolean start4(Context context) {
+    public boolean start(Context context) {
 
         boolean isStartable = false;
 
@@ -743,7 +743,7 @@ public class OverlayManager implements OverlayListener {
         // Stop our poller service
         if (pollerTask != null && pollerTask.isRunning()) {
             pollerTask.stop();
-            // Only a running watcher is cleared, which is what lets start4 run again.
+            // Only a running watcher is cleared, which is what lets start run again.
             pollerTask = null;
         }
 

@@ -85,12 +85,12 @@ class OverlayScaleListener extends OverlayGestureBaseListener {
       // unitScale is not reset after posting, so each later change past a threshold posts again
       // until the gesture ends.
       overlay2.locationChanged = true;
-      OverlayEventHub.getCallbacks().post(
+      OverlayEventHub.getCallbacks().notifyCallbacks(
           new OverlayEvent(overlay2.getOverlayId(),
               OverlayAction.FULL_SCREEN));
     } else if (overlay2.unitScale <= 0.8f) {
       overlay2.locationChanged = true;
-      OverlayEventHub.getCallbacks().post(
+      OverlayEventHub.getCallbacks().notifyCallbacks(
           new OverlayEvent(overlay2.getOverlayId(),
               OverlayAction.WINDOWED));
     }

@@ -35,34 +35,28 @@ public class PowerSavingsBarChartOverlay extends BarChartOverlay {
 
     public PowerSavingsBarChartOverlay(Context context, AttributeSet attrs) {
         super(context, attrs);
-        initialize();
     }
 
     public PowerSavingsBarChartOverlay(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        initialize();
     }
 
     public PowerSavingsBarChartOverlay(Context context) {
         super(context);
-        initialize();
     }
 
     public PowerSavingsBarChartOverlay(int overlayId,
             Context context, AttributeSet attrs) {
         super(overlayId, context, attrs);
-        initialize();
     }
 
     public PowerSavingsBarChartOverlay(int overlayId,
             Context context, AttributeSet attrs, int defStyle) {
         super(overlayId, context, attrs, defStyle);
-        initialize();
     }
 
     public PowerSavingsBarChartOverlay(int overlayId, Context context) {
         super(overlayId, context);
-        initialize();
     }
 
     private void drawBar(Canvas canvas, float percentLabel) {
@@ -87,7 +81,7 @@ public class PowerSavingsBarChartOverlay extends BarChartOverlay {
         // reaches the full scaled graph height.
         float top = (getGraphOrigin().y - getResources().getFraction(R.dimen.overlay_graph_scaling, 1, 1) * percentLabel * getGraphHeight());
 
-        fillRect(canvas, left, top, right, bottom, paint);
+        canvas.drawRect(left, top, right, bottom, paint);
         drawBarLabel(canvas, percentLabel, left, right, top);
     }
 
@@ -98,16 +92,16 @@ public class PowerSavingsBarChartOverlay extends BarChartOverlay {
         float centerX = (left + right) / 2.0f;
 
         // The pointer and arrow head are drawn only for bars above 5%. The head is 0.06 wide and
-        // 0.04 tall in the same fractional units.
+        // 0.04 tall as shares of the view size; the graph geometry itself is in pixels.
         if (percentLabel > 0.05) {
             Paint pointerPaint = new Paint();
             pointerPaint.setColor(Color.WHITE);
             pointerPaint.setAntiAlias(true);
-            drawLine(canvas, centerX, getGraphOrigin().y, centerX, top, pointerPaint);
+            canvas.drawLine(centerX, getGraphOrigin().y, centerX, top, pointerPaint);
             Path pointerArrow = new Path();
-            moveTo(pointerArrow, centerX, top);
-            lineTo(pointerArrow, centerX + 0.03f, top + 0.04f);
-            lineTo(pointerArrow, centerX - 0.03f, top + 0.04f);
+            pointerArrow.moveTo(centerX, top);
+            pointerArrow.lineTo(centerX + 0.03f * getWidth(), top + 0.04f * getHeight());
+            pointerArrow.lineTo(centerX - 0.03f * getWidth(), top + 0.04f * getHeight());
             canvas.drawPath(pointerArrow, pointerPaint);
         }
 
@@ -121,7 +115,7 @@ public class PowerSavingsBarChartOverlay extends BarChartOverlay {
         // For example, 0.756 rounds to 76 and is shown as "76%".
         int roundedPercentage = Math.round(percentLabel * 100);
         String label = String.valueOf(roundedPercentage) + "%";
-        drawTextAt(canvas, label, centerX, yAxis - 0.03f, paint);
+        drawTextAt(canvas, label, centerX / getWidth(), yAxis / getHeight() - 0.03f, paint);
     }
 
     private float getBarWidth() {
@@ -141,10 +135,12 @@ public class PowerSavingsBarChartOverlay extends BarChartOverlay {
         yAxisLabelPaint.setTypeface(Typeface.DEFAULT_BOLD);
         yAxisLabelPaint.setAntiAlias(true);
 
-        float labelY = getGraphHeight() / 2;
-        drawTextAt(canvas, "One core", getGraphOrigin().x + getGraphWidth() / 2, labelY - 0.1f, yAxisLabelPaint);
-        drawTextAt(canvas, "powered", getGraphOrigin().x + getGraphWidth() / 2, labelY, yAxisLabelPaint);
-        drawTextAt(canvas, "down", getGraphOrigin().x + getGraphWidth() / 2, labelY + 0.1f, yAxisLabelPaint);
+        // drawTextAt takes shares of the view size, so the pixel geometry is divided down.
+        float labelX = (getGraphOrigin().x + getGraphWidth() / 2) / getWidth();
+        float labelY = getGraphHeight() / 2 / getHeight();
+        drawTextAt(canvas, "One core", labelX, labelY - 0.1f, yAxisLabelPaint);
+        drawTextAt(canvas, "powered", labelX, labelY, yAxisLabelPaint);
+        drawTextAt(canvas, "down", labelX, labelY + 0.1f, yAxisLabelPaint);
     }
 
     @Override

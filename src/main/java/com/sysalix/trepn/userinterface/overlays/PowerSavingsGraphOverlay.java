@@ -99,11 +99,11 @@ public class PowerSavingsGraphOverlay extends GraphOverlay {
         format.setMinimumFractionDigits(2);
         format.setMaximumFractionDigits(2);
         float average = 0f;
-        if (getOverlayDataManager().hasSeries(-2)) {
-            MetricSeries series = getOverlayDataManager().getSeries(-2);
+        if (getOverlayDataManager().hasSensorLine(-2)) {
+            MetricSeries series = getOverlayDataManager().getSensorLine(-2);
             long totalSavings = 0;
             long totalNumPoints = 0;
-            series.lock();
+            series.lockRead();
             for (TimedEvent point : (Iterable<TimedEvent>) series) {
                 // Only positive points count toward the average, so zero-saving samples do not
                 // pull it down.
@@ -112,7 +112,7 @@ public class PowerSavingsGraphOverlay extends GraphOverlay {
                     totalNumPoints++;
                 }
             }
-            series.unlock();
+            series.unlockRead();
             if (totalNumPoints > 0) {
                 // Float division: points of 20, 30 and 0 give 50 / 2 = 25, shown as "25.00%".
                 average = totalSavings / (float)totalNumPoints;
@@ -129,31 +129,31 @@ public class PowerSavingsGraphOverlay extends GraphOverlay {
         if (isPreview()) {
             // The preview draws a placeholder series, not stored data.
             drawPlaceholderSeries(canvas, seriesColor, true);
-        } else if (getOverlayDataManager().hasSeries(-2)) {
-            MetricSeries popSeries = getOverlayDataManager().getSeries(-2);
+        } else if (getOverlayDataManager().hasSensorLine(-2)) {
+            MetricSeries popSeries = getOverlayDataManager().getSensorLine(-2);
             drawSeriesPath(canvas, popSeries, seriesColor, false, true);
         }
     }
 
     @Override
     protected float getGraphHeight() {
-        // Fixed geometry: the graph spans y from 0.9 up to 0.15 and x from 0.10 to 0.95, in view
-        // fractions.
-        return 0.75f;
+        // Fixed geometry: the graph spans y from 0.9 up to 0.15 and x from 0.10 to 0.95 of the
+        // view, returned in pixels like the base graph's.
+        return 0.75f * getHeight();
     }
 
     @Override
     protected PointF getGraphOrigin() {
         // The origin is created on first use and then reused.
         if (graphOrigin == null) {
-            graphOrigin = new PointF(0.10f, 0.9f);
+            graphOrigin = new PointF(0.10f * getWidth(), 0.9f * getHeight());
         }
         return graphOrigin;
     }
 
     @Override
     protected float getGraphWidth() {
-        return 0.84999996f;
+        return 0.84999996f * getWidth();
     }
 
     @Override

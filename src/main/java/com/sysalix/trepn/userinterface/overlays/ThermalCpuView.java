@@ -30,12 +30,12 @@ public class ThermalCpuView extends ThermalView {
     protected void dispatchDraw(Canvas canvas) {
         // The thermal background goes first and the value last, so the value sits on top of the
         // border, labels and scale.
-        drawThermalBackground(canvas);
+        drawGradientBorder(canvas);
 
         drawBorder(canvas);
-        drawThermalLabels(canvas);
-        drawThermalScale(canvas);
-        drawThermalValue(canvas);
+        drawLabel(canvas);
+        drawPins(canvas);
+        drawValue(canvas);
     }
 
     @Override

@@ -25,7 +25,7 @@ import java.text.DecimalFormat;
  * scale. Sizes and positions come from resource fractions in unit space and are scaled to the view
  * by the base class draw helpers.
  */
-public class VoltmeterOverlay extends BaseOverlay {
+public class VoltmeterOverlay extends OverlayBaseView {
 
 	// Private Constants
 	private static final String LOG_TAG 						= VoltmeterOverlay.class.getSimpleName();
@@ -284,12 +284,12 @@ public class VoltmeterOverlay extends BaseOverlay {
 		
 		// Integer division by the metric scale truncates, e.g. 3750 / 1000 -> 3. The scale must be
 		// nonzero.
-		currentIndex = point.getValue() / metric.getScale();
+		currentIndex = point.getDisplayValue() / metric.getScale();
 		// Metrics with a declared range reset the bounds on every point. Other metrics keep
 		// whatever bounds they reached earlier.
-		if(metric.hasRange()){
-			minValue = metric.getMinimum() / metric.getScale();
-			maxValue = metric.getMaximum() / metric.getScale();
+		if(metric.isDiscrete()){
+			minValue = metric.getDefaultMin() / metric.getScale();
+			maxValue = metric.getDefaultMax() / metric.getScale();
 		}
 
 		// The bounds always widen to include the current value, so the needle never goes past the

@@ -22,6 +22,6 @@ class CpuAnalysisConfirmListener implements OnClickListener {
 			// refreshed anyway.
 			AppPreferences.getInstance().loadPreferencesFromResource(clickListener.preferences, R.xml.demo_cpu_analysis);
 		} catch (ErrorBase e) {}
-		clickListener.preferences.refresh();
+		clickListener.preferences.refreshPreferenceValues();
 	}
 }

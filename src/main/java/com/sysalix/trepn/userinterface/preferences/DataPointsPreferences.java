@@ -12,11 +12,11 @@ import com.sysalix.trepn.R;
 import com.sysalix.trepn.cpu.AppPreferences;
 import com.sysalix.trepn.data.model.MetricCategory;
 import com.sysalix.trepn.battery.Sensor;
-import com.sysalix.trepn.battery.SensorNameComparator;
 import com.sysalix.trepn.userinterface.events.UiEvent;
 import com.sysalix.trepn.userinterface.events.UiEventBus;
 import com.sysalix.trepn.userinterface.events.UiEventListener;
 import com.sysalix.trepn.userinterface.events.UiEventType;
+import com.sysalix.trepn.userinterface.preferences.overlays.DataPointComparator;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -47,7 +47,7 @@ public class DataPointsPreferences extends PreferenceActivity implements UiEvent
                 defaultPreference.setSelectable(false);
                 p = defaultPreference;
             } else { // return CheckBoxPreference
-                // Final so the click listener below can capture it.
+                // The index is both the saved key and the value the click listener below toggles.
                 final int DP_INDEX = sensor.getDataPointIndex();
 
                 CheckBoxPreference dataPointPreference = new CheckBoxPreference(this);
@@ -57,22 +57,9 @@ public class DataPointsPreferences extends PreferenceActivity implements UiEvent
                 // check the box if this data point is saved
                 dataPointPreference.setChecked(savedPreferences.contains(String.valueOf(DP_INDEX)));
 
-                dataPointPreference.setOnPreferenceClickListener(new android.preference.Preference.OnPreferenceClickListener() {
-                    public boolean onPreferenceClick(Preference preference) {
-                        SharedPreferences.Editor editor = savedPreferences.edit();
-
-                        // Toggles by the stored key rather than the checkbox state. The key is the
-                        // index as a string and the value is the same index.
-                        if (savedPreferences.contains(String.valueOf(DP_INDEX))) {
-                            editor.remove(String.valueOf(DP_INDEX));
-                        } else {
-                            editor.putInt(String.valueOf(DP_INDEX), DP_INDEX);
-                        }
-                        editor.apply();
-                        // Returning true marks the click as handled.
-                        return true;
-                    }
-                });
+                // Toggles by the stored key rather than the checkbox state, and warns once the
+                // number of enabled data points reaches the trigger level.
+                dataPointPreference.setOnPreferenceClickListener(new DataPointClickListener(this, DP_INDEX));
                 p = dataPointPreference;
             }
         }
@@ -84,10 +71,10 @@ public class DataPointsPreferences extends PreferenceActivity implements UiEvent
      * Sorts the given list in place and replaces everything currently on the screen. An empty list
      * leaves the screen empty.
      */
-    private ArrayList<Preference> populateScreen(ArrayList<Sensor> s) {
+    ArrayList<Preference> populateScreen(ArrayList<Sensor> s) {
         ArrayList<Preference> created = new ArrayList<Preference>();
 
-        Collections.sort(s, new SensorNameComparator());
+        Collections.sort(s, new DataPointComparator());
         PreferenceScreen preferenceScreen = getPreferenceScreen();
         preferenceScreen.removeAll();
 
@@ -170,11 +157,7 @@ public class DataPointsPreferences extends PreferenceActivity implements UiEvent
             if (event.getState() == UiEventType.CONNECTION_SUCCESSFUL
                     || event.getState() == UiEventType.SENSORS_RECEIVED) {
                 // Rebuild the data point list on the UI thread
-                runOnUiThread(new Runnable() {
-                    public void run() {
-                        populateScreen(AppPreferences.getInstance().getGeneralSettings().getSensors());
-                    }
-                });
+                runOnUiThread(new DataPointsUpdateTask(this));
                 // After sensors arrive, this activity stops listening, so later events cause no
                 // further rebuilds.
                 if (event.getState() == UiEventType.SENSORS_RECEIVED) {

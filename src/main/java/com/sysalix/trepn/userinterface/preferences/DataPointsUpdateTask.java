@@ -14,7 +14,6 @@ class DataPointsUpdateTask implements Runnable {
 
     @Override
     public void run() {
-        DataPointsPreferences.populateScreen(preferences,
-                AppPreferences.getInstance().getGeneralSettings().getDataPoints());
+        preferences.populateScreen(AppPreferences.getInstance().getGeneralSettings().getSensors());
     }
 }

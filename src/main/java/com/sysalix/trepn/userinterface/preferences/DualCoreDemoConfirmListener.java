@@ -20,6 +20,6 @@ class DualCoreDemoConfirmListener implements OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		// The demo settings load first, so the refresh that follows shows them.
 		AppPreferences.getInstance().loadAsyncDemoPreferences(clickListener.preferences);
-		clickListener.preferences.refresh();
+		clickListener.preferences.refreshPreferenceValues();
 	}
 }

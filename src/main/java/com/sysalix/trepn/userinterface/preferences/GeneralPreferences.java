@@ -254,8 +254,8 @@ public class GeneralPreferences extends PreferenceActivity {
         CheckBoxPreference showRawCurrentPref = (CheckBoxPreference) findPreference(getString(R.string.preferences_saved_general_show_raw_current));
         // Raw current needs both the settings flag and an EPM sensor.
         if (AppPreferences.getInstance().getGeneralSettings().supportsRawCurrent() && AppPreferences.getInstance().hasEpmSensor()) {
-            // For power source types up to 2, the summary switches to the battery-power text.
-            if (AppPreferences.getInstance().getGeneralSettings().getPowerSourceType() <= 2) {
+            // For sensor levels up to 2, the summary switches to the battery-power text.
+            if (AppPreferences.getInstance().getGeneralSettings().getSensorLevel() <= 2) {
                 showRawCurrentPref.setSummary(R.string.preferences_show_raw_current_summary_battery_power);
             }
             showRawCurrentPref
@@ -268,7 +268,7 @@ public class GeneralPreferences extends PreferenceActivity {
         CheckBoxPreference showDeltasPref = (CheckBoxPreference) findPreference(getString(R.string.preferences_saved_general_show_deltas));
         // Deltas use the same support-plus-sensor rule and the same summary switch as raw current.
         if (AppPreferences.getInstance().getGeneralSettings().supportsDeltas() && AppPreferences.getInstance().hasEpmSensor()) {
-            if (AppPreferences.getInstance().getGeneralSettings().getPowerSourceType() <= 2) {
+            if (AppPreferences.getInstance().getGeneralSettings().getSensorLevel() <= 2) {
                 showDeltasPref.setSummary(R.string.preferences_show_deltas_summary_battery_power);
             }
             showDeltasPref
@@ -287,9 +287,9 @@ public class GeneralPreferences extends PreferenceActivity {
         // Baselining uses the same condition as deltas, so it appears exactly when show-deltas
         // does.
         if (AppPreferences.getInstance().getGeneralSettings().supportsDeltas() && AppPreferences.getInstance().hasEpmSensor()) {
-            // Only for power source type exactly 2 is the dependency from the XML cleared. The
+            // Only for sensor level exactly 2 is the dependency from the XML cleared. The
             // list then stays enabled no matter what its parent preference is set to.
-            if (AppPreferences.getInstance().getGeneralSettings().getPowerSourceType() == 2) {
+            if (AppPreferences.getInstance().getGeneralSettings().getSensorLevel() == 2) {
                 baseliningIntervalPref.setDependency(null);
             }
             baseliningIntervalPref

@@ -23,7 +23,7 @@ class ImportFileListener implements FileChosenListener {
 			ErrorCode result = AppPreferences.getInstance().loadConfiguration(importClickListener.preferences, file.getAbsolutePath());
 			importClickListener.showImportResult(result == ErrorCode.SUCCESS);
 			// The refresh runs whether the load succeeded or not.
-			importClickListener.preferences.refresh();
+			importClickListener.preferences.refreshPreferenceValues();
 		}
 	}
 }

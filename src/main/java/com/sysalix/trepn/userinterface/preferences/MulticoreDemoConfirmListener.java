@@ -19,8 +19,8 @@ class MulticoreDemoConfirmListener implements OnClickListener {
     	// reads both changes.
     	AppPreferences.getInstance().loadMulticoreDemoPreferences(clickListener.preferences);
     	
-    	AppPreferences.getInstance().getOverlaySettings().configure(true, false);
+    	AppPreferences.getInstance().getOverlaySettings().setCpusEnabled(true, false);
     	
-		clickListener.preferences.refresh();
+		clickListener.preferences.refreshPreferenceValues();
 	}
 }

@@ -95,7 +95,7 @@ public class Preferences extends TabActivity implements UiEventListener {
 	}
 
 	@Override
-	public void onEvent(Object data) {
+	public void onNotify(Object data) {
 		UiEvent event = (UiEvent) data;
 		this.handleEvent(event);
 	}
@@ -149,7 +149,7 @@ public class Preferences extends TabActivity implements UiEventListener {
 	@Override
 	public void onPause() {
 		super.onPause();
-		UiEventBus.getCallbacks().removeListener(this);
+		UiEventBus.getCallbacks().unregister(this);
 	}
 
 	@Override
@@ -170,7 +170,7 @@ public class Preferences extends TabActivity implements UiEventListener {
 	@Override
 	public void onResume() {
 		super.onResume();
-		UiEventBus.getCallbacks().addListener(this);
+		UiEventBus.getCallbacks().register(this);
 
 		// If we have a session running, don't let the user access the settings.
 		if (ProfilingManager.getInstance().getProfileData().getState() != SessionState.NOT_RUNNING

@@ -39,7 +39,7 @@ class ProfilingIntervalChangeListener implements OnPreferenceChangeListener {
 			int minAllowedProfilingInterval = preferences.getResources().getInteger(R.integer.preferences_general_min_profiling_interval);
 			// Values at or above the minimum always pass. For example, with a minimum of 100, an
 			// interval of 50 passes only at level 4 or higher, and 0 is always rejected.
-			if (intervalValue < minAllowedProfilingInterval && (intervalValue < 1 || AppPreferences.getInstance().getGeneralSettings().getLevel() < 4)) {
+			if (intervalValue < minAllowedProfilingInterval && (intervalValue < 1 || AppPreferences.getInstance().getGeneralSettings().getSensorLevel() < 4)) {
 				String invalidIntervalMessage = preferences.getString(R.string.preferences_profiling_interval_invalid);
 				Toast.makeText(preferences, invalidIntervalMessage, Toast.LENGTH_SHORT).show();
 				// A rejected value leaves the summary and the saved interval unchanged, and the

@@ -19,6 +19,6 @@ class ResetDefaultsConfirmListener implements OnClickListener {
 		// The refresh comes last.
 		AppPreferences.getInstance().loadDefaultPreferences(clickListener.preferences);
 		AppPreferences.getInstance().setEulaAccepted(clickListener.preferences);
-		clickListener.preferences.refresh();
+		clickListener.preferences.refreshPreferenceValues();
 	}
 }

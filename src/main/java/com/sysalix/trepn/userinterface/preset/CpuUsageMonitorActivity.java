@@ -21,9 +21,15 @@ import com.sysalix.trepn.utilities.TrepnUtils;
  * Preset screen over the CPU usage view. It closes when the main screen is requested or when no
  * session is running, and it stops profiling when destroyed.
  */
-public class CpuUsageMonitorActivity extends CpuUsageActivity implements UiEventListener<UiEvent> {
+public class CpuUsageMonitorActivity extends CpuUsageActivity implements UiEventListener {
 
     @Override
+    public void onNotify(Object event) {
+        // The parent still re-sorts on REFRESH; this screen adds the close on SHOW_MAIN_ACTIVITY.
+        super.onNotify(event);
+        onUiCallbackMessage((UiEvent) event);
+    }
+
     public void onUiCallbackMessage(UiEvent uiEvent) {
         // Null events are ignored. Only SHOW_MAIN_ACTIVITY closes this screen.
         if (uiEvent != null && uiEvent.getState() == UiEventType.SHOW_MAIN_ACTIVITY) {
@@ -110,7 +116,7 @@ public class CpuUsageMonitorActivity extends CpuUsageActivity implements UiEvent
         super.onPause();
         // This undoes the listener and refresh thread started in onResume, so a paused screen gets
         // no events or refreshes.
-        UiEventBus.getCallbacks().removeListener(this);
+        UiEventBus.getCallbacks().unregister(this);
         ProfilingManager.getInstance().stopRefreshThread();
     }
 
@@ -118,7 +124,7 @@ public class CpuUsageMonitorActivity extends CpuUsageActivity implements UiEvent
     public void onResume() {
         super.onResume();
 
-        UiEventBus.getCallbacks().addListener(this);
+        UiEventBus.getCallbacks().register(this);
 
         ProfileSession profile = ProfilingManager.getInstance().getProfileData();
         // Without a running session there is nothing to show, so the screen closes instead of

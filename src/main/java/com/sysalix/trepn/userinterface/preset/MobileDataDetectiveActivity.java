@@ -27,7 +27,7 @@ import java.text.NumberFormat;
  * Preset screen listing apps by network usage. It keeps the same close, help and session rules as
  * the CPU usage preset.
  */
-public class MobileDataDetectiveActivity extends AppUsageActivity implements UiEventListener<UiEvent> {
+public class MobileDataDetectiveActivity extends AppUsageActivity implements UiEventListener {
 
     @Override
     protected String formatValue(AppStats stats) {
@@ -45,6 +45,11 @@ public class MobileDataDetectiveActivity extends AppUsageActivity implements UiE
     }
 
     @Override
+    public void onNotify(Object event) {
+        // The bus delivers UiEvent objects; anything else throws ClassCastException here.
+        onUiCallbackMessage((UiEvent) event);
+    }
+
     public void onUiCallbackMessage(UiEvent uiEvent) {
         if (uiEvent != null && uiEvent.getState() == UiEventType.SHOW_MAIN_ACTIVITY) {
             finish();
@@ -141,7 +146,7 @@ public class MobileDataDetectiveActivity extends AppUsageActivity implements UiE
         super.onPause();
 
         // This undoes the listener registration and refresh thread started in onResume.
-        UiEventBus.getCallbacks().removeListener(this);
+        UiEventBus.getCallbacks().unregister(this);
         ProfileSession profile = ProfilingManager.getInstance().getProfileData();
         ProfilingManager.getInstance().stopRefreshThread();
     }
@@ -160,7 +165,7 @@ public class MobileDataDetectiveActivity extends AppUsageActivity implements UiE
     public void onResume() {
         super.onResume();
 
-        UiEventBus.getCallbacks().addListener(this);
+        UiEventBus.getCallbacks().register(this);
 
         ProfileSession profile = ProfilingManager.getInstance().getProfileData();
         // A missing session, or one that is not running, closes the screen instead of starting the

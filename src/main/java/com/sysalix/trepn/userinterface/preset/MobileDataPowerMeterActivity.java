@@ -53,7 +53,7 @@ public class MobileDataPowerMeterActivity extends PresetBaseActivity {
                     break;
 
                 case REFRESH:
-                    Collection<MetricSeries> allSeries = ProfilingManager.getInstance().getStatisticsCache().getSeries();
+                    Collection<MetricSeries> allSeries = ProfilingManager.getInstance().getStatisticsCache().getSensorLineList();
                     // The speedometer may be missing from the current layout. In that case refresh
                     // events do nothing.
                     final SpeedometerView view = (SpeedometerView)findViewById(R.id.speedometer);
@@ -68,9 +68,9 @@ public class MobileDataPowerMeterActivity extends PresetBaseActivity {
                                     public void run() {
                                         // The lock keeps the series from changing while its last
                                         // data point is read and bound.
-                                        series.lock();
+                                        series.lockRead();
                                         view.bindDataPoint(SensorManager.getInstance().getSensor(series.getSeriesId()), (TimedEvent) series.getLock().getLast());
-                                        series.unlock();
+                                        series.unlockRead();
                                     }
                                 });
                             }

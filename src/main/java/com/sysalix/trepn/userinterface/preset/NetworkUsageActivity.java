@@ -7,7 +7,7 @@ import com.sysalix.trepn.userinterface.events.UiEventListener;
 /**
  * Preset screen that differs from its parent only by its title.
  */
-public class NetworkUsageActivity extends PresetActivity implements UiEventListener<UiEvent> {
+public class NetworkUsageActivity extends PresetActivity implements UiEventListener {
     @SuppressWarnings("unused")
     private static final String TAG = NetworkUsageActivity.class.getSimpleName();
 

@@ -10,7 +10,7 @@ import com.sysalix.trepn.userinterface.events.UiEventListener;
 /**
  * Preset screen whose only own behaviour is its title. Creation is left to the parent.
  */
-public class PerformanceGraphActivity extends PresetActivity implements UiEventListener<UiEvent> {
+public class PerformanceGraphActivity extends PresetActivity implements UiEventListener {
     @SuppressWarnings("unused")
     private static final String TAG = PerformanceGraphActivity.class.getSimpleName();
 

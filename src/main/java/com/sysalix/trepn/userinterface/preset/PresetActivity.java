@@ -36,9 +36,9 @@ public class PresetActivity extends GraphActivity {
                 String message = "";
                 ArrayList<String> messageIds = new ArrayList<String>();
 
-                if (TrepnUtils.isHelpDialogEnabled(this, profileData.getPreset().getHelpKey(this))) {
-                    message += profileData.getPreset().getDescription(this);
-                    messageIds.add(profileData.getPreset().getHelpKey(this));
+                if (TrepnUtils.isHelpDialogEnabled(this, profileData.getPreset().getSavedHelpText(this))) {
+                    message += profileData.getPreset().getHelpText(this);
+                    messageIds.add(profileData.getPreset().getSavedHelpText(this));
                 }
 
                 // Width smaller than height counts as portrait and gets the split-graph hint. A
@@ -73,11 +73,11 @@ public class PresetActivity extends GraphActivity {
                     TrepnUtils.showAlert(
                             this,
                             getAppTitle(),
-                            profileData.getPreset().getDescription(this) + "\n\n"
+                            profileData.getPreset().getHelpText(this) + "\n\n"
                                     + getResources().getString(R.string.help_dialog_split_graph));
                 } else {
                     TrepnUtils.showAlert(this, getAppTitle(),
-                            profileData.getPreset().getDescription(this) + "\n\n"
+                            profileData.getPreset().getHelpText(this) + "\n\n"
                                     + getResources().getString(R.string.help_dialog_merged_graph));
                 }
             }

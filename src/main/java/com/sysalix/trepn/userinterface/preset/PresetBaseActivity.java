@@ -15,12 +15,17 @@ import com.sysalix.trepn.userinterface.events.UiEvent;
 import com.sysalix.trepn.userinterface.events.UiEventBus;
 import com.sysalix.trepn.userinterface.events.UiEventListener;
 
-public class PresetBaseActivity extends android.support.v7.app.e implements
-        UiEventListener<UiEvent> {
+public class PresetBaseActivity extends android.support.v7.app.AppCompatActivity implements
+        UiEventListener {
 
-    @Override
     public void onUiCallbackMessage(UiEvent message) {
 
+    }
+
+    @Override
+    public void onNotify(Object message) {
+        // The bus delivers UiEvent objects; anything else throws ClassCastException here.
+        onUiCallbackMessage((UiEvent) message);
     }
 
     public String getPresetTitle() {
@@ -29,18 +34,19 @@ public class PresetBaseActivity extends android.support.v7.app.e implements
 
     @SuppressLint("NewApi")
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
 
-        // Layouts without a toolbar skip the title and toolbar setup.
+        // Runs after the subclass's onCreate has set its layout. Layouts without a toolbar skip
+        // the title and toolbar setup.
         Toolbar mToolbar = (Toolbar)findViewById(R.id.toolbar);
         if (mToolbar != null) {
             // The title comes from getPresetTitle(), which subclasses may override. The default is
             // R.string.trepn.
             mToolbar.setTitle(getPresetTitle());
-            a(mToolbar);
-            g().b(true);
-            g().c(true);
+            setSupportActionBar(mToolbar);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
     }
 
@@ -78,7 +84,7 @@ public class PresetBaseActivity extends android.support.v7.app.e implements
     public void onPause() {
         super.onPause();
 
-        UiEventBus.getCallbacks().removeListener(this);
+        UiEventBus.getCallbacks().unregister(this);
         ProfileSession profile = ProfilingManager.getInstance().getProfileData();
         ProfilingManager.getInstance().stopRefreshThread();
     }
@@ -88,7 +94,7 @@ public class PresetBaseActivity extends android.support.v7.app.e implements
     public void onResume() {
         super.onResume();
 
-        UiEventBus.getCallbacks().addListener(this);
+        UiEventBus.getCallbacks().register(this);
 
         ProfileSession profile = ProfilingManager.getInstance().getProfileData();
         // Unlike the list presets, a missing or stopped session does not close the screen. Only

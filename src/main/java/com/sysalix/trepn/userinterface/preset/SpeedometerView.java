@@ -230,7 +230,7 @@ public class SpeedometerView extends OverlayBaseView {
             return;
 
         currentValue = dataPoint.getDisplayValue();
-        maxValue = sensor.getInfo().getMaxValue();
+        maxValue = sensor.getMetricType().getDefaultMax();
 
         // This is the fraction of the sensor's maximum: 50 of 200 gives 0.25.
         float needlePositionGoal = (float)currentValue/(float)maxValue;
@@ -246,7 +246,7 @@ public class SpeedometerView extends OverlayBaseView {
         // breaks the animation.
         needleAnimator = ObjectAnimator.ofFloat(this, "needlePosition", needlePosition, needlePositionGoal);
         // The animation never lasts less than 600 ms.
-        long duration = Math.max(600l, (long)needleIncrement * 10000l);
+        long duration = Math.max(600l, (long)(needleIncrement * 10000l));
         needleAnimator.setDuration(duration);
         needleAnimator.start();
 
@@ -259,6 +259,7 @@ public class SpeedometerView extends OverlayBaseView {
     @SuppressWarnings("unused")
     public void setNeedlePosition(float value) {
         needlePosition = value;
+        invalidate();
     }
 
     @Override

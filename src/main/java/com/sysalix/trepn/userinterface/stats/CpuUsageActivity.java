@@ -42,14 +42,31 @@ public class CpuUsageActivity extends AppUsageActivity implements
     }
 
     public void onEvent(UiEvent event) {
-        // Null events and any state other than REFRESH are ignored.
+        // Null events and any state other than REFRESH are ignored. The bus may call from a
+        // background thread, so the list is re-sorted on the UI thread.
         if (event != null && event.getState() == UiEventType.REFRESH) {
-            resortApps();
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    resortApps();
+                }
+            });
         }
     }
 
     @Override
-    public void onEvent(Object event) {
+    public void onResume() {
+        super.onResume();
+        UiEventBus.getCallbacks().register(this);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        UiEventBus.getCallbacks().unregister(this);
+    }
+
+    @Override
+    public void onNotify(Object event) {
         // The cast throws ClassCastException for anything that is not a UiEvent.
         onEvent((UiEvent) event);
     }
@@ -80,7 +97,7 @@ public class CpuUsageActivity extends AppUsageActivity implements
                 }
 
                 // Listeners, including this activity, re-sort with the newly chosen value.
-                UiEventBus.getInstance().post(new UiEvent(UiEventType.REFRESH));
+                UiEventBus.getCallbacks().notifyCallbacks(new UiEvent(UiEventType.REFRESH));
                 break;
 
             default:

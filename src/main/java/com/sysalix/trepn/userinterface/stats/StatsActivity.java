@@ -178,7 +178,7 @@ public class StatsActivity extends TabActivity implements UiEventListener {
     }
 
     @Override
-    public void onEvent(Object event) {
+    public void onNotify(Object event) {
         // The cast throws ClassCastException for anything that is not a UiEvent.
         handleEvent((UiEvent) event);
     }
@@ -288,14 +288,14 @@ public class StatsActivity extends TabActivity implements UiEventListener {
         
         // Registration lasts from onCreate to onDestroy, so events also arrive while paused.
         // handleEvent checks visible for REFRESH.
-        UiEventBus.getInstance().register(this);
+        UiEventBus.getCallbacks().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
 
-        UiEventBus.getInstance().unregister(this);
+        UiEventBus.getCallbacks().unregister(this);
 
         if (updateLoop != null) {
             if (updateLoop.isRunning()) {

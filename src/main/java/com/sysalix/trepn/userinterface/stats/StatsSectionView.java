@@ -130,7 +130,7 @@ class StatsSectionView extends LinearLayout {
 		if (scope == StatsScope.OVERALL) {
 			registry = statsHolder.getSensorStats();
 		} else if (scope == StatsScope.APP_STATE) {
-			registry = statsHolder.getEventStats().getStatistics(appState);
+			registry = statsHolder.getEventStats().getOrCreate(appState);
 		}
 		
 		// Sorting a copy leaves the registry's own collection in its order. Because categories are

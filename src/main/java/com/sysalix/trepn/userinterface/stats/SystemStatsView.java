@@ -41,7 +41,7 @@ public class SystemStatsView extends LinearLayout {
     }
 
     public void refresh() {
-        SampleCache cache = ProfilingManager.getInstance().getStatsHolder().getSampleCache();
+        SampleCache cache = ProfilingManager.getInstance().getStatsHolder().getEventStats();
         // A dirty cache discards every section, and they are rebuilt below from the current keys.
         if (cache.isDirty()) {
             removeAllViews();
@@ -62,7 +62,7 @@ public class SystemStatsView extends LinearLayout {
         List<TaskInfo> tasks = new ArrayList<TaskInfo>(cache.getKeys());
         Collections.sort(tasks);
 
-        cache.lock();
+        cache.lockRead();
         for (TaskInfo task : tasks) {
             StatsSectionView statsSection;
             if (appStatsViews.get(task) == null) {
@@ -74,7 +74,7 @@ public class SystemStatsView extends LinearLayout {
             }
             statsSection.refresh();
         }
-        cache.unlock();
+        cache.unlockRead();
     }
 
     /**

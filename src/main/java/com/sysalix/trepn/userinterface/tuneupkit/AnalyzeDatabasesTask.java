@@ -158,7 +158,7 @@ class AnalyzeDatabasesTask extends AsyncTask<Void, Integer, Integer> {
 		progressDialog.setOnCancelListener(new AnalysisCancelListener(this));
 		// The button calls cancel(), so the cancel listener below also stops the task.
 		progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", new AnalysisDismissButtonListener(this));
-		TrepnUtils.tintDialogTitle(progressDialog);
+		TrepnUtils.showDialog(progressDialog);
 	}
 
 	@Override

@@ -14,7 +14,7 @@ class AppSelectListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // which is the tapped list position, used to look up the application in the activity's
         // adapter.
-        ApplicationInfo info = activity.appAdapter.getItem(which);
-        activity.onApplicationSelected(info);
+        ApplicationInfo info = activity.appAdapter.getApplicationInfo(which);
+        activity.confirmStartProfiling(info);
     }
 }

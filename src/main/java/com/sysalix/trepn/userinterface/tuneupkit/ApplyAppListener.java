@@ -15,6 +15,6 @@ class ApplyAppListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Applies the application fixed when the dialog was built, whichever button was clicked.
-        activity.applyApplication(appInfo);
+        activity.checkStorage(appInfo);
     }
 }

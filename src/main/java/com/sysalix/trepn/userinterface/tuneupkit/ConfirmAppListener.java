@@ -24,6 +24,6 @@ class ConfirmAppListener implements DialogInterface.OnClickListener {
         ErrorDialogManager.getInstance().clearError(PowerEvent.MEDIA_UNMOUNTED);
         ErrorDialogManager.getInstance().clearError(PowerEvent.MEDIA_FULL);
         StorageManager.getCallbacks().setStorageType(StorageType.NONE);
-        activity.proceedWithApplication(appInfo);
+        activity.startProfilingWithChecks(appInfo);
     }
 }

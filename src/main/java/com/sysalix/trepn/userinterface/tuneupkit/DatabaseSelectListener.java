@@ -32,10 +32,10 @@ class DatabaseSelectListener implements RunSelectionListener {
 			// The dashboard opens even if the database fails to open. Device info and summary then
 			// keep their earlier values.
 			if (success) {
-				ProfilingManager.getInstance().setDeviceInfo(StorageManager.getCallbacks().getSession());
-				ProfilingManager.getInstance().setStatsHolder(StorageManager.getCallbacks().getSummary());
+				ProfilingManager.getInstance().setDeviceInfo(StorageManager.getCallbacks().getSummary());
+				ProfilingManager.getInstance().setStatsHolder(StorageManager.getCallbacks().getSession());
 			}
-			Intent intent = new Intent(this.task.activity, TuneupKitDashboardActivity.class);
+			Intent intent = new Intent(this.task.activity, TuneupKitReportActivity.class);
 			this.task.activity.startActivity(intent);
 		}
 	}

@@ -23,7 +23,7 @@ class OpenDashboardListener implements View.OnClickListener {
         ProfilingManager.getInstance().stopRefreshThread();
         ProfilingManager.getInstance().getProfileData().setState(SessionState.ANALYZING);
         
-        Intent dashboard = new Intent(activity.getApplicationContext(), TuneupKitDashboardActivity.class);
+        Intent dashboard = new Intent(activity.getApplicationContext(), TuneupKitReportActivity.class);
         activity.startActivity(dashboard);
     }
    

@@ -29,7 +29,7 @@ import com.sysalix.trepn.userinterface.events.UiEventListener;
  * Shows recommendations for the current profile session. It closes when the session is missing or
  * not analyzing or saving, or when an exit-to-main error is pending.
  */
-public class RecommendationsActivity extends android.support.v7.app.e implements
+public class RecommendationsActivity extends android.support.v7.app.AppCompatActivity implements
 		UiEventListener {
 
 	private static final String TAG = RecommendationsActivity.class.getSimpleName();
@@ -41,9 +41,9 @@ public class RecommendationsActivity extends android.support.v7.app.e implements
 		if (toolbar != null) {
 			toolbar.setTitle(getResources().
 					getString(R.string.tuneupkit_recommendations_toolbar_title));
-			a(toolbar);
-			g().b(true);
-			g().c(true);
+			setSupportActionBar(toolbar);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setDisplayShowHomeEnabled(true);
 		}
 	}
 

@@ -34,7 +34,7 @@ import com.sysalix.trepn.dialogs.ErrorDialogManager;
 import com.sysalix.trepn.dialogs.PowerEvent;
 import com.sysalix.trepn.error.ErrorBase;
 import com.sysalix.trepn.logging.TrepnLog;
-import com.sysalix.trepn.overlay.OverlayManager;
+import com.sysalix.trepn.sensors.SensorManager;
 import com.sysalix.trepn.userinterface.events.UiEvent;
 import com.sysalix.trepn.userinterface.events.UiEventBus;
 import com.sysalix.trepn.userinterface.events.UiEventListener;
@@ -49,7 +49,7 @@ import java.util.Set;
  * Activity of the App Tune-up Kit. It lets the user pick an app to profile,
  * shows the dashboard while profiling and opens saved runs for analysis.
  */
-public class TuneupKitActivity extends android.support.v7.app.e implements UiEventListener {
+public class TuneupKitActivity extends android.support.v7.app.AppCompatActivity implements UiEventListener {
 
     @SuppressWarnings("unused")
     private static final String TAG = TuneupKitActivity.class.getSimpleName();
@@ -88,7 +88,7 @@ public class TuneupKitActivity extends android.support.v7.app.e implements UiEve
      * the profiling screen. If the user already hit this screen, then no
      * confirmation is necessary.
      */
-    private void confirmStartProfiling(ApplicationInfo appInfo) {
+    void confirmStartProfiling(ApplicationInfo appInfo) {
 
         // Only display the help text the first time we ask to start profiling so users
         // aren't constantly bothered asking them to start
@@ -141,7 +141,7 @@ public class TuneupKitActivity extends android.support.v7.app.e implements UiEve
      * Ensures that there is sufficient capacity on the device so that profiling
      * can start.
      */
-    private void checkStorage(ApplicationInfo appInfo) {
+    void checkStorage(ApplicationInfo appInfo) {
         // Errors are refreshed first so the media checks below use the current state.
         ErrorDialogManager.getInstance().refreshErrors(this);
         Set<PowerEvent> errors = ErrorDialogManager.getInstance().getPendingErrors();
@@ -191,14 +191,14 @@ public class TuneupKitActivity extends android.support.v7.app.e implements UiEve
 
         // The main screen stops listening and stops the refresh thread. showProfilingLayout does
         // the reverse.
-        UiEventBus.getCallbacks().unregisterListener(this);
+        UiEventBus.getCallbacks().unregister(this);
         ProfilingManager.getInstance().stopRefreshThread();
     }
 
     /**
      * Starts the profiling UI based on a set of error checks.
      */
-    private void startProfilingWithChecks(ApplicationInfo appInfo) {
+    void startProfilingWithChecks(ApplicationInfo appInfo) {
 
         // Profiling starts here only when the call returns false. When it returns true, the
         // appInfo is handed to AppDialogClickListener instead.
@@ -221,7 +221,7 @@ public class TuneupKitActivity extends android.support.v7.app.e implements UiEve
         LinearLayout stopProfiling = (LinearLayout) findViewById(R.id.button_stop_profiling);
         stopProfiling.setOnClickListener(new OpenDashboardListener(this));
 
-        UiEventBus.getCallbacks().registerListener(this);
+        UiEventBus.getCallbacks().register(this);
 
         // Paired with stopRefreshThread in showMainLayout.
         ProfilingManager.getInstance().startRefreshThread();
@@ -265,9 +265,9 @@ public class TuneupKitActivity extends android.support.v7.app.e implements UiEve
         // Layouts without a toolbar skip setup entirely.
         if (toolbar != null) {
             toolbar.setTitle(getResources().getString(R.string.tuneupkit_main_activity_toolbar_title));
-            this.a(toolbar);
-            g().b(true);
-            g().c(true);
+            this.setSupportActionBar(toolbar);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
     }
 
@@ -309,7 +309,7 @@ public class TuneupKitActivity extends android.support.v7.app.e implements UiEve
         if (profileData != null) {
             try {
 
-                StatisticsRegistry stats = ProfilingManager.getInstance().getStatsHolder().getStatisticsRegistry();
+                StatisticsRegistry stats = ProfilingManager.getInstance().getStatsHolder().getSensorStats();
                 if (stats != null) {
                     // Always one fraction digit, so 12.34 shows as "12.3" and 5 as "5.0". Grouping
                     // and separators follow the default locale.
@@ -423,7 +423,7 @@ public class TuneupKitActivity extends android.support.v7.app.e implements UiEve
                     String targetPackage = profileData.getPackageName();
 
                     // Get just the data corresponding to this profiling session
-                    app = ProfilingManager.getInstance().getStatsHolder().getAppStatsRegistry().getAppStats(targetPackage);
+                    app = ProfilingManager.getInstance().getStatsHolder().getSummaryStats().findByName(targetPackage);
 
                     t = (TextView) findViewById(R.id.metadata_network_usage);
 
@@ -576,13 +576,13 @@ public class TuneupKitActivity extends android.support.v7.app.e implements UiEve
                 if (appInfo != null) {
                     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
                     boolean boolPref = AppPreferences.getInstance().shouldShowDeltas(this);
-                    // The app is opened directly when deltas are turned off or the overlay is
-                    // unavailable. The saved preference defaults to AppPreferences'
+                    // The app is opened directly when deltas are turned off or no baseline is
+                    // needed. The saved preference defaults to AppPreferences'
                     // shouldShowDeltas.
-                    if (prefs.getBoolean(getResources().getString(R.string.preferences_saved_general_show_deltas), boolPref) == false || ! OverlayManager.getInstance().isOverlayAvailable(this)) {
-                        // Skipped while an overlay launch is pending, so the app is not opened
-                        // here as well.
-                        if (! OverlayManager.getInstance().isLaunchPending(this) ) {
+                    if (prefs.getBoolean(getResources().getString(R.string.preferences_saved_general_show_deltas), boolPref) == false || ! SensorManager.getInstance().needsBaselining(this)) {
+                        // Skipped while a baseline exists, since the baselining step opens it
+                        // instead.
+                        if (! SensorManager.getInstance().hasBaseline(this) ) {
                             // Update the recently profiled list before we open the application
                             AppPreferences.getInstance().recordRecentlyProfiled(this, appInfo);
                             Intent i = pm.getLaunchIntentForPackage(appInfo.packageName);
@@ -786,7 +786,7 @@ public class TuneupKitActivity extends android.support.v7.app.e implements UiEve
         // Cancels any export in progress when the activity goes away.
         releaseService();
 
-        UiEventBus.getCallbacks().unregisterListener(this);
+        UiEventBus.getCallbacks().unregister(this);
 
         super.onDestroy();
     }
@@ -847,7 +847,7 @@ public class TuneupKitActivity extends android.support.v7.app.e implements UiEve
     public void onPause() {
         super.onPause();
         // Registration is restored in onResume.
-        UiEventBus.getCallbacks().unregisterListener(this);
+        UiEventBus.getCallbacks().unregister(this);
     }
 
     @Override
@@ -865,7 +865,7 @@ public class TuneupKitActivity extends android.support.v7.app.e implements UiEve
     @Override
     public void onResume() {
         super.onResume();
-        UiEventBus.getCallbacks().registerListener(this);
+        UiEventBus.getCallbacks().register(this);
         // The layout is rebuilt on every resume, in case the session changed while the activity
         // was paused.
         updateLayoutForState(true);

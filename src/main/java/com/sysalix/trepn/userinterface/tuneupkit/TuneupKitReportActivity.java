@@ -116,7 +116,7 @@ public class TuneupKitReportActivity extends AppCompatActivity implements UiEven
   private void populateReport() {
     if (session != null) {
       try {
-        StatisticsRegistry stats = ProfilingManager.getInstance().getStatsHolder().getRegistry();
+        StatisticsRegistry stats = ProfilingManager.getInstance().getStatsHolder().getSensorStats();
         if (stats != null) {
           ApplicationInfo packageInfo = session.getAppInfo();
           if (packageInfo == null) {
@@ -181,7 +181,7 @@ public class TuneupKitReportActivity extends AppCompatActivity implements UiEven
           if (s != null) {
             // The average comes from the registry, but the maximum comes from the power stats. The
             // maximum is shown only when CPU statistics exist.
-            float max = ProfilingManager.getInstance().getStatsHolder().getPowerStats().getMaxCpuLoad();
+            float max = ProfilingManager.getInstance().getStatsHolder().getTimeStats().getCpuLoadMax();
             tv.setText(decimalFormat.format(max) + s.getSensorType().getShortUnit());
           } else {
             tv.setText(getResources().getString(R.string.tuneupkit_dashboard_label_not_available));
@@ -234,7 +234,7 @@ public class TuneupKitReportActivity extends AppCompatActivity implements UiEven
           }
           tv = (TextView) findViewById(R.id.report_gpu_load_max);
           if (s != null) {
-            float max = ProfilingManager.getInstance().getStatsHolder().getPowerStats().getMaxGpuLoad();
+            float max = ProfilingManager.getInstance().getStatsHolder().getTimeStats().getGpuLoadMax();
             tv.setText(decimalFormat.format(max) + s.getSensorType().getShortUnit());
           } else {
             tv.setText(getResources().getString(R.string.tuneupkit_dashboard_label_not_available));
@@ -268,8 +268,8 @@ public class TuneupKitReportActivity extends AppCompatActivity implements UiEven
           }
           tv = (TextView) findViewById(R.id.report_power_peak);
           if (s != null) {
-            double peak = ((float) ProfilingManager.getInstance().getStatsHolder().getPowerStats()
-                .getPeakPower()) / s.getSensorType().getScale();
+            double peak = ((float) ProfilingManager.getInstance().getStatsHolder().getTimeStats()
+                .getPowerPeak()) / s.getSensorType().getScale();
             tv.setText(decimalFormat.format(peak) + " " + s.getSensorType().getShortUnit());
           } else {
             tv.setText(getResources().getString(R.string.tuneupkit_dashboard_label_not_available));
@@ -295,15 +295,15 @@ public class TuneupKitReportActivity extends AppCompatActivity implements UiEven
           }
 
           // Processor Temp Initial
-          s = ProfilingManager.getInstance().getStatsHolder().getRegistry()
+          s = ProfilingManager.getInstance().getStatsHolder().getSensorStats()
               .getStatistics(getResources().getInteger(R.integer.sensor_thermal_main));
           container = (RelativeLayout) findViewById(R.id.report_processor_temp_initial_container);
           tv = (TextView) findViewById(R.id.report_processor_temp_initial);
           if (s != null) {
             // The initial processor temperature is shown only when the main thermal sensor has
             // statistics. The same s is reused by the average, peak and delta blocks below.
-            float initialProcessorTemp = ProfilingManager.getInstance().getStatsHolder().getPowerStats()
-                .getInitialProcessorTemp();
+            float initialProcessorTemp = ProfilingManager.getInstance().getStatsHolder().getTimeStats()
+                .getProcessorTempInitial();
             if (initialProcessorTemp != 0.0F && initialProcessorTemp != -10000.0F) {
               tv.setText(decimalFormat.format(initialProcessorTemp / s.getSensorType().getScale())
                   + s.getSensorType().getShortUnit());
@@ -335,8 +335,8 @@ public class TuneupKitReportActivity extends AppCompatActivity implements UiEven
           container = (RelativeLayout) findViewById(R.id.report_processor_temp_peak_container);
           tv = (TextView) findViewById(R.id.report_processor_temp_peak);
           if (s != null) {
-            double peakProcessorTemp = ProfilingManager.getInstance().getStatsHolder().getPowerStats()
-                .getPeakProcessorTemp();
+            double peakProcessorTemp = ProfilingManager.getInstance().getStatsHolder().getTimeStats()
+                .getProcessorTempPeak();
             if (peakProcessorTemp != 0.0 && peakProcessorTemp != -10000.0) {
               tv.setText(decimalFormat.format(peakProcessorTemp / s.getSensorType().getScale())
                   + s.getSensorType().getShortUnit());
@@ -351,10 +351,10 @@ public class TuneupKitReportActivity extends AppCompatActivity implements UiEven
           container = (RelativeLayout) findViewById(R.id.report_processor_temp_delta_container);
           tv = (TextView) findViewById(R.id.report_processor_temp_delta);
           if (s != null) {
-            float initTemp = ProfilingManager.getInstance().getStatsHolder().getPowerStats()
-                .getStartProcessorTemp();
-            float peakTemp = ProfilingManager.getInstance().getStatsHolder().getPowerStats()
-                .getPeakProcessorTemp();
+            float initTemp = ProfilingManager.getInstance().getStatsHolder().getTimeStats()
+                .getProcessorTempInitial();
+            float peakTemp = ProfilingManager.getInstance().getStatsHolder().getTimeStats()
+                .getProcessorTempPeak();
             // Delta is (peak − start) / scale. For example, with peak 450, start 400 and a scale
             // of 10, this gives 5.0.
             float deltaTemp = (peakTemp - initTemp) / s.getSensorType().getScale();
@@ -378,7 +378,7 @@ public class TuneupKitReportActivity extends AppCompatActivity implements UiEven
           tv = (TextView) findViewById(R.id.report_screen_brightness_last);
           if (s != null) {
             int brightness = ProfilingManager
-              .getInstance().getStatsHolder().getPowerStats().getLastBrightness();
+              .getInstance().getStatsHolder().getTimeStats().getScreenBrightnessLast();
             // The percentage is taken of the sensor type's default maximum. For example, 128 with
             // a maximum of 255 gives "50.2%". The multiply happens in int before the cast.
             float percent = (float)(brightness*100) / s.getSensorType().getDefaultMax();
@@ -388,8 +388,8 @@ public class TuneupKitReportActivity extends AppCompatActivity implements UiEven
           }
 
           tv = (TextView) findViewById(R.id.report_battery_status_initial);
-          int initialBatteryStatus = ProfilingManager.getInstance().getStatsHolder().getPowerStats()
-              .getBatteryStatus();
+          int initialBatteryStatus = ProfilingManager.getInstance().getStatsHolder().getTimeStats()
+              .getBatteryStatusInitial();
           // Maps the stored status code to a label. Any code that matches none of the five
           // configured values shows "not available".
           tv.setText(
@@ -407,8 +407,8 @@ public class TuneupKitReportActivity extends AppCompatActivity implements UiEven
           );
 
           tv = (TextView) findViewById(R.id.report_battery_level_initial);
-          float batteryLevel = ProfilingManager.getInstance().getStatsHolder().getPowerStats()
-              .getBatteryLevel();
+          float batteryLevel = ProfilingManager.getInstance().getStatsHolder().getTimeStats()
+              .getBatteryLevelInitial();
           // -1 means no level was recorded.
           if (batteryLevel != -1) {
             float remaining = batteryLevel / MetricType.BATTERY_REMAINING_PERCENT.getScale();
@@ -417,8 +417,8 @@ public class TuneupKitReportActivity extends AppCompatActivity implements UiEven
             tv.setText(getResources().getString(R.string.tuneupkit_dashboard_label_not_available));
           }
 
-          AppStats appStats = ProfilingManager.getInstance().getStatsHolder().getAppStatsMap()
-            .getAppStats(session.getPackageName());
+          AppStats appStats = ProfilingManager.getInstance().getStatsHolder().getSummaryStats()
+            .findByName(session.getPackageName());
 
           tv = (TextView) findViewById(R.id.report_network_total_usage);
           // Network figures are shown only while the session reports running. A missing AppStats
@@ -488,8 +488,8 @@ public class TuneupKitReportActivity extends AppCompatActivity implements UiEven
           decimalFormat.setMaximumFractionDigits(0);
 
           tv = (TextView) findViewById(R.id.report_system_memory_initial);
-          float initialMemory = ProfilingManager.getInstance().getStatsHolder().getPowerStats()
-              .getInitialMemory();
+          float initialMemory = ProfilingManager.getInstance().getStatsHolder().getTimeStats()
+              .getSystemMemoryInitial();
           // 0 and -1 both count as "no reading".
           if (initialMemory != 0.0F && initialMemory != -1.0F) {
             double initMemCurrentScale = initialMemory / MetricType.MEMORY_USAGE.getScale();
@@ -500,8 +500,8 @@ public class TuneupKitReportActivity extends AppCompatActivity implements UiEven
           }
 
           tv = (TextView) findViewById(R.id.report_system_memory_peak);
-          double peakMemory = ProfilingManager.getInstance().getStatsHolder().getPowerStats()
-              .getPeakMemory();
+          double peakMemory = ProfilingManager.getInstance().getStatsHolder().getTimeStats()
+              .getSystemMemoryPeak();
           if (peakMemory != 0.0 && peakMemory != -1.0) {
             double peakMemCurrentScale = peakMemory / MetricType.MEMORY_USAGE.getScale();
             tv.setText(decimalFormat.format(peakMemCurrentScale) + " "
@@ -579,11 +579,11 @@ public class TuneupKitReportActivity extends AppCompatActivity implements UiEven
       Sensor s = SensorManager.getInstance().getSensor(getResources().getInteger(R.integer.sensor_cpu_overall_load));
       double cpuAverage = 0.0;
       if (s != null) {
-        cpuAverage = ProfilingManager.getInstance().getStatsHolder().getRegistry().getAverage(s.getSensorId());
+        cpuAverage = ProfilingManager.getInstance().getStatsHolder().getSensorStats().getAverage(s.getSensorId());
       }
       float cpuMax = 0;
       if (s != null) {
-        cpuMax = ProfilingManager.getInstance().getStatsHolder().getPowerStats().getMaxCpuLoad();
+        cpuMax = ProfilingManager.getInstance().getStatsHolder().getTimeStats().getCpuLoadMax();
       }
 
       String[] coreLabels = new String[TrepnUtils.countCpuCores()];
@@ -593,9 +593,9 @@ public class TuneupKitReportActivity extends AppCompatActivity implements UiEven
       for (int i = 0; i < TrepnUtils.countCpuCores(); i++) {
         cs = (CpuSampler) SensorManager.getInstance().getSensor(cpuStart + i);
         if (cs != null) {
-          double coreAverage = ProfilingManager.getInstance().getStatsHolder().getRegistry().getAverage(cs.getSensorId());
+          double coreAverage = ProfilingManager.getInstance().getStatsHolder().getSensorStats().getAverage(cs.getSensorId());
           String label = cs.getName().toUpperCase(Locale.US);
-          String result = decimalFormat.format(coreAverage) + s.getMetricType().getShortUnit();
+          String result = decimalFormat.format(coreAverage) + cs.getMetricType().getShortUnit();
           coreLabels[i] = label;
           coreResults[i] = result;
         }
@@ -604,11 +604,11 @@ public class TuneupKitReportActivity extends AppCompatActivity implements UiEven
       s = SensorManager.getInstance().getSensor(getResources().getInteger(R.integer.sensor_gpu_load));
       double gpuAverage = 0.0;
       if (s != null) {
-        gpuAverage = ProfilingManager.getInstance().getStatsHolder().getRegistry().getAverage(s.getSensorId());
+        gpuAverage = ProfilingManager.getInstance().getStatsHolder().getSensorStats().getAverage(s.getSensorId());
       }
       float gpuMax = 0;
       if (s != null) {
-        gpuMax = ProfilingManager.getInstance().getStatsHolder().getPowerStats().getMaxGpuLoad();
+        gpuMax = ProfilingManager.getInstance().getStatsHolder().getTimeStats().getGpuLoadMax();
       }
 
       String powerAverage = "";
@@ -617,7 +617,7 @@ public class TuneupKitReportActivity extends AppCompatActivity implements UiEven
       if (BatteryVoltageSource.getInstance() != null &&
           BatteryVoltageSource.getInstance().getSource() != null) {
         Sensor power = BatteryVoltageSource.getInstance().getSource();
-        double average = ProfilingManager.getInstance().getStatsHolder().getRegistry().getAverage(
+        double average = ProfilingManager.getInstance().getStatsHolder().getSensorStats().getAverage(
             power.getSensorId()) / ((float) power.getMetricType().getScale());
         powerAverage = decimalFormat.format(average) + " " + power.getMetricType().getShortUnit();
       }
@@ -625,15 +625,15 @@ public class TuneupKitReportActivity extends AppCompatActivity implements UiEven
       if (BatteryVoltageSource.getInstance() != null &&
           BatteryVoltageSource.getInstance().getSource() != null) {
         Sensor power = BatteryVoltageSource.getInstance().getSource();
-        double peak = ((float) ProfilingManager.getInstance().getStatsHolder().getPowerStats()
-            .getPeakPower()) / power.getMetricType().getScale();
+        double peak = ((float) ProfilingManager.getInstance().getStatsHolder().getTimeStats()
+            .getPowerPeak()) / power.getMetricType().getScale();
         peakPower = decimalFormat.format(peak) + " " + power.getMetricType().getShortUnit();
       }
 
       String avgBatteryTemp = "";
       s = SensorManager.getInstance().getSensor(getResources().getInteger(R.integer.sensor_battery_temperature));
       if (s != null) {
-        double average = ProfilingManager.getInstance().getStatsHolder().getRegistry().getAverage(s.getSensorId()) / s.getMetricType().getScale();
+        double average = ProfilingManager.getInstance().getStatsHolder().getSensorStats().getAverage(s.getSensorId()) / s.getMetricType().getScale();
         // Here the sentinel test runs on the already scaled average.
         if (average != 0.0 && average != -10000.0) {
           avgBatteryTemp = decimalFormat.format(average) + s.getMetricType().getShortUnit();
@@ -644,7 +644,7 @@ public class TuneupKitReportActivity extends AppCompatActivity implements UiEven
       // s from this lookup feeds all four processor temperature rows that follow.
       s = SensorManager.getInstance().getSensor(getResources().getInteger(R.integer.sensor_thermal_main));
       if (s != null) {
-        float initialTemp = ((float) ProfilingManager.getInstance().getStatsHolder().getPowerStats().getInitialProcessorTemp()) / s.getMetricType().getScale();
+        float initialTemp = ((float) ProfilingManager.getInstance().getStatsHolder().getTimeStats().getProcessorTempInitial()) / s.getMetricType().getScale();
         if (initialTemp != 0.0F && initialTemp != -10000.0F) {
           initialProcessorTemp = decimalFormat.format(initialTemp) + s.getMetricType().getShortUnit();
         }
@@ -652,7 +652,7 @@ public class TuneupKitReportActivity extends AppCompatActivity implements UiEven
 
       String avgProcessorTemp = "";
       if (s != null) {
-        double average = ProfilingManager.getInstance().getStatsHolder().getRegistry().getAverage(s.getSensorId()) / s.getMetricType().getScale();
+        double average = ProfilingManager.getInstance().getStatsHolder().getSensorStats().getAverage(s.getSensorId()) / s.getMetricType().getScale();
         if (average != 0.0 && average != -10000.0) {
           avgProcessorTemp = decimalFormat.format(average) + s.getMetricType().getShortUnit();
         }
@@ -660,8 +660,8 @@ public class TuneupKitReportActivity extends AppCompatActivity implements UiEven
 
       String peakProcessorTemp = "";
       if (s != null) {
-        double peakTemp = ((double) ProfilingManager.getInstance().getStatsHolder().getPowerStats()
-            .getPeakProcessorTemp()) / s.getMetricType().getScale();
+        double peakTemp = ((double) ProfilingManager.getInstance().getStatsHolder().getTimeStats()
+            .getProcessorTempPeak()) / s.getMetricType().getScale();
         if (peakTemp != 0.0 && peakTemp != -10000.0) {
           peakProcessorTemp = decimalFormat.format(peakTemp) + s.getMetricType().getShortUnit();
         }
@@ -669,8 +669,8 @@ public class TuneupKitReportActivity extends AppCompatActivity implements UiEven
 
       String deltaProcessorTemp = "";
       if (s != null) {
-        float initTemp = ProfilingManager.getInstance().getStatsHolder().getPowerStats().getStartProcessorTemp();
-        float peakTemp = ProfilingManager.getInstance().getStatsHolder().getPowerStats().getPeakProcessorTemp();
+        float initTemp = ProfilingManager.getInstance().getStatsHolder().getTimeStats().getProcessorTempInitial();
+        float peakTemp = ProfilingManager.getInstance().getStatsHolder().getTimeStats().getProcessorTempPeak();
         float deltaTemp = (peakTemp - initTemp) / s.getMetricType().getScale();
 
         if (initTemp != 0.0F && initTemp != -10000.0F
@@ -687,7 +687,7 @@ public class TuneupKitReportActivity extends AppCompatActivity implements UiEven
       s = SensorManager.getInstance().getSensor(getResources().getInteger(R.integer.sensor_screen_brightness));
       String screenBrightness = "";
       if (s != null) {
-        int initBrightness = ProfilingManager.getInstance().getStatsHolder().getPowerStats().getLastBrightness();
+        int initBrightness = ProfilingManager.getInstance().getStatsHolder().getTimeStats().getScreenBrightnessLast();
         float percent = (float)(initBrightness*100) / s.getMetricType().getDefaultMax();
         screenBrightness = decimalFormat.format(percent) + '%';
       } else {
@@ -697,7 +697,7 @@ public class TuneupKitReportActivity extends AppCompatActivity implements UiEven
       s = SensorManager.getInstance().getSensor(getResources().getInteger(R.integer.sensor_percent_battery_remaining));
       String batteryLevel = "";
       if (s != null) {
-        float level = ProfilingManager.getInstance().getStatsHolder().getPowerStats().getBatteryLevel() / s.getMetricType().getScale();
+        float level = ProfilingManager.getInstance().getStatsHolder().getTimeStats().getBatteryLevelInitial() / s.getMetricType().getScale();
         batteryLevel = decimalFormat.format(level) + s.getMetricType().getShortUnit();
       } else {
         batteryLevel = getResources().getString(R.string.tuneupkit_dashboard_label_not_available);
@@ -707,7 +707,7 @@ public class TuneupKitReportActivity extends AppCompatActivity implements UiEven
       // Data use is looked up by the package uid, not the package name. If packageInfo is null,
       // the cell stays empty rather than saying "not available".
       if (packageInfo != null) {
-        AppStats appStats = ProfilingManager.getInstance().getStatsHolder().getAppStatsMap().getAppStatsByUid(packageInfo.uid);
+        AppStats appStats = ProfilingManager.getInstance().getStatsHolder().getSummaryStats().get(packageInfo.uid);
         if ((appStats != null) && session.isRunning()) {
           float total = ((float) appStats.getTotalActivity()) / MetricType.NETWORK_BYTES.getScale();
           dataUsed = decimalFormat.format(total) + " " + MetricType.NETWORK_BYTES.getShortUnit();
@@ -719,8 +719,8 @@ public class TuneupKitReportActivity extends AppCompatActivity implements UiEven
       s = SensorManager.getInstance().getSensor(getResources().getInteger(R.integer.sensor_memory_usage));
       String initialSysMemo = "";
       if (s != null) {
-        float initMem = ((float) ProfilingManager.getInstance().getStatsHolder().getPowerStats()
-            .getInitialMemory()) / s.getMetricType().getScale();
+        float initMem = ((float) ProfilingManager.getInstance().getStatsHolder().getTimeStats()
+            .getSystemMemoryInitial()) / s.getMetricType().getScale();
         // 0 and -1 are checked after scaling, and either one counts as "no reading".
         if (initMem != 0.0F && initMem != -1.0F) {
           initialSysMemo = decimalFormat.format(initMem) + " " + s.getMetricType().getShortUnit();
@@ -733,8 +733,8 @@ public class TuneupKitReportActivity extends AppCompatActivity implements UiEven
 
       String peakSysMemo = "";
       if (s != null) {
-        double peakMem = ((double) ProfilingManager.getInstance().getStatsHolder().getPowerStats()
-            .getPeakMemory()) / s.getMetricType().getScale();
+        double peakMem = ((double) ProfilingManager.getInstance().getStatsHolder().getTimeStats()
+            .getSystemMemoryPeak()) / s.getMetricType().getScale();
         if (peakMem != 0.0 && peakMem != -1.0) {
           peakSysMemo = decimalFormat.format(peakMem) + " " + s.getMetricType().getShortUnit();
         } else {

@@ -19,7 +19,7 @@ class TutorialPageChangeListener implements ViewPager.OnPageChangeListener {
      * Otherwise the disabled button moves to arg0.
      */
     @Override
-    public void a(int arg0) {
+    public void onPageSelected(int arg0) {
         if (arg0 == lastPage) {
             pager.setEnabled(false);
             activity.handler.postDelayed(new FinishTutorialRunnable(this), 200L);
@@ -37,7 +37,7 @@ class TutorialPageChangeListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void b(int arg0) {
+    public void onPageScrollStateChanged(int arg0) {
 
     }
 }

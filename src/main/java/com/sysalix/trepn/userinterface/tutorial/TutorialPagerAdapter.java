@@ -2,7 +2,7 @@ package com.sysalix.trepn.userinterface.tutorial;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.aa;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 
@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * Serves a prebuilt fragment list. Position i maps directly to pages.get(i), so order and count,
  * including the closing page, come from the list.
  */
-class TutorialPagerAdapter extends aa {
+class TutorialPagerAdapter extends FragmentPagerAdapter {
 		private final ArrayList pages;
         final TutorialBaseActivity activity;
 

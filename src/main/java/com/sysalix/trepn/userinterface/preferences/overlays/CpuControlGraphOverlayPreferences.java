@@ -45,7 +45,7 @@ public class CpuControlGraphOverlayPreferences extends AbstractOverlayPreference
             sensors = new ArrayList<>(SensorCollectionManager.getInstance().getSensors());
             sensors.addAll(SensorMonitor.getInstance().getSensors());
         } else {
-            sensors = AppPreferences.getInstance().getGeneralSettings().getSelectedSensors();
+            sensors = AppPreferences.getInstance().getGeneralSettings().getSensors();
         }
 
         ArrayList<Sensor> cpusSelected = new ArrayList<>();
@@ -58,8 +58,8 @@ public class CpuControlGraphOverlayPreferences extends AbstractOverlayPreference
                     sensor.getMetricType() == MetricType.CPU_LOAD ||
                     sensor.getMetricType() == MetricType.CELSIUS)) {
                 CpuSampler cpuSampler = (CpuSampler) sensor;
-                if (cpuSampler.getCpuId() != -1 &&
-                        cpuSampler.getCpuId() != -2) {
+                if (cpuSampler.getCpuIndex() != -1 &&
+                        cpuSampler.getCpuIndex() != -2) {
                     cpusSelected.add(cpuSampler);
                 }
             }

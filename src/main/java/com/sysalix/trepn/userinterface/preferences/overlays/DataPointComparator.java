@@ -15,6 +15,10 @@ public class DataPointComparator implements Comparator {
     this.owner = owner;
   }
 
+  public DataPointComparator() {
+    this(null);
+  }
+
   /**
    * Orders by category, then by name ignoring case. For example, "cpu" sorts before "GPU" within
    * one category. If either side is null, the result is 0.

@@ -25,7 +25,7 @@ class OkClickListener implements View.OnClickListener {
   public void onClick(View v) {
     // Saving comes first, so that handlers of the event find the new values already stored.
     preferences.saveOverlayPreferences();
-    OverlayEventHub.getInstance().post(
+    OverlayEventHub.getCallbacks().notifyCallbacks(
         new OverlayEvent(overlayId, OverlayAction.PREFERENCES_CHANGED));
     dialog.dismiss();
   }

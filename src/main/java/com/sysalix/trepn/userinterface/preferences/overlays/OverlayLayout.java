@@ -103,9 +103,9 @@ public class OverlayLayout extends LinearLayout implements OverlayListener {
 
             if (overlayId == this.getResources().getInteger(R.integer.overlay_fifth_id)) {
                 // The fifth slot is shown only for an FPS module data point paired with two FPS data points
-                Sensor firstSensor = SensorManager.getInstance().getSensor(AppPreferences.getInstance().getGeneralSettings().getFirstSensorId());
-                Sensor secondSensor = SensorManager.getInstance().getSensor(AppPreferences.getInstance().getGeneralSettings().getSecondSensorId());
-                Sensor thirdSensor = SensorManager.getInstance().getSensor(AppPreferences.getInstance().getGeneralSettings().getThirdSensorId());
+                Sensor firstSensor = SensorManager.getInstance().getSensor(AppPreferences.getInstance().getGeneralSettings().getVideoFpsId());
+                Sensor secondSensor = SensorManager.getInstance().getSensor(AppPreferences.getInstance().getGeneralSettings().getCameraFpsId());
+                Sensor thirdSensor = SensorManager.getInstance().getSensor(AppPreferences.getInstance().getGeneralSettings().getFpsModuleId());
                 // Each sensor is null-checked before its metric type is read. If any condition
                 // fails, the slot's visibility is left unchanged and no click listener is
                 // attached.

@@ -148,24 +148,24 @@ public class SingleOverlayPreferences extends RelativeLayout {
             }
         } else {
             overlayTypes = new ArrayList<String>(Arrays.asList(this.getResources().getStringArray(R.array.preferences_overlay_type_array)));
-            if (AppPreferences.getInstance().getGeneralSettings().isPowerSavingsEnabled()) {
+            if (AppPreferences.getInstance().getGeneralSettings().isDisplaySupported()) {
                 overlayTypes.add(this.getResources().getString(R.string.preferences_overlay_type_power_savings_bar_chart));
                 overlayTypes.add(this.getResources().getString(R.string.preferences_overlay_type_power_savings_graph));
             }
-            if (AppPreferences.getInstance().getGeneralSettings().isCpuControlEnabled()) {
+            if (AppPreferences.getInstance().getGeneralSettings().isGpuSupported()) {
                 overlayTypes.add(this.getResources().getString(R.string.preferences_overlay_type_cpu_control_graph));
             }
-            if (AppPreferences.getInstance().getGeneralSettings().isThermalEnabled()) {
+            if (AppPreferences.getInstance().getGeneralSettings().isFourthLevelWithThermal()) {
                 overlayTypes.add(this.getResources().getString(R.string.preferences_overlay_type_thermal));
                 overlayTypes.add(this.getResources().getString(R.string.preferences_overlay_type_heterogeneous));
             }
-            if (AppPreferences.getInstance().getGeneralSettings().isNetworkTrafficEnabled()) {
+            if (AppPreferences.getInstance().getGeneralSettings().isNetworkTrafficSupported()) {
                 overlayTypes.add(this.getResources().getString(R.string.preferences_overlay_type_network_traffic));
             }
-            if (AppPreferences.getInstance().getGeneralSettings().isMulticoreEnabled()) {
+            if (AppPreferences.getInstance().getGeneralSettings().isDiskSupported()) {
                 overlayTypes.add(this.getResources().getString(R.string.preferences_overlay_type_multicore_bar_chart));
             }
-            if (AppPreferences.getInstance().getGeneralSettings().isCounterEnabled()) {
+            if (AppPreferences.getInstance().getGeneralSettings().isCounterSupported()) {
                 overlayTypes.add(this.getResources().getString(R.string.preferences_overlay_type_counter));
             }
         }

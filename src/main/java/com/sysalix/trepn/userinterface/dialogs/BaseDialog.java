@@ -1,4 +1,4 @@
-package com.sysalix.trepn.userinterface.appusage;
+package com.sysalix.trepn.userinterface.dialogs;
 
 import android.app.Dialog;
 import android.content.Context;

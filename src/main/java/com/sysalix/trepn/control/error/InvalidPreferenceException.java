@@ -1,0 +1,14 @@
+package com.sysalix.trepn.control.error;
+
+import com.sysalix.trepn.control.ErrorCode;
+import com.sysalix.trepn.error.ErrorCodeB;
+
+/**
+ * A preference or overlay value was refused; the code is the preference or overlay id.
+ */
+public class InvalidPreferenceException extends ErrorCodeB {
+
+    public InvalidPreferenceException(ErrorCode handle, int code) {
+    	super(handle, code);
+    }
+}

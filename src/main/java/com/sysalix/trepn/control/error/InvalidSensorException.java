@@ -1,0 +1,14 @@
+package com.sysalix.trepn.control.error;
+
+import com.sysalix.trepn.control.ErrorCode;
+import com.sysalix.trepn.error.ErrorCodeA;
+
+/**
+ * A sensor id the request named is unknown or unusable; the code is that sensor id.
+ */
+public class InvalidSensorException extends ErrorCodeA {
+
+    public InvalidSensorException(ErrorCode handle, int code) {
+    	super(handle, code);
+    }
+}
