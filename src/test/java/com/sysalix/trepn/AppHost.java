@@ -39,8 +39,40 @@ public final class AppHost {
       return controller;
    }
 
+   /** Mounts the phone's external storage, with free space, as a phone has it (Robolectric: removed, 0 bytes). */
+   public static void mountStorage() {
+      org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+      org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+   }
+
+   /**
+    * Puts the app's data folder where a phone has it, /data/data/<package> (the path the app's
+    * resources name for its shared_prefs); Robolectric keeps it in a temp folder.
+    */
+   public static void dataDirAtPhonePath() throws java.io.IOException {
+      Application app = RuntimeEnvironment.getApplication();
+      java.nio.file.Path link = java.nio.file.Paths.get("/data/data", app.getPackageName());
+      java.nio.file.Files.createDirectories(link.getParent());
+      java.nio.file.Files.deleteIfExists(link);
+      java.nio.file.Files.createSymbolicLink(link, app.getDataDir().toPath());
+   }
+
    /** Runs what is due on the main thread. */
    public static void idle() {
       shadowOf(Looper.getMainLooper()).idle();
+   }
+
+   /**
+    * Lists this app's process with the given importance, as a phone's ActivityManager does; e.g.
+    * IMPORTANCE_BACKGROUND once the app has moved its task to the back.
+    */
+   public static void appProcess(int importance) {
+      Application app = RuntimeEnvironment.getApplication();
+      android.app.ActivityManager.RunningAppProcessInfo process =
+            new android.app.ActivityManager.RunningAppProcessInfo(app.getPackageName(), android.os.Process.myPid(), null);
+      process.importance = importance;
+      process.pkgList = new String[] {app.getPackageName()};
+      shadowOf((android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE))
+            .setProcesses(java.util.Collections.singletonList(process));
    }
 }

@@ -386,5 +386,6 @@ public class CommandDispatcher implements ControllerListener, CommandHandler {
 	public void onDetach(TrepnController controller) {
 		this.callback = null;
 		ConnectionManager.getInstance().unregisterHandler(this);
+		ConnectionManager.getInstance().stopServer();
 	}
 }

@@ -499,7 +499,8 @@ public class TrepnControllerImpl implements TrepnController {
                                         .queryCounts(fromTimestamp,
                                                 toTimestamp,
                                                 subsampling);
-                        for (MetricSeries thisSeries : series) {
+                        // queryCounts gives null until the application statistics table exists.
+                        for (MetricSeries thisSeries : series != null ? series : new ArrayList<MetricSeries>()) {
                             if (thisSeries.getSeriesId() == processID) {
                                 metricSeries = thisSeries;
                                 break;

@@ -93,11 +93,13 @@ class SocketConnector implements Runnable {
             }
         }
         // A success exits with fewer attempts than the threshold, so equality means every attempt
-        // failed. reset runs before disconnect so listeners never see the old socket.
+        // failed. reset runs before disconnect so listeners never see the old socket; the watchdog
+        // is cancelled first, as reset drops the reference disconnect would cancel it through.
         if (connectAttempts == TrepnService.getContext().getResources().getInteger(R.integer.profiler_daemon_timeout_threshold)) {
             if (TrepnLog.isTraceEnabled()) {
                 TrepnLog.logDebugFormatted(DaemonConnection.TAG, "Connection attempt to daemon has timed out.");
             }
+            watchdog.cancel();
             connection.reset();
             connection.disconnect();
         }

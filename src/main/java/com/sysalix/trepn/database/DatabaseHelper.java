@@ -326,8 +326,8 @@ public class DatabaseHelper extends SQLiteOpenHelper implements CommandStore {
             int value = hasValueColumn ? cursor.getInt(cursor.getColumnIndex(getContext().getString(R.string.database_app_state_column_value))) :
                 cursor.getInt(cursor.getColumnIndex(getContext().getString(R.string.database_column_id)));
             String description = cursor.getString(cursor.getColumnIndex(getContext().getString(R.string.database_app_state_column_description)));
-            long startTime = cursor.getInt(cursor.getColumnIndex(getContext().getString(R.string.database_app_state_column_start_time)));
-            long endTime = cursor.getInt(cursor.getColumnIndex(getContext().getString(R.string.database_app_state_column_end_time)));
+            long startTime = cursor.getLong(cursor.getColumnIndex(getContext().getString(R.string.database_app_state_column_start_time)));
+            long endTime = cursor.getLong(cursor.getColumnIndex(getContext().getString(R.string.database_app_state_column_end_time)));
             TaskInfo ai = new TaskInfo(id, value, description, startTime, endTime);
             states.put(id, ai);
         }
@@ -355,7 +355,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements CommandStore {
 
                 //Copy over to the aggregate list
                 MetricSeries copy = new MetricSeries(original.getSeriesId(),
-                        original.getName(), original.getType(), new LinkedList(original.getLock()), original.isHidden());
+                        original.getName(), original.getType(), new LinkedList(original.getLock()), original.isPersistent());
                 combined.add(copy);
             }
         }
@@ -368,7 +368,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements CommandStore {
 
                 //Copy over to the aggregate list
                 MetricSeries copy = new MetricSeries(original.getSeriesId(),
-                        original.getName(), original.getType(), new LinkedList(original.getLock()), original.isHidden());
+                        original.getName(), original.getType(), new LinkedList(original.getLock()), original.isPersistent());
                 combined.add(copy);
             }
         }
@@ -381,7 +381,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements CommandStore {
 
                 //Copy over to the aggregate list
                 MetricSeries copy = new MetricSeries(original.getSeriesId(),
-                        original.getName(), original.getType(), new LinkedList(original.getLock()), original.isHidden());
+                        original.getName(), original.getType(), new LinkedList(original.getLock()), original.isPersistent());
                 combined.add(copy);
             }
         }
@@ -394,7 +394,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements CommandStore {
 
                 //Copy over to the aggregate list
                 MetricSeries copy = new MetricSeries(original.getSeriesId(),
-                        original.getName(), original.getType(), new LinkedList(original.getLock()), original.isHidden());
+                        original.getName(), original.getType(), new LinkedList(original.getLock()), original.isPersistent());
                 combined.add(copy);
             }
         }
@@ -1556,7 +1556,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements CommandStore {
             int sensorId = line.getSeriesId();
             String sensorName = line.getName();
             int sensorType = line.getType().getId();
-            boolean sensorHidden = line.isHidden();
+            boolean sensorHidden = line.isPersistent();
 
             // The cast is unchecked. Every sample in a sensor line must be a RangedEvent, or the
             // loop fails with ClassCastException.
@@ -1740,7 +1740,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements CommandStore {
             int sensorId = line.getSeriesId();
             String sensorName = line.getName();
             int sensorType = line.getType().getId();
-            boolean sensorHidden = line.isHidden();
+            boolean sensorHidden = line.isPersistent();
 
             List<SampleArray> events = (List<SampleArray>) line.getLock();
             for (Iterator eventIterator = events.iterator(); eventIterator.hasNext();) {
@@ -1767,7 +1767,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements CommandStore {
 
                 //Copy over to the aggregate list
                 MetricSeries copy = new MetricSeries(original.getSeriesId(),
-                        original.getName(), original.getType(), new LinkedList(original.getLock()), original.isHidden());
+                        original.getName(), original.getType(), new LinkedList(original.getLock()), original.isPersistent());
                 combined.add(copy);
             }
         }
@@ -1780,7 +1780,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements CommandStore {
 
                 //Copy over to the aggregate list
                 MetricSeries copy = new MetricSeries(original.getSeriesId(),
-                        original.getName(), original.getType(), new LinkedList(original.getLock()), original.isHidden());
+                        original.getName(), original.getType(), new LinkedList(original.getLock()), original.isPersistent());
                 combined.add(copy);
             }
         }
@@ -1793,7 +1793,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements CommandStore {
 
                 //Copy over to the aggregate list
                 MetricSeries copy = new MetricSeries(original.getSeriesId(),
-                        original.getName(), original.getType(), new LinkedList(original.getLock()), original.isHidden());
+                        original.getName(), original.getType(), new LinkedList(original.getLock()), original.isPersistent());
                 combined.add(copy);
             }
         }
@@ -1806,7 +1806,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements CommandStore {
 
                 //Copy over to the aggregate list
                 MetricSeries copy = new MetricSeries(original.getSeriesId(),
-                        original.getName(), original.getType(), new LinkedList(original.getLock()), original.isHidden());
+                        original.getName(), original.getType(), new LinkedList(original.getLock()), original.isPersistent());
                 combined.add(copy);
             }
         }
@@ -1929,7 +1929,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements CommandStore {
             int sensorId = line.getSeriesId();
             String sensorName = line.getName();
             int sensorType = line.getType().getId();
-            boolean sensorHidden = line.isHidden();
+            boolean sensorHidden = line.isPersistent();
 
             List<ProcessInfoList> events = (List<ProcessInfoList>) line.getLock();
             for (Iterator eventIterator = events.iterator(); eventIterator.hasNext();) {
@@ -2069,7 +2069,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements CommandStore {
             int sensorId = line.getSeriesId();
             String sensorName = line.getName();
             int sensorType = line.getType().getId();
-            boolean sensorHidden = line.isHidden();
+            boolean sensorHidden = line.isPersistent();
 
             List<TaskSample> events = (List<TaskSample>) line.getLock();
             for (Iterator eventIterator = events.iterator(); eventIterator.hasNext();) {
@@ -2323,6 +2323,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements CommandStore {
                 stats.getSensorStats().putStatistics(stat);
             }
             cursor.close();
+            cursor = null;
         }
 
         //Next, load any application state information

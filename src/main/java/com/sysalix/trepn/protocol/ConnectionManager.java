@@ -1,5 +1,7 @@
 package com.sysalix.trepn.protocol;
 
+import java.io.IOException;
+
 /**
  * Coordinates the communication between Trepn service and application.
  */
@@ -65,6 +67,24 @@ public class ConnectionManager
         if (serverListener == null) {
             serverListener = new ServerListener(this);
             new Thread(serverListener).start();
+        }
+    }
+
+    /**
+     * Stop the server and close the connected client, if any.
+     */
+    public synchronized void stopServer()
+    {
+        if (serverListener != null) {
+            serverListener.stop();
+            serverListener = null;
+        }
+        if (connection != null) {
+            try {
+                connection.socket.close();
+            } catch (IOException e) {
+                // already closed
+            }
         }
     }
 

@@ -12,7 +12,7 @@ public class ServerListener implements Runnable
     private ServerSocket serverSocket;
     final ConnectionManager manager;
 
-    private boolean running;
+    private volatile boolean running;
 
     public ServerListener(ConnectionManager manager)
     {
@@ -20,6 +20,25 @@ public class ServerListener implements Runnable
         running = true;
     }
 
+
+    /**
+     * Stop listening: the blocked accept fails and the loop ends.
+     */
+    void stop()
+    {
+        running = false;
+        try
+        {
+            if (serverSocket != null)
+            {
+                serverSocket.close();
+            }
+        }
+        catch (IOException e)
+        {
+            // won't be an issue
+        }
+    }
 
     /**
      * Start listening for clients.

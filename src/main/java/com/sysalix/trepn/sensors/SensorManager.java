@@ -104,7 +104,7 @@ public class SensorManager extends CallbackRegistry {
     /**
      * Enables the sensors whose ids are in dataPoints, and the sensors those read their inputs
      * from, and disables all others. Enabled sensors are initialized first, now that every sensor
-     * they may depend on exists.
+     * they may depend on exists. The session records how many chosen data points it logs.
      */
     public void setDataPoints(Context context, Collection<?> dataPoints) {
         Set<Integer> ids = new HashSet<Integer>();
@@ -117,8 +117,10 @@ public class SensorManager extends CallbackRegistry {
         }
         ArrayList<Sensor> sensors = getSensors();
         Set<Integer> inputs = new HashSet<Integer>();
+        int chosen = 0;
         for (Sensor sensor : sensors) {
             if (ids.contains(sensor.getId())) {
+                chosen++;
                 sensor.initialize();
                 for (int input : sensor.getSensorIds()) {
                     inputs.add(input);
@@ -126,6 +128,7 @@ public class SensorManager extends CallbackRegistry {
             }
         }
         ids.addAll(inputs);
+        ProfilingManager.getInstance().getProfileData().setIndex(chosen);
         synchronized (enabledIds) {
             enabledIds.clear();
             enabledIds.addAll(ids);

@@ -357,8 +357,8 @@ public class RecordSink implements CommandStore {
 			// Sent on every call; no per-sensor mapping record is cached.
 			int sourceId = sensor.getSensorId();
 			long minTime = event.getTimestamp();
-			int minRef = event.getMaxValue();
-			int maxRef = event.getMinValue();
+			int minRef = event.getMinValue();
+			int maxRef = event.getMaxValue();
 			RangedEventRecord mapping = new RangedEventRecord(sourceId, minTime, minRef, maxRef);
 			dest.enqueue(mapping);
 			success = true;

@@ -135,10 +135,10 @@ public class SensorStatistics extends LockingBase implements Comparable
             }
             value = sum / samples.length;
         }
-        // Otherwise return the last slot of the sample buffer without averaging
+        // Otherwise return the most recently written slot without averaging
         else
         {
-            value = samples[samples.length - 1];
+            value = samples[(sampleIndex + samples.length - 1) % samples.length];
         }
 
         // Done synchronizing

@@ -5,7 +5,7 @@ import com.sysalix.trepn.j.records.RecordType;
 
 /**
  * One point of a sensor pushed to the client: sensor id, timestamp and two int values (the
- * sensor's max and min value of the point).
+ * sensor's min and max value of the point).
  */
 public class TracepointRecord extends Record {
   private final int id;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.sysalix.trepn.R;
 import com.sysalix.trepn.cpu.AppPreferences;
 
-class AboutVersionFragment extends AboutTabFragment {
+public class AboutVersionFragment extends AboutTabFragment {
   AboutVersionFragment(AboutActivity activity) {
     super(activity);
   }

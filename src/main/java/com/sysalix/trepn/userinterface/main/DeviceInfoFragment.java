@@ -12,7 +12,7 @@ import com.sysalix.trepn.cpu.CpuPlatform;
 
 import java.util.Locale;
 
-class DeviceInfoFragment extends AboutTabFragment {
+public class DeviceInfoFragment extends AboutTabFragment {
   DeviceInfoFragment(AboutActivity activity) {
     super(activity);
   }
@@ -36,7 +36,9 @@ class DeviceInfoFragment extends AboutTabFragment {
     model.setText(Build.MODEL.toUpperCase(Locale.US));
 
     TextView chipset = (TextView) v.findViewById(R.id.about_chipset);
-    chipset.setText(CpuPlatform.getInstance().getPlatformName().toUpperCase(Locale.US));
+    // getPlatformName returns null when getprop fails; the chipset is then left empty.
+    String platform = CpuPlatform.getInstance().getPlatformName();
+    chipset.setText(platform == null ? "" : platform.toUpperCase(Locale.US));
 
     TextView androidVersion = (TextView) v.findViewById(R.id.about_android_version);
     // The release string is shown as reported, not upper-cased.

@@ -10,7 +10,7 @@ import com.sysalix.trepn.R;
 /**
  * The license page is a static layout; nothing is filled in after inflation.
  */
-class LicenseFragment extends AboutTabFragment {
+public class LicenseFragment extends AboutTabFragment {
   LicenseFragment(AboutActivity activity) {
     super(activity);
   }

@@ -13,6 +13,9 @@ class ClearOverlaysTask implements Runnable {
 
     @Override
     public void run() {
-        watcher.manager.clearOverlays();
+        // Once a new session has started its own watcher, the overlays are that session's.
+        if (watcher.manager.pollerTask == null) {
+            watcher.manager.clearOverlays();
+        }
     }
 }

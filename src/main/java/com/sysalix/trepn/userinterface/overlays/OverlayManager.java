@@ -53,7 +53,7 @@ public class OverlayManager implements OverlayListener {
     private final ConcurrentHashMap<Integer, OverlayBaseView> overlays;
     // Posts work to the thread that started the manager.
     Handler handler;
-    private ProcessWatcher pollerTask;
+    ProcessWatcher pollerTask;
     /**
      * True between a full add pass in refreshOverlays and the next hideAllOverlays. While it is
      * true, a background refresh only redraws.
@@ -667,7 +667,8 @@ public class OverlayManager implements OverlayListener {
                 // out. Until then the display metrics are used.
                 addFullScreenView(context);
 
-                // Create the configured overlays.
+                // Drop any overlays a stopped session left, then create the configured ones.
+                clearOverlays();
                 loadOverlays();
 
                 // Load whether or not help dialogs are enabled.

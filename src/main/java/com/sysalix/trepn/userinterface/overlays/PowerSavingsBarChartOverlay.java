@@ -231,7 +231,9 @@ public class PowerSavingsBarChartOverlay extends BarChartOverlay {
 
             drawAxisX(canvas);
             drawAxisY(canvas);
-            drawTapToEditHint(canvas);
+            if (isPressedOnce()) {
+                drawTapToEditHint(canvas);
+            }
         }
     }
 }

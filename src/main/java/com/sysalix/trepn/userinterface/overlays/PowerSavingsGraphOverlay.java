@@ -226,7 +226,9 @@ public class PowerSavingsGraphOverlay extends GraphOverlay {
             // label is drawn over it.
             drawCurrentSavings(canvas);
             drawYAxisLabels(canvas);
-            drawTapToEditHint(canvas);
+            if (isPressedOnce()) {
+                drawTapToEditHint(canvas);
+            }
         }
     }
 }

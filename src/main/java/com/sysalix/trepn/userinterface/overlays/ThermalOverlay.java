@@ -64,6 +64,8 @@ public class ThermalOverlay extends OverlayBaseView {
 	private String label = null;
 	
 	private float minValue, maxValue;
+
+	private Thread animator;
 	
 	public ThermalOverlay(Context context) {
 		super(context);
@@ -197,9 +199,6 @@ public class ThermalOverlay extends OverlayBaseView {
 		maxValue = getResources().getInteger(R.integer.overlay_thermal_max);
 		valueRange = maxValue - minValue;
 		visibleRange = getResources().getInteger(R.integer.overlay_visible_thermal_range);
-		
-		// A new thread is started on every call, and it holds a reference to this view.
-		new Thread(new ThermalOverlayAnimator(this)).start();
 		
 		String[] colorArray = getResources().getStringArray(R.array.thermal_color_array);
 		
@@ -601,6 +600,24 @@ public class ThermalOverlay extends OverlayBaseView {
 		RectF temporaryBorder = getBorder();
 		
 		drawSegment(canvas, temporaryBorder.left, temporaryBorder.top, temporaryBorder.right, temporaryBorder.bottom);
+	}
+
+	/**
+	 * The animator thread runs only while this view is attached to a window.
+	 */
+	@Override
+	protected void onAttachedToWindow()
+	{
+		super.onAttachedToWindow();
+		animator = new Thread(new ThermalOverlayAnimator(this));
+		animator.start();
+	}
+
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		animator.interrupt();
+		super.onDetachedFromWindow();
 	}
 
 	@Override

@@ -10,13 +10,12 @@ class ThermalOverlayAnimator implements Runnable {
 	
 	/**
 	 * Moves currentValue toward latestValue by at most changeStep per pass. It snaps to the target
-	 * when within one step, then sleeps changeRate ms. The loop never exits, and an interrupt does
-	 * not end it.
+	 * when within one step, then sleeps changeRate ms. It ends when its thread is interrupted.
 	 */
 	@Override
 	public void run() {
 		
-		while(true) {
+		while(!Thread.currentThread().isInterrupted()) {
 			if(Math.abs(overlay.latestValue - overlay.currentValue) <= overlay.changeStep) {
 				overlay.currentValue = overlay.latestValue;
 			} else if(overlay.latestValue < overlay.currentValue) {
@@ -30,7 +29,7 @@ class ThermalOverlayAnimator implements Runnable {
 			try {
 				Thread.sleep(overlay.changeRate);
 			} catch(InterruptedException e) {
-				e.printStackTrace();
+				return;
 			}
 		}
 		

@@ -1,6 +1,7 @@
 package com.sysalix.trepn.userinterface.preset;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -19,6 +20,7 @@ import com.sysalix.trepn.userinterface.events.UiEvent;
 import com.sysalix.trepn.userinterface.events.UiEventBus;
 import com.sysalix.trepn.userinterface.events.UiEventListener;
 import com.sysalix.trepn.userinterface.events.UiEventType;
+import com.sysalix.trepn.userinterface.tutorial.MobileDataDetectiveTutorialActivity;
 import com.sysalix.trepn.utilities.TrepnUtils;
 
 import java.text.NumberFormat;
@@ -129,6 +131,10 @@ public class MobileDataDetectiveActivity extends AppUsageActivity implements UiE
             case R.id.menu_help_id:
                 // This is the plain alert, not the preference-tied dialog shown on create.
                 showHelpDialog(false);
+                return true;
+
+            case R.id.menu_tutorial_id:
+                startActivity(new Intent(this, MobileDataDetectiveTutorialActivity.class));
                 return true;
 
             case android.R.id.home: {

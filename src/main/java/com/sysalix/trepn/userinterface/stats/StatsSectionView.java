@@ -144,7 +144,7 @@ class StatsSectionView extends LinearLayout {
 		while (iter.hasNext()) {
 			SensorStatistics stat = (SensorStatistics) iter.next();
 			
-			if (!stat.isVisible()) {
+			if (stat.isVisible()) {
 				// The read lock is held while the row is filled from this entry, and released
 				// after the view is updated.
 				stat.lockRead();

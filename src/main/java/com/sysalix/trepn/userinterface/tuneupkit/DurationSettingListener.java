@@ -22,9 +22,9 @@ class DurationSettingListener implements TuneupKitSettingsListener {
 
 		Resources resources = this.activity.getResources();
 		int warningTime = resources.getInteger(R.integer.tuneupkit_settings_dialog_duration_minimum_duration_without_warning);
-		// Below the resource minimum, a warning is shown instead of starting. The warning receives
-		// initialState.
-		if (this.activity.durationSeconds < warningTime) {
+		// Below the resource minimum, a warning is shown instead of starting; -1 (until stopped) has
+		// no limit. The warning receives initialState.
+		if (this.activity.durationSeconds != -1 && this.activity.durationSeconds < warningTime) {
 			this.activity.showLowDurationWarning(this.activity.initialState);
 		} else if (this.activity.initialState) {
 			this.activity.beginProfiling();

@@ -2,12 +2,15 @@ package com.sysalix.trepn.userinterface.tuneupkit;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
@@ -39,6 +42,7 @@ import com.sysalix.trepn.userinterface.events.UiEvent;
 import com.sysalix.trepn.userinterface.events.UiEventBus;
 import com.sysalix.trepn.userinterface.events.UiEventListener;
 import com.sysalix.trepn.userinterface.main.ApplicationListAdapter;
+import com.sysalix.trepn.userinterface.main.TrepnActivity;
 import com.sysalix.trepn.utilities.TrepnUtils;
 
 import java.io.File;
@@ -82,6 +86,9 @@ public class TuneupKitActivity extends android.support.v7.app.AppCompatActivity 
 
     // Used to decide if we should pop up the settings dialog
     boolean initialState = true;
+
+    // Binds TrepnService as MainActivity does, so a start from the kit's own entry has the service
+    private ServiceConnection serviceConnection;
 
     /**
      * Confirms that the user really wants to start profiling before displaying
@@ -735,6 +742,17 @@ public class TuneupKitActivity extends android.support.v7.app.AppCompatActivity 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The licence is accepted on TrepnActivity's screen before the kit opens.
+        if (!AppPreferences.getInstance().isEulaAccepted(this)) {
+            startActivity(new Intent(this, TrepnActivity.class));
+            finish();
+            return;
+        }
+        serviceConnection = new ServiceConnection() {
+            public void onServiceConnected(ComponentName name, IBinder service) {}
+            public void onServiceDisconnected(ComponentName name) {}
+        };
+        bindService(new Intent(getApplicationContext(), TrepnService.class), serviceConnection, BIND_AUTO_CREATE);
         // Stays -1, meaning no limit, unless a default label is matched below.
         durationSeconds = -1;
 
@@ -787,6 +805,9 @@ public class TuneupKitActivity extends android.support.v7.app.AppCompatActivity 
         releaseService();
 
         UiEventBus.getCallbacks().unregister(this);
+        if (serviceConnection != null) {
+            unbindService(serviceConnection);
+        }
 
         super.onDestroy();
     }

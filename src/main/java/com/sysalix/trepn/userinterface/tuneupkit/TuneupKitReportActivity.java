@@ -438,7 +438,7 @@ public class TuneupKitReportActivity extends AppCompatActivity implements UiEven
           if (session.isRunning()) {
             long received = 0;
             if (appStats != null) {
-              received = appStats.getIoRead();
+              received = appStats.getUserTime();
             }
             float received_mb = ((float) received) / MetricType.NETWORK_BYTES.getScale();
             tv.setText(decimalFormat.format(received_mb) + " " + MetricType.NETWORK_BYTES.getShortUnit());
@@ -450,7 +450,7 @@ public class TuneupKitReportActivity extends AppCompatActivity implements UiEven
           if (session.isRunning()) {
             long sent = 0;
             if (appStats != null) {
-              sent = appStats.getIoWrite();
+              sent = appStats.getSystemTime();
             }
             float sent_mb = ((float) sent) / MetricType.NETWORK_BYTES.getScale();
             tv.setText(decimalFormat.format(sent_mb) + " " + MetricType.NETWORK_BYTES.getShortUnit());
@@ -462,7 +462,7 @@ public class TuneupKitReportActivity extends AppCompatActivity implements UiEven
           if (session.isRunning()) {
             long wifiSent = 0;
             if (appStats != null) {
-              wifiSent = appStats.getUserTime();
+              wifiSent = appStats.getIoRead();
             }
             float wifiSent_mb = ((float) wifiSent) / MetricType.NETWORK_BYTES.getScale();
             tv.setText(decimalFormat.format(wifiSent_mb) + " " + MetricType.NETWORK_BYTES.getShortUnit());
@@ -474,7 +474,7 @@ public class TuneupKitReportActivity extends AppCompatActivity implements UiEven
           if (session.isRunning()) {
             long wifiReceived = 0;
             if (appStats != null) {
-              wifiReceived = appStats.getSystemTime();
+              wifiReceived = appStats.getIoWrite();
             }
             float wifiReceived_mb = ((float) wifiReceived) / MetricType.NETWORK_BYTES.getScale();
             tv.setText(decimalFormat.format(wifiReceived_mb) + " " + MetricType.NETWORK_BYTES.getShortUnit());
