@@ -26,6 +26,8 @@ public class Start {
 
    @Test
    public void run() throws Exception {
+      AppHost.mountStorage();
+      AppHost.dataDirAtPhonePath();
       AppHost.serviceOnBind();
       ActivityController<TrepnActivity> controller = AppHost.launch(TrepnActivity.class);
       TrepnActivity activity = controller.get();
