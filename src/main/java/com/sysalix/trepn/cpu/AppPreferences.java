@@ -108,8 +108,8 @@ public enum AppPreferences {
 
     /**
      * Builds the fallback value for a key that the parsed XML did not contain. Most keys take
-     * their default from resources. Temperature units, the EULA, advanced mode, the per-application
-     * CPU average and the help dialog flags instead keep whatever is already stored, and fall back to
+     * their default from resources. Temperature units, advanced mode, the per-application CPU
+     * average and the help dialog flags instead keep whatever is already stored, and fall back to
      * the resource default only when nothing is. A null or unrecognised key yields null, which
      * writePreference turns into no write.
      */
@@ -207,7 +207,8 @@ public enum AppPreferences {
             } else if (key.equals(context.getString(
                     R.string.preferences_saved_eula_accepted))) {
                 preference = new BooleanPreferenceValidator(context,
-                        key, isEulaAccepted(context));
+                        key, context.getResources().getBoolean(
+                        R.bool.preferences_default_eula_accepted));
             } else if (key.equals(context.getString(
                     R.string.preferences_saved_first_run))) {
                 preference = new BooleanPreferenceValidator(context,

@@ -148,17 +148,15 @@ public class PreferencesTest {
    }
 
    @Test
-   public void demosAndResetLoadTheirSettingsAndKeepTheLicence() {
+   public void demosAndResetLoadTheirSettings() {
       start();
       String appStats = main.getString(R.string.preferences_saved_general_show_app_stats);
       confirm(R.string.preferences_cpu_analysis);
       assertTrue(PreferenceManager.getDefaultSharedPreferences(main).getBoolean(appStats, false));
       assertEquals(9, main.getSharedPreferences(main.getString(R.string.preferences_saved_data_points), 0).getAll().size());
-      assertTrue(AppPreferences.getInstance().isEulaAccepted(main));
 
       confirm(R.string.preferences_multicore_demo);
       assertFalse(PreferenceManager.getDefaultSharedPreferences(main).getBoolean(appStats, true));
-      assertTrue(AppPreferences.getInstance().isEulaAccepted(main));
 
       change(general, R.string.preferences_saved_general_profiling_interval, "700");
       confirm(R.string.preferences_reset);
