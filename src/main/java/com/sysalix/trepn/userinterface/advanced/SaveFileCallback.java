@@ -1,5 +1,6 @@
 package com.sysalix.trepn.userinterface.advanced;
 
+import com.sysalix.trepn.export.StorageManager;
 import com.sysalix.trepn.userinterface.main.FileChooserDialog;
 import com.sysalix.trepn.userinterface.main.FileChosenListener;
 
@@ -26,6 +27,7 @@ class SaveFileCallback implements FileChosenListener {
 		// A null file means nothing was chosen, so the source file stays where it is.
 		if (filename != null) {
 			activity.stopProfiling();
+			StorageManager.getCallbacks().shutdown();
 			sourceFile.renameTo(filename);
 			activity.finishProfiling();
 		} else {

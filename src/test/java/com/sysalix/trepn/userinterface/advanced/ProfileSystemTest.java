@@ -76,6 +76,22 @@ public class ProfileSystemTest {
    }
 
    @Test
+   public void databaseStorageSavesMetadataAndStatisticsInTheChosenFile() throws Exception {
+      ProfilingActivity profiling = startProfiling(R.string.preferences_storage_database, 100);
+      File live = ProfilingManager.getInstance().getProfileData().getDatabaseFile();
+      profiling.findViewById(R.id.button_stop_profiling).performClick();
+      AppHost.idle();
+      save(profiling, "run3");
+
+      // The store is closed before the rename: nothing of the session stays in a log at the old name.
+      assertFalse(new File(live.getPath() + "-wal").exists());
+      SQLiteDatabase db = SQLiteDatabase.openDatabase(dir("run3.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+      assertTrue(longOf(db, "SELECT num_points FROM metadata WHERE duration > 0") > 0);
+      assertEquals(longOf(db, "SELECT count(*) FROM datalines"), longOf(db, "SELECT count(*) FROM statistics"));
+      db.close();
+   }
+
+   @Test
    public void chooserRefusesBadNamesAndCsvHasARowPerSampleTime() throws Exception {
       ProfilingActivity profiling = startProfiling(R.string.preferences_storage_memory, 100);
       stop(profiling).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
