@@ -57,6 +57,15 @@ public final class AppHost {
       java.nio.file.Files.createSymbolicLink(link, app.getDataDir().toPath());
    }
 
+   /** Stops a session a test left running and drops its data, so the next test starts clean. */
+   public static void endSession() {
+      if (TrepnService.getInstance() != null) {
+         TrepnService.getInstance().stopProfiling();
+         idle();
+      }
+      com.sysalix.trepn.statistics.ProfilingManager.getInstance().setProfileData(null);
+   }
+
    /** Runs what is due on the main thread. */
    public static void idle() {
       shadowOf(Looper.getMainLooper()).idle();

@@ -13,12 +13,10 @@ import android.widget.ListView;
 
 import com.sysalix.trepn.AppHost;
 import com.sysalix.trepn.R;
-import com.sysalix.trepn.TrepnService;
 import com.sysalix.trepn.collection.SensorMonitor;
 import com.sysalix.trepn.cpu.AppPreferences;
 import com.sysalix.trepn.export.*;
 import com.sysalix.trepn.sensors.SensorManager;
-import com.sysalix.trepn.statistics.ProfilingManager;
 import com.sysalix.trepn.userinterface.main.TrepnActivity;
 
 import java.io.File;
@@ -86,11 +84,7 @@ public class PreferencesTest {
 
    @After
    public void endSession() {
-      if (TrepnService.getInstance() != null) {
-         TrepnService.getInstance().stopProfiling();
-         AppHost.idle();
-      }
-      ProfilingManager.getInstance().setProfileData(null);
+      AppHost.endSession();
    }
 
    @Test

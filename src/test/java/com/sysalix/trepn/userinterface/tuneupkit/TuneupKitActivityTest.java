@@ -14,7 +14,6 @@ import android.widget.*;
 
 import com.sysalix.trepn.AppHost;
 import com.sysalix.trepn.R;
-import com.sysalix.trepn.TrepnService;
 import com.sysalix.trepn.data.model.*;
 import com.sysalix.trepn.database.DatabaseHelper;
 import com.sysalix.trepn.export.AccessMode;
@@ -81,11 +80,7 @@ public class TuneupKitActivityTest {
 
    @After
    public void endSession() {
-      if (TrepnService.getInstance() != null) {
-         TrepnService.getInstance().stopProfiling();
-         AppHost.idle();
-      }
-      ProfilingManager.getInstance().setProfileData(null);
+      AppHost.endSession();
    }
 
    @Test
