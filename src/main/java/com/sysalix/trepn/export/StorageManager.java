@@ -21,6 +21,7 @@ import com.sysalix.trepn.statistics.StatsHolder;
 import com.sysalix.trepn.data.model.DeviceInfo;
 import com.sysalix.trepn.data.model.MetricType;
 import com.sysalix.trepn.data.model.ProfileSession;
+import com.sysalix.trepn.data.model.SampleCounters;
 import com.sysalix.trepn.data.model.TaskInfo;
 import com.sysalix.trepn.data.model.TimedEvent;
 import com.sysalix.trepn.data.model.UsageSample;
@@ -438,10 +439,49 @@ public class StorageManager extends CallbackRegistry {
                         .getOrCreate(task).recordEvent(sensor, entry);
             }
 
-            return ProfilingManager.getInstance().getStatsHolder().getSensorStats()
-                .recordEvent(sensor, entry);
+            StatsHolder stats = ProfilingManager.getInstance().getStatsHolder();
+            this.updateCounters(stats, sensor, entry.getDisplayValue());
+            return stats.getSensorStats().recordEvent(sensor, entry);
         }
         return true;
+    }
+
+    /**
+     * Keeps the session's tune-up counters by sensor id, in the units the samples are stored in:
+     * maxima and peaks, the processor minimum, initial values from the sensor's first sample (before
+     * it has statistics) and the last screen brightness.
+     */
+    private void updateCounters(StatsHolder stats, Sensor sensor, int value) {
+        Context context = TrepnService.getContext();
+        if (context == null)
+            return;
+        SampleCounters counters = stats.getTimeStats();
+        int id = sensor.getSensorId();
+        boolean first = !stats.getSensorStats().hasStatistics(id);
+        if (id == context.getResources().getInteger(R.integer.sensor_cpu_overall_load)) {
+            counters.setCpuLoadMax(Math.max(counters.getCpuLoadMax(), value));
+        } else if (id == context.getResources().getInteger(R.integer.sensor_gpu_load)) {
+            counters.setGpuLoadMax(Math.max(counters.getGpuLoadMax(), value));
+        } else if (id == context.getResources().getInteger(R.integer.sensor_battery)) {
+            counters.setPowerPeak(Math.max(counters.getPowerPeak(), value));
+        } else if (id == context.getResources().getInteger(R.integer.sensor_thermal_main)) {
+            counters.setProcessorTempPeak(Math.max(counters.getProcessorTempPeak(), value));
+            counters.setProcessorTempMin(first ? value : Math.min(counters.getProcessorTempMin(), value));
+            if (first)
+                counters.setProcessorTempInitial(value);
+        } else if (id == context.getResources().getInteger(R.integer.sensor_screen_brightness)) {
+            counters.setScreenBrightnessLast(value);
+        } else if (id == context.getResources().getInteger(R.integer.sensor_battery_status)) {
+            if (first)
+                counters.setBatteryStatusInitial(value);
+        } else if (id == context.getResources().getInteger(R.integer.sensor_percent_battery_remaining)) {
+            if (first)
+                counters.setBatteryLevelInitial(value);
+        } else if (id == context.getResources().getInteger(R.integer.sensor_memory_usage)) {
+            counters.setSystemMemoryPeak(Math.max(counters.getSystemMemoryPeak(), value));
+            if (first)
+                counters.setSystemMemoryInitial(value);
+        }
     }
 
     public void shutdown() {

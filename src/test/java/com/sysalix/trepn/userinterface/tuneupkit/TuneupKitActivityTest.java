@@ -78,6 +78,10 @@ public class TuneupKitActivityTest {
       return ((LinearLayout) activity.findViewById(id)).getChildCount();
    }
 
+   static String text(Activity activity, int id) {
+      return ((TextView) activity.findViewById(id)).getText().toString();
+   }
+
    @After
    public void endSession() {
       AppHost.endSession();
@@ -114,6 +118,16 @@ public class TuneupKitActivityTest {
       TuneupKitReportActivity report = open(kit, TuneupKitReportActivity.class);
       int cores = rows(report, R.id.report_per_core_load);
       assertTrue(cores > 0);
+      // The run's figures: the largest CPU Load sample, the first and the largest Memory Usage one.
+      StatsHolder stats = ProfilingManager.getInstance().getStatsHolder();
+      SensorStatistics cpu = stats.getSensorStats().getStatistics(kit.getResources().getInteger(R.integer.sensor_cpu_overall_load));
+      SensorStatistics memory = stats.getSensorStats().getStatistics(kit.getResources().getInteger(R.integer.sensor_memory_usage));
+      assertTrue(memory.getSampleCount() > 0 && stats.getTimeStats().getSystemMemoryInitial() > 0);
+      assertEquals((int) memory.getMaxValue(), stats.getTimeStats().getSystemMemoryPeak());
+      assertEquals((int) cpu.getMaxValue() + ".0%", text(report, R.id.report_cpu_load_max));
+      String figures = text(report, R.id.report_cpu_load_max) + text(report, R.id.report_system_memory_initial)
+            + text(report, R.id.report_system_memory_peak);
+      assertFalse(figures.contains(kit.getString(R.string.tuneupkit_dashboard_label_not_available)));
       report.findViewById(R.id.button_recommendations).performClick();
       assertTrue(rows(open(report, RecommendationsActivity.class), R.id.recommendations_layout_root) > 0);
       report.findViewById(R.id.button_email_report).performClick();
@@ -134,6 +148,9 @@ public class TuneupKitActivityTest {
       report = open(kit, TuneupKitReportActivity.class);
       assertEquals(session.getDatabaseName(), ProfilingManager.getInstance().getProfileData().getDatabaseFile().getName());
       assertEquals(cores, rows(report, R.id.report_per_core_load));
+      assertNotSame(stats, ProfilingManager.getInstance().getStatsHolder());
+      assertEquals(figures, text(report, R.id.report_cpu_load_max) + text(report, R.id.report_system_memory_initial)
+            + text(report, R.id.report_system_memory_peak));
    }
 
    @Test
