@@ -39,6 +39,14 @@ public final class AppHost {
       return controller;
    }
 
+   /** Starts the app from its launcher intent and accepts the licence with the screen's own button. */
+   public static com.sysalix.trepn.userinterface.main.TrepnActivity launchAccepted() {
+      com.sysalix.trepn.userinterface.main.TrepnActivity main = launch(com.sysalix.trepn.userinterface.main.TrepnActivity.class).get();
+      main.findViewById(R.id.button_accept).performClick();
+      idle();
+      return main;
+   }
+
    /** Mounts the phone's external storage, with free space, as a phone has it (Robolectric: removed, 0 bytes). */
    public static void mountStorage() {
       org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);

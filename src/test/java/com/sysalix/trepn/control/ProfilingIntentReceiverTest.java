@@ -18,7 +18,6 @@ import com.sysalix.trepn.data.model.OverlayPreset;
 import com.sysalix.trepn.data.model.SessionState;
 import com.sysalix.trepn.statistics.ProfilingManager;
 import com.sysalix.trepn.stubs.daemon.DaemonStandIn;
-import com.sysalix.trepn.userinterface.main.TrepnActivity;
 import com.sysalix.trepn.userinterface.overlays.OverlayManager;
 
 import java.io.File;
@@ -51,9 +50,7 @@ public class ProfilingIntentReceiverTest {
       daemon = DaemonStandIn.start(DaemonStandIn.SOCKET_NAME, 4,
             new DaemonStandIn.Sensor(1, 3, 1f, -1, "Battery Current", 250000));
       service = AppHost.serviceOnBind();
-      TrepnActivity activity = AppHost.launch(TrepnActivity.class).get();
-      activity.findViewById(R.id.button_accept).performClick();
-      AppHost.idle();
+      AppHost.launchAccepted();
       trepnDir = new File(Environment.getExternalStorageDirectory(), app.getString(R.string.database_trepn_directory));
    }
 

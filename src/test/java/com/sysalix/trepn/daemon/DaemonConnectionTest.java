@@ -22,7 +22,6 @@ import com.sysalix.trepn.data.model.OverlayPreset;
 import com.sysalix.trepn.sensors.SensorManager;
 import com.sysalix.trepn.statistics.ProfilingManager;
 import com.sysalix.trepn.stubs.daemon.DaemonStandIn;
-import com.sysalix.trepn.userinterface.main.TrepnActivity;
 import com.sysalix.trepn.userinterface.overlays.OverlayBaseView;
 import com.sysalix.trepn.userinterface.overlays.OverlayManager;
 
@@ -141,9 +140,7 @@ public class DaemonConnectionTest {
    private void startApp() {
       AppHost.mountStorage();
       service = AppHost.serviceOnBind();
-      TrepnActivity activity = AppHost.launch(TrepnActivity.class).get();
-      activity.findViewById(R.id.button_accept).performClick();
-      AppHost.idle();
+      AppHost.launchAccepted();
    }
 
    /** The position of the first message with this code and first value, or the end when none. */

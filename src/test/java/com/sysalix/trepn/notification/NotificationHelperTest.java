@@ -64,9 +64,7 @@ public class NotificationHelperTest {
       NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
       AppHost.mountStorage();
       ServiceController<TrepnService> service = AppHost.serviceOnBind();
-      TrepnActivity main = AppHost.launch(TrepnActivity.class).get();
-      main.findViewById(R.id.button_accept).performClick();
-      AppHost.idle();
+      TrepnActivity main = AppHost.launchAccepted();
       assertEquals(app.getString(R.string.notification_not_running), text(notifications));
       for (long end = System.currentTimeMillis() + 10000; BatteryVoltageSource.getInstance() == null; Thread.sleep(20)) {
          assertTrue(System.currentTimeMillis() < end);

@@ -11,7 +11,6 @@ import com.sysalix.trepn.AppHost;
 import com.sysalix.trepn.R;
 import com.sysalix.trepn.TrepnService;
 import com.sysalix.trepn.cpu.AppPreferences;
-import com.sysalix.trepn.userinterface.main.TrepnActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -49,9 +48,7 @@ public class PcClientProtocolTest {
       AppHost.dataDirAtPhonePath();
       AppHost.appProcess(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
       service = AppHost.serviceOnBind();
-      TrepnActivity activity = AppHost.launch(TrepnActivity.class).get();
-      activity.findViewById(R.id.button_accept).performClick();
-      AppHost.idle();
+      AppHost.launchAccepted();
       for (int i = 0; socket == null; i++) {
          try {
             socket = new Socket("127.0.0.1", 53379);

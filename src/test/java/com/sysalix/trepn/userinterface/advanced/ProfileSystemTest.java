@@ -169,9 +169,7 @@ public class ProfileSystemTest {
       // The system tells the receivers the service registered that the storage is mounted.
       RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
             Uri.fromFile(Environment.getExternalStorageDirectory())));
-      TrepnActivity activity = AppHost.launch(TrepnActivity.class).get();
-      activity.findViewById(R.id.button_accept).performClick();
-      AppHost.idle();
+      TrepnActivity activity = AppHost.launchAccepted();
       shadowOf(activity).clickMenuItem(R.id.menu_settings_advanced_mode);
       return activity;
    }

@@ -50,9 +50,7 @@ public final class JobRun {
       AppHost.mountStorage();
       if (appStats) runApps(Integer.parseInt(new File("/proc/self").getCanonicalFile().getName()), 1);
       AppHost.serviceOnBind();
-      TrepnActivity main = AppHost.launch(TrepnActivity.class).get();
-      main.findViewById(R.id.button_accept).performClick();
-      AppHost.idle();
+      TrepnActivity main = AppHost.launchAccepted();
       shadowOf(main).clickMenuItem(R.id.menu_settings_advanced_mode);
       PreferenceManager.getDefaultSharedPreferences(main).edit()
             .putBoolean(main.getString(R.string.preferences_saved_general_show_app_stats), appStats).commit();

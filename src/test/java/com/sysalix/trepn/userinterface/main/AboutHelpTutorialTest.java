@@ -38,9 +38,7 @@ public class AboutHelpTutorialTest {
    public void drawerOpensAboutHelpFeedbackAndPresetOpensTutorial() {
       AppHost.mountStorage();
       ServiceController<TrepnService> service = AppHost.serviceOnBind();
-      TrepnActivity main = AppHost.launch(TrepnActivity.class).get();
-      main.findViewById(R.id.button_accept).performClick();
-      AppHost.idle();
+      TrepnActivity main = AppHost.launchAccepted();
 
       main.findViewById(R.id.menu_about).performClick();
       AboutActivity about = Robolectric.buildActivity(AboutActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();

@@ -20,7 +20,6 @@ import android.view.WindowManager;
 
 import com.sysalix.trepn.AppHost;
 import com.sysalix.trepn.R;
-import com.sysalix.trepn.TrepnService;
 import com.sysalix.trepn.userinterface.main.TrepnActivity;
 
 import org.junit.After;
@@ -36,10 +35,8 @@ import org.robolectric.annotation.GraphicsMode;
 public class OverlaysTest {
 
    @After
-   public void stopProfiling() {
-      if (TrepnService.getInstance() != null) {
-         TrepnService.getInstance().stopProfiling();
-      }
+   public void endSession() {
+      AppHost.endSession();
    }
 
    @Test

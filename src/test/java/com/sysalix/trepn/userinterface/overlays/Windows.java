@@ -27,8 +27,7 @@ public final class Windows {
    public static TrepnActivity cpuLoadOverlay() {
       AppHost.serviceOnBind();
       AppHost.appProcess(RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
-      TrepnActivity main = AppHost.launch(TrepnActivity.class).get();
-      main.findViewById(R.id.button_accept).performClick();
+      TrepnActivity main = AppHost.launchAccepted();
       main.findViewById(R.id.button_cpu_usage_overlay_default_view).performClick();
       // The preset sends Trepn to the back; its overlays then show over the other apps.
       AppHost.appProcess(RunningAppProcessInfo.IMPORTANCE_BACKGROUND);

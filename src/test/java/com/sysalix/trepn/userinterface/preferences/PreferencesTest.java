@@ -40,9 +40,7 @@ public class PreferencesTest {
    void start() {
       AppHost.mountStorage();
       AppHost.serviceOnBind();
-      main = AppHost.launch(TrepnActivity.class).get();
-      main.findViewById(R.id.button_accept).performClick();
-      AppHost.idle();
+      main = AppHost.launchAccepted();
       shadowOf(main).clickMenuItem(R.id.menu_settings_advanced_mode);
       AppHost.idle();
       general = Robolectric.buildActivity(GeneralPreferences.class).setup().get();

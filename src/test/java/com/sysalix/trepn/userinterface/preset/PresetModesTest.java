@@ -43,8 +43,7 @@ public class PresetModesTest {
    public void presetsOpenTheirScreensOrOverlays() throws Exception {
       AppHost.serviceOnBind();
       AppHost.appProcess(RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
-      TrepnActivity main = AppHost.launch(TrepnActivity.class).get();
-      main.findViewById(R.id.button_accept).performClick();
+      TrepnActivity main = AppHost.launchAccepted();
 
       View frequency = overlay(main, R.id.button_cpu_frequency_overlay_default_view, BarChartOverlay.class);
       main.getService().stopProfiling();

@@ -57,8 +57,7 @@ public class TuneupKitActivityTest {
             new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), game);
       AppHost.mountStorage();
       AppHost.serviceOnBind();
-      AppHost.launch(TrepnActivity.class).get().findViewById(R.id.button_accept).performClick();
-      AppHost.idle();
+      AppHost.launchAccepted();
    }
 
    static void await(java.util.function.BooleanSupplier done) throws InterruptedException {

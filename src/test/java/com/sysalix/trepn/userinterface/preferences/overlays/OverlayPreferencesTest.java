@@ -22,7 +22,6 @@ import android.widget.Spinner;
 
 import com.sysalix.trepn.AppHost;
 import com.sysalix.trepn.R;
-import com.sysalix.trepn.TrepnService;
 import com.sysalix.trepn.userinterface.main.TrepnActivity;
 import com.sysalix.trepn.userinterface.overlays.GraphOverlay;
 import com.sysalix.trepn.userinterface.overlays.VoltmeterOverlay;
@@ -50,11 +49,9 @@ public class OverlayPreferencesTest {
    }
 
    @After
-   public void stopProfiling() {
+   public void endSession() {
       System.clearProperty("robolectric.useRealSpinnerSelection");
-      if (TrepnService.getInstance() != null) {
-         TrepnService.getInstance().stopProfiling();
-      }
+      AppHost.endSession();
    }
 
    @Test
@@ -106,7 +103,7 @@ public class OverlayPreferencesTest {
    @Test
    public void overlaysTabSlotDialog() {
       AppHost.serviceOnBind();
-      AppHost.launch(TrepnActivity.class).get().findViewById(R.id.button_accept).performClick();
+      AppHost.launchAccepted();
       // The tab's own activity, as the settings' TabHost starts it (Robolectric runs no embedded activities).
       View tab = Robolectric.buildActivity(OverlayPreferences.class).setup().get().getWindow().getDecorView();
       String voltmeter = tab.getContext().getString(R.string.preferences_overlay_type_voltmeter);
