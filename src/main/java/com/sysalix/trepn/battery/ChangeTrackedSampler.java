@@ -62,7 +62,7 @@ public class ChangeTrackedSampler extends AbstractSensor {
     }
 
     public void setValue(int value) {
-        dirty = value != this.value;
+        dirty |= value != this.value;
         this.value = value;
     }
 
