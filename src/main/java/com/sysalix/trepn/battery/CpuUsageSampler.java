@@ -146,14 +146,14 @@ public class CpuUsageSampler extends CpuSensor {
 		BufferedReader reader = null;
 		try {
 			reader = new BufferedReader(new FileReader(getPath()));
-			// The first line is the aggregate entry and is skipped. The loop then expects one line
-			// per core, in order, starting with cpu0.
+			// The first line is the aggregate entry and is skipped. The loop then reads each
+			// per-core line and takes the core index from its cpu label.
 			String line = reader.readLine();
 			int cpuIdx = 0;
-			for (; cpuIdx < coreCount; ++cpuIdx) {
-				line = reader.readLine();
+			while (((line = reader.readLine()) != null) && line.startsWith("cpu")) {
+				cpuIdx = parseCoreIndex(line);
 
-				if (line.contains("cpu" + cpuIdx)) {
+				if ((cpuIdx >= 0) && (cpuIdx < coreCount)) {
 					final StringTokenizer st = new StringTokenizer(line);
 					int idx = 0;
 					long total = 0;
@@ -234,5 +234,14 @@ public class CpuUsageSampler extends CpuSensor {
 	@Override
 	public boolean isCumulative() {
 		return true;
+	}
+
+	private static int parseCoreIndex(final String line) {
+		final String label = new StringTokenizer(line).nextToken();
+		try {
+			return Integer.parseInt(label.substring(3));
+		} catch (NumberFormatException e) {
+			return -1;
+		}
 	}
 }
