@@ -109,6 +109,9 @@ public class ProcessCpuMonitor extends CpuSensor {
                     // Deltas are taken against the previous reading, and the first reading starts
                     // from 0. Example: process 50 to 80 and total 1000 to 1200 gives 100 * 30 /
                     // 200 = 15.
+                    int[] last = (int[]) processCache.get(processInfo.pid);
+                    lastProcTime = last != null ? last[0] : 0;
+                    lastTotalTime = last != null ? last[1] : 0;
                     int cpuTimeDiff = procTime - lastProcTime;
                     int timeDiff = totalTime - lastTotalTime;
 
@@ -122,6 +125,7 @@ public class ProcessCpuMonitor extends CpuSensor {
                     // Keep track of the last times we read
                     lastTotalTime = totalTime;
                     lastProcTime = procTime;
+                    processCache.put(processInfo.pid, new int[]{procTime, totalTime});
                 }
             } catch (FileNotFoundException e) {
             } catch (IOException e) {
