@@ -53,7 +53,7 @@ class GpsStatusListener implements GpsStatus.Listener {
         if (sensorId >= 0 && newState >= 0) {
             AbstractSensor s = (AbstractSensor) manager.sensors.get(sensorId);
             // The casts below rely on delta-capable sensors being ChangeTrackedSampler instances.
-            if (s.supportsDelta()) {
+            if (s != null && s.supportsDelta()) {
                 ((ChangeTrackedSampler) s).setValue(newState);
                 ((ChangeTrackedSampler) s).sample();
             }
