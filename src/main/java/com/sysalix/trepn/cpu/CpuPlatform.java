@@ -109,7 +109,10 @@ public enum CpuPlatform {
 			if (file.exists()) {
 				try {
 					RandomAccessFile fp = new RandomAccessFile(file, "r");
-					buildId = fp.readLine().trim();
+					String line = fp.readLine();
+					if (line != null) {
+						buildId = line.trim();
+					}
 					fp.close();
 				} catch (FileNotFoundException ex) {
 					// Ignore, fall through
@@ -127,7 +130,10 @@ public enum CpuPlatform {
 			if (file.exists()) {
 				try {
 					RandomAccessFile fp = new RandomAccessFile(file, "r");
-					hwPlatform = fp.readLine().trim();
+					String line = fp.readLine();
+					if (line != null) {
+						hwPlatform = line.trim();
+					}
 					fp.close();
 				} catch (FileNotFoundException ex) {
 					// Ignore, fall through
