@@ -105,9 +105,9 @@ class MessageReader implements Runnable {
 			ByteBuffer intBytesBuffer;
 
 			try {
-				// At end of stream nothing is parsed, and the loop continues until stop() is
-				// called.
-				if (reader.read(messageLengthBytes) != -1) {
+				// At end of stream nothing is parsed, and the loop stops.
+				messageLengthBytes = readPayload(reader, 4);
+				if (messageLengthBytes != null) {
 					// the message length is sent as a little endian int
 					intBytesBuffer = ByteBuffer.wrap(messageLengthBytes);
 					intBytesBuffer.order(ByteOrder.LITTLE_ENDIAN);					
@@ -145,6 +145,9 @@ class MessageReader implements Runnable {
 							// Recycled whether or not listeners were notified.
 							returnPayloadParcel.recycle();
 						}
+					}
+					else {
+						listening = false;
 					}
 			}
 			catch (IOException e) {
