@@ -36,6 +36,11 @@ public class SampleCache extends LockingBase {
             // Capacity is 12 entries in mode 4 and 20 otherwise.
             int maxSize = (AppPreferences.getInstance().getGeneralSettings().getSensorLevel() == 4) ? 12 : 20;
             lockWrite();
+            StatisticsRegistry existing = (StatisticsRegistry) entries.get(task);
+            if (existing != null) {
+                unlockWrite();
+                return existing;
+            }
             // When full, evict the task with the earliest start time
             if (entries.size() >= maxSize) {
                 TaskInfo oldest = null;
@@ -109,8 +114,10 @@ public class SampleCache extends LockingBase {
     }
 
     public void clear() {
+        lockWrite();
         entries.clear();
         current = null;
+        unlockWrite();
     }
 
     /**
