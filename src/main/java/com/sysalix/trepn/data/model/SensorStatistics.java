@@ -25,9 +25,9 @@ public class SensorStatistics extends LockingBase implements Comparable
 
     public SensorStatistics(int sensorId, String sensorName, MetricType sensorType, boolean visible)
     {
-        // minTimestamp starts at Integer.MAX_VALUE, so the first sample replaces it. maxTimestamp
+        // minTimestamp starts at Long.MAX_VALUE, so the first sample replaces it. maxTimestamp
         // and maxValue start at 0, so negative values never raise the maximum.
-        this(sensorId, sensorName, sensorType, 0, 0, Integer.MAX_VALUE, 0, 0, visible);
+        this(sensorId, sensorName, sensorType, 0, 0, Long.MAX_VALUE, 0, 0, visible);
     }
 
     /**
