@@ -283,6 +283,7 @@ public class ErrorDialogManager {
           UiEventBus.getCallbacks().notifyCallbacks(new UiEvent(UiEventType.ERROR, PowerEvent.MEDIA_UNMOUNTED));
         }
       } else {
+        removeError(PowerEvent.MEDIA_UNMOUNTED);
         removeMediaFullError();
       }
 
