@@ -9,7 +9,7 @@ import com.sysalix.trepn.export.task.Task;
 public class CleanupTask implements Runnable {
 
     final StorageManager store;
-    private boolean running;
+    private volatile boolean running;
 
     public CleanupTask(StorageManager store) {
         this.store = store;
