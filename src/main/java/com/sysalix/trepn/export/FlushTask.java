@@ -15,7 +15,7 @@ import com.sysalix.trepn.data.model.ProfileSession;
 public class FlushTask implements Runnable {
 
     final StorageManager store;
-    private boolean running;
+    private volatile boolean running;
 
     public FlushTask(StorageManager store) {
         this.store = store;
