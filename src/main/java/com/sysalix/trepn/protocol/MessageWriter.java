@@ -1,6 +1,7 @@
 package com.sysalix.trepn.protocol;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
@@ -108,6 +109,18 @@ public class MessageWriter {
         }
 
         return ret;
+    }
+
+    private Bitmap toBitmap(Drawable icon) {
+        if (icon instanceof BitmapDrawable) {
+            return ((BitmapDrawable)icon).getBitmap();
+        }
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, icon.getIntrinsicWidth()),
+                Math.max(1, icon.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        icon.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+        icon.draw(canvas);
+        return bitmap;
     }
 
     /**
@@ -248,6 +261,7 @@ public class MessageWriter {
                         // Holds the series read lock while the entries are walked, so the list is
                         // not changed during the copy.
                         ds.lockRead();
+                        try {
                         LinkedList cp = ds.getLock();
                         if (data.getKind() == 1) {
                             // The count written is getSize(), and entries 0 to size-1 are read
@@ -306,7 +320,9 @@ public class MessageWriter {
                                 }
                             }
                         }
-                        ds.unlockRead();
+                        } finally {
+                            ds.unlockRead();
+                        }
                     }
                 }
                 break;
@@ -320,6 +336,7 @@ public class MessageWriter {
                         output.writeInt(data.getCount());
                         MetricSeries ds = data.getSession();
                         ds.lockRead();
+                        try {
                         LinkedList cp = ds.getLock();
                         // Each usage sample is 48 bytes: timestamp 8, CPU load as a double 8, then
                         // four longs.
@@ -332,7 +349,9 @@ public class MessageWriter {
                             output.writeLong(sample.getIoRead());
                             output.writeLong(sample.getIoWrite());
                         }
-                        ds.unlockRead();
+                        } finally {
+                            ds.unlockRead();
+                        }
                     }
                 }
                 break;
@@ -354,10 +373,9 @@ public class MessageWriter {
 
                             Drawable icon = app.getIcon();
                             if (icon != null) {
-                                // Assumes the icon is a BitmapDrawable. Any other Drawable throws
-                                // ClassCastException, which the IOException handler does not
-                                // catch.
-                                Bitmap iconBitmap = ((BitmapDrawable)icon).getBitmap();
+                                // An icon that is not a BitmapDrawable is first drawn onto a new
+                                // bitmap.
+                                Bitmap iconBitmap = toBitmap(icon);
                                 ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
                                 // PNG is lossless, so the quality argument 100 does not change the
                                 // output. The image byte length comes before the image, and a
@@ -494,7 +512,7 @@ public class MessageWriter {
 
             Drawable icon = app.getIcon();
             if (icon != null) {
-                Bitmap iconBitmap = ((BitmapDrawable)icon).getBitmap();
+                Bitmap iconBitmap = toBitmap(icon);
                 ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
                 iconBitmap.compress(Bitmap.CompressFormat.PNG, 100, byteStream);
                 byte[] iconBytes = byteStream.toByteArray();
@@ -551,6 +569,11 @@ public class MessageWriter {
 
             return true;
         } catch (IOException e) {
+        } finally {
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+            }
         }
 
         return false;
