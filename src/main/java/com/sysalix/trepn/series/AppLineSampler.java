@@ -21,6 +21,7 @@ public class AppLineSampler extends RecordSeries {
     if (endTime >= begin) {
       Set sample = new TreeSet<>();
       lockRead();
+      try {
         int datapoint = 0;
         Iterator iter = getLock().iterator();
         while (iter.hasNext()) {
@@ -33,7 +34,9 @@ public class AppLineSampler extends RecordSeries {
             datapoint++;
           }
         }
-      unlockRead();
+      } finally {
+        unlockRead();
+      }
       return sample;
     }
     return null;
