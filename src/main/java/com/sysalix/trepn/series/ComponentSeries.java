@@ -25,6 +25,7 @@ public class ComponentSeries extends RecordSeries {
 		// Results come back in natural order; entries that compare equal collapse to one.
 		Set events = new TreeSet();
 		lockRead();
+		try {
 		LinkedList entries = getLock();
 		int step = 0;
 		for (ProcessInfoList point : (LinkedList<ProcessInfoList>) entries) {
@@ -40,7 +41,9 @@ public class ComponentSeries extends RecordSeries {
 				}
 			}
 		}
-		unlockRead();
+		} finally {
+			unlockRead();
+		}
 		return events;
 	}
 }
