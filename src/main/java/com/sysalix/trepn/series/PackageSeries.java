@@ -34,6 +34,7 @@ public class PackageSeries extends RecordSeries {
 		Set events = new TreeSet();
 		// The read lock spans the whole scan, pairing with the write lock addEntry takes.
 		lockRead();
+		try {
 		LinkedList entries = getLock();
 		int step = 0;
 		for (SampleArray point : (LinkedList<SampleArray>) entries) {
@@ -49,7 +50,9 @@ public class PackageSeries extends RecordSeries {
 				}
 			}
 		}
-		unlockRead();
+		} finally {
+			unlockRead();
+		}
 		return events;
 	}
 }
