@@ -26,6 +26,7 @@ public class ProcessSeries extends RecordSeries {
 		// compare equal.
 		Set events = new TreeSet();
 		lockRead();
+		try {
 		LinkedList entries = getLock();
 		int step = 0;
 		for (RangedEvent point : (LinkedList<RangedEvent>) entries) {
@@ -41,7 +42,9 @@ public class ProcessSeries extends RecordSeries {
 				}
 			}
 		}
-		unlockRead();
+		} finally {
+			unlockRead();
+		}
 		return events;
 	}
 }
