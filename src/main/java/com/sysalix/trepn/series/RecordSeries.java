@@ -28,7 +28,7 @@ public abstract class RecordSeries extends LockingBase implements Iterable {
 	}
 
 	// Returns the entry list, creating it on first use.
-	public LinkedList getLock() {
+	public synchronized LinkedList getLock() {
 		// Created lazily, so a series never written to still yields an empty list.
 		if (this.entries == null) {
 			this.entries = new LinkedList();
