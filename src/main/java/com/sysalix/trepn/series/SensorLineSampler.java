@@ -22,6 +22,7 @@ public class SensorLineSampler extends RecordSeries {
     if (endTime >= begin) {
       Set sample = new TreeSet<>();
       lockRead();
+      try {
         int datapoint = 0;
         Iterator iter = getLock().iterator();
         while (iter.hasNext()) {
@@ -34,7 +35,9 @@ public class SensorLineSampler extends RecordSeries {
             datapoint++;
           }
         }
-      unlockRead();
+      } finally {
+        unlockRead();
+      }
       return sample;
     }
     return null;
