@@ -295,6 +295,7 @@ public class RecordSink implements CommandStore {
 			long minTime = sample.getTimestamp();
 			WakelockPointRecord mapping = new WakelockPointRecord(group, minTime, entries);
 			dest.enqueue(mapping);
+			success = true;
 		}
 		return success;
 	}
@@ -327,6 +328,7 @@ public class RecordSink implements CommandStore {
 			long minTime = details.getTimestamp();
 			WifilockPointRecord mapping = new WifilockPointRecord(group, minTime, processInfos);
 			dest.enqueue(mapping);
+			success = true;
 		}
 		return success;
 	}
