@@ -222,8 +222,12 @@ public class ProfilingManager {
         }
 
         this.getStorageListener().unregister();
+        final boolean sensorWasRegistered = this.sensorListener != null && this.sensorListener.unregister();
 
         this.sensorListener = new SensorResponseListener(this);
+        if (sensorWasRegistered) {
+            this.sensorListener.register();
+        }
         this.storageListener = new StorageResponseListener(this);
 
         if (this.getStorageListener().register()) {
