@@ -229,10 +229,11 @@ public abstract class AppUsageActivity extends android.support.v7.app.AppCompatA
                     session.getState().setAction(SessionAction.STOPPING);
                 }
 
-                // Falls through to default, so every menu item is reported as handled.
+                // The stop item is reported as handled; other items go to the superclass.
                 this.finish();
-            default:
                 return true;
+            default:
+                return super.onOptionsItemSelected(item);
         }
     }
 
