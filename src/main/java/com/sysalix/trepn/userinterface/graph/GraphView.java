@@ -473,7 +473,7 @@ public class GraphView extends View implements GraphHost {
 
         int numberOfValues = getYAxisValueCount(type);
 
-        for (int i = numberOfValues; i >= 0; i--) {
+        for (int i = numberOfValues - 1; i >= 0; i--) {
             double val = i * deltaY / (numberOfValues - 1) + currentMin;
             // i == 0 tells formatValue that this is the zero label.
             String text = type.formatValue(val, scaledMax, i == 0);
@@ -734,6 +734,9 @@ public class GraphView extends View implements GraphHost {
      */
     protected void cycleYAxisType() {
         ArrayList<MetricType> dataTypes = getYAxisDataTypes();
+        if (dataTypes.isEmpty()) {
+            return;
+        }
         yAxisIndex++;
         if (yAxisIndex >= dataTypes.size()) {
             yAxisIndex = 0;
