@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PointF;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.RelativeLayout;
@@ -349,7 +350,7 @@ public class CpuControlGraphOverlay extends GraphOverlay implements CpuListener 
 			cpuEnableCheckBox.setId(getContext().getResources().getInteger(R.integer.overlay_cpu_control_graph_enable_checkbox_id));
 			cpuEnableCheckBox.setChecked(true);
 			cpuEnableCheckBox.setText(getResources().getString(R.string.overlay_cpu_enable));
-			cpuEnableCheckBox.setTextSize(getContext().getResources().getDimension(R.dimen.overlay_cpu_control_graph_text_size));
+			cpuEnableCheckBox.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimension(R.dimen.overlay_cpu_control_graph_text_size));
 			cpuEnableCheckBox.setEnabled(!isPreview());
 			cpuEnableCheckBox.setOnTouchListener(new CpuControlTouchListener(this));
 			// CPU 0 cannot be switched off here. Its box stays checked and disabled and gets no
@@ -369,7 +370,7 @@ public class CpuControlGraphOverlay extends GraphOverlay implements CpuListener 
 			// Starts unchecked; setGovernorMode updates it when a mode is reported.
 			governorModeCheckBox.setChecked(false);
 			governorModeCheckBox.setText(getResources().getString(R.string.overlay_cpu_governor_mode));
-			governorModeCheckBox.setTextSize(getContext().getResources().getDimension(R.dimen.overlay_cpu_control_graph_text_size));
+			governorModeCheckBox.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimension(R.dimen.overlay_cpu_control_graph_text_size));
 			governorModeCheckBox.setEnabled(!isPreview());
 			governorModeCheckBox.setOnTouchListener(new CpuControlSecondaryTouchListener(this));
 			governorModeCheckBox.setOnClickListener(new CpuControlModeListener(this, (CpuSampler) dataPoint));
