@@ -196,7 +196,7 @@ public class GraphOverlay extends OverlayBaseView {
             }
             long scaledValue = getScaledValue(sensorLine);
             // Dividing by the type's scale converts raw values into the units the labels show.
-            double axisHeight = scaledValue / sensorLine.getType().getScale();
+            double axisHeight = scaledValue / (double) sensorLine.getType().getScale();
 
             int numYaxisValues = getResources().getInteger(R.integer.graph_num_yaxis_values);
 
@@ -1030,7 +1030,7 @@ public class GraphOverlay extends OverlayBaseView {
     }
 
     /**
-     * Created on the first call from the height at that moment, and reused after that.
+     * Created on the first call from the height at that moment, and reused until the size changes.
      */
     protected PointF getGraphOrigin() {
         if (graphOrigin == null) {
@@ -1177,6 +1177,7 @@ public class GraphOverlay extends OverlayBaseView {
         }
         // Force a full redraw on the next draw pass
         needsRedraw = true;
+        graphOrigin = null;
 
         // Only use the cached graph when the view fits within the overlay size
         fitsOverlay = !(w > getOverlayWidth() || h > getOverlayHeight());
