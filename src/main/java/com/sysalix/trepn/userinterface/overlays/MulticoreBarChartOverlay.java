@@ -33,10 +33,12 @@ public class MulticoreBarChartOverlay extends BarChartOverlay {
      */
     private ConcurrentHashMap valuesBySensor = new ConcurrentHashMap();
     /**
-     * Largest scaled value bound so far across all cores. Shown code only ever raises it, so bars
-     * stay relative to the highest value seen.
+     * Largest scaled value bound so far across all cores. It only rises while the shown set stays
+     * the same, so bars stay relative to the highest value seen, and restarts when the set changes.
      */
     private long maxValue = 0;
+    /** First sensor id of the set that maxValue was gathered from. */
+    private Integer maxValueFirstSensor = null;
 
     /***********************************************************************
      * Constructors
@@ -413,6 +415,10 @@ public class MulticoreBarChartOverlay extends BarChartOverlay {
         // Only sensors in the current set are stored, so points for the mode not shown (load or
         // frequency) are discarded.
         int dataPoints[] = getDataPoints();
+        if (maxValueFirstSensor == null || maxValueFirstSensor != dataPoints[0]) {
+            maxValue = 0;
+            maxValueFirstSensor = dataPoints[0];
+        }
         for (int i: dataPoints) {
             if (sensor.getSensorId() == i) {
                 int value = dataPoint.getDisplayValue();
