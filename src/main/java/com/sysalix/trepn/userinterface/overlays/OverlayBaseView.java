@@ -77,16 +77,19 @@ public abstract class OverlayBaseView extends RelativeLayout implements ShapeInf
     public OverlayBaseView(int overlayId, Context context) {
         super(context);
         this.initialize();
+        this.overlayId = overlayId;
     }
 
     public OverlayBaseView(int overlayId, Context context, AttributeSet attrs) {
         super(context, attrs);
         this.initialize();
+        this.overlayId = overlayId;
     }
 
     public OverlayBaseView(int overlayId, Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         this.initialize();
+        this.overlayId = overlayId;
     }
 
     public OverlayBaseView(Context context) {
