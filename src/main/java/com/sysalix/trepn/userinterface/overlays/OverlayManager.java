@@ -413,9 +413,9 @@ public class OverlayManager implements OverlayListener {
                             OverlayBaseView overlay = getOrCreateOverlay(
                                     context, id, true);
 
-                            // While any overlay is full screen, the recreated view takes the
+                            // If this overlay was full screen, the recreated view takes the
                             // full-screen slot.
-                            if (this.fullScreenOverlay != null)
+                            if (this.fullScreenOverlay == view)
                                 this.fullScreenOverlay = overlay;
 
                             break;
