@@ -115,9 +115,9 @@ public class VoltmeterOverlay extends OverlayBaseView {
 		//Draw numbers 0 to max tick	
 		
 		float range = maxValue - minValue;
-		// Each label adds maxValue / (numBigTicks - 1), starting from minValue, e.g. min 0, max
-		// 100 and 5 ticks give 0, 25, 50, 75, 100.
-		float rangeDiff = (float) maxValue / (numBigTicks-1);
+		// Each label adds (maxValue - minValue) / (numBigTicks - 1), starting from minValue, e.g.
+		// min 0, max 100 and 5 ticks give 0, 25, 50, 75, 100.
+		float rangeDiff = range / (numBigTicks-1);
 		float value = minValue;
 		
 		// An empty or inverted range draws no labels.
@@ -175,8 +175,9 @@ public class VoltmeterOverlay extends OverlayBaseView {
 	}
 	
 	/**
-	 * The needle starts at the gauge centre. Its angle is currentIndex / range of the way across
-	 * the sweep, measured from zero. Example: sweep pi, range 100, currentIndex 25 gives pi -
+	 * The needle starts at the gauge centre. Its angle is (currentIndex - minValue) / range of the
+	 * way across the sweep, measured from minValue. Example: sweep pi, minValue 0, range 100,
+	 * currentIndex 25 gives pi -
 	 * 0.25pi = 0.75pi.
 	 */
 	private void drawNeedle(Canvas canvas){
@@ -194,7 +195,7 @@ public class VoltmeterOverlay extends OverlayBaseView {
 		if(range <= 0){
 			needleIndex = (float) Math.PI / 2 + voltmeterAngle / 2;
 		} else {
-			needleIndex = (float) Math.PI / 2 + voltmeterAngle / 2 - voltmeterAngle * (currentIndex / range);
+			needleIndex = (float) Math.PI / 2 + voltmeterAngle / 2 - voltmeterAngle * ((currentIndex - minValue) / range);
 		}
 		
 		float x2 = (float) (lineLength * Math.sin(needleIndex));
