@@ -92,7 +92,7 @@ public class DataPointsPreferences extends PreferenceActivity implements UiEvent
             for (int i = 1; i < s.size(); i++) {
                 Sensor next = s.get(i);
 
-                // Headers come from comparing each sensor with the one before it. A category that
+                // Headers come from comparing each sensor with the last one shown. A category that
                 // recurs after another in sort order gets a second header.
                 if (next != null && fsensor != null
                         && fsensor.getMetricType().getCategory() != next.getMetricType().getCategory()
@@ -106,9 +106,11 @@ public class DataPointsPreferences extends PreferenceActivity implements UiEvent
                     preferenceScreen.addPreference(dataPointPreference);
                 }
 
-                // The previous sensor advances even past hidden entries, so hidden sensors still
+                // The previous sensor advances only to shown entries, so hidden sensors do not
                 // count for the category comparison.
-                fsensor = next;
+                if (next != null && !next.isHidden()) {
+                    fsensor = next;
+                }
             }
         }
         return created;
