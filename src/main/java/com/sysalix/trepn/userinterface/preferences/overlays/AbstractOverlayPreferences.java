@@ -198,7 +198,7 @@ public abstract class AbstractOverlayPreferences extends RelativeLayout {
     // Get the first selected data point
     Spinner dataPointSelector = (Spinner) findViewById(R.id.preferences_overlay_first_data_point);
     ListItem selectedItem = null;
-    if (dataPointSelector != null) {
+    if (dataPointSelector != null && dataPointSelector.getSelectedItemPosition() >= 0) {
       selectedItem = dataPoints.get(dataPointSelector.getSelectedItemPosition());
     }
     int dataPointId1 = -1;
@@ -210,7 +210,7 @@ public abstract class AbstractOverlayPreferences extends RelativeLayout {
     // Get the second selected data point
     Spinner dataPointSelector2 = (Spinner) findViewById(R.id.preferences_overlay_second_data_point);
     ListItem selectedItem2 = null;
-    if (dataPointSelector2 != null) {
+    if (dataPointSelector2 != null && dataPointSelector2.getSelectedItemPosition() >= 0) {
       selectedItem2 = dataPoints.get(dataPointSelector2.getSelectedItemPosition());
     }
     int dataPointId2 = -1;
