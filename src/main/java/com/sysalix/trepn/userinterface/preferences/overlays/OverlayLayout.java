@@ -6,7 +6,6 @@ import android.graphics.Point;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 
 import com.sysalix.trepn.R;
 import com.sysalix.trepn.cpu.AppPreferences;
@@ -149,8 +148,8 @@ public class OverlayLayout extends LinearLayout implements OverlayListener {
 
     /**
      * With parentContainerChanged true, only the parent size is updated. With false, the free
-     * location found is saved and the location-changed flag is cleared. Margins always come from
-     * getLocation().
+     * location found is saved and the location-changed flag is cleared. The preview keeps filling
+     * its slot.
      */
     protected void layoutOverlay(OverlayBaseView overlay, boolean parentContainerChanged) {
         if (overlay != null) {
@@ -164,13 +163,6 @@ public class OverlayLayout extends LinearLayout implements OverlayListener {
                 overlay.saveLocation(targetLocation.x, targetLocation.y);
                 overlay.setLocationChanged(false);
             }
-
-            int overlayWidth = overlay.getOverlayWidth();
-            int overlayHeight = overlay.getOverlayHeight();
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(overlayWidth, overlayHeight);
-
-            params.setMargins(overlay.getLocation().x, overlay.getLocation().y, 0, 0);
-            this.updateViewLayout(overlay, params);
         }
     }
 
