@@ -68,6 +68,7 @@ public class TrepnIntegerEditTextPreference extends EditTextPreference {
 		} catch (NumberFormatException e) {
 		}
 		persistInt(value);
+		super.setText(String.valueOf(value));
 	}
 
 }
