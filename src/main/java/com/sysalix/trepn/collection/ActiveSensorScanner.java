@@ -10,7 +10,7 @@ import java.util.Collection;
  */
 class ActiveSensorScanner implements Runnable {
     final SensorMonitor manager;
-    private boolean running;
+    private volatile boolean running;
 
     ActiveSensorScanner(SensorMonitor manager) {
         this.manager = manager;

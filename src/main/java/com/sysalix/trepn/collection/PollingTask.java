@@ -5,7 +5,7 @@ import android.content.Context;
 
 class PollingTask implements Runnable {
     final SensorMonitor manager;
-    private boolean running;
+    private volatile boolean running;
     private final Context context;
     private final ActivityManager activityManager;
 

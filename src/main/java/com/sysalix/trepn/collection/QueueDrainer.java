@@ -5,7 +5,7 @@ package com.sysalix.trepn.collection;
  */
 class QueueDrainer implements Runnable {
     final SensorMonitor manager;
-    private boolean running;
+    private volatile boolean running;
 
     QueueDrainer(SensorMonitor manager) {
         this.manager = manager;

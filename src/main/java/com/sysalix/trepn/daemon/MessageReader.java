@@ -28,7 +28,7 @@ class MessageReader implements Runnable {
 	 * exists.
 	 */
 	final DaemonConnection connection;
-	private boolean listening;
+	private volatile boolean listening;
 
 	MessageReader(final DaemonConnection connection) {
 		this.connection = connection;

@@ -6,7 +6,7 @@ package com.sysalix.trepn.daemon;
  */
 class TimeoutWatchdog extends Thread {
 	final DaemonConnection connection;
-	private boolean running = true;
+	private volatile boolean running = true;
     private int timeoutMillis;
 
 	public TimeoutWatchdog(DaemonConnection connection, int timeout) {

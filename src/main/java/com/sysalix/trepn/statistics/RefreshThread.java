@@ -12,7 +12,7 @@ public class RefreshThread implements Runnable {
 
     final ProfilingManager owner;
 
-    private boolean running;
+    private volatile boolean running;
 
     public RefreshThread(final ProfilingManager inOwner) {
         this.owner = inOwner;

@@ -5,7 +5,7 @@ import com.sysalix.trepn.logging.TrepnLog;
 
 class RefreshThread implements Runnable {
     final AppUsageActivity activity;
-    private boolean        running;
+    private volatile boolean running;
 
     RefreshThread(AppUsageActivity activity) {
         this.activity = activity;

@@ -20,7 +20,7 @@ class ProcessWatcher implements Runnable {
     private final Context context;
     private final String packageName;
 
-    private boolean running;
+    private volatile boolean running;
 
     public ProcessWatcher(
             OverlayManager manager,

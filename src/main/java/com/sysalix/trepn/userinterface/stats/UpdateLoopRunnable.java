@@ -9,7 +9,7 @@ import com.sysalix.trepn.logging.TrepnLog;
 class UpdateLoopRunnable implements Runnable {
     final StatsActivity activity;
 
-    private boolean running;
+    private volatile boolean running;
 
     UpdateLoopRunnable(StatsActivity activity) {
         this.activity = activity;
