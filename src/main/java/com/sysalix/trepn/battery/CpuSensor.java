@@ -59,16 +59,16 @@ public class CpuSensor extends AbstractSensor {
             in = new BufferedReader(input);
             StringTokenizer tokenizer;
             in.readLine();
-            // The first line is skipped, then one line per lower-numbered CPU, so the next line
-            // should be "cpu<cpuIndex>".
-            for (int skip = 0; skip < cpuIndex; skip++) {
-                in.readLine();
-            }
+            // The first line is skipped, then the per-core lines are read up to the one labelled
+            // "cpu<cpuIndex>", as an offline core has no line.
             readLine = in.readLine();
+            while (readLine != null && readLine.startsWith("cpu") && !readLine.startsWith("cpu" + cpuIndex + " ")) {
+                readLine = in.readLine();
+            }
 
             // Only a line naming this CPU is used; otherwise the load stays 0 and the previous
             // counters are left unchanged.
-            if (readLine.contains("cpu" + cpuIndex)) {
+            if (readLine != null && readLine.startsWith("cpu" + cpuIndex + " ")) {
                 tokenizer = new StringTokenizer(readLine);
                 tokenizer.nextToken();
                 busy = 0;
