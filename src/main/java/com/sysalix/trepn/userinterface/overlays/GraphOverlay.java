@@ -689,7 +689,7 @@ public class GraphOverlay extends OverlayBaseView {
             // Starting above any clipTimestamp lets the loop run at least once. The loop tests the
             // previous sample's timestamp, so the first sample at or below clipTimestamp is still
             // drawn, and the new segment joins the cached pixels.
-            long timestamp = Integer.MAX_VALUE;
+            long timestamp = Long.MAX_VALUE;
 
             while (descendingIterator.hasNext() && timestamp > clipTimestamp) {
                 TimedEvent datapoint = descendingIterator.next();
