@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
 
 import com.sysalix.trepn.AppHost;
 import com.sysalix.trepn.R;
 import com.sysalix.trepn.TrepnService;
 import com.sysalix.trepn.cpu.AppPreferences;
+import com.sysalix.trepn.j.records.ApplicationRecord;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -249,5 +252,20 @@ public class PcClientProtocolTest {
          }
       }
       assertTrue(refused);
+   }
+
+   /** An app whose icon is no bitmap, as an adaptive icon, still gets its whole record: id, name, label and PNG. */
+   @Test
+   public void applicationRecordWithANonBitmapIconIsWrittenWhole() throws Exception {
+      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+      new MessageWriter(new DataOutputStream(bytes)).write(new ApplicationRecord(7, "app", "App", new ColorDrawable(0xffff0000)));
+      DataInputStream record = new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()));
+      assertEquals(2, record.readInt());
+      assertEquals(7, record.readInt());
+      record.skipBytes(record.readInt());
+      record.skipBytes(record.readInt());
+      int png = record.readInt();
+      assertTrue(png > 0);
+      assertEquals(png, record.available());
    }
 }

@@ -29,5 +29,11 @@ public class SensorStatisticsTest {
       }
       assertEquals(500, power.getRecentValue(), 1e-9);
       assertEquals(400 * 3600000.0 / 3.6E06, power.getEstimatedEnergy(), 1e-9);
+
+      // A sensor first seen 35 days into a run, past the int range of milliseconds.
+      SensorStatistics late = new SensorStatistics(120, "Battery Power", MetricType.POWER, true);
+      late.addSample(3000000000L, 100);
+      late.addSample(3003600000L, 100);
+      assertEquals(100, late.getEstimatedEnergy(), 1e-9);
    }
 }

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.sysalix.trepn.R;
@@ -42,6 +45,7 @@ public class GraphActivityTest {
 
       legend.performItemClick(null, cpuRow, cpuRow);
       assertEquals(0, draw(graph).size());
+      doubleTap(cpuGraph(graph), 1, cpuGraph(graph).getHeight() / 2); // the y-axis margin, with no line's axis to go to
       legend.performItemClick(null, cpuRow, cpuRow);
       assertDrawsSamples(graph);
 
@@ -83,6 +87,15 @@ public class GraphActivityTest {
       graph.findViewById(R.id.legend_handle).performClick();
       assertTrue(JobRun.await(() -> cpu().getLock().size() >= 3));
       return row;
+   }
+
+   /** Two taps 100 ms apart, as a finger's double tap. */
+   private static void doubleTap(View view, float x, float y) {
+      long t = SystemClock.uptimeMillis();
+      for (long at : new long[] {t, t + 100}) {
+         view.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, x, y, 0));
+         view.dispatchTouchEvent(MotionEvent.obtain(at, at + 10, MotionEvent.ACTION_UP, x, y, 0));
+      }
    }
 
    private static MetricSeries cpu() {

@@ -94,6 +94,8 @@ public class PreferencesTest {
       Robolectric.buildActivity(Preferences.class, open).setup();
 
       change(general, R.string.preferences_saved_general_profiling_interval, "250");
+      GeneralPreferences reopened = Robolectric.buildActivity(GeneralPreferences.class).setup().get();
+      assertEquals("250", ((EditTextPreference) reopened.findPreference(main.getString(R.string.preferences_saved_general_profiling_interval))).getText());
       change(general, R.string.preferences_saved_general_temperature_units, main.getString(R.string.preferences_temperature_units_fahrenheit));
       change(general, R.string.preferences_saved_general_acquire_profiling_wakelock, false);
       change(general, R.string.preferences_saved_general_storage, main.getString(R.string.preferences_storage_memory));

@@ -26,6 +26,9 @@ import com.sysalix.trepn.userinterface.main.TrepnActivity;
 import com.sysalix.trepn.userinterface.overlays.GraphOverlay;
 import com.sysalix.trepn.userinterface.overlays.VoltmeterOverlay;
 import com.sysalix.trepn.userinterface.overlays.Windows;
+import com.sysalix.trepn.userinterface.overlays.events.OverlayAction;
+import com.sysalix.trepn.userinterface.overlays.events.OverlayEvent;
+import com.sysalix.trepn.userinterface.overlays.events.OverlayEventHub;
 import com.sysalix.trepn.userinterface.preferences.OverlayPreferences;
 
 import org.junit.After;
@@ -117,6 +120,12 @@ public class OverlayPreferencesTest {
                voltmeter.equals(tab.getContext().getSharedPreferences("2", 0).getString("overlay_type", null)));
       }
       assertEquals(VoltmeterOverlay.class, ((ViewGroup) tab.findViewById(R.id.overlay2)).getChildAt(0).getClass());
+
+      // The live overlay of a slot is moved: the slot's preview still fills its slot.
+      View preview = ((ViewGroup) tab.findViewById(R.id.overlay2)).getChildAt(0);
+      OverlayEventHub.getCallbacks().notifyCallbacks(new OverlayEvent(2, OverlayAction.LOCATION_CHANGED));
+      AppHost.idle();
+      assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, preview.getLayoutParams().width);
    }
 
    /** A double tap on the overlay opens its settings window; Trepn is then in front. */
