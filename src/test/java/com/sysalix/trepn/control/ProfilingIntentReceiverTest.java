@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-/** J13: broadcasts, as `adb shell am broadcast` sends them, drive the started app. */
+/** broadcasts, as `adb shell am broadcast` sends them, drive the started app. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfilingIntentReceiverTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-/** J15: the profiler daemon (its stand-in, stubs/) through the app's own DaemonConnection. */
+/** the profiler daemon (its stand-in, stubs/) through the app's own DaemonConnection. */
 @RunWith(RobolectricTestRunner.class)
 public class DaemonConnectionTest {
 

@@ -42,7 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J16: the ongoing notification and its actions, the charger and storage dialogs, the state file. */
+/** the ongoing notification and its actions, the charger and storage dialogs, the state file. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationHelperTest {
 

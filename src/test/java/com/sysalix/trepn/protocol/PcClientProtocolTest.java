@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-/** J14: a PC client on 127.0.0.1:53379 drives the started app through the whole protocol. */
+/** a PC client on 127.0.0.1:53379 drives the started app through the whole protocol. */
 @RunWith(RobolectricTestRunner.class)
 public class PcClientProtocolTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J3: profile the whole system from advanced mode, then save as database or CSV, or discard. */
+/** profile the whole system from advanced mode, then save as database or CSV, or discard. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileSystemTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J5: the saved runs list, a run opened in AnalyzeRunActivity, export to CSV and delete. */
+/** the saved runs list, a run opened in AnalyzeRunActivity, export to CSV and delete. */
 @RunWith(RobolectricTestRunner.class)
 public class SavedRunsTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J17: about pages, help index and topics, feedback e-mail, the Mobile Data Detective tutorial. */
+/** about pages, help index and topics, feedback e-mail, the Mobile Data Detective tutorial. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutHelpTutorialTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
-/** J4: the picker lists the installed apps; choosing one profiles it and launches it. */
+/** the picker lists the installed apps; choosing one profiles it and launches it. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileAppTest {
 

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1: the licence shows first; accept reaches the main screen with the service bound; decline leaves. */
+/** the licence shows first; accept reaches the main screen with the service bound; decline leaves. */
 @RunWith(RobolectricTestRunner.class)
 public class TrepnActivityTest {
 

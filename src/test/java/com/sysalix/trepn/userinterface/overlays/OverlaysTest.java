@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J9: the overlays of a profiling session draw their data and can be moved, minimised, zoomed and closed. */
+/** the overlays of a profiling session draw their data and can be moved, minimised, zoomed and closed. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OverlaysTest {

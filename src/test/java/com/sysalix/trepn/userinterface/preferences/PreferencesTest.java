@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.*;
 
-/** J11: settings and data points are used by the next run; export and import, demos, reset. */
+/** settings and data points are used by the next run; export and import, demos, reset. */
 @RunWith(RobolectricTestRunner.class)
 public class PreferencesTest {
 

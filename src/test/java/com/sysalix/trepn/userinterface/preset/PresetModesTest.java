@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J8: each main-screen preset opens its screen with live data, or starts profiling with its overlay. */
+/** each main-screen preset opens its screen with live data, or starts profiling with its overlay. */
 @RunWith(RobolectricTestRunner.class)
 public class PresetModesTest {
 

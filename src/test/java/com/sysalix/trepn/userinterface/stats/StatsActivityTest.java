@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J7: the statistics and app usage lists of a saved and of a live run show the run's figures. */
+/** the statistics and app usage lists of a saved and of a live run show the run's figures. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {RealTabs.RealTabActivity.class, RealTabs.RealTabHost.class, RealTabs.RealTabSpec.class,
       RealTabs.TabActivities.class})

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
-/** J12: the tune-up kit from its own launcher entry, from its settings to the report and a saved run. */
+/** the tune-up kit from its own launcher entry, from its settings to the report and a saved run. */
 @RunWith(RobolectricTestRunner.class)
 public class TuneupKitActivityTest {
 

@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J10: an overlay's settings change its look; OK keeps the change and the overlay follows, Cancel reverts. */
+/** an overlay's settings change its look; OK keeps the change and the overlay follows, Cancel reverts. */
 @RunWith(RobolectricTestRunner.class)
 public class OverlayPreferencesTest {
 
