@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 class CancelDialogClickListener implements DialogInterface.OnClickListener {
 
-	final DeleteClickListener2 deleteClickListener;
+	final FileChooserDeleteClickListener deleteClickListener;
 
-	CancelDialogClickListener(DeleteClickListener2 deleteClickListener) {
+	CancelDialogClickListener(FileChooserDeleteClickListener deleteClickListener) {
 		this.deleteClickListener = deleteClickListener;
 	}
 

@@ -98,7 +98,7 @@ public class FileChooserDialog extends BaseDialog {
        
         
         deleteButton = (Button)findViewById(R.id.file_chooser_delete_button);
-        deleteButton.setOnClickListener(new DeleteClickListener2(this));
+        deleteButton.setOnClickListener(new FileChooserDeleteClickListener(this));
 
         
         File trepnDirectory = new File(path);
@@ -120,7 +120,7 @@ public class FileChooserDialog extends BaseDialog {
             if (cancelText != null) {
                 cancelButton.setText(cancelText);
             }
-            cancelButton.setOnClickListener(new DismissClickListener2(this));
+            cancelButton.setOnClickListener(new FileChooserDismissClickListener(this));
         } else {
             cancelButton.setVisibility(View.GONE);
         }

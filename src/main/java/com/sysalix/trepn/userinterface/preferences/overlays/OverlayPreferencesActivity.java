@@ -55,9 +55,9 @@ public class OverlayPreferencesActivity extends Activity implements OverlayListe
         this.setTitle(new StringBuilder(String.valueOf(this.getResources().getString(R.string.preferences_overlay))).append(this.overlayId).toString());
 
         Button okButton = (Button)this.findViewById(R.id.preferences_overlay_button_ok);
-        okButton.setOnClickListener(new SaveAndFinishClickListener2(this, prefs));
+        okButton.setOnClickListener(new SaveAndFinishClickListener(this, prefs));
         Button cancelButton = (Button)this.findViewById(R.id.preferences_overlay_button_cancel);
-        cancelButton.setOnClickListener(new SaveAndFinishClickListener(this, prefs));
+        cancelButton.setOnClickListener(new RefreshAndFinishClickListener(this, prefs));
 
         int color = this.getResources().getColor(R.color.trepn_red);
 

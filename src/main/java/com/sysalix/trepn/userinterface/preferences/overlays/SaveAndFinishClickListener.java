@@ -2,25 +2,28 @@ package com.sysalix.trepn.userinterface.preferences.overlays;
 
 import android.view.View;
 
-/**
- * Refreshes the overlay preferences and finishes the activity.
- */
-class SaveAndFinishClickListener implements View.OnClickListener {
+import com.sysalix.trepn.userinterface.overlays.events.OverlayAction;
+import com.sysalix.trepn.userinterface.overlays.events.OverlayEvent;
+import com.sysalix.trepn.userinterface.overlays.events.OverlayEventHub;
 
-  final OverlayPreferencesActivity activity;
-  private final SingleOverlayPreferences preferences;
+ class SaveAndFinishClickListener implements View.OnClickListener {
 
-  SaveAndFinishClickListener(OverlayPreferencesActivity activity,
-                             SingleOverlayPreferences preferences) {
-    this.activity = activity;
-    this.preferences = preferences;
-  }
+    final OverlayPreferencesActivity activity;
+    private final SingleOverlayPreferences preferences;
 
-  @Override
-  public void onClick(View v) {
-    // The preferences are refreshed, not saved. Finishing the activity is the last step.
-    preferences.refreshOverlayPreferences();
-    activity.finish();
-  }
+    SaveAndFinishClickListener(OverlayPreferencesActivity activity,
+                               SingleOverlayPreferences preferences) {
+        this.activity = activity;
+        this.preferences = preferences;
+    }
 
+    @Override
+    public void onClick(View view) {
+        // Saving comes first so the PREFERENCES_CHANGED event follows the stored values. The
+        // activity finishes only after the event for its overlayId is sent.
+        preferences.saveOverlayPreferences();
+        OverlayEventHub.getCallbacks().notifyCallbacks(
+                new OverlayEvent(activity.overlayId, OverlayAction.PREFERENCES_CHANGED));
+        activity.finish();
+    }
 }

@@ -7,14 +7,14 @@ import com.sysalix.trepn.R;
 import com.sysalix.trepn.utilities.TrepnUtils;
 
 /**
- * Asks before deleting the chooser's selected items. Yes goes to ConfirmDeleteListener2; No only
- * cancels the prompt.
+ * Asks before deleting the chooser's selected items. Yes goes to
+ * FileChooserConfirmDeleteListener; No only cancels the prompt.
  */
-class DeleteClickListener2 implements View.OnClickListener {
+class FileChooserDeleteClickListener implements View.OnClickListener {
 
 	final FileChooserDialog dialog;
 
-	DeleteClickListener2(FileChooserDialog dialog) {
+	FileChooserDeleteClickListener(FileChooserDialog dialog) {
 		this.dialog = dialog;
 	}
 
@@ -28,7 +28,7 @@ class DeleteClickListener2 implements View.OnClickListener {
 						dialog.getContext().getResources()
 								.getString(R.string.file_chooser_delete_prompt))
 				.setPositiveButton(android.R.string.yes,
-						new ConfirmDeleteListener2(this))
+						new FileChooserConfirmDeleteListener(this))
 				.setNegativeButton(android.R.string.no,
 						new CancelDialogClickListener(this));
 		final AlertDialog alertDialog = alertDialogBuilder.create();

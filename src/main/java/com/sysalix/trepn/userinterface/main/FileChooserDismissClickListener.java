@@ -2,11 +2,11 @@ package com.sysalix.trepn.userinterface.main;
 
 import android.view.View;
 
-class DismissClickListener2 implements View.OnClickListener {
+class FileChooserDismissClickListener implements View.OnClickListener {
 
 	final FileChooserDialog dialog;
 
-	DismissClickListener2(FileChooserDialog dialog) {
+	FileChooserDismissClickListener(FileChooserDialog dialog) {
 		this.dialog = dialog;
 	}
 

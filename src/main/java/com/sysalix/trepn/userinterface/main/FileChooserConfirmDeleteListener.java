@@ -7,11 +7,11 @@ import com.sysalix.trepn.utilities.TrepnUtils;
 import java.io.IOException;
 import java.util.ArrayList;
 
-class ConfirmDeleteListener2 implements DialogInterface.OnClickListener {
+class FileChooserConfirmDeleteListener implements DialogInterface.OnClickListener {
 
-	final DeleteClickListener2 deleteClickListener;
+	final FileChooserDeleteClickListener deleteClickListener;
 
-	ConfirmDeleteListener2(DeleteClickListener2 deleteClickListener) {
+	FileChooserConfirmDeleteListener(FileChooserDeleteClickListener deleteClickListener) {
 		this.deleteClickListener = deleteClickListener;
 	}
 
