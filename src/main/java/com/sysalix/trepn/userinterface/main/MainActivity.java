@@ -169,7 +169,7 @@ public class MainActivity extends AppCompatActivity implements UiEventListener {
         }
 
         // Show the MainActivity when the EULA is accepted.
-        if (!isPresetMode()) {
+        if (!isAdvancedMode()) {
             setContentView(R.layout.preset_main);
         }
 
@@ -195,24 +195,24 @@ public class MainActivity extends AppCompatActivity implements UiEventListener {
         // show up properly.
         drawerToggle.syncState();
 
-        // The menu_preset_mode button is only clickable while isPresetMode() is true.
-        Button menuAdvancedModeButton = (Button) findViewById(R.id.menu_preset_mode);
-        if (menuAdvancedModeButton != null) {
-            if (isPresetMode()) {
-                menuAdvancedModeButton.setOnClickListener(new PresetModeClickListener(this));
+        // The menu_preset_mode button is only clickable while isAdvancedMode() is true.
+        Button menuPresetModeButton = (Button) findViewById(R.id.menu_preset_mode);
+        if (menuPresetModeButton != null) {
+            if (isAdvancedMode()) {
+                menuPresetModeButton.setOnClickListener(new PresetModeClickListener(this));
             } else {
-                menuAdvancedModeButton.setEnabled(false);
+                menuPresetModeButton.setEnabled(false);
             }
         }
 
-        // The menu_advanced_mode button is the mirror case: clickable only while isPresetMode() is
-        // false.
-        Button menuPresetModeButton = (Button) findViewById(R.id.menu_advanced_mode);
-        if (menuPresetModeButton != null) {
-            if (!isPresetMode()) {
-                menuPresetModeButton.setOnClickListener(new StartProfilingClickListener(this));
+        // The menu_advanced_mode button is the mirror case: clickable only while isAdvancedMode()
+        // is false.
+        Button menuAdvancedModeButton = (Button) findViewById(R.id.menu_advanced_mode);
+        if (menuAdvancedModeButton != null) {
+            if (!isAdvancedMode()) {
+                menuAdvancedModeButton.setOnClickListener(new AdvancedModeClickListener(this));
             } else {
-                menuPresetModeButton.setEnabled(false);
+                menuAdvancedModeButton.setEnabled(false);
             }
         }
 
@@ -242,7 +242,7 @@ public class MainActivity extends AppCompatActivity implements UiEventListener {
         }
 
         // Don't rebind the list
-        if (isPresetMode()) {
+        if (isAdvancedMode()) {
             return;
         }
 
@@ -365,7 +365,7 @@ public class MainActivity extends AppCompatActivity implements UiEventListener {
         }
 
         // In advanced mode none of this runs: no view setup, no bind, no stop.
-        if (!isPresetMode()) {
+        if (!isAdvancedMode()) {
             setupViews(false);
             // If a connected binding already exists, this rebuilds the views a second time.
             bindTrepnService();
@@ -433,7 +433,7 @@ public class MainActivity extends AppCompatActivity implements UiEventListener {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Only handle items the drawer toggle didn't handle, outside of advanced mode.
-        if ((drawerToggle == null || !drawerToggle.onOptionsItemSelected(item)) && !isPresetMode()) {
+        if ((drawerToggle == null || !drawerToggle.onOptionsItemSelected(item)) && !isAdvancedMode()) {
             switch (item.getItemId()) {
                 case R.id.menu_settings_advanced_mode:
                     AppPreferences p = AppPreferences.getInstance();
@@ -477,7 +477,7 @@ public class MainActivity extends AppCompatActivity implements UiEventListener {
     public boolean onPrepareOptionsMenu(Menu menu) {
         // Outside advanced mode, and not on the license screen, the menu is cleared and reinflated
         // on each prepare. Otherwise it is left as it is.
-        if (!isPresetMode() && !showingLicense) {
+        if (!isAdvancedMode() && !showingLicense) {
             menu.clear();
             getMenuInflater().inflate(R.menu.trepn_main_preset, menu);
         }
@@ -490,7 +490,7 @@ public class MainActivity extends AppCompatActivity implements UiEventListener {
         super.onResume();
 
         // Stop Trepn (if it isn't already).
-        if (!isPresetMode()) {
+        if (!isAdvancedMode()) {
             TrepnService service = TrepnService.getInstance();
             if (service != null) {
                 AppPreferences p = AppPreferences.getInstance();
@@ -558,9 +558,9 @@ public class MainActivity extends AppCompatActivity implements UiEventListener {
     }
 
     /**
-     * Returns the advanced-mode preference; callers treat true as preset mode.
+     * Returns the advanced-mode preference.
      */
-    protected boolean isPresetMode() {
+    protected boolean isAdvancedMode() {
         return AppPreferences.getInstance().isAdvancedMode(this);
     }
 

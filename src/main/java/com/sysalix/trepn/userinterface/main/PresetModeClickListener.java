@@ -15,7 +15,7 @@ class PresetModeClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Acts only while the advanced-mode flag is set. It clears the flag, rebuilds the views,
         // then shows the help dialog.
-        if (activity.isPresetMode()) {
+        if (activity.isAdvancedMode()) {
             AppPreferences p = AppPreferences.getInstance();
             p.setAdvancedMode(activity, false);
             activity.setupViews(false);

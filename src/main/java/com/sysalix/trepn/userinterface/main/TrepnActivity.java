@@ -245,7 +245,7 @@ public class TrepnActivity extends MainActivity {
 	@Override
 	@SuppressLint("NewApi")
 	public void setupViews(boolean finishing) {
-		if (isPresetMode()) {
+		if (isAdvancedMode()) {
 			ProfileSession psectl = ProfilingManager.getInstance()
 					.getProfileData();
 			if (psectl != null) {
@@ -360,7 +360,7 @@ public class TrepnActivity extends MainActivity {
 						getResources().getString(R.string.preferences_configuration_path));
 			}
 
-			if (isPresetMode()) {
+			if (isAdvancedMode()) {
 				bindTrepnService();
 			}
 			break;
@@ -371,9 +371,9 @@ public class TrepnActivity extends MainActivity {
 
 	@Override
 	public void onDestroy() {
-		// Teardown only in preset mode with shouldUnbindService set. It dismisses the app picker,
+		// Teardown only in advanced mode with shouldUnbindService set. It dismisses the app picker,
 		// releases the service and unregisters from the UI event bus, all before super.onDestroy.
-		if (isPresetMode() && shouldUnbindService) {
+		if (isAdvancedMode() && shouldUnbindService) {
 			if (TrepnLog.isMockSensor()) {
 				TrepnLog.logDebugFormatted(TAG, "Destroying Activity: %s.", new Object[] { TAG });
 			}
@@ -389,9 +389,9 @@ public class TrepnActivity extends MainActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// In preset mode while profiling, Back and Home send the task to the background and
+		// In advanced mode while profiling, Back and Home send the task to the background and
 		// consume the key instead of using the default handling.
-		if (!isPresetMode()
+		if (!isAdvancedMode()
 				|| (keyCode != KeyEvent.KEYCODE_BACK && keyCode != KeyEvent.KEYCODE_HOME)) {
 			return super.onKeyDown(keyCode, event);
 		}
@@ -408,7 +408,7 @@ public class TrepnActivity extends MainActivity {
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 
-		if (!isPresetMode()) {
+		if (!isAdvancedMode()) {
 			return;
 		} else {
 			handleStopProfilingIntent(intent);
@@ -417,7 +417,7 @@ public class TrepnActivity extends MainActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		if (isPresetMode()) {
+		if (isAdvancedMode()) {
 			switch (item.getItemId()) {
 			case R.id.menu_settings_preset_mode:
 				// Leaving advanced mode: the flag is cleared first so that setupViews builds the
@@ -454,7 +454,7 @@ public class TrepnActivity extends MainActivity {
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		// The menu is rebuilt each time: the main menu when idle or saving, the help menu in any
 		// other state.
-		if (isPresetMode()) {
+		if (isAdvancedMode()) {
 			MenuInflater inflater = getMenuInflater();
 			menu.clear();
 			ProfileSession psectl = ProfilingManager.getInstance()

@@ -4,19 +4,18 @@ import android.view.View;
 
 import com.sysalix.trepn.cpu.AppPreferences;
 
-class StartProfilingClickListener implements View.OnClickListener {
+class AdvancedModeClickListener implements View.OnClickListener {
 
 	final MainActivity owner;
 
-	StartProfilingClickListener(MainActivity activity) {
+	AdvancedModeClickListener(MainActivity activity) {
 		this.owner = activity;
 	}
 
 	@Override
 	public void onClick(View v) {
-		// Acts only outside preset mode, where it switches to advanced mode and rebuilds the
-		// views.
-		if (!owner.isPresetMode()) {
+		// Acts only in preset mode, where it switches to advanced mode and rebuilds the views.
+		if (!owner.isAdvancedMode()) {
 			AppPreferences.getInstance().setAdvancedMode(owner, true);
 			owner.setupViews(false);
 		}
