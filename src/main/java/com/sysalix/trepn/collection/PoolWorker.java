@@ -43,7 +43,7 @@ class PoolWorker implements Runnable {
             try {
                 // Runs outside the lock so other workers can take tasks meanwhile. Runtime
                 // exceptions are caught so the thread survives.
-                task.cancel();
+                task.run();
             } catch (RuntimeException runtime) {
                 if (TrepnLog.isDebugLogging()) {
                     TrepnLog.logErrorWithException(GatheringPool.TAG,

@@ -33,7 +33,7 @@ public class SensorTask implements Comparable {
     /**
      * Cause this task to run immediately.
      */
-    public void cancel() {
+    public void run() {
         // Samples now, on the calling thread; a task without a sensor does nothing.
         if (sensor != null) {
             this.sensor.sample();
