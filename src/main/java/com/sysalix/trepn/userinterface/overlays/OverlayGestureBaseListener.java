@@ -41,6 +41,6 @@ public class OverlayGestureBaseListener extends ScaleListener {
   }
 
   @Override
-  public void onGestureChange(float prevX, float prevY, float newX, float newY) {
+  public void onGestureChange(float newLeft, float newRight, float prevLeft, float prevRight) {
   }
 }

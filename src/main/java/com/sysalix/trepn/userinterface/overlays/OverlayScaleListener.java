@@ -54,15 +54,15 @@ class OverlayScaleListener extends OverlayGestureBaseListener {
    *
    */
   @Override
-  public void onGestureChange(float prevX, float prevY, float newX, float newY) {
+  public void onGestureChange(float newLeft, float newRight, float prevLeft, float prevRight) {
     if (!zoomEnabled) {
       return;
     }
 
-    // Example: prevY - prevX = 130 and newY - newX = 100 give a factor of 1.3. Starting from 1.0,
-    // unitScale becomes 1.3, which is over 1.2, so FULL_SCREEN is posted.
-    float prevLen = newY - newX;
-    float newLen = prevY - prevX;
+    // Example: newRight - newLeft = 130 and prevRight - prevLeft = 100 give a factor of 1.3.
+    // Starting from 1.0, unitScale becomes 1.3, which is over 1.2, so FULL_SCREEN is posted.
+    float prevLen = prevRight - prevLeft;
+    float newLen = newRight - newLeft;
 
     // Guards the division below. A zero span leaves unitScale unchanged.
     if (prevLen == 0) {
