@@ -394,7 +394,7 @@ public class TrepnControllerImpl implements TrepnController {
     @Override
     public ErrorCode setOverlaysVisible(boolean visible) {
         if (AppPreferences.getInstance().getGeneralSettings().isOverlayControlEnabled()) {
-            OverlayManager.getInstance().setOverlaysMinimized(visible);
+            OverlayManager.getInstance().setOverlaysVisible(visible);
         }
         return ErrorCode.TO_BE_IMPLEMENTED;
     }

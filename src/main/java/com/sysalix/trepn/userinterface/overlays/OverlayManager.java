@@ -791,7 +791,7 @@ public class OverlayManager implements OverlayListener {
         }
     }
 
-    public void setOverlaysMinimized(boolean minimized) {
+    public void setOverlaysVisible(boolean visible) {
         Context context = TrepnService.getContext();
         if (context != null) {
             int overlayIds[] = context.getResources().getIntArray(
@@ -805,7 +805,7 @@ public class OverlayManager implements OverlayListener {
                         view = overlays.get(id);
                     }
                     if (view != null && view.isDisplayed()) {
-                        view.setMinimized(!minimized);
+                        view.setMinimized(!visible);
                     }
                 }
             }
