@@ -241,7 +241,7 @@ public class GraphActivity extends android.support.v7.app.AppCompatActivity impl
               {
                 if (!legendDrawer.isInApplicationList(application))
                 {
-                  runOnUiThread(new RemoveLegendItemTask(
+                  runOnUiThread(new AddApplicationLegendItemTask(
                     this, legendDrawer, application));
                 }
 

@@ -72,7 +72,7 @@ public class LegendSlidingDrawer extends SlidingDrawerBase {
 		return adapter != null && adapter.indexOf(sensor) != -1;
 	}
 
-	public synchronized void removeItem(MetricSeries sensor) {
+	public synchronized void addApplicationItem(MetricSeries sensor) {
 		if(adapter != null && !isInApplicationList(sensor) && !sensor.isPersistent()) {
 			adapter.addSensor(sensor);
 		}

@@ -3,14 +3,14 @@ package com.sysalix.trepn.userinterface.graph;
 import com.sysalix.trepn.data.model.MetricSeries;
 
 /**
- * A Runnable used to call the removeItem call on the LegendSlidingDrawer class.
+ * A Runnable used to call addApplicationItem on the LegendSlidingDrawer class.
  */
-class RemoveLegendItemTask implements Runnable {
+class AddApplicationLegendItemTask implements Runnable {
     final GraphActivity activity;
     private final LegendSlidingDrawer drawer;
     private final MetricSeries series;
 
-    RemoveLegendItemTask(GraphActivity activity, LegendSlidingDrawer drawer, MetricSeries series) {
+    AddApplicationLegendItemTask(GraphActivity activity, LegendSlidingDrawer drawer, MetricSeries series) {
         this.activity = activity;
         this.drawer = drawer;
         this.series = series;
@@ -19,6 +19,6 @@ class RemoveLegendItemTask implements Runnable {
     @Override
     public void run() {
         // Holds the drawer and series so the call can be posted and run later.
-        drawer.removeItem(series);
+        drawer.addApplicationItem(series);
     }
 }
