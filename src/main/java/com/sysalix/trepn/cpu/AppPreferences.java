@@ -567,7 +567,7 @@ public enum AppPreferences {
         } else {
             // The file is opened through the service context from getContext. The context argument
             // here only supplies resources.
-            SharedPreferences sharedPreferences = getContext().getSharedPreferences(Integer.toString(overlayId), 0);
+            SharedPreferences sharedPreferences = getContext().getSharedPreferences(Integer.toString(overlayId), Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putInt(context.getResources().getString(R.string.preferences_saved_overlay_location_x), x);
             editor.putInt(context.getResources().getString(R.string.preferences_saved_overlay_location_y), y);
@@ -616,7 +616,7 @@ public enum AppPreferences {
                         // A slot whose file has no type stored reads as type none through the
                         // default, so a never-used slot counts as free. The search starts at
                         // overlay_first_id, not at 0.
-                        SharedPreferences sharedPreferences = context.getSharedPreferences(Integer.valueOf(candidateId).toString(), 0);
+                        SharedPreferences sharedPreferences = context.getSharedPreferences(Integer.valueOf(candidateId).toString(), Context.MODE_PRIVATE);
                         if (sharedPreferences == null) {
                             continue;
                         }
@@ -645,7 +645,7 @@ public enum AppPreferences {
                     // apply updates the in-memory preferences at once and writes to disk in the
                     // background. A later slot search in this process already sees this slot as
                     // taken.
-                    SharedPreferences.Editor editor = context.getSharedPreferences(Integer.valueOf(overlayId).toString(), 0).edit();
+                    SharedPreferences.Editor editor = context.getSharedPreferences(Integer.valueOf(overlayId).toString(), Context.MODE_PRIVATE).edit();
                     editor.putString(context.getResources().getString(R.string.preferences_saved_overlay_type), type);
                     editor.putString(context.getResources().getString(R.string.preferences_saved_overlay_title), title);
                     editor.putInt(context.getResources().getString(R.string.preferences_saved_overlay_first_data_point), firstDataPoint);
@@ -844,7 +844,7 @@ public enum AppPreferences {
                     } else {
                         parser = context.getResources().getXml(R.xml.default_preferences_data_points);
                     }
-                    editor = loadPreferences(context, context.getSharedPreferences(context.getResources().getString(R.string.preferences_saved_data_points), 0), parser, DisplayMode.DATA_POINTS);
+                    editor = loadPreferences(context, context.getSharedPreferences(context.getResources().getString(R.string.preferences_saved_data_points), Context.MODE_PRIVATE), parser, DisplayMode.DATA_POINTS);
                     if (editor == null) {
                         return ErrorCode.FAIL_PATH_DOES_NOT_EXIST;
                     }
@@ -863,7 +863,7 @@ public enum AppPreferences {
                     } else {
                         parser = context.getResources().getXml(R.xml.default_preferences_overlay_0);
                     }
-                    editor = loadPreferences(context, context.getSharedPreferences(context.getResources().getString(R.string.preferences_saved_overlay_first), 0), parser, DisplayMode.OVERLAYS);
+                    editor = loadPreferences(context, context.getSharedPreferences(context.getResources().getString(R.string.preferences_saved_overlay_first), Context.MODE_PRIVATE), parser, DisplayMode.OVERLAYS);
                     if (editor == null) {
                         return ErrorCode.FAIL_PATH_DOES_NOT_EXIST;
                     }
@@ -882,7 +882,7 @@ public enum AppPreferences {
                     } else {
                         parser = context.getResources().getXml(R.xml.default_preferences_overlay_1);
                     }
-                    editor = loadPreferences(context, context.getSharedPreferences(context.getResources().getString(R.string.preferences_saved_overlay_second), 0), parser, DisplayMode.OVERLAYS);
+                    editor = loadPreferences(context, context.getSharedPreferences(context.getResources().getString(R.string.preferences_saved_overlay_second), Context.MODE_PRIVATE), parser, DisplayMode.OVERLAYS);
                     if (editor == null) {
                         return ErrorCode.FAIL_PATH_DOES_NOT_EXIST;
                     }
@@ -901,7 +901,7 @@ public enum AppPreferences {
                     } else {
                         parser = context.getResources().getXml(R.xml.default_preferences_overlay_2);
                     }
-                    editor = loadPreferences(context, context.getSharedPreferences(context.getResources().getString(R.string.preferences_saved_overlay_third), 0), parser, DisplayMode.OVERLAYS);
+                    editor = loadPreferences(context, context.getSharedPreferences(context.getResources().getString(R.string.preferences_saved_overlay_third), Context.MODE_PRIVATE), parser, DisplayMode.OVERLAYS);
                     if (editor == null) {
                         return ErrorCode.FAIL_PATH_DOES_NOT_EXIST;
                     }
@@ -920,7 +920,7 @@ public enum AppPreferences {
                     } else {
                         parser = context.getResources().getXml(R.xml.default_preferences_overlay_3);
                     }
-                    editor = loadPreferences(context, context.getSharedPreferences(context.getResources().getString(R.string.preferences_saved_overlay_fourth), 0), parser, DisplayMode.OVERLAYS);
+                    editor = loadPreferences(context, context.getSharedPreferences(context.getResources().getString(R.string.preferences_saved_overlay_fourth), Context.MODE_PRIVATE), parser, DisplayMode.OVERLAYS);
                     if (editor == null) {
                         return ErrorCode.FAIL_PATH_DOES_NOT_EXIST;
                     }
@@ -939,7 +939,7 @@ public enum AppPreferences {
                     } else {
                         parser = context.getResources().getXml(R.xml.default_preferences_overlay_4);
                     }
-                    editor = loadPreferences(context, context.getSharedPreferences(context.getResources().getString(R.string.preferences_saved_overlay_fifth), 0), parser, DisplayMode.OVERLAYS);
+                    editor = loadPreferences(context, context.getSharedPreferences(context.getResources().getString(R.string.preferences_saved_overlay_fifth), Context.MODE_PRIVATE), parser, DisplayMode.OVERLAYS);
                     if (editor == null) {
                         return ErrorCode.FAIL_PATH_DOES_NOT_EXIST;
                     }
@@ -958,7 +958,7 @@ public enum AppPreferences {
                     } else {
                         parser = context.getResources().getXml(R.xml.default_preferences_overlay_5);
                     }
-                    editor = loadPreferences(context, context.getSharedPreferences(context.getResources().getString(R.string.preferences_saved_overlay_sixth), 0), parser, DisplayMode.OVERLAYS);
+                    editor = loadPreferences(context, context.getSharedPreferences(context.getResources().getString(R.string.preferences_saved_overlay_sixth), Context.MODE_PRIVATE), parser, DisplayMode.OVERLAYS);
                     if (editor == null) {
                         return ErrorCode.FAIL_PATH_DOES_NOT_EXIST;
                     }
@@ -977,7 +977,7 @@ public enum AppPreferences {
                     } else {
                         parser = context.getResources().getXml(R.xml.default_preferences_overlay_6);
                     }
-                    editor = loadPreferences(context, context.getSharedPreferences(context.getResources().getString(R.string.preferences_saved_overlay_seventh), 0), parser, DisplayMode.OVERLAYS);
+                    editor = loadPreferences(context, context.getSharedPreferences(context.getResources().getString(R.string.preferences_saved_overlay_seventh), Context.MODE_PRIVATE), parser, DisplayMode.OVERLAYS);
                     if (editor == null) {
                         return ErrorCode.FAIL_PATH_DOES_NOT_EXIST;
                     }
@@ -996,7 +996,7 @@ public enum AppPreferences {
                     } else {
                         parser = context.getResources().getXml(R.xml.default_preferences_overlay_7);
                     }
-                    editor = loadPreferences(context, context.getSharedPreferences(context.getResources().getString(R.string.preferences_saved_overlay_eighth), 0), parser, DisplayMode.OVERLAYS);
+                    editor = loadPreferences(context, context.getSharedPreferences(context.getResources().getString(R.string.preferences_saved_overlay_eighth), Context.MODE_PRIVATE), parser, DisplayMode.OVERLAYS);
                     if (editor == null) {
                         return ErrorCode.FAIL_PATH_DOES_NOT_EXIST;
                     }
@@ -1015,7 +1015,7 @@ public enum AppPreferences {
                     } else {
                         parser = context.getResources().getXml(R.xml.default_preferences_overlay_8);
                     }
-                    editor = loadPreferences(context, context.getSharedPreferences(context.getResources().getString(R.string.preferences_saved_overlay_ninth), 0), parser, DisplayMode.OVERLAYS);
+                    editor = loadPreferences(context, context.getSharedPreferences(context.getResources().getString(R.string.preferences_saved_overlay_ninth), Context.MODE_PRIVATE), parser, DisplayMode.OVERLAYS);
                     if (editor == null) {
                         return ErrorCode.FAIL_PATH_DOES_NOT_EXIST;
                     }
@@ -1137,7 +1137,7 @@ public enum AppPreferences {
                                 sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
                             } else if (groupName.equalsIgnoreCase(context.getString(R.string.xml_preferencegroup_name_data_points))) {
                                 displayMode = DisplayMode.DATA_POINTS;
-                                sharedPreferences = context.getSharedPreferences(context.getResources().getString(R.string.preferences_saved_data_points), 0);
+                                sharedPreferences = context.getSharedPreferences(context.getResources().getString(R.string.preferences_saved_data_points), Context.MODE_PRIVATE);
                             }
                             if ((displayMode != null) && (sharedPreferences != null)) {
                                 editor = loadPreferencesForTag(context, sharedPreferences, parser, displayMode, tagName);
@@ -1161,7 +1161,7 @@ public enum AppPreferences {
                                     throw new OverlayException(ErrorCode.FAIL_INVALID_OVERLAY_ID, overlayId);
                                 }
                                 DisplayMode displayMode = DisplayMode.OVERLAYS;
-                                sharedPreferences = context.getSharedPreferences(Integer.toString(overlayId), 0);
+                                sharedPreferences = context.getSharedPreferences(Integer.toString(overlayId), Context.MODE_PRIVATE);
                                 if ((displayMode != null) && (sharedPreferences != null)) {
                                     try {
                                         editor = loadPreferencesForTag(context, sharedPreferences, parser, displayMode, tagName);
@@ -1216,7 +1216,7 @@ public enum AppPreferences {
             int[] overlayIds = context.getResources().getIntArray(R.array.overlay_ids_array);
             if (overlayIds != null) {
                 for (int i : overlayIds) {
-                    SharedPreferences sharedPreferences = getContext().getSharedPreferences(Integer.toString(i), 0);
+                    SharedPreferences sharedPreferences = getContext().getSharedPreferences(Integer.toString(i), Context.MODE_PRIVATE);
                     if (sharedPreferences != null) {
                         SharedPreferences.Editor editor = sharedPreferences.edit();
                         if (editor != null) {
@@ -1253,7 +1253,7 @@ public enum AppPreferences {
                 throw new SensorException(ErrorCode.FAIL_INVALID_SENSOR_ID, sensorId);
             }
         }
-        SharedPreferences sharedPreferences = context.getSharedPreferences(context.getResources().getString(R.string.preferences_saved_data_points), 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(context.getResources().getString(R.string.preferences_saved_data_points), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         // clear makes the apply replace the old list instead of merging with it.
         editor.clear();
@@ -1286,49 +1286,49 @@ public enum AppPreferences {
             editors.add(editor);
         }
         XmlResourceParser dataPointsParser = context.getResources().getXml(dataPointsResId);
-        sharedPreferences = context.getSharedPreferences(context.getResources().getString(R.string.preferences_saved_data_points), 0);
+        sharedPreferences = context.getSharedPreferences(context.getResources().getString(R.string.preferences_saved_data_points), Context.MODE_PRIVATE);
         editor = loadPreferences(context, sharedPreferences, dataPointsParser, DisplayMode.DATA_POINTS);
         if (editor != null) {
             editors.add(editor);
         }
         XmlResourceParser firstOverlayParser = context.getResources().getXml(firstOverlayResId);
-        sharedPreferences = context.getSharedPreferences(context.getResources().getString(R.string.preferences_saved_overlay_first), 0);
+        sharedPreferences = context.getSharedPreferences(context.getResources().getString(R.string.preferences_saved_overlay_first), Context.MODE_PRIVATE);
         editor = loadPreferences(context, sharedPreferences, firstOverlayParser, DisplayMode.OVERLAYS);
         if (editor != null) {
             editors.add(editor);
         }
         XmlResourceParser secondOverlayParser = context.getResources().getXml(secondOverlayResId);
-        sharedPreferences = context.getSharedPreferences(context.getResources().getString(R.string.preferences_saved_overlay_second), 0);
+        sharedPreferences = context.getSharedPreferences(context.getResources().getString(R.string.preferences_saved_overlay_second), Context.MODE_PRIVATE);
         editor = loadPreferences(context, sharedPreferences, secondOverlayParser, DisplayMode.OVERLAYS);
         if (editor != null) {
             editors.add(editor);
         }
         XmlResourceParser thirdOverlayParser = context.getResources().getXml(thirdOverlayResId);
-        sharedPreferences = context.getSharedPreferences(context.getResources().getString(R.string.preferences_saved_overlay_third), 0);
+        sharedPreferences = context.getSharedPreferences(context.getResources().getString(R.string.preferences_saved_overlay_third), Context.MODE_PRIVATE);
         editor = loadPreferences(context, sharedPreferences, thirdOverlayParser, DisplayMode.OVERLAYS);
         if (editor != null) {
             editors.add(editor);
         }
         XmlResourceParser fourthOverlayParser = context.getResources().getXml(fourthOverlayResId);
-        sharedPreferences = context.getSharedPreferences(context.getResources().getString(R.string.preferences_saved_overlay_fourth), 0);
+        sharedPreferences = context.getSharedPreferences(context.getResources().getString(R.string.preferences_saved_overlay_fourth), Context.MODE_PRIVATE);
         editor = loadPreferences(context, sharedPreferences, fourthOverlayParser, DisplayMode.OVERLAYS);
         if (editor != null) {
             editors.add(editor);
         }
         XmlResourceParser fifthOverlayParser = context.getResources().getXml(R.xml.default_preferences_overlay_4);
-        sharedPreferences = context.getSharedPreferences(context.getResources().getString(R.string.preferences_saved_overlay_fifth), 0);
+        sharedPreferences = context.getSharedPreferences(context.getResources().getString(R.string.preferences_saved_overlay_fifth), Context.MODE_PRIVATE);
         editor = loadPreferences(context, sharedPreferences, fifthOverlayParser, DisplayMode.OVERLAYS);
         if (editor != null) {
             editors.add(editor);
         }
         XmlResourceParser sixthOverlayParser = context.getResources().getXml(R.xml.default_preferences_overlay_5);
-        sharedPreferences = context.getSharedPreferences(context.getResources().getString(R.string.preferences_saved_overlay_sixth), 0);
+        sharedPreferences = context.getSharedPreferences(context.getResources().getString(R.string.preferences_saved_overlay_sixth), Context.MODE_PRIVATE);
         editor = loadPreferences(context, sharedPreferences, sixthOverlayParser, DisplayMode.OVERLAYS);
         if (editor != null) {
             editors.add(editor);
         }
         XmlResourceParser seventhOverlayParser = context.getResources().getXml(R.xml.default_preferences_overlay_6);
-        sharedPreferences = context.getSharedPreferences(context.getResources().getString(R.string.preferences_saved_overlay_seventh), 0);
+        sharedPreferences = context.getSharedPreferences(context.getResources().getString(R.string.preferences_saved_overlay_seventh), Context.MODE_PRIVATE);
         editor = loadPreferences(context, sharedPreferences, seventhOverlayParser, DisplayMode.OVERLAYS);
         if (editor != null) {
             editors.add(editor);
@@ -1348,7 +1348,7 @@ public enum AppPreferences {
      * package never appears twice.
      */
     public void recordRecentlyProfiled(Context context, ApplicationInfo applicationInfo) {
-        SharedPreferences sharedPreferences = getContext().getSharedPreferences(getContext().getResources().getString(R.string.preferences_saved_recently_profiled_applications), 0);
+        SharedPreferences sharedPreferences = getContext().getSharedPreferences(getContext().getResources().getString(R.string.preferences_saved_recently_profiled_applications), Context.MODE_PRIVATE);
         int count = getContext().getResources().getInteger(R.integer.preferences_max_recently_profiled_applications);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         String packageName = "";
@@ -1430,61 +1430,61 @@ public enum AppPreferences {
             editors.add(editor);
         }
         XmlResourceParser dataPointsParser = context.getResources().getXml(R.xml.default_preferences_data_points);
-        sharedPreferences = context.getSharedPreferences(context.getResources().getString(R.string.preferences_saved_data_points), 0);
+        sharedPreferences = context.getSharedPreferences(context.getResources().getString(R.string.preferences_saved_data_points), Context.MODE_PRIVATE);
         editor = loadPreferences(context, sharedPreferences, dataPointsParser, DisplayMode.DATA_POINTS);
         if (editor != null) {
             editors.add(editor);
         }
         XmlResourceParser overlayParser0 = context.getResources().getXml(R.xml.default_preferences_overlay_0);
-        sharedPreferences = context.getSharedPreferences(context.getResources().getString(R.string.preferences_saved_overlay_first), 0);
+        sharedPreferences = context.getSharedPreferences(context.getResources().getString(R.string.preferences_saved_overlay_first), Context.MODE_PRIVATE);
         editor = loadPreferences(context, sharedPreferences, overlayParser0, DisplayMode.OVERLAYS);
         if (editor != null) {
             editors.add(editor);
         }
         XmlResourceParser overlayParser1 = context.getResources().getXml(R.xml.default_preferences_overlay_1);
-        sharedPreferences = context.getSharedPreferences(context.getResources().getString(R.string.preferences_saved_overlay_second), 0);
+        sharedPreferences = context.getSharedPreferences(context.getResources().getString(R.string.preferences_saved_overlay_second), Context.MODE_PRIVATE);
         editor = loadPreferences(context, sharedPreferences, overlayParser1, DisplayMode.OVERLAYS);
         if (editor != null) {
             editors.add(editor);
         }
         XmlResourceParser overlayParser2 = context.getResources().getXml(R.xml.default_preferences_overlay_2);
-        sharedPreferences = context.getSharedPreferences(context.getResources().getString(R.string.preferences_saved_overlay_third), 0);
+        sharedPreferences = context.getSharedPreferences(context.getResources().getString(R.string.preferences_saved_overlay_third), Context.MODE_PRIVATE);
         editor = loadPreferences(context, sharedPreferences, overlayParser2, DisplayMode.OVERLAYS);
         if (editor != null) {
             editors.add(editor);
         }
         XmlResourceParser overlayParser3 = context.getResources().getXml(R.xml.default_preferences_overlay_3);
-        sharedPreferences = context.getSharedPreferences(context.getResources().getString(R.string.preferences_saved_overlay_fourth), 0);
+        sharedPreferences = context.getSharedPreferences(context.getResources().getString(R.string.preferences_saved_overlay_fourth), Context.MODE_PRIVATE);
         editor = loadPreferences(context, sharedPreferences, overlayParser3, DisplayMode.OVERLAYS);
         if (editor != null) {
             editors.add(editor);
         }
         XmlResourceParser overlayParser4 = context.getResources().getXml(R.xml.default_preferences_overlay_4);
-        sharedPreferences = context.getSharedPreferences(context.getResources().getString(R.string.preferences_saved_overlay_fifth), 0);
+        sharedPreferences = context.getSharedPreferences(context.getResources().getString(R.string.preferences_saved_overlay_fifth), Context.MODE_PRIVATE);
         editor = loadPreferences(context, sharedPreferences, overlayParser4, DisplayMode.OVERLAYS);
         if (editor != null) {
             editors.add(editor);
         }
         XmlResourceParser overlayParser5 = context.getResources().getXml(R.xml.default_preferences_overlay_5);
-        sharedPreferences = context.getSharedPreferences(context.getResources().getString(R.string.preferences_saved_overlay_sixth), 0);
+        sharedPreferences = context.getSharedPreferences(context.getResources().getString(R.string.preferences_saved_overlay_sixth), Context.MODE_PRIVATE);
         editor = loadPreferences(context, sharedPreferences, overlayParser5, DisplayMode.OVERLAYS);
         if (editor != null) {
             editors.add(editor);
         }
         XmlResourceParser overlayParser6 = context.getResources().getXml(R.xml.default_preferences_overlay_6);
-        sharedPreferences = context.getSharedPreferences(context.getResources().getString(R.string.preferences_saved_overlay_seventh), 0);
+        sharedPreferences = context.getSharedPreferences(context.getResources().getString(R.string.preferences_saved_overlay_seventh), Context.MODE_PRIVATE);
         editor = loadPreferences(context, sharedPreferences, overlayParser6, DisplayMode.OVERLAYS);
         if (editor != null) {
             editors.add(editor);
         }
         XmlResourceParser overlayParser7 = context.getResources().getXml(R.xml.default_preferences_overlay_7);
-        sharedPreferences = context.getSharedPreferences(context.getResources().getString(R.string.preferences_saved_overlay_eighth), 0);
+        sharedPreferences = context.getSharedPreferences(context.getResources().getString(R.string.preferences_saved_overlay_eighth), Context.MODE_PRIVATE);
         editor = loadPreferences(context, sharedPreferences, overlayParser7, DisplayMode.OVERLAYS);
         if (editor != null) {
             editors.add(editor);
         }
         XmlResourceParser overlayParser8 = context.getResources().getXml(R.xml.default_preferences_overlay_8);
-        sharedPreferences = context.getSharedPreferences(context.getResources().getString(R.string.preferences_saved_overlay_ninth), 0);
+        sharedPreferences = context.getSharedPreferences(context.getResources().getString(R.string.preferences_saved_overlay_ninth), Context.MODE_PRIVATE);
         editor = loadPreferences(context, sharedPreferences, overlayParser8, DisplayMode.OVERLAYS);
         if (editor != null) {
             editors.add(editor);
@@ -1761,7 +1761,7 @@ public enum AppPreferences {
         Resources resources = context.getResources();
         int wakelocksSensorId = resources.getInteger(R.integer.sensor_wakelocks);
         int wifilocksSensorId = context.getResources().getInteger(R.integer.sensor_wifilocks);
-        SharedPreferences sharedPreferences = context.getSharedPreferences(context.getResources().getString(R.string.preferences_saved_data_points), 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(context.getResources().getString(R.string.preferences_saved_data_points), Context.MODE_PRIVATE);
         ArrayList sensorNames = new ArrayList();
         Iterator iterator = sharedPreferences.getAll().values().iterator();
         while (iterator.hasNext()) {
@@ -1786,7 +1786,7 @@ public enum AppPreferences {
         Resources resources = context.getResources();
         int wakelocksSensorId = resources.getInteger(R.integer.sensor_wakelocks);
         int wifilocksSensorId = context.getResources().getInteger(R.integer.sensor_wifilocks);
-        SharedPreferences sharedPreferences = context.getSharedPreferences(context.getResources().getString(R.string.preferences_saved_data_points), 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(context.getResources().getString(R.string.preferences_saved_data_points), Context.MODE_PRIVATE);
         Iterator iterator = sharedPreferences.getAll().values().iterator();
         while (iterator.hasNext()) {
             Integer value = (Integer)iterator.next();
@@ -1809,7 +1809,7 @@ public enum AppPreferences {
      */
     public boolean isCurrentSensorInUse(Context context) {
         int currentSensorId = BatteryVoltageSource.getInstance() != null ? BatteryVoltageSource.getInstance().getSensorId() : -1;
-        SharedPreferences sharedPreferences = context.getSharedPreferences(context.getResources().getString(R.string.preferences_saved_data_points), 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(context.getResources().getString(R.string.preferences_saved_data_points), Context.MODE_PRIVATE);
         return sharedPreferences.getAll().values().contains(Integer.valueOf(currentSensorId));
     }
 
@@ -1837,7 +1837,7 @@ public enum AppPreferences {
     }
 
     public ArrayList getSensorList(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(context.getResources().getString(R.string.preferences_saved_data_points), 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(context.getResources().getString(R.string.preferences_saved_data_points), Context.MODE_PRIVATE);
         ArrayList sensors = new ArrayList();
         Iterator iterator = sharedPreferences.getAll().values().iterator();
         while (iterator.hasNext()) {
@@ -1889,7 +1889,7 @@ public enum AppPreferences {
      * in particular not the order in which they were saved. Every stored value must be an Integer.
      */
     public int[] getDataPointIds(Context context) throws ErrorBase {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(context.getResources().getString(R.string.preferences_saved_data_points), 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(context.getResources().getString(R.string.preferences_saved_data_points), Context.MODE_PRIVATE);
         Collection values = sharedPreferences.getAll().values();
         if (values == null) {
             throw new ErrorBase(ErrorCode.FAIL_INVALID_SENSOR_LIST);

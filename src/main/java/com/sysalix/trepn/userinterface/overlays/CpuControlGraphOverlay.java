@@ -77,7 +77,7 @@ public class CpuControlGraphOverlay extends GraphOverlay implements CpuListener 
 		
 		// Per-overlay settings live in a preferences file named after the overlay id. A saved id
 		// of -1 means no data point has been chosen.
-		SharedPreferences prefs = getContext().getSharedPreferences(Integer.toString(getOverlayId()), 0);
+		SharedPreferences prefs = getContext().getSharedPreferences(Integer.toString(getOverlayId()), Context.MODE_PRIVATE);
 		int firstPointId = prefs.getInt(getResources().getString(R.string.preferences_saved_overlay_first_data_point), -1);
 		int firstPointColor = prefs.getInt(getResources().getString(R.string.preferences_saved_overlay_first_data_point_color),
 				getResources().getColor(R.color.preferences_overlay_default_first_data_point_color));
@@ -110,7 +110,7 @@ public class CpuControlGraphOverlay extends GraphOverlay implements CpuListener 
 	
 	@Override
 	protected void drawGraphData(Canvas canvas) {
-		SharedPreferences prefs = getContext().getSharedPreferences(Integer.toString(getOverlayId()), 0);
+		SharedPreferences prefs = getContext().getSharedPreferences(Integer.toString(getOverlayId()), Context.MODE_PRIVATE);
 		int firstPointId = prefs.getInt(getResources().getString(R.string.preferences_saved_overlay_first_data_point), -1);
 		int firstPointColor = prefs.getInt(getResources().getString(R.string.preferences_saved_overlay_first_data_point_color),
 				getResources().getColor(R.color.preferences_overlay_default_first_data_point_color));
@@ -140,7 +140,7 @@ public class CpuControlGraphOverlay extends GraphOverlay implements CpuListener 
 	@Override
 	public int[] getDataPoints() {
 		int[] dataPoints;
-		SharedPreferences prefs = getContext().getSharedPreferences(Integer.toString(getOverlayId()), 0);
+		SharedPreferences prefs = getContext().getSharedPreferences(Integer.toString(getOverlayId()), Context.MODE_PRIVATE);
 		int firstPointId = prefs.getInt(getResources().getString(R.string.preferences_saved_overlay_first_data_point), -1);
 
 		dataPoints = new int[1];

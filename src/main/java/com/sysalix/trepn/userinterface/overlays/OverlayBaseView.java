@@ -112,7 +112,7 @@ public abstract class OverlayBaseView extends RelativeLayout implements ShapeInf
      */
     private void loadSavedLocation() {
         SharedPreferences settings =
-                getContext().getSharedPreferences(Integer.toString(overlayId), 0);
+                getContext().getSharedPreferences(Integer.toString(overlayId), Context.MODE_PRIVATE);
 
         int defaultLocation = getResources().getInteger(R.integer.preferences_overlay_location_default);
         int x = settings.getInt(getResources().getString(R.string.preferences_saved_overlay_location_x), defaultLocation);
@@ -352,7 +352,7 @@ public abstract class OverlayBaseView extends RelativeLayout implements ShapeInf
             }
 
             SharedPreferences.Editor editor =
-                    this.getContext().getSharedPreferences(Integer.toString(overlayId), 0).edit();
+                    this.getContext().getSharedPreferences(Integer.toString(overlayId), Context.MODE_PRIVATE).edit();
             editor.putInt(getResources().getString(R.string.preferences_saved_overlay_location_x), this.location.x);
             editor.putInt(getResources().getString(R.string.preferences_saved_overlay_location_y), this.location.y);
             editor.putInt(getResources().getString(R.string.preferences_saved_overlay_quadrant), this.quadrant);
@@ -367,7 +367,7 @@ public abstract class OverlayBaseView extends RelativeLayout implements ShapeInf
      */
     public void loadSavedAppearance() {
         SharedPreferences settings =
-                getContext().getSharedPreferences(Integer.toString(this.getOverlayId()), 0);
+                getContext().getSharedPreferences(Integer.toString(this.getOverlayId()), Context.MODE_PRIVATE);
 
         // -1 means no data point is selected. postInvalidate allows this to be called from a
         // thread other than the UI thread.
@@ -390,7 +390,7 @@ public abstract class OverlayBaseView extends RelativeLayout implements ShapeInf
      */
     public boolean isOverlayEnabled() {
         SharedPreferences settings =
-                getContext().getSharedPreferences(Integer.toString(overlayId), 0);
+                getContext().getSharedPreferences(Integer.toString(overlayId), Context.MODE_PRIVATE);
 
         return settings.getBoolean(getContext()
                 .getString(R.string.preferences_saved_overlay_enabled), 
@@ -415,7 +415,7 @@ public abstract class OverlayBaseView extends RelativeLayout implements ShapeInf
         postInvalidate();
 
         SharedPreferences.Editor editor =
-                this.getContext().getSharedPreferences(Integer.toString(overlayId), 0).edit();
+                this.getContext().getSharedPreferences(Integer.toString(overlayId), Context.MODE_PRIVATE).edit();
         editor.putBoolean(getContext().getString(R.string.preferences_saved_overlay_enabled), enabled);
         editor.apply();
     }
@@ -462,7 +462,7 @@ public abstract class OverlayBaseView extends RelativeLayout implements ShapeInf
     
     public String getTitle() {
         SharedPreferences settings =
-                this.getContext().getSharedPreferences(Integer.toString(this.overlayId), 0);
+                this.getContext().getSharedPreferences(Integer.toString(this.overlayId), Context.MODE_PRIVATE);
         
         return settings.getString(getResources().getString(R.string.preferences_saved_overlay_title), "");
     }
@@ -921,7 +921,7 @@ public abstract class OverlayBaseView extends RelativeLayout implements ShapeInf
         paint.setTypeface(Typeface.DEFAULT_BOLD);
         paint.setAntiAlias(true);
 
-        SharedPreferences settings = getContext().getSharedPreferences(Integer.toString(overlayId), 0);
+        SharedPreferences settings = getContext().getSharedPreferences(Integer.toString(overlayId), Context.MODE_PRIVATE);
 
         // Upper-casing with Locale.US keeps the title independent of the device locale.
         canvas.drawText(settings.getString(getResources().getString(R.string.preferences_saved_overlay_title), "").toUpperCase(Locale.US), 

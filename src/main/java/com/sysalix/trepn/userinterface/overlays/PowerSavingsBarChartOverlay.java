@@ -62,7 +62,7 @@ public class PowerSavingsBarChartOverlay extends BarChartOverlay {
     private void drawBar(Canvas canvas, float percentLabel) {
         // Preferences are stored per overlay, in a file named after the overlay id. Mode 0 is
         // private.
-        SharedPreferences view = getContext().getSharedPreferences(Integer.toString(getOverlayId()), 0);
+        SharedPreferences view = getContext().getSharedPreferences(Integer.toString(getOverlayId()), Context.MODE_PRIVATE);
         int color = view.getInt(getResources().getString(R.string.preferences_saved_overlay_first_data_point_color),
                 getResources().getColor(R.color.preferences_overlay_default_first_data_point_color));
 
@@ -165,7 +165,7 @@ public class PowerSavingsBarChartOverlay extends BarChartOverlay {
             return;
         }
 
-        SharedPreferences view = getContext().getSharedPreferences(Integer.toString(getOverlayId()), 0);
+        SharedPreferences view = getContext().getSharedPreferences(Integer.toString(getOverlayId()), Context.MODE_PRIVATE);
         // Both ids are read again on every point, so a change of chosen sensors applies from the
         // next point. The default -1 means not chosen.
         int firstSecondDataPointId = view.getInt(getResources().getString(R.string.preferences_saved_overlay_first_data_point),
@@ -184,7 +184,7 @@ public class PowerSavingsBarChartOverlay extends BarChartOverlay {
 
     @Override
     public boolean isDataPointEnabled(int sensorId) {
-        SharedPreferences view = getContext().getSharedPreferences(Integer.toString(getOverlayId()), 0);
+        SharedPreferences view = getContext().getSharedPreferences(Integer.toString(getOverlayId()), Context.MODE_PRIVATE);
         int firstSecondDataPointId = view.getInt(getResources().getString(R.string.preferences_saved_overlay_first_data_point),
                 -1);
         int secondDataPointId = view.getInt(getResources().getString(R.string.preferences_saved_overlay_second_data_point),
@@ -194,7 +194,7 @@ public class PowerSavingsBarChartOverlay extends BarChartOverlay {
 
     @Override
     public int[] getDataPoints() {
-        SharedPreferences view = getContext().getSharedPreferences(Integer.toString(getOverlayId()), 0);
+        SharedPreferences view = getContext().getSharedPreferences(Integer.toString(getOverlayId()), Context.MODE_PRIVATE);
         // The order is first, then second. An unset slot comes back as -1.
         return new int[] {
                 view.getInt(getResources().getString(R.string.preferences_saved_overlay_first_data_point), -1),

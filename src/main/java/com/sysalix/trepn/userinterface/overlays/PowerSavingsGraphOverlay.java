@@ -123,7 +123,7 @@ public class PowerSavingsGraphOverlay extends GraphOverlay {
     }
 
     private void drawCurrentSavings(Canvas canvas) {
-        SharedPreferences view = getContext().getSharedPreferences(Integer.toString(getOverlayId()), 0);
+        SharedPreferences view = getContext().getSharedPreferences(Integer.toString(getOverlayId()), Context.MODE_PRIVATE);
         int seriesColor = view.getInt(getResources().getString(R.string.preferences_saved_overlay_first_data_point_color),
                 getResources().getColor(R.color.preferences_overlay_default_first_data_point_color));
         if (isPreview()) {
@@ -158,7 +158,7 @@ public class PowerSavingsGraphOverlay extends GraphOverlay {
 
     @Override
     public void bindDataPoint(Sensor sensor, TimedEvent point) {
-        SharedPreferences view = getContext().getSharedPreferences(Integer.toString(getOverlayId()), 0);
+        SharedPreferences view = getContext().getSharedPreferences(Integer.toString(getOverlayId()), Context.MODE_PRIVATE);
         int firstDataPointId = view.getInt(getResources().getString(R.string.preferences_saved_overlay_first_data_point),
                 -1);
         int secondDataPointId = view.getInt(getResources().getString(R.string.preferences_saved_overlay_second_data_point),
@@ -197,7 +197,7 @@ public class PowerSavingsGraphOverlay extends GraphOverlay {
         titlePaint.setTypeface(Typeface.DEFAULT_BOLD);
         titlePaint.setAntiAlias(true);
 
-        SharedPreferences view = getContext().getSharedPreferences(Integer.toString(getOverlayId()), 0);
+        SharedPreferences view = getContext().getSharedPreferences(Integer.toString(getOverlayId()), Context.MODE_PRIVATE);
         String title = view.getString(getResources().getString(
                 R.string.preferences_saved_overlay_title), "");
         drawTextAt(canvas, title, 0.525f, 0.075f, titlePaint);

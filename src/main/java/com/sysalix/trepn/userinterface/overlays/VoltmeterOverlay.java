@@ -312,7 +312,7 @@ public class VoltmeterOverlay extends OverlayBaseView {
 		// Preferences are kept in a per-overlay file named by the overlay id. Only the single
 		// saved first data point counts as enabled. When nothing is saved, the -1 default matches
 		// only -1.
-		SharedPreferences prefs = getContext().getSharedPreferences(Integer.toString(getOverlayId()), 0);
+		SharedPreferences prefs = getContext().getSharedPreferences(Integer.toString(getOverlayId()), Context.MODE_PRIVATE);
 		int savedDataPoint = prefs.getInt(getResources().getString(R.string.preferences_saved_overlay_first_data_point), -1);
 		
 		if(savedDataPoint == dataPoint) {
@@ -385,7 +385,7 @@ public class VoltmeterOverlay extends OverlayBaseView {
 	
 	@Override
 	public int[] getDataPoints() {
-		SharedPreferences prefs = getContext().getSharedPreferences(Integer.toString(getOverlayId()), 0);
+		SharedPreferences prefs = getContext().getSharedPreferences(Integer.toString(getOverlayId()), Context.MODE_PRIVATE);
 		int savedInts[] = {
 			prefs.getInt(getResources().getString(R.string.preferences_saved_overlay_first_data_point), -1)
 		};
@@ -464,7 +464,7 @@ public class VoltmeterOverlay extends OverlayBaseView {
 		// Make Text Readable
 		canvas.save();
 		canvas.rotate(getResources().getInteger(R.integer.overlay_voltmeter_rotation_angle_text));
-		SharedPreferences prefs = getContext().getSharedPreferences(Integer.toString(getOverlayId()), 0);
+		SharedPreferences prefs = getContext().getSharedPreferences(Integer.toString(getOverlayId()), Context.MODE_PRIVATE);
 		
 		float maxTitleYWidth = -0.05f;
 		// The title is read from the per-overlay preferences file and is empty when unset.

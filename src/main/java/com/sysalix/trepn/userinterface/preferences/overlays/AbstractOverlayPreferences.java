@@ -254,7 +254,7 @@ public abstract class AbstractOverlayPreferences extends RelativeLayout {
 
   protected SharedPreferences getSavedPreferences() {
     // Each overlay's settings live in a file named after its id, so overlay 3 uses file "3".
-    return getContext().getSharedPreferences(Integer.toString(getOverlayId()), 0);
+    return getContext().getSharedPreferences(Integer.toString(getOverlayId()), Context.MODE_PRIVATE);
   }
 
   @Override
