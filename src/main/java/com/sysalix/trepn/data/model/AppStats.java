@@ -148,7 +148,7 @@ public class AppStats extends LockingBase implements Comparable {
 
         this.lastTime = time;
         // Only accumulate while the total cannot overflow
-        if (this.totalTime < 9223372036854775807L - time) {
+        if (this.totalTime < Long.MAX_VALUE - time) {
             this.totalTime += time;
         }
     }

@@ -44,7 +44,7 @@ public class SampleCache extends LockingBase {
             // When full, evict the task with the earliest start time
             if (entries.size() >= maxSize) {
                 TaskInfo oldest = null;
-                long oldestTime = 9223372036854775807L;
+                long oldestTime = Long.MAX_VALUE;
                 for (Object o : entries.keySet()) {
                     TaskInfo e = (TaskInfo) o;
                     long eTime = e.getStartTime();
@@ -72,7 +72,7 @@ public class SampleCache extends LockingBase {
         // When full, evict the task with the earliest start time
         if (entries.size() >= maxSize) {
             TaskInfo oldest = null;
-            long oldestTime = 9223372036854775807L;
+            long oldestTime = Long.MAX_VALUE;
             for (Object o : entries.keySet()) {
                 TaskInfo e = (TaskInfo) o;
                 long eTime = e.getStartTime();

@@ -130,7 +130,7 @@ public class AnalyzeRunActivity
     // Visibility 0 is VISIBLE and 8 is GONE; the deltas row shows only when the setting is on.
     if (AppPreferences.getInstance().getGeneralSettings().isShowDeltas())
     {
-      findViewById(R.id.metadata_show_deltas_container).setVisibility(0);
+      findViewById(R.id.metadata_show_deltas_container).setVisibility(View.VISIBLE);
       TextView deltasView = (TextView)findViewById(R.id.metadata_show_deltas);
       if (this.run.isSampling()) {
         deltasView.setText(getResources().getString(R.string.on));
@@ -140,7 +140,7 @@ public class AnalyzeRunActivity
     }
     else
     {
-      findViewById(R.id.metadata_show_deltas_container).setVisibility(8);
+      findViewById(R.id.metadata_show_deltas_container).setVisibility(View.GONE);
     }
   }
   
@@ -151,7 +151,7 @@ public class AnalyzeRunActivity
     if (deleteButton != null)
     {
       ((ImageView)findViewById(R.id.title_bar_image)).setImageResource(android.R.drawable.ic_menu_delete);
-      deleteButton.setVisibility(0);
+      deleteButton.setVisibility(View.VISIBLE);
       deleteButton.setOnClickListener(new AnalyzeStepOneListener(this));
     }
     LinearLayout buttonLayout = (LinearLayout)findViewById(R.id.button_graph);

@@ -57,7 +57,7 @@ public abstract class AppUsageActivity extends android.support.v7.app.AppCompatA
             if(arrow != null) {
                 // 4 is View.INVISIBLE, so the arrow keeps its space and the header text does not
                 // shift.
-                arrow.setVisibility(4);
+                arrow.setVisibility(View.INVISIBLE);
             }
         }
 
@@ -181,7 +181,7 @@ public abstract class AppUsageActivity extends android.support.v7.app.AppCompatA
         Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
         if(toolbar != null) {
             if(!this.showsToolbar()) {
-                toolbar.setVisibility(8);
+                toolbar.setVisibility(View.GONE);
             } else if(AppPreferences.getInstance().isAdvancedMode(this)) {
                 TrepnUtils.setupToolbar(this);
             } else {

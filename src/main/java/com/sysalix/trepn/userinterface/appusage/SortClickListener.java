@@ -39,7 +39,7 @@ class SortClickListener implements View.OnClickListener {
         for (ViewGroup column : columns) {
             ImageView columnArrow = (ImageView) column.findViewById(R.id.image1);
             if (columnArrow != null) {
-                columnArrow.setVisibility(4);
+                columnArrow.setVisibility(View.INVISIBLE);
             }
         }
 

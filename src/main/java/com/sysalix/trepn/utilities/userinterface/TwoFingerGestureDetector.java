@@ -24,7 +24,7 @@ public class TwoFingerGestureDetector extends GestureDetector {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (event.getPointerCount() > 1 && event.getAction() != 262) {
+		if (event.getPointerCount() > 1 && event.getAction() != MotionEvent.ACTION_POINTER_2_UP) {
 			float xLeft = event.getX(0);
 			float xRight = event.getX(1);
 

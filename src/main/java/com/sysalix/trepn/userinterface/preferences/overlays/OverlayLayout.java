@@ -85,8 +85,8 @@ public class OverlayLayout extends LinearLayout implements OverlayListener {
         }
 
         if (overlayLayout != null) {
-            // -1 is MATCH_PARENT, so the overlay fills its slot in both directions.
-            LayoutParams layoutParams = new LayoutParams(-1, -1);
+            // The overlay fills its slot in both directions.
+            LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
             // Clears the slot first so that repeated calls do not stack overlay views.
             overlayLayout.removeAllViews();
