@@ -360,17 +360,17 @@ public enum AppPreferences {
                 R.string.preferences_saved_general_help_dialogs))) {
             alternateKey =
                     context.getString(R.string.preferences_saved_general_help_dialogs_alt);
-            key = (String) alternateKey;
+            key = alternateKey;
         } else if (key.equals(context.getString(
                 R.string.preferences_saved_general_show_deltas))) {
             alternateKey =
                     context.getString(R.string.preferences_saved_general_show_deltas_alt);
-            key = (String) alternateKey;
+            key = alternateKey;
         } else if (key.equals(context.getString(
                 R.string.preferences_saved_general_show_raw_current))) {
             alternateKey =
                     context.getString(R.string.preferences_saved_general_show_raw_current_alt);
-            key = (String) alternateKey;
+            key = alternateKey;
         }
         return key;
     }
@@ -808,11 +808,11 @@ public enum AppPreferences {
                     SharedPreferences.Editor editor = null;
                     XmlPullParser parser = null;
                     File prefsFile = new File(configDir, context.getString(R.string.preferences_saved_general_file));
-                    if ((((File) prefsFile).exists()) &&
-                            (((File) prefsFile).canRead())) {
+                    if ((prefsFile.exists()) &&
+                            (prefsFile.canRead())) {
                         parser = Xml.newPullParser();
                         try {
-                            parser.setInput(new FileReader((File) prefsFile));
+                            parser.setInput(new FileReader(prefsFile));
                         } catch (FileNotFoundException e) {
                             // Any failure for a section, including a value that does not validate,
                             // is reported as FAIL_PATH_DOES_NOT_EXIST.
@@ -831,11 +831,11 @@ public enum AppPreferences {
                     }
                     editors.add(editor);
                     prefsFile = new File(configDir, context.getString(R.string.preferences_saved_data_points_file));
-                    if ((((File) prefsFile).exists()) &&
-                            (((File) prefsFile).canRead())) {
+                    if ((prefsFile.exists()) &&
+                            (prefsFile.canRead())) {
                         parser = Xml.newPullParser();
                         try {
-                            parser.setInput(new FileReader((File) prefsFile));
+                            parser.setInput(new FileReader(prefsFile));
                         } catch (FileNotFoundException e) {
                             return ErrorCode.FAIL_PATH_DOES_NOT_EXIST;
                         } catch (XmlPullParserException e) {
@@ -850,11 +850,11 @@ public enum AppPreferences {
                     }
                     editors.add(editor);
                     prefsFile = new File(configDir, context.getString(R.string.preferences_saved_first_overlay_file));
-                    if ((((File) prefsFile).exists()) &&
-                            (((File) prefsFile).canRead())) {
+                    if ((prefsFile.exists()) &&
+                            (prefsFile.canRead())) {
                         parser = Xml.newPullParser();
                         try {
-                            parser.setInput(new FileReader((File) prefsFile));
+                            parser.setInput(new FileReader(prefsFile));
                         } catch (FileNotFoundException e) {
                             return ErrorCode.FAIL_PATH_DOES_NOT_EXIST;
                         } catch (XmlPullParserException e) {
@@ -869,11 +869,11 @@ public enum AppPreferences {
                     }
                     editors.add(editor);
                     prefsFile = new File(configDir, context.getString(R.string.preferences_saved_second_overlay_file));
-                    if ((((File) prefsFile).exists()) &&
-                            (((File) prefsFile).canRead())) {
+                    if ((prefsFile.exists()) &&
+                            (prefsFile.canRead())) {
                         parser = Xml.newPullParser();
                         try {
-                            parser.setInput(new FileReader((File) prefsFile));
+                            parser.setInput(new FileReader(prefsFile));
                         } catch (FileNotFoundException e) {
                             return ErrorCode.FAIL_PATH_DOES_NOT_EXIST;
                         } catch (XmlPullParserException e) {
@@ -888,11 +888,11 @@ public enum AppPreferences {
                     }
                     editors.add(editor);
                     prefsFile = new File(configDir, context.getString(R.string.preferences_saved_third_overlay_file));
-                    if ((((File) prefsFile).exists()) &&
-                            (((File) prefsFile).canRead())) {
+                    if ((prefsFile.exists()) &&
+                            (prefsFile.canRead())) {
                         parser = Xml.newPullParser();
                         try {
-                            parser.setInput(new FileReader((File) prefsFile));
+                            parser.setInput(new FileReader(prefsFile));
                         } catch (FileNotFoundException e) {
                             return ErrorCode.FAIL_PATH_DOES_NOT_EXIST;
                         } catch (XmlPullParserException e) {
@@ -907,11 +907,11 @@ public enum AppPreferences {
                     }
                     editors.add(editor);
                     prefsFile = new File(configDir, context.getString(R.string.preferences_saved_fourth_overlay_file));
-                    if ((((File) prefsFile).exists()) &&
-                            (((File) prefsFile).canRead())) {
+                    if ((prefsFile.exists()) &&
+                            (prefsFile.canRead())) {
                         parser = Xml.newPullParser();
                         try {
-                            parser.setInput(new FileReader((File) prefsFile));
+                            parser.setInput(new FileReader(prefsFile));
                         } catch (FileNotFoundException e) {
                             return ErrorCode.FAIL_PATH_DOES_NOT_EXIST;
                         } catch (XmlPullParserException e) {
@@ -926,11 +926,11 @@ public enum AppPreferences {
                     }
                     editors.add(editor);
                     prefsFile = new File(configDir, context.getString(R.string.preferences_saved_fifth_overlay_file));
-                    if ((((File) prefsFile).exists()) &&
-                            (((File) prefsFile).canRead())) {
+                    if ((prefsFile.exists()) &&
+                            (prefsFile.canRead())) {
                         parser = Xml.newPullParser();
                         try {
-                            parser.setInput(new FileReader((File) prefsFile));
+                            parser.setInput(new FileReader(prefsFile));
                         } catch (FileNotFoundException e) {
                             return ErrorCode.FAIL_PATH_DOES_NOT_EXIST;
                         } catch (XmlPullParserException e) {
@@ -945,11 +945,11 @@ public enum AppPreferences {
                     }
                     editors.add(editor);
                     prefsFile = new File(configDir, context.getString(R.string.preferences_saved_sixth_overlay_file));
-                    if ((((File) prefsFile).exists()) &&
-                            (((File) prefsFile).canRead())) {
+                    if ((prefsFile.exists()) &&
+                            (prefsFile.canRead())) {
                         parser = Xml.newPullParser();
                         try {
-                            parser.setInput(new FileReader((File) prefsFile));
+                            parser.setInput(new FileReader(prefsFile));
                         } catch (FileNotFoundException e) {
                             return ErrorCode.FAIL_PATH_DOES_NOT_EXIST;
                         } catch (XmlPullParserException e) {
@@ -964,11 +964,11 @@ public enum AppPreferences {
                     }
                     editors.add(editor);
                     prefsFile = new File(configDir, context.getString(R.string.preferences_saved_seventh_overlay_file));
-                    if ((((File) prefsFile).exists()) &&
-                            (((File) prefsFile).canRead())) {
+                    if ((prefsFile.exists()) &&
+                            (prefsFile.canRead())) {
                         parser = Xml.newPullParser();
                         try {
-                            parser.setInput(new FileReader((File) prefsFile));
+                            parser.setInput(new FileReader(prefsFile));
                         } catch (FileNotFoundException e) {
                             return ErrorCode.FAIL_PATH_DOES_NOT_EXIST;
                         } catch (XmlPullParserException e) {
@@ -983,11 +983,11 @@ public enum AppPreferences {
                     }
                     editors.add(editor);
                     prefsFile = new File(configDir, context.getString(R.string.preferences_saved_eighth_overlay_file));
-                    if ((((File) prefsFile).exists()) &&
-                            (((File) prefsFile).canRead())) {
+                    if ((prefsFile.exists()) &&
+                            (prefsFile.canRead())) {
                         parser = Xml.newPullParser();
                         try {
-                            parser.setInput(new FileReader((File) prefsFile));
+                            parser.setInput(new FileReader(prefsFile));
                         } catch (FileNotFoundException e) {
                             return ErrorCode.FAIL_PATH_DOES_NOT_EXIST;
                         } catch (XmlPullParserException e) {
@@ -1002,11 +1002,11 @@ public enum AppPreferences {
                     }
                     editors.add(editor);
                     prefsFile = new File(configDir, context.getString(R.string.preferences_saved_ninth_overlay_file));
-                    if ((((File) prefsFile).exists()) &&
-                            (((File) prefsFile).canRead())) {
+                    if ((prefsFile.exists()) &&
+                            (prefsFile.canRead())) {
                         parser = Xml.newPullParser();
                         try {
-                            parser.setInput(new FileReader((File) prefsFile));
+                            parser.setInput(new FileReader(prefsFile));
                         } catch (FileNotFoundException e) {
                             return ErrorCode.FAIL_PATH_DOES_NOT_EXIST;
                         } catch (XmlPullParserException e) {
@@ -1190,7 +1190,7 @@ public enum AppPreferences {
                 Iterator iterator = editors.iterator();
                 while (iterator.hasNext()) {
                     SharedPreferences.Editor editor = (SharedPreferences.Editor) iterator.next();
-                    ((SharedPreferences.Editor) editor).apply();
+                    editor.apply();
                 }
             } catch (Resources.NotFoundException e) {
                 return ErrorCode.FAIL_INVALID_XML_FORMAT;
@@ -1337,7 +1337,7 @@ public enum AppPreferences {
         Iterator iterator = editors.iterator();
         while (iterator.hasNext()) {
             SharedPreferences.Editor pendingEditor = (SharedPreferences.Editor) iterator.next();
-            ((SharedPreferences.Editor) pendingEditor).apply();
+            pendingEditor.apply();
         }
     }
 
@@ -1490,8 +1490,8 @@ public enum AppPreferences {
             editors.add(editor);
         }
         Iterator iterator = editors.iterator();
-        while (((Iterator) iterator).hasNext()) {
-            SharedPreferences.Editor pendingEditor = (SharedPreferences.Editor) ((Iterator) iterator).next();
+        while (iterator.hasNext()) {
+            SharedPreferences.Editor pendingEditor = (SharedPreferences.Editor) iterator.next();
             pendingEditor.apply();
         }
     }

@@ -150,7 +150,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements CommandStore {
 
         SensorFlagCache tableCache = (SensorFlagCache) rowCache.get(table);
         if (tableCache != null) {
-            Boolean entry = (Boolean) tableCache.get(rowId);
+            Boolean entry = tableCache.get(rowId);
             if (entry == null) {
                 //Perform a query
                 Cursor cursor = null;
@@ -169,7 +169,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements CommandStore {
                 // cached false into true.
                 tableCache.put(rowId, flag);
             }
-            flag = (Boolean) tableCache.get(rowId);
+            flag = tableCache.get(rowId);
         }
 
         getLock().unlock();
@@ -1338,7 +1338,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements CommandStore {
 
         //Append all values to the table
         StatisticsRegistry sensorStats = stats.getSensorStats();
-        Collection values = (Collection) sensorStats.getAllStatistics();
+        Collection values = sensorStats.getAllStatistics();
         for (Iterator iter = values.iterator(); iter.hasNext();) {
             //Fill in the values
             SensorStatistics stat = (SensorStatistics) iter.next();
@@ -1382,7 +1382,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements CommandStore {
         }
 
         //Load the states
-        Set states = (Set) stats.getEventStats().getKeys();
+        Set states = stats.getEventStats().getKeys();
         for (Iterator iter = states.iterator(); iter.hasNext();) {
             TaskInfo state = (TaskInfo) iter.next();
 
@@ -1413,7 +1413,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements CommandStore {
                             String.format(getContext().getString(R.string.database_create_table_application_state_statistics), state.getLock()));
             }
 
-            Collection stateValues = (Collection) eventStats.getAllStatistics();
+            Collection stateValues = eventStats.getAllStatistics();
             for (Iterator it = stateValues.iterator(); it.hasNext();) {
                 SensorStatistics eventStat = (SensorStatistics) it.next();
                 ContentValues eventRow = new ContentValues();
@@ -1461,7 +1461,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements CommandStore {
         // must reach unlockCache(), or the cache stays locked for other users.
         cache.lockRead();
 
-        Collection apps = (Collection) cache.getLock();
+        Collection apps = cache.getLock();
         Iterator it = apps.iterator();
 
         while (it.hasNext()) {

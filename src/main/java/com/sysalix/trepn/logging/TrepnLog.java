@@ -64,14 +64,14 @@ public class TrepnLog {
   public static void logDebugFormatted(String location, String message, Object... data) {
     // The message is a format pattern, so a literal '%' must be written "%%" or String.format
     // throws.
-    message = String.format((String)message, data);
+    message = String.format(message, data);
     Context context = TrepnService.getContext();
     Log.d("Trepn", "Trepn " + AppPreferences.getInstance().getGeneralSettings().getVersionName(context)
         + ": " + location + ": " + message);
   }
 
   public static void logInfoFormatted(String message, Object... data) {
-    message = String.format((String)message, data);
+    message = String.format(message, data);
     Context context = TrepnService.getContext();
     Log.i("Trepn", "Trepn " + AppPreferences.getInstance().getGeneralSettings().getVersionName(context) + ": " + message);
   }
@@ -104,7 +104,7 @@ public class TrepnLog {
   }
 
   public static void logWarningFormatted(String location, String message, Object... data) {
-    message = String.format((String)message, data);
+    message = String.format(message, data);
     Context context = TrepnService.getContext();
     Log.w("Trepn", "Trepn " + AppPreferences.getInstance().getGeneralSettings().getVersionName(context) + ": " + location + ": " + message);
   }

@@ -80,7 +80,7 @@ public class TrepnUtils
    public static long msToSeconds(long ms)
    {
       // Integer division truncates toward zero. Example: 1999 ms gives 1.
-      return (long) (ms / 1000);
+      return ms / 1000;
    }
 
    public static boolean isNullOrEmpty(String s)

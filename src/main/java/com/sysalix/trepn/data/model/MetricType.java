@@ -107,7 +107,7 @@ public enum MetricType {
     * Ids not in the map give UNKNOWN, never null. UNKNOWN's own id of -1 is in the map.
     */
    public static MetricType fromId(int id) {
-      return typesById.containsKey(id) ? (MetricType)typesById.get(id) : UNKNOWN;
+      return typesById.containsKey(id) ? typesById.get(id) : UNKNOWN;
    }
 
    /**

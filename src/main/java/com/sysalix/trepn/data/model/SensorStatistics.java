@@ -107,7 +107,7 @@ public class SensorStatistics extends LockingBase implements Comparable
         if (sampleCount != 0)
         {
             // The mean covers every sample recorded, not just the five in the buffer.
-            value = (double) sum / (double) sampleCount;
+            value = sum / (double) sampleCount;
         }
 
         // Done synchronizing

@@ -154,11 +154,11 @@ public class GraphActivity extends android.support.v7.app.AppCompatActivity impl
     if (MetricType.TIME.getCurrentMax() == MetricType.TIME.getTimestamp())
     {
       min = (long)(MetricType.TIME.getCurrentMin() + (dx * 2));
-      max = (long)(MetricType.TIME.getCurrentMax());
+      max = MetricType.TIME.getCurrentMax();
     }
     else if (MetricType.TIME.getCurrentMin() + dx > MetricType.TIME.getTimestamp())
     {
-      min = (long)(MetricType.TIME.getCurrentMin());
+      min = MetricType.TIME.getCurrentMin();
       max = (long)(MetricType.TIME.getCurrentMax() - (dx * 2));
     }
     else

@@ -74,7 +74,7 @@ class GraphViewGestureListener extends GestureDetector.SimpleOnGestureListener {
         // The tap's y is mapped to a value on the application-state axis, counted up from the
         // bottom edge.
         float tapY =
-                (float) (this.graphView.getEndPoint().y - e.getY()) * maxY
+                (this.graphView.getEndPoint().y - e.getY()) * maxY
                         / this.graphView.getGraphHeight();
         float minYThreshold =
                 tapY

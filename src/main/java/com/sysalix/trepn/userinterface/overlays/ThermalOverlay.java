@@ -150,7 +150,7 @@ public class ThermalOverlay extends OverlayBaseView {
 		super.initialize();
 
 		// Load the pin length from the resources
-		pinLength = (float)getResources().getFraction(R.dimen.overlay_thermal_cpu_pin_length, 1, 1);
+		pinLength = getResources().getFraction(R.dimen.overlay_thermal_cpu_pin_length, 1, 1);
 		
 		// Use the border size, to set the spacing of the pins
 		int numberOfPins = getResources().getInteger(R.integer.overlay_thermal_cpu_num_pins);
@@ -171,14 +171,14 @@ public class ThermalOverlay extends OverlayBaseView {
 		// Setup the label text font paint setting
 		labelPaint = new Paint();
 		labelPaint.setColor(getContext().getResources().getColor(R.color.black));
-		labelPaint.setTextSize((float)getResources().getFraction(R.dimen.overlay_thermal_cpu_text_size, 1, 1));
+		labelPaint.setTextSize(getResources().getFraction(R.dimen.overlay_thermal_cpu_text_size, 1, 1));
 		labelPaint.setTypeface(Typeface.DEFAULT_BOLD);
 		labelPaint.setAntiAlias(true);
 		
 	    // Setup the value text font paint setting
 		valuePaint = new Paint();
 		valuePaint.setColor(getContext().getResources().getColor(R.color.black));
-		valuePaint.setTextSize((float)getResources().getFraction(R.dimen.overlay_thermal_cpu_value_text_size, 1, 1));
+		valuePaint.setTextSize(getResources().getFraction(R.dimen.overlay_thermal_cpu_value_text_size, 1, 1));
 		valuePaint.setTypeface(Typeface.DEFAULT_BOLD);
 		valuePaint.setTextAlign(Paint.Align.RIGHT);
 		valuePaint.setAntiAlias(true);
@@ -240,10 +240,10 @@ public class ThermalOverlay extends OverlayBaseView {
 
 		// Aspect-ratio corrections for the sides drawn after a quarter turn. For width 200 and
 		// height 100: paddingY = (1 - 0.5) / 2 = 0.25 and paddingX = (1 - 2) / 2 = -0.5.
-		float paddingY = (float)(1.0f - ((float)height / (float)width));
+		float paddingY = 1.0f - ((float)height / (float)width);
 		paddingY /= 2.0f;
 		
-		float paddingX = (float)(1.0f - ((float)width / (float)height));
+		float paddingX = 1.0f - ((float)width / (float)height);
 		paddingX /= 2.0f;
 		
 		for (int a=0; a<4; a++)

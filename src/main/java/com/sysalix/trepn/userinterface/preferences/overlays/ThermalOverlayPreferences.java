@@ -64,7 +64,7 @@ public class ThermalOverlayPreferences extends AbstractOverlayPreferences {
         // adapter's default selection.
         if (savedDataPointId != -1) {
             for (int i = 0; i < this.dataPoints.size(); i++) {
-                ListItem item = (ListItem)this.dataPoints.get(i);
+                ListItem item = this.dataPoints.get(i);
                 if (item instanceof DataPointItem && savedDataPointId == ((DataPointItem)item).getDataPoint().getId()) {
                     dataPointSpinner.setSelection(i);
                     break;
