@@ -242,7 +242,7 @@ public class UidStatsMonitor extends AbstractSensor {
         }
         // Network bytes are read only on API 12 and later, and never when processName is this
         // app's own package.
-        if (Build.VERSION.SDK_INT >= 12 && !processName.equalsIgnoreCase(packageName)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1 && !processName.equalsIgnoreCase(packageName)) {
             long uidSnd = getTxBytes(uid);
             long uidRcv = getRxBytes(uid);
 

@@ -305,7 +305,7 @@ public class SensorMonitor {
             boolean isUSBCharging = usbCharge == BatteryManager.BATTERY_PLUGGED_USB;
             boolean isACCharging = usbCharge == BatteryManager.BATTERY_PLUGGED_AC;
             boolean isWirelessCharging = false;
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 isWirelessCharging = usbCharge == BatteryManager.BATTERY_PLUGGED_WIRELESS;
             }
             //This lets us sort the disparate possible charging configurations

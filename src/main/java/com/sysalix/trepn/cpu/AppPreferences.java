@@ -1536,14 +1536,14 @@ public enum AppPreferences {
         if (cores == 2) {
             dataEditor = loadPreferences(context,
                     context.getSharedPreferences(context.getResources().getString(
-                            R.string.preferences_saved_data_points), 0),
+                            R.string.preferences_saved_data_points), Context.MODE_PRIVATE),
                     context.getResources().getXml(R.xml.dualcore_demo_preferences_data_points),
                     DisplayMode.DATA_POINTS);
         }
         else if (cores == 4) {
             dataEditor = loadPreferences(context,
                     context.getSharedPreferences(context.getResources().getString(
-                            R.string.preferences_saved_data_points), 0),
+                            R.string.preferences_saved_data_points), Context.MODE_PRIVATE),
                     context.getResources().getXml(R.xml.quadcore_demo_preferences_data_points),
                     DisplayMode.DATA_POINTS);
         }
@@ -1554,7 +1554,7 @@ public enum AppPreferences {
                 context.getResources().getXml(R.xml.multicore_demo_preferences_overlay_0);
         SharedPreferences overlayPrefs =
                 context.getSharedPreferences(context.getResources().getString(
-                        R.string.preferences_saved_overlay_first), 0);
+                        R.string.preferences_saved_overlay_first), Context.MODE_PRIVATE);
         SharedPreferences.Editor overlayEditor =
                 loadPreferences(context, overlayPrefs,
                         overlayParser, DisplayMode.OVERLAYS);
@@ -1565,7 +1565,7 @@ public enum AppPreferences {
                 context.getResources().getXml(R.xml.multicore_demo_preferences_overlay_1);
         overlayPrefs =
                 context.getSharedPreferences(context.getResources().getString(
-                        R.string.preferences_saved_overlay_second), 0);
+                        R.string.preferences_saved_overlay_second), Context.MODE_PRIVATE);
         overlayEditor = loadPreferences(context, overlayPrefs,
                 overlayParser, DisplayMode.OVERLAYS);
         if (overlayEditor != null) {
@@ -1576,14 +1576,14 @@ public enum AppPreferences {
         if (cores == 2) {
             overlayEditor = loadPreferences(context,
                     context.getSharedPreferences(context.getResources().getString(
-                            R.string.preferences_saved_overlay_third), 0),
+                            R.string.preferences_saved_overlay_third), Context.MODE_PRIVATE),
                     context.getResources().getXml(R.xml.dualcore_demo_preferences_overlay_2),
                     DisplayMode.OVERLAYS);
         }
         else if (cores == 4) {
             overlayEditor = loadPreferences(context,
                     context.getSharedPreferences(context.getResources().getString(
-                            R.string.preferences_saved_overlay_third), 0),
+                            R.string.preferences_saved_overlay_third), Context.MODE_PRIVATE),
                     context.getResources().getXml(R.xml.quadcore_demo_preferences_overlay_2),
                     DisplayMode.OVERLAYS);
         }
@@ -1594,14 +1594,14 @@ public enum AppPreferences {
         if (cores == 2) {
             overlayEditor = loadPreferences(context,
                     context.getSharedPreferences(context.getResources().getString(
-                            R.string.preferences_saved_overlay_fourth), 0),
+                            R.string.preferences_saved_overlay_fourth), Context.MODE_PRIVATE),
                     context.getResources().getXml(R.xml.dualcore_demo_preferences_overlay_3),
                     DisplayMode.OVERLAYS);
         }
         else if (cores == 4) {
             overlayEditor = loadPreferences(context,
                     context.getSharedPreferences(context.getResources().getString(
-                            R.string.preferences_saved_overlay_fourth), 0),
+                            R.string.preferences_saved_overlay_fourth), Context.MODE_PRIVATE),
                     context.getResources().getXml(R.xml.quadcore_demo_preferences_overlay_3),
                     DisplayMode.OVERLAYS);
         }
@@ -1612,7 +1612,7 @@ public enum AppPreferences {
                 context.getResources().getXml(R.xml.multicore_demo_preferences_overlay_4);
         overlayPrefs =
                 context.getSharedPreferences(context.getResources().getString(
-                        R.string.preferences_saved_overlay_fifth), 0);
+                        R.string.preferences_saved_overlay_fifth), Context.MODE_PRIVATE);
         overlayEditor = loadPreferences(context, overlayPrefs,
                 overlayParser, DisplayMode.OVERLAYS);
         if (overlayEditor != null) {
@@ -1622,7 +1622,7 @@ public enum AppPreferences {
                 context.getResources().getXml(R.xml.multicore_demo_preferences_overlay_5);
         overlayPrefs =
                 context.getSharedPreferences(context.getResources().getString(
-                        R.string.preferences_saved_overlay_sixth), 0);
+                        R.string.preferences_saved_overlay_sixth), Context.MODE_PRIVATE);
         overlayEditor = loadPreferences(context, overlayPrefs,
                 overlayParser, DisplayMode.OVERLAYS);
         if (overlayEditor != null) {
@@ -1632,7 +1632,7 @@ public enum AppPreferences {
                 context.getResources().getXml(R.xml.multicore_demo_preferences_overlay_6);
         overlayPrefs =
                 context.getSharedPreferences(context.getResources().getString(
-                        R.string.preferences_saved_overlay_seventh), 0);
+                        R.string.preferences_saved_overlay_seventh), Context.MODE_PRIVATE);
         overlayEditor = loadPreferences(context, overlayPrefs,
                 overlayParser, DisplayMode.OVERLAYS);
         if (overlayEditor != null) {
@@ -1642,7 +1642,7 @@ public enum AppPreferences {
                 context.getResources().getXml(R.xml.multicore_demo_preferences_overlay_7);
         overlayPrefs =
                 context.getSharedPreferences(context.getResources().getString(
-                        R.string.preferences_saved_overlay_eighth), 0);
+                        R.string.preferences_saved_overlay_eighth), Context.MODE_PRIVATE);
         overlayEditor = loadPreferences(context, overlayPrefs,
                 overlayParser, DisplayMode.OVERLAYS);
         if (overlayEditor != null) {
@@ -1652,7 +1652,7 @@ public enum AppPreferences {
                 context.getResources().getXml(R.xml.multicore_demo_preferences_overlay_8);
         overlayPrefs =
                 context.getSharedPreferences(context.getResources().getString(
-                        R.string.preferences_saved_overlay_ninth), 0);
+                        R.string.preferences_saved_overlay_ninth), Context.MODE_PRIVATE);
         overlayEditor = loadPreferences(context, overlayPrefs,
                 overlayParser, DisplayMode.OVERLAYS);
         if (overlayEditor != null) {

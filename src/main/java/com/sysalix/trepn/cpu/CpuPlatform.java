@@ -83,7 +83,7 @@ public enum CpuPlatform {
 	public boolean hasUidStats() {
 		// The SDK level is checked before the file, so API levels below 12 never touch
 		// /proc/uid_stat.
-		return (android.os.Build.VERSION.SDK_INT >= 12)
+		return (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR1)
 				&& (new File("/proc/uid_stat").exists());
 	}
 

@@ -73,7 +73,7 @@ public class NotificationHelper {
 		} else {
 			// Notification.Builder needs API 11; older releases use the deprecated constructor
 			// path.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				notification = buildJellyBeanNotification(context);
 			} else {
 				notification = buildLegacyNotification(context);

@@ -130,7 +130,7 @@ public class TrepnUtils
          // From API 17, the real display size is used, including areas that getMetrics leaves out.
          // Taking the smaller side gives the same value in both orientations. Example: 1080x1920
          // at density 3.0 gives 360. A null context gives 0.
-         if (Build.VERSION.SDK_INT >= 17)
+         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
          {
             Point realSize = new Point();
             ((WindowManager) c.getSystemService(Context.WINDOW_SERVICE))
@@ -992,7 +992,7 @@ public class TrepnUtils
    public static AlertDialog.Builder createAlertDialogBuilder(Context context)
    {
       // The themed constructor is used only above API 11. API 11 and below get the plain builder.
-      if (Build.VERSION.SDK_INT <= 11)
+      if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB)
       {
          return new AlertDialog.Builder(context);
       }

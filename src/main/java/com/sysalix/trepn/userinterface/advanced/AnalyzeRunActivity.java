@@ -9,6 +9,7 @@ import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.text.InputType;
 import android.text.format.DateFormat;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -61,10 +62,9 @@ public class AnalyzeRunActivity
     } else {
       nameInput.setText(fileName);
     }
-    // 1 is InputType.TYPE_CLASS_TEXT.
-    nameInput.setInputType(1);
+    nameInput.setInputType(InputType.TYPE_CLASS_TEXT);
     // setBackground exists only from API 16; older versions keep the default background.
-    if (Build.VERSION.SDK_INT >= 16) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
       nameInput.setBackground(getResources().getDrawable(android.R.drawable.editbox_background_normal));
     }
     AlertDialog.Builder builder = TrepnUtils.createAlertDialogBuilder((Context) this);
@@ -127,7 +127,7 @@ public class AnalyzeRunActivity
     ((TextView)findViewById(R.id.metadata_started)).setText(DateFormat.format("MMM d, yyyy @ hh:mm:ss a", this.run.getDate()));
     ((TextView)findViewById(R.id.metadata_duration)).setText(this.run.formatLongDuration());
     ((TextView)findViewById(R.id.metadata_logging)).setText(String.valueOf(String.valueOf(this.run.getIndex())) + " data points");
-    // Visibility 0 is VISIBLE and 8 is GONE; the deltas row shows only when the setting is on.
+    // The deltas row shows only when the setting is on.
     if (AppPreferences.getInstance().getGeneralSettings().isShowDeltas())
     {
       findViewById(R.id.metadata_show_deltas_container).setVisibility(View.VISIBLE);
@@ -290,8 +290,8 @@ public class AnalyzeRunActivity
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event)
   {
-    // 4 is KEYCODE_BACK; the session is closed, then default back handling runs.
-    if (keyCode == 4) {
+    // Back closes the session, then default back handling runs.
+    if (keyCode == KeyEvent.KEYCODE_BACK) {
       closeSession();
     }
     return super.onKeyDown(keyCode, event);

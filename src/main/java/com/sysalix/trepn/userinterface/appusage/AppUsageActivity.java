@@ -55,8 +55,7 @@ public abstract class AppUsageActivity extends android.support.v7.app.AppCompatA
             ImageView arrow = (ImageView) column.findViewById(R.id.image1);
             label.setText("");
             if(arrow != null) {
-                // 4 is View.INVISIBLE, so the arrow keeps its space and the header text does not
-                // shift.
+                // Invisible, so the arrow keeps its space and the header text does not shift.
                 arrow.setVisibility(View.INVISIBLE);
             }
         }

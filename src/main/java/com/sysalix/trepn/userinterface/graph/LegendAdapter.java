@@ -1,6 +1,7 @@
 package com.sysalix.trepn.userinterface.graph;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -133,7 +134,7 @@ public class LegendAdapter extends ArrayAdapter<MetricSeries> {
             // Hidden items are drawn in colour. An order of 0 means no colour has been assigned
             // yet, so the next scheme colour is stored as the order.
             if (item.isHidden()) {
-                name.setTextColor(0xffffffff);
+                name.setTextColor(Color.WHITE);
                 if (item.getOrder() == 0) {
                     item.setOrder(getColorScheme().nextColor());
                 }

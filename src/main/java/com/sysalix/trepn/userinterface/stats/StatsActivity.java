@@ -64,7 +64,7 @@ public class StatsActivity extends TabActivity implements UiEventListener {
      */
     private LinearLayout.LayoutParams createTabLayoutParams(boolean isFirst) {
         // Width 0 and weight 1 will automatically make the tabs equal length
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, -1, 1);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1);
         // Add a margin between tabs
         if (!isFirst) {
             params.setMargins((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1,

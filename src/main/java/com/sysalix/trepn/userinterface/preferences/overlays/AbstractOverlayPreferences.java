@@ -180,10 +180,10 @@ public abstract class AbstractOverlayPreferences extends RelativeLayout {
 
   protected PreferencesEditor getDataPointsEditor() {
     if (dataPointsEditor == null) {
-      // Created on first use and then reused. Mode 0 is Context.MODE_PRIVATE.
+      // Created on first use and then reused.
       SharedPreferences preferences =
           getContext().getSharedPreferences(
-              getResources().getString(R.string.preferences_saved_data_points), 0);
+              getResources().getString(R.string.preferences_saved_data_points), Context.MODE_PRIVATE);
       dataPointsEditor = new PreferencesEditor(preferences);
     }
     return dataPointsEditor;

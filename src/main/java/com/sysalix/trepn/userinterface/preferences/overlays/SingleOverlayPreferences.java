@@ -64,8 +64,7 @@ public class SingleOverlayPreferences extends RelativeLayout {
      */
     public void setOverlayType(String overlayType) {
         if (this.context != null && this.container != null) {
-            // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
-            LayoutInflater layoutInflater = (LayoutInflater)this.context.getSystemService("layout_inflater");
+            LayoutInflater layoutInflater = (LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // If the type matches no branch below, overlayPreferences keeps its previous panel,
             // which is then re-added to the emptied container.
             this.container.removeAllViews();
