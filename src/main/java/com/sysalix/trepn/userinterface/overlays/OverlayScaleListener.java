@@ -14,8 +14,6 @@ import com.sysalix.trepn.userinterface.overlays.events.OverlayEventHub;
  *
  */
 class OverlayScaleListener extends OverlayGestureBaseListener {
-  final OverlayBaseView overlay2;
-
   // Zoom disabled until loaded from the settings
   private boolean zoomEnabled = false;
 
@@ -24,7 +22,6 @@ class OverlayScaleListener extends OverlayGestureBaseListener {
    */
   public OverlayScaleListener(OverlayBaseView overlay) {
     super(overlay);
-    this.overlay2 = overlay;
 
     // Load the enabled/disabled state of the zoom
     zoomEnabled = AppPreferences.getInstance().getGeneralSettings()
@@ -36,7 +33,7 @@ class OverlayScaleListener extends OverlayGestureBaseListener {
    */
   @Override
   public void onGestureEnd() {
-    overlay2.unitScale = 1.0f;
+    overlay.unitScale = 1.0f;
   }
 
   /**
@@ -45,7 +42,7 @@ class OverlayScaleListener extends OverlayGestureBaseListener {
    */
   @Override
   public void onGestureStart(float x, float y) {
-    overlay2.unitScale = 1.0f;
+    overlay.unitScale = 1.0f;
   }
 
   /**
@@ -71,27 +68,27 @@ class OverlayScaleListener extends OverlayGestureBaseListener {
 
     // Keep track of the unit scale, this is used to know if the overlay
     // has reached a new zoom level.
-    overlay2.unitScale *= newLen / prevLen;
+    overlay.unitScale *= newLen / prevLen;
 
     // The scale still builds up while minimized, but no event is posted.
-    if (overlay2.isMinimized()) {
+    if (overlay.isMinimized()) {
       return;
     }
 
     // Check the size of the overlay and fire off an event if we have reached
     // a new zoom level
-    if (overlay2.unitScale > 1.2f) {
+    if (overlay.unitScale > 1.2f) {
       // Above 1.2 posts FULL_SCREEN, and 0.8 or below posts WINDOWED. Between them nothing fires.
       // unitScale is not reset after posting, so each later change past a threshold posts again
       // until the gesture ends.
-      overlay2.locationChanged = true;
+      overlay.locationChanged = true;
       OverlayEventHub.getCallbacks().notifyCallbacks(
-          new OverlayEvent(overlay2.getOverlayId(),
+          new OverlayEvent(overlay.getOverlayId(),
               OverlayAction.FULL_SCREEN));
-    } else if (overlay2.unitScale <= 0.8f) {
-      overlay2.locationChanged = true;
+    } else if (overlay.unitScale <= 0.8f) {
+      overlay.locationChanged = true;
       OverlayEventHub.getCallbacks().notifyCallbacks(
-          new OverlayEvent(overlay2.getOverlayId(),
+          new OverlayEvent(overlay.getOverlayId(),
               OverlayAction.WINDOWED));
     }
   }
@@ -99,13 +96,13 @@ class OverlayScaleListener extends OverlayGestureBaseListener {
   @Override
   public boolean onDoubleTap(MotionEvent e) {
     // A double tap is sent to the overlay's handleSingleTap.
-    return overlay2.handleSingleTap(e);
+    return overlay.handleSingleTap(e);
   }
 
   @Override
   public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
       float distanceY) {
     // Same drag handling as the base class.
-    return overlay2.handleDrag(e1, e2, distanceX, distanceY);
+    return overlay.handleDrag(e1, e2, distanceX, distanceY);
   }
 }

@@ -7,18 +7,12 @@ import android.view.MotionEvent;
  *
  */
 public class OverlaySingleTapListener extends OverlayScaleListener {
-  /**
-   * Another reference to the same overlay, next to those kept by the parent classes.
-   */
-  final OverlayBaseView overlay3;
-
   /*
    * The overlay gesture listener will call the handleTap method on
    * the overlay when someone taps on it.
    */
   protected OverlaySingleTapListener(OverlayBaseView overlay) {
     super(overlay);
-    this.overlay3 = overlay;
   }
 
   /**
@@ -27,6 +21,6 @@ public class OverlaySingleTapListener extends OverlayScaleListener {
   @Override
   public boolean onSingleTapConfirmed(MotionEvent e) {
     // Called only after the detector rules out a double tap.
-    return overlay3.handleTap(e);
+    return overlay.handleTap(e);
   }
 }
