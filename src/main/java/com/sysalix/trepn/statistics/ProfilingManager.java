@@ -202,7 +202,7 @@ public class ProfilingManager {
      * initial state and resets the application state sensor if it supports it.
      */
     public void reset() {
-        this.getStatisticsCache().clear2();
+        this.getStatisticsCache().clear();
         this.getStatsHolder().resetAll();
 
         MetricType.resetToInitial();

@@ -45,7 +45,7 @@ public class StatisticsCache {
      * Empties the maps but keeps them, so collections already returned by getSensorLineList or
      * getProfilingLineList become empty too.
      */
-    public void clear2() {
+    public void clear() {
         getSensorLines().clear();
         getProfilingLines().clear();
     }
@@ -87,9 +87,9 @@ public class StatisticsCache {
                 item.trimByTime(min, max);
             }
             
-            final Collection<MetricSeries> list2 = (Collection<MetricSeries>) getProfilingLineList();
+            final Collection<MetricSeries> profilingLines = (Collection<MetricSeries>) getProfilingLineList();
             
-            for (MetricSeries item : list2) {
+            for (MetricSeries item : profilingLines) {
                 item.trimByTime(min, max);
             }
         }

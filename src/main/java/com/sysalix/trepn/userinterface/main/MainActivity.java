@@ -533,7 +533,7 @@ public class MainActivity extends AppCompatActivity implements UiEventListener {
         showingLicense = true;
     }
 
-    protected void showAdvancedModeHelp() {
+    protected void showPresetModeHelp() {
         Resources res = getResources();
         String preferenceKey = res.getString(R.string.preferences_saved_help_advanced_mode_to_preset_mode);
         String title = res.getString(R.string.help_dialog_advanced_mode_to_preset_mode_title);

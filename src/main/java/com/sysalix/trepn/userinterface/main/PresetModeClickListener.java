@@ -20,7 +20,7 @@ class PresetModeClickListener implements View.OnClickListener {
             p.setAdvancedMode(activity, false);
             activity.setupViews(false);
 
-            activity.showAdvancedModeHelp();
+            activity.showPresetModeHelp();
         }
     }
 }

@@ -131,9 +131,9 @@ public class TrepnActivity extends MainActivity {
 	 * present and true. It is then removed so that the same intent does not stop a later session.
 	 */
 	private void handleStopProfilingIntent(Intent intent) {
-		ProfileSession psectl = ProfilingManager.getInstance().getProfileData();
-		if (psectl == null
-				|| psectl.getState() != SessionState.PROFILING) {
+		ProfileSession session = ProfilingManager.getInstance().getProfileData();
+		if (session == null
+				|| session.getState() != SessionState.PROFILING) {
 			return;
 		}
 
@@ -142,7 +142,7 @@ public class TrepnActivity extends MainActivity {
 			if (extras
 					.containsKey(getString(R.string.intent_extra_stop_profiling))) {
 				if (extras.getBoolean(getString(R.string.intent_extra_stop_profiling))) {
-					psectl.getState().setAction(SessionAction.STOPPING);
+					session.getState().setAction(SessionAction.STOPPING);
 					intent.removeExtra(getString(R.string.intent_extra_stop_profiling));
 				}
 			}
@@ -246,10 +246,10 @@ public class TrepnActivity extends MainActivity {
 	@SuppressLint("NewApi")
 	public void setupViews(boolean finishing) {
 		if (isAdvancedMode()) {
-			ProfileSession psectl = ProfilingManager.getInstance()
+			ProfileSession session = ProfilingManager.getInstance()
 					.getProfileData();
-			if (psectl != null) {
-				switch (psectl.getState()) {
+			if (session != null) {
+				switch (session.getState()) {
 				case NOT_RUNNING:
 				case SAVING:
 					setupMainLayout(finishing);
@@ -338,10 +338,10 @@ public class TrepnActivity extends MainActivity {
 		if (isFinishing()) {
 			return;
 		}
-		final ProfileSession psectl = ProfilingManager.getInstance().getProfileData();
+		final ProfileSession session = ProfilingManager.getInstance().getProfileData();
 		// Preferences are only loaded when no session is running. On first launch, defaults are
 		// loaded and the first-run flag is set; later launches load the saved configuration file.
-		switch (psectl.getState()) {
+		switch (session.getState()) {
 		case NOT_RUNNING:
 			final SharedPreferences sharedPreferences = PreferenceManager
 					.getDefaultSharedPreferences(this);
@@ -424,7 +424,7 @@ public class TrepnActivity extends MainActivity {
 				// preset screen, then the help is shown.
 				AppPreferences.getInstance().setAdvancedMode(this, false);
 				setupViews(false);
-				showAdvancedModeHelp();
+				showPresetModeHelp();
 				return true;
 			default:
 				break;
@@ -457,10 +457,10 @@ public class TrepnActivity extends MainActivity {
 		if (isAdvancedMode()) {
 			MenuInflater inflater = getMenuInflater();
 			menu.clear();
-			ProfileSession psectl = ProfilingManager.getInstance()
+			ProfileSession session = ProfilingManager.getInstance()
 					.getProfileData();
-			if (psectl != null) {
-				switch (psectl.getState()) {
+			if (session != null) {
+				switch (session.getState()) {
 				case NOT_RUNNING:
 				case SAVING:
 					inflater.inflate(R.menu.main, menu);

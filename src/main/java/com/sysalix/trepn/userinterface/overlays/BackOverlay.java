@@ -26,7 +26,7 @@ public class BackOverlay extends OverlayBaseView {
    * Set in initialize and returned by getGestureDetectorNoSingleTap, so it is null before
    * initialize runs.
    */
-  public GestureDetector gestureDetector2;
+  public GestureDetector gestureDetectorNoSingleTap;
 
   public BackOverlay(Context context) {
     super(context);
@@ -57,7 +57,7 @@ public class BackOverlay extends OverlayBaseView {
 
     // Two-finger detector with the back listener, so a drag also clears the button's pressed
     // state.
-    gestureDetector2 = new TwoFingerGestureDetector(getContext(),
+    gestureDetectorNoSingleTap = new TwoFingerGestureDetector(getContext(),
         new BackOverlayGestureListener(this));
   }
 
@@ -94,7 +94,7 @@ public class BackOverlay extends OverlayBaseView {
    */
   @Override
   public GestureDetector getGestureDetectorNoSingleTap() {
-    return gestureDetector2;
+    return gestureDetectorNoSingleTap;
   }
 
   /**

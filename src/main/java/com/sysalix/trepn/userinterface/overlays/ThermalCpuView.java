@@ -12,7 +12,7 @@ import com.sysalix.trepn.R;
  */
 public class ThermalCpuView extends ThermalView {
 
-    private RectF border2;
+    private RectF cpuBorder;
 
     public ThermalCpuView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -42,13 +42,13 @@ public class ThermalCpuView extends ThermalView {
     protected RectF getBorder() {
         // The border is built from resources on the first call and the same RectF is reused after
         // that.
-        if (border2 == null) {
-            border2 = new RectF(
+        if (cpuBorder == null) {
+            cpuBorder = new RectF(
                     getContext().getResources().getFraction(R.dimen.overlay_thermal_cpu_left, 1, 1),
                     getContext().getResources().getFraction(R.dimen.overlay_thermal_cpu_top, 1, 1),
                     getContext().getResources().getFraction(R.dimen.overlay_thermal_cpu_right, 1, 1),
                     getContext().getResources().getFraction(R.dimen.overlay_thermal_cpu_bottom, 1, 1));
         }
-        return border2;
+        return cpuBorder;
     }
 }

@@ -238,7 +238,7 @@ public class VoltmeterOverlay extends OverlayBaseView {
 	//*********************************************************************************
 	
 	// Overridden Functions
-	protected void drawBackground2(Canvas canvas) {
+	protected void drawGaugeBackground(Canvas canvas) {
 		// Draws the filled pie-slice backdrop. Its alpha comes from the shared
 		// overlay-transparency preference, or the resource default when unset. setAlpha takes 0 to
 		// 255.
@@ -484,7 +484,7 @@ public class VoltmeterOverlay extends OverlayBaseView {
 			// its arc angles are not rotated. The ticks and everything after them are.
 			canvas.translate(getResources().getFraction(R.dimen.overlay_voltmeter_x, 1, 1) * getWidth(), getResources().getFraction(R.dimen.overlay_voltmeter_y, 1, 1) * getHeight());
 
-			drawBackground2(canvas);
+			drawGaugeBackground(canvas);
 			canvas.rotate(getResources().getInteger(R.integer.overlay_voltmeter_rotation_angle));
 
 			drawTickMarks(canvas);

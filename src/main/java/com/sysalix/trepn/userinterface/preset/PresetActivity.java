@@ -25,7 +25,7 @@ import java.util.ArrayList;
  */
 public class PresetActivity extends GraphActivity {
 
-    private ColorSource colorDesignator2 = new ColorCycle();
+    private ColorSource colorDesignator = new ColorCycle();
 
     @Override
     public void showHelpDialog(boolean showOnlyIfNotSeenBefore) {
@@ -115,7 +115,7 @@ public class PresetActivity extends GraphActivity {
 
         // Passes the same ColorCycle instance as onCreate, so the graph keeps a single color
         // source across configuration changes.
-        getGraphView().setColorDesignator(this.colorDesignator2);
+        getGraphView().setColorDesignator(this.colorDesignator);
     }
 
     @SuppressLint("NewApi")
@@ -123,7 +123,7 @@ public class PresetActivity extends GraphActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        getGraphView().setColorDesignator(colorDesignator2);
+        getGraphView().setColorDesignator(colorDesignator);
     }
 
     @Override
