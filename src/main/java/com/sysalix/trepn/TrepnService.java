@@ -181,7 +181,7 @@ public class TrepnService extends Service {
 	 * Starts profiling
 	 * 
 	 */
-	public ErrorCode startProfiling(final String filename, boolean usb_label, final OverlayPreset preset) {
+	public ErrorCode startProfiling(final String filename, boolean allowCharger, final OverlayPreset preset) {
 		// Already profiling gives FAIL_ALREADY_PROFILING, and SAVING gives FAIL_INVALID_STATE. An
 		// ANALYZING session is shut down and reset before the checks below.
 		final ProfileSession data = ProfilingManager.getInstance().getProfileData();
@@ -203,11 +203,11 @@ public class TrepnService extends Service {
 			}
 			final Set<PowerEvent> errors = ErrorDialogManager.getInstance().getPendingErrors();
 
-			// Only the first failing check is reported. When usb_label is true, profiling may
+			// Only the first failing check is reported. When allowCharger is true, profiling may
 			// start with a charger connected.
 			if (errors.contains(PowerEvent.MEDIA_UNMOUNTED) && AppPreferences.getInstance().isDatabaseStorage(this)) {
 				error_code = ErrorCode.FAIL_NO_SDCARD_IN_DB_MODE;
-			} else if (!usb_label && (errors.contains(PowerEvent.AC_CHARGER_CONNECTED)
+			} else if (!allowCharger && (errors.contains(PowerEvent.AC_CHARGER_CONNECTED)
 					|| errors.contains(PowerEvent.USB_CHARGER_CONNECTED) || errors.contains(PowerEvent.BATTERY_CHARGING))
 					&& AppPreferences.getInstance().isAnySensorInUse(this)) {
 				error_code = ErrorCode.FAIL_POWER_ADAPTER_PLUGGED_IN;

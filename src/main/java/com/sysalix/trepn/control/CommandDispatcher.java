@@ -73,7 +73,7 @@ public class CommandDispatcher implements ControllerListener, CommandHandler {
 			break;
 
 			case QUERY_TREPN_VERSION: {
-				String version = callback.getProfileName();
+				String version = callback.getVersionName();
 				response = new TextResponse(command, ErrorCode.SUCCESS, version);
 			}
 			break;
@@ -86,10 +86,10 @@ public class CommandDispatcher implements ControllerListener, CommandHandler {
 
 			case START_PROFILING: {
 				StartProfilingRequest data = (StartProfilingRequest)command;
-				String file = data.getTag();
-				boolean UI = data.getFlag();
+				String databaseName = data.getTag();
+				boolean allowCharger = data.getFlag();
 
-				ErrorCode error = callback.setApplicationEnabled(file, UI);
+				ErrorCode error = callback.startProfiling(databaseName, allowCharger);
 				response = new CommandResponse(command, error);
 			}
 			break;
@@ -103,10 +103,10 @@ public class CommandDispatcher implements ControllerListener, CommandHandler {
 			case SAVE_PREFERENCES: {
 				SavePreferencesRequest data = (SavePreferencesRequest)command;
 				String path = data.getName();
-				boolean cont = data.getShared();
-				boolean result = data.getFlush();
+				boolean overwrite = data.getShared();
+				boolean requireParent = data.getFlush();
 
-				ErrorCode error = callback.setSensorState(path, cont, result);
+				ErrorCode error = callback.saveConfiguration(path, overwrite, requireParent);
 				response = new CommandResponse(command, error);
 			}
 			break;
@@ -115,7 +115,7 @@ public class CommandDispatcher implements ControllerListener, CommandHandler {
 				LoadPreferencesRequest data = (LoadPreferencesRequest)command;
 				String path = data.getName();
 
-				ErrorCode error = callback.clearApplication(path);
+				ErrorCode error = callback.loadConfiguration(path);
 				response = new CommandResponse(command, error);
 			}
 			break;
@@ -175,26 +175,26 @@ public class CommandDispatcher implements ControllerListener, CommandHandler {
 			case SET_OVERLAY_PREFERENCES: {
 				OverlayPreferencesRequest data = (OverlayPreferencesRequest)command;
 				int id = data.getId();
-				String name = data.getLabel();
-				String color = data.getColor();
-				int xpos = data.getX();
-				int ypos = data.getY();
-				int width = data.getW();
-				int height = data.getH();
+				String type = data.getLabel();
+				String title = data.getColor();
+				int firstDataPoint = data.getX();
+				int firstDataPointColor = data.getY();
+				int secondDataPoint = data.getW();
+				int secondDataPointColor = data.getH();
 
-				ErrorCode error = callback.setSensorParameters(id, name, color,
-						xpos, ypos, width, height);
-				response = new RangeResponse(command, error, id, xpos, width);
+				ErrorCode error = callback.createOverlay(id, type, title,
+						firstDataPoint, firstDataPointColor, secondDataPoint, secondDataPointColor);
+				response = new RangeResponse(command, error, id, firstDataPoint, secondDataPoint);
 			}
 			break;
 
 			case SET_OVERLAY_LOCATION: {
 				OverlayLocationRequest data = (OverlayLocationRequest)command;
 				int id = data.getId();
-				int xpos = data.getX();
-				int ypos = data.getY();
+				int x = data.getX();
+				int y = data.getY();
 
-				ErrorCode error = callback.setPreferenceValue(id, xpos, ypos);
+				ErrorCode error = callback.setOverlayLocation(id, x, y);
 				response = new IndexResponse(command, error, id);
 			}
 			break;
@@ -232,7 +232,7 @@ public class CommandDispatcher implements ControllerListener, CommandHandler {
 				File fd = null;
 
 				try {
-					fd = callback.getOutputFile();
+					fd = callback.getConfigurationFile();
 				} catch (ErrorBase e) {
 					error = e.getHandle();
 				}
@@ -244,14 +244,14 @@ public class CommandDispatcher implements ControllerListener, CommandHandler {
 			case GET_PREFERENCE_CAPABILITIES: {
 				ErrorCode error = ErrorCode.SUCCESS;
 
-				File logFile = null;
+				File capabilitiesFile = null;
 
 				try {
-					logFile = callback.getLogFile();
+					capabilitiesFile = callback.getCapabilitiesFile();
 				} catch(ErrorBase e) {
 					error = e.getHandle();
 				}
-				response = new FileOutputResponse(command, error, logFile);
+				response = new FileOutputResponse(command, error, capabilitiesFile);
 			}
 			break;
 
@@ -327,14 +327,14 @@ public class CommandDispatcher implements ControllerListener, CommandHandler {
 
 			case GET_SESSION_ID: {
 				ErrorCode error = ErrorCode.SUCCESS;
-				long duration = -1;
+				long sessionId = -1;
 
 				try {
-					duration = callback.getProfilingDuration();
+					sessionId = callback.getSessionId();
 				} catch(ErrorBase e) {
 					error = e.getHandle();
 				}
-				response = new TimestampResponse(command, error, duration);
+				response = new TimestampResponse(command, error, sessionId);
 			}
 			break;
 

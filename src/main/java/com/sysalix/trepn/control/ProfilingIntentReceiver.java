@@ -24,7 +24,7 @@ class ProfilingIntentReceiver extends BroadcastReceiver {
          String filenameDebug = filename == null ? "" :
             service.getResources().getString(R.string.logcat_intent_filename) + filename;
          TrepnLog.logInfo(service.getResources().getString(R.string.logcat_intent_received) + action + filenameDebug);
-         service.listener.enableApplication(filename);
+         service.listener.startProfiling(filename);
       } else if (action.equals(service.getResources().getString(R.string.action_stop_profiling))) {
          TrepnLog.logInfo(service.getResources().getString(R.string.logcat_intent_received) + action);
          service.listener.stopTrepn();
@@ -32,12 +32,12 @@ class ProfilingIntentReceiver extends BroadcastReceiver {
          String filename = intent.getStringExtra(service.getResources().getString(R.string.action_load_preferences_file));
          TrepnLog.logInfo(service.getResources().getString(R.string.logcat_intent_received) + action +
                service.getResources().getString(R.string.logcat_intent_filename) + filename);
-         service.listener.clearApplication(filename);
+         service.listener.loadConfiguration(filename);
       } else if (action.equals(service.getResources().getString(R.string.action_save_preferences))) {
          String filename = intent.getStringExtra(service.getResources().getString(R.string.action_save_preferences_file));
          TrepnLog.logInfo(service.getResources().getString(R.string.logcat_intent_received) + action +
                service.getResources().getString(R.string.logcat_intent_filename) + filename);
-         service.listener.applyApplicationSettings(filename);
+         service.listener.saveConfiguration(filename);
       } else if (action.equals(service.getResources().getString(R.string.action_stop_mpdecision))) {
          TrepnLog.logInfo(service.getResources().getString(R.string.logcat_intent_received) + action);
          service.listener.setMpdecisionEnabled(false, true);
@@ -57,7 +57,7 @@ class ProfilingIntentReceiver extends BroadcastReceiver {
             service.getResources().getString(R.string.logcat_intent_filename) + filenameDB +
             service.getResources().getString(R.string.logcat_intent_filename) + filenameCSV;
          TrepnLog.logInfo(filenameDebug);
-         service.listener.setSettingValue(filenameDB, filenameCSV);
+         service.listener.exportToCsv(filenameDB, filenameCSV);
       } else if (action.equals(service.getResources().getString(R.string.action_atuk_start_profiling))) {
          String packagename = intent.
             getStringExtra(service.getResources().

@@ -9,24 +9,24 @@ import java.util.ArrayList;
 
 public interface TrepnController {
 
-    ErrorCode applyApplicationSettings(String packageName);
+    ErrorCode saveConfiguration(String name);
 
-    ErrorCode clearApplication(String packageName);
+    ErrorCode loadConfiguration(String name);
 
-    ErrorCode enableApplication(String packageName);
+    ErrorCode startProfiling(String databaseName);
 
-    String getProfileName();
+    String getVersionName();
 
-    long getProfilingDuration() throws ErrorBase;
+    long getSessionId() throws ErrorBase;
 
     SessionState getProfilingState();
 
-    File getOutputFile() throws ErrorBase;
+    File getConfigurationFile() throws ErrorBase;
 
     ErrorCode launchApplication(String packageName, int timeDelay,
             String newName);
 
-    ErrorCode setApplicationEnabled(String packageName, boolean enable);
+    ErrorCode startProfiling(String databaseName, boolean allowCharger);
 
     ErrorCode setGeneralBooleanPreference(int id, boolean enable);
 
@@ -34,18 +34,18 @@ public interface TrepnController {
 
     ErrorCode setGeneralStringPreference(int id, String value);
 
-    ErrorCode setMpdecisionEnabled(boolean prevent, boolean enable);
+    ErrorCode setMpdecisionEnabled(boolean enabled, boolean bringCpusOnline);
 
     ErrorCode setOverlaysVisible(boolean visible);
 
-    ErrorCode setPreferenceValue(int id, int widthValue, int heightValue);
+    ErrorCode setOverlayLocation(int overlayId, int x, int y);
 
-    ErrorCode setSensorParameters(int id, String iconLink, String sensorUnit,
-            int outputType, int orientation, int reference, int subsampling);
+    ErrorCode createOverlay(int overlayId, String type, String title,
+            int firstDataPoint, int firstDataPointColor, int secondDataPoint, int secondDataPointColor);
 
-    ErrorCode setSensorState(String name, boolean visible, boolean refresh);
+    ErrorCode saveConfiguration(String name, boolean overwrite, boolean requireParent);
 
-    ErrorCode setSettingValue(String id, String value);
+    ErrorCode exportToCsv(String databaseName, String csvName);
 
     ErrorCode stopTrepn();
 
@@ -56,7 +56,7 @@ public interface TrepnController {
     ErrorCode loadPreferences(File file)
             throws ErrorBase;
 
-    File getLogFile() throws ErrorBase;
+    File getCapabilitiesFile() throws ErrorBase;
 
     ArrayList getSensorList();
 

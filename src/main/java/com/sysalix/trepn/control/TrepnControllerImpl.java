@@ -78,24 +78,24 @@ public class TrepnControllerImpl implements TrepnController {
     }
 
     @Override
-    public ErrorCode applyApplicationSettings(String packageName) {
+    public ErrorCode saveConfiguration(String name) {
         return AppPreferences.getInstance().saveConfiguration(service,
-                packageName, true, true);
+                name, true, true);
     }
 
     @Override
-    public ErrorCode clearApplication(String packageName) {
+    public ErrorCode loadConfiguration(String name) {
         return AppPreferences.getInstance().loadConfiguration(service,
-                packageName);
+                name);
     }
 
     @Override
-    public ErrorCode enableApplication(String packageName) {
-        return this.setApplicationEnabled(packageName, true);
+    public ErrorCode startProfiling(String databaseName) {
+        return this.startProfiling(databaseName, true);
     }
 
     @Override
-    public long getProfilingDuration() throws ErrorBase {
+    public long getSessionId() throws ErrorBase {
         ErrorCode errorCode = ErrorCode.SUCCESS;
         // The following exception is thrown if not profiling.
         if (getProfilingState() != SessionState.PROFILING) {
@@ -115,14 +115,14 @@ public class TrepnControllerImpl implements TrepnController {
     }
 
     @Override
-    public String getProfileName() {
+    public String getVersionName() {
         String name = AppPreferences.getInstance().getGeneralSettings()
                 .getVersionName(service);
         return name;
     }
 
     @Override
-    public File getOutputFile() throws ErrorBase {
+    public File getConfigurationFile() throws ErrorBase {
         File file = AppPreferences.getInstance().getConfigurationFile(service);
         return file;
     }
@@ -346,33 +346,33 @@ public class TrepnControllerImpl implements TrepnController {
     }
 
     @Override
-    public ErrorCode setPreferenceValue(int id, int widthValue, int heightValue) {
+    public ErrorCode setOverlayLocation(int overlayId, int x, int y) {
         ErrorCode errorCode = ErrorCode.SUCCESS;
-        if (OverlayManager.getInstance().moveOverlay(id, widthValue,
-                    heightValue) != ErrorCode.SUCCESS) {
+        if (OverlayManager.getInstance().moveOverlay(overlayId, x,
+                    y) != ErrorCode.SUCCESS) {
             errorCode = AppPreferences.getInstance().saveOverlayLocation(
-                    service, id, widthValue, heightValue);
+                    service, overlayId, x, y);
         }
         return errorCode;
     }
 
     @Override
-    public ErrorCode setSensorParameters(int id, String iconLink,
-            String sensorUnit, int outputType, int orientation, int reference,
-            int subsampling) {
+    public ErrorCode createOverlay(int overlayId, String type,
+            String title, int firstDataPoint, int firstDataPointColor, int secondDataPoint,
+            int secondDataPointColor) {
         ErrorCode errorCode = AppPreferences.getInstance().createOverlay(
                 service,
-                id, iconLink, sensorUnit,
-                outputType, orientation, reference, subsampling);
+                overlayId, type, title,
+                firstDataPoint, firstDataPointColor, secondDataPoint, secondDataPointColor);
         return errorCode;
     }
 
     @Override
-    public ErrorCode setSensorState(String name, boolean visible,
-            boolean refresh) {
+    public ErrorCode saveConfiguration(String name, boolean overwrite,
+            boolean requireParent) {
         ErrorCode errorCode =
                 AppPreferences.getInstance().saveConfiguration(service, name,
-                        visible, refresh);
+                        overwrite, requireParent);
         return errorCode;
     }
 
@@ -387,8 +387,8 @@ public class TrepnControllerImpl implements TrepnController {
     }
 
     @Override
-    public ErrorCode setApplicationEnabled(String name, boolean visible) {
-        return service.startProfiling(name, visible, OverlayPreset.ADVANCED);
+    public ErrorCode startProfiling(String databaseName, boolean allowCharger) {
+        return service.startProfiling(databaseName, allowCharger, OverlayPreset.ADVANCED);
     }
 
     @Override
@@ -400,17 +400,17 @@ public class TrepnControllerImpl implements TrepnController {
     }
 
     @Override
-    public ErrorCode setMpdecisionEnabled(boolean prevent, boolean enable) {
+    public ErrorCode setMpdecisionEnabled(boolean enabled, boolean bringCpusOnline) {
         if (AppPreferences.getInstance().getGeneralSettings().isMpdecisionControlEnabled()) {
-             AppPreferences.getInstance().getOverlaySettings().setCpusEnabled(prevent, enable);
+             AppPreferences.getInstance().getOverlaySettings().setCpusEnabled(enabled, bringCpusOnline);
         }
         return ErrorCode.TO_BE_IMPLEMENTED;
     }
 
     @Override
-    public ErrorCode setSettingValue(String settingName, String settingValue) {
+    public ErrorCode exportToCsv(String databaseName, String csvName) {
         if (service != null) {
-            service.exportData(settingName, settingValue);
+            service.exportData(databaseName, csvName);
         }
         return ErrorCode.TO_BE_IMPLEMENTED;
     }
@@ -532,7 +532,7 @@ public class TrepnControllerImpl implements TrepnController {
     }
 
     @Override
-    public File getLogFile() throws ErrorBase {
+    public File getCapabilitiesFile() throws ErrorBase {
         return AppPreferences.getInstance().getDefaultConfigurationFile(service);
     }
 
