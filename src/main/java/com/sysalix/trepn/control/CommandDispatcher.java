@@ -86,8 +86,8 @@ public class CommandDispatcher implements ControllerListener, CommandHandler {
 
 			case START_PROFILING: {
 				StartProfilingRequest data = (StartProfilingRequest)command;
-				String databaseName = data.getTag();
-				boolean allowCharger = data.getFlag();
+				String databaseName = data.getDatabaseName();
+				boolean allowCharger = data.getAllowCharger();
 
 				ErrorCode error = callback.startProfiling(databaseName, allowCharger);
 				response = new CommandResponse(command, error);
@@ -103,8 +103,8 @@ public class CommandDispatcher implements ControllerListener, CommandHandler {
 			case SAVE_PREFERENCES: {
 				SavePreferencesRequest data = (SavePreferencesRequest)command;
 				String path = data.getName();
-				boolean overwrite = data.getShared();
-				boolean requireParent = data.getFlush();
+				boolean overwrite = data.getOverwrite();
+				boolean requireParent = data.getRequireParent();
 
 				ErrorCode error = callback.saveConfiguration(path, overwrite, requireParent);
 				response = new CommandResponse(command, error);
@@ -175,12 +175,12 @@ public class CommandDispatcher implements ControllerListener, CommandHandler {
 			case SET_OVERLAY_PREFERENCES: {
 				OverlayPreferencesRequest data = (OverlayPreferencesRequest)command;
 				int id = data.getId();
-				String type = data.getLabel();
-				String title = data.getColor();
-				int firstDataPoint = data.getX();
-				int firstDataPointColor = data.getY();
-				int secondDataPoint = data.getW();
-				int secondDataPointColor = data.getH();
+				String type = data.getOverlayType();
+				String title = data.getTitle();
+				int firstDataPoint = data.getFirstDataPoint();
+				int firstDataPointColor = data.getFirstDataPointColor();
+				int secondDataPoint = data.getSecondDataPoint();
+				int secondDataPointColor = data.getSecondDataPointColor();
 
 				ErrorCode error = callback.createOverlay(id, type, title,
 						firstDataPoint, firstDataPointColor, secondDataPoint, secondDataPointColor);

@@ -234,10 +234,10 @@ public class CommandParser
      */
     public Request readStartProfiling() throws IOException
     {
-        boolean append = input.readBoolean();
+        boolean allowCharger = input.readBoolean();
         int nameLength = input.readInt();
         String name = readString(nameLength);
-        return new StartProfilingRequest(append, name);
+        return new StartProfilingRequest(allowCharger, name);
     }
 
     /**
@@ -260,9 +260,9 @@ public class CommandParser
         int nameLength = input.readInt();
         String name = readString(nameLength);
         byte mode = input.readByte();
-        boolean warnUnrooted = ((mode & 0x01) == 0x01);
-        boolean warnCharge = ((mode & 0x02) == 0x02);
-        return new SavePreferencesRequest(name, warnUnrooted, warnCharge);
+        boolean overwrite = ((mode & 0x01) == 0x01);
+        boolean requireParent = ((mode & 0x02) == 0x02);
+        return new SavePreferencesRequest(name, overwrite, requireParent);
     }
 
     /**
@@ -389,25 +389,18 @@ public class CommandParser
      */
     public Request readSetOverlayPreferences() throws IOException
     {
-        // alignment
-        int gravity = input.readInt();
-        // font face
-        int faceLength = input.readInt();
-        String face = readString(faceLength);
-        // font style
-        int styleLength = input.readInt();
-        String style = readString(styleLength);
-        // font size
-        int textSize = input.readInt();
-        // text color
-        int textColor = input.readInt();
-        // background color
-        int backgroundColor = input.readInt();
-        // update interval
-        int updateInterval = input.readInt();
+        int overlayId = input.readInt();
+        int typeLength = input.readInt();
+        String type = readString(typeLength);
+        int titleLength = input.readInt();
+        String title = readString(titleLength);
+        int firstDataPoint = input.readInt();
+        int firstDataPointColor = input.readInt();
+        int secondDataPoint = input.readInt();
+        int secondDataPointColor = input.readInt();
 
-        return new OverlayPreferencesRequest(gravity, face, style, textSize, textColor,
-                backgroundColor, updateInterval);
+        return new OverlayPreferencesRequest(overlayId, type, title, firstDataPoint,
+                firstDataPointColor, secondDataPoint, secondDataPointColor);
     }
 
     /**
@@ -417,14 +410,11 @@ public class CommandParser
      */
     public Request readSetOverlayLocation() throws IOException
     {
-        // x position
+        int overlayId = input.readInt();
         int x = input.readInt();
-        // y position
         int y = input.readInt();
-        // width
-        int width = input.readInt();
 
-        return new OverlayLocationRequest(x, y, width);
+        return new OverlayLocationRequest(overlayId, x, y);
     }
 
     /**

@@ -6,21 +6,22 @@ package com.sysalix.trepn.j.requests;
  */
 public class OverlayPreferencesRequest extends Request {
   private final int id;
-  private final String label;
-  private final String color;
-  private final int x;
-  private final int y;
-  private final int w;
-  private final int h;
+  private final String overlayType;
+  private final String title;
+  private final int firstDataPoint;
+  private final int firstDataPointColor;
+  private final int secondDataPoint;
+  private final int secondDataPointColor;
 
-  public OverlayPreferencesRequest(int id, String label, String color, int x, int y, int w, int h) {
+  public OverlayPreferencesRequest(int id, String overlayType, String title, int firstDataPoint,
+      int firstDataPointColor, int secondDataPoint, int secondDataPointColor) {
     this.id = id;
-    this.label = label;
-    this.color = color;
-    this.x = x;
-    this.y = y;
-    this.w = w;
-    this.h = h;
+    this.overlayType = overlayType;
+    this.title = title;
+    this.firstDataPoint = firstDataPoint;
+    this.firstDataPointColor = firstDataPointColor;
+    this.secondDataPoint = secondDataPoint;
+    this.secondDataPointColor = secondDataPointColor;
   }
 
   public int getId() {
@@ -30,43 +31,43 @@ public class OverlayPreferencesRequest extends Request {
   /**
    * The overlay type.
    */
-  public String getLabel() {
-    return this.label;
+  public String getOverlayType() {
+    return this.overlayType;
   }
 
   /**
    * The overlay title.
    */
-  public String getColor() {
-    return this.color;
+  public String getTitle() {
+    return this.title;
   }
 
   /**
    * The first data point id.
    */
-  public int getX() {
-    return this.x;
+  public int getFirstDataPoint() {
+    return this.firstDataPoint;
   }
 
   /**
    * The colour of the first data point.
    */
-  public int getY() {
-    return this.y;
+  public int getFirstDataPointColor() {
+    return this.firstDataPointColor;
   }
 
   /**
    * The second data point id.
    */
-  public int getW() {
-    return this.w;
+  public int getSecondDataPoint() {
+    return this.secondDataPoint;
   }
 
   /**
    * The colour of the second data point.
    */
-  public int getH() {
-    return this.h;
+  public int getSecondDataPointColor() {
+    return this.secondDataPointColor;
   }
 
   @Override

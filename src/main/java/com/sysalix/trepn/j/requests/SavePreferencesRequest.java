@@ -2,29 +2,29 @@ package com.sysalix.trepn.j.requests;
 
 public class SavePreferencesRequest extends Request {
   private final String name;
-  private final boolean shared;
-  private final boolean flush;
+  private final boolean overwrite;
+  private final boolean requireParent;
   
   /**
-   * The name is kept as passed, including null; shared and flush are independent flags with no
+   * The name is kept as passed, including null; overwrite and requireParent are independent flags with no
    * default values.
    */
-  public SavePreferencesRequest(String name, boolean shared, boolean flush) {
+  public SavePreferencesRequest(String name, boolean overwrite, boolean requireParent) {
       this.name = name;
-      this.shared = shared;
-      this.flush = flush;
+      this.overwrite = overwrite;
+      this.requireParent = requireParent;
   }
   
   public String getName() {
       return this.name;
   }
   
-  public boolean getShared() {
-      return this.shared;
+  public boolean getOverwrite() {
+      return this.overwrite;
   }
   
-  public boolean getFlush() {
-    return this.flush;
+  public boolean getRequireParent() {
+    return this.requireParent;
 }
 
   @Override

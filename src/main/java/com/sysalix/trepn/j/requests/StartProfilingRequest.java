@@ -1,21 +1,21 @@
 package com.sysalix.trepn.j.requests;
 
 public class StartProfilingRequest extends Request {
-  private final boolean flag;
-  private final String tag;
+  private final boolean allowCharger;
+  private final String databaseName;
   
-  public StartProfilingRequest(boolean flag, String tag) {
-    this.flag = flag;
-    this.tag = tag;
+  public StartProfilingRequest(boolean allowCharger, String databaseName) {
+    this.allowCharger = allowCharger;
+    this.databaseName = databaseName;
   }
   
-  public boolean getFlag() {
-      return this.flag;
+  public boolean getAllowCharger() {
+      return this.allowCharger;
   }
   
-  public String getTag() {
-      // A null tag reads back as an empty string, so callers never get null here.
-      return this.tag == null ? "" : this.tag;
+  public String getDatabaseName() {
+      // A null name reads back as an empty string, so callers never get null here.
+      return this.databaseName == null ? "" : this.databaseName;
   }
 
   @Override
