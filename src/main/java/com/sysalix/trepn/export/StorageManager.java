@@ -431,10 +431,10 @@ public class StorageManager extends CallbackRegistry {
             // A point counts toward the current task's event statistics, if a task is set, and
             // always toward the sensor statistics. The sensor result is returned.
             if (ProfilingManager.getInstance().getStatsHolder().
-                    getEventStats().getLock() != null) {
+                    getEventStats().getCurrent() != null) {
 
                 TaskInfo task = ProfilingManager.getInstance().getStatsHolder()
-                        .getEventStats().getLock();
+                        .getEventStats().getCurrent();
                 ProfilingManager.getInstance().getStatsHolder().getEventStats()
                         .getOrCreate(task).recordEvent(sensor, entry);
             }

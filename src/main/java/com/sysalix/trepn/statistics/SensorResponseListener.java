@@ -106,8 +106,8 @@ class SensorResponseListener implements SensorListener {
         if (!outer.started) {
             // Spanning events must be TaskSample. The lock sample is ms since the monitor started.
             if (event.isSpanning()) {
-                if (outer.getStatsHolder().getEventStats().getLock() != null) {
-                    outer.getStatsHolder().getEventStats().getLock().setEndTime((System.currentTimeMillis() - SensorMonitor.getInstance().getStartTime()));
+                if (outer.getStatsHolder().getEventStats().getCurrent() != null) {
+                    outer.getStatsHolder().getEventStats().getCurrent().setEndTime((System.currentTimeMillis() - SensorMonitor.getInstance().getStartTime()));
                 }
                 outer.getStatsHolder().getEventStats().setCurrent((TaskSample) event);
             }

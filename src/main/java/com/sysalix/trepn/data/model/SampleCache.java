@@ -123,7 +123,7 @@ public class SampleCache extends LockingBase {
     /**
      * Returns the current task, which is null until setCurrent is called and again after clear.
      */
-    public TaskInfo getLock() {
+    public TaskInfo getCurrent() {
         return current;
     }
 }
