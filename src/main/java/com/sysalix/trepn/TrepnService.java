@@ -540,7 +540,7 @@ public class TrepnService extends Service {
 			// Make sure any created overlays are removed.
 			handler.post(new HideOverlayTask(this));
 			// Restore overlays to the enabled state.
-			AppPreferences.getInstance().getOverlaySettings().setEnabled(true);
+			AppPreferences.getInstance().getCpuManager().setEnabled(true);
 
 			releaseWakeLocks();
 

@@ -402,7 +402,7 @@ public class TrepnControllerImpl implements TrepnController {
     @Override
     public ErrorCode setMpdecisionEnabled(boolean enabled, boolean bringCpusOnline) {
         if (AppPreferences.getInstance().getGeneralSettings().isMpdecisionControlEnabled()) {
-             AppPreferences.getInstance().getOverlaySettings().setCpusEnabled(enabled, bringCpusOnline);
+             AppPreferences.getInstance().getCpuManager().setCpusEnabled(enabled, bringCpusOnline);
         }
         return ErrorCode.TO_BE_IMPLEMENTED;
     }

@@ -62,7 +62,7 @@ public enum AppPreferences {
      */
     private Context context;
     private final SensorListManager generalSettings = new SensorListManager();
-    private final CpuManager overlaySettings = new CpuManager();
+    private final CpuManager cpuManager = new CpuManager();
     private static final String TAG = AppPreferences.class.getSimpleName();
 
     /**
@@ -1665,8 +1665,8 @@ public enum AppPreferences {
         }
     }
 
-    public synchronized CpuManager getOverlaySettings() {
-        return overlaySettings;
+    public synchronized CpuManager getCpuManager() {
+        return cpuManager;
     }
 
     public void loadAsyncDemoPreferences(Context context) {

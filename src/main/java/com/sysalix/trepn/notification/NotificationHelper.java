@@ -264,7 +264,7 @@ public class NotificationHelper {
 						// otherwise.
 						if (AppPreferences.getInstance().getGeneralSettings().isMpdecisionControlEnabled()) {
 							//Framework level control of the mpdecision service
-							if (AppPreferences.getInstance().getOverlaySettings()
+							if (AppPreferences.getInstance().getCpuManager()
 									.isMpDecisionRunning()) {
 								Intent mpDecisionStop = new Intent(
 										context.getString(R.string.action_stop_mpdecision));

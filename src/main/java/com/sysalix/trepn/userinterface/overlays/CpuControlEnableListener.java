@@ -21,7 +21,7 @@ class CpuControlEnableListener implements View.OnClickListener {
   @Override
   public void onClick(View v) {
     // Stored per CPU index, using the checkbox state after the click.
-    AppPreferences.getInstance().getOverlaySettings().setCpuOnline(
+    AppPreferences.getInstance().getCpuManager().setCpuOnline(
         profile.getCpuIndex(), overlay.cpuEnableCheckBox.isChecked());
     // The governor mode checkbox is only usable while its CPU is enabled. The mode checkbox may be
     // absent, so it is checked for null.

@@ -253,13 +253,13 @@ public class CpuControlGraphOverlay extends GraphOverlay implements CpuListener 
 		// Previews never register. The same preview test in onDetachedFromWindow pairs each
 		// registration with one unregistration.
 		if (isPreview() == false)
-			AppPreferences.getInstance().getOverlaySettings().addCpuListener(this);
+			AppPreferences.getInstance().getCpuManager().addCpuListener(this);
 	}
 	
 	@Override
 	protected void onDetachedFromWindow() {
 		if (isPreview() == false)
-			AppPreferences.getInstance().getOverlaySettings().removeCpuListener(this);
+			AppPreferences.getInstance().getCpuManager().removeCpuListener(this);
 	}
 	
 	@Override

@@ -22,7 +22,7 @@ class CpuControlModeListener implements View.OnClickListener {
   @Override
   public void onClick(View v) {
     // Checked stores PERFORMANCE and unchecked stores ONDEMAND, per CPU index.
-    AppPreferences.getInstance().getOverlaySettings().setGovernor(
+    AppPreferences.getInstance().getCpuManager().setGovernor(
         profile.getCpuIndex(),
         overlay.governorModeCheckBox.isChecked() ? GovernorMode.PERFORMANCE
             : GovernorMode.ONDEMAND);

@@ -19,7 +19,7 @@ class MulticoreDemoConfirmListener implements OnClickListener {
     	// reads both changes.
     	AppPreferences.getInstance().loadMulticoreDemoPreferences(clickListener.preferences);
     	
-    	AppPreferences.getInstance().getOverlaySettings().setCpusEnabled(true, false);
+    	AppPreferences.getInstance().getCpuManager().setCpusEnabled(true, false);
     	
 		clickListener.preferences.refreshPreferenceValues();
 	}
