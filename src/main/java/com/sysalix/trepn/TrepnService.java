@@ -96,10 +96,10 @@ public class TrepnService extends Service {
 
 		// First start by refreshing all of the sensor information for the specific platform.
 		AppPreferences.getInstance().refreshSensors();
-		AppPreferences.getInstance().restoreDefaults(this);
+		AppPreferences.getInstance().loadSensorsFromXml(this);
 		
 		// Re-initialize all preference state.
-		AppPreferences.getInstance().resetPreferenceState();
+		AppPreferences.getInstance().connectToDaemon();
         TrepnControllerImpl.getInstance().attach(this);
         ErrorDialogManager.getInstance().registerBatteryReceiver(this);
         ErrorDialogManager.getInstance().registerMediaReceiver(this);

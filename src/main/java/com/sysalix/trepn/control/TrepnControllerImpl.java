@@ -533,7 +533,7 @@ public class TrepnControllerImpl implements TrepnController {
 
     @Override
     public File getCapabilitiesFile() throws ErrorBase {
-        return AppPreferences.getInstance().getDefaultConfigurationFile(service);
+        return AppPreferences.getInstance().getCapabilitiesFile(service);
     }
 
     @Override

@@ -1267,7 +1267,7 @@ public enum AppPreferences {
         return ErrorCode.SUCCESS;
     }
 
-    public void restoreDefaults(Context context) {
+    public void loadSensorsFromXml(Context context) {
         getGeneralSettings().loadSensorsFromXml(context);
     }
 
@@ -1385,8 +1385,8 @@ public enum AppPreferences {
         return PreferencesXml.createPreferencesFile(context, configurationFile);
     }
 
-    public void resetPreferenceState() {
-        getGeneralSettings().getCallbacks();
+    public void connectToDaemon() {
+        getGeneralSettings().connectToDaemon();
     }
 
     /**
@@ -1905,7 +1905,7 @@ public enum AppPreferences {
         return ids;
     }
 
-    public File getDefaultConfigurationFile(Context context) throws ErrorBase {
+    public File getCapabilitiesFile(Context context) throws ErrorBase {
         return PreferencesXml.createCapabilitiesFile(context);
     }
 

@@ -245,7 +245,7 @@ public class SensorListManager extends CallbackRegistry implements DaemonListene
 	 * Registration comes before connect so responses raised by the connect attempt, including the
 	 * connection result and the sensor list, reach handleResponse.
 	 */
-	public void getCallbacks() {
+	public void connectToDaemon() {
 		// Keep listening for sensor list responses, we want to know as soon as
 		// we have the sensor list.
 		DaemonConnection.getCallbacks().register(this);
