@@ -3,12 +3,12 @@ package com.sysalix.trepn.error;
 import com.sysalix.trepn.control.ErrorCode;
 
 /**
- * Adds an integer code beside the handle; ErrorCodeB and ErrorCodeC have exactly the same fields.
+ * Same fields as SensorCodeException; only the exception type distinguishes the two.
  */
-public class ErrorCodeA extends ErrorBase {
+public class PreferenceCodeException extends ErrorBase {
 	private final int code;
 
-    public ErrorCodeA(ErrorCode handle, int code) {
+    public PreferenceCodeException(ErrorCode handle, int code) {
     	super(handle);
         this.code = code;
     }

@@ -3,12 +3,12 @@ package com.sysalix.trepn.error;
 import com.sysalix.trepn.control.ErrorCode;
 
 /**
- * Same fields as ErrorCodeA; only the exception type distinguishes the two.
+ * Same fields as SensorCodeException; only the exception type distinguishes the two.
  */
-public class ErrorCodeC extends ErrorBase {
+public class ApplicationCodeException extends ErrorBase {
 	private final int code;
 
-    public ErrorCodeC(ErrorCode handle, int code) {
+    public ApplicationCodeException(ErrorCode handle, int code) {
     	super(handle);
         this.code = code;
     }
