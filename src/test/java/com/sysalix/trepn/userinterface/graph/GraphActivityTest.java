@@ -37,8 +37,8 @@ public class GraphActivityTest {
 
    @Test
    public void liveRunGraphDrawsSamplesAndLegendHidesTheLine() throws Exception {
-      JobRun run = JobRun.profile(false, 6);
-      GraphActivity graph = JobRun.start(run.profiling.get(), GraphActivity.class).get();
+      UserRun run = UserRun.profile(false, 6);
+      GraphActivity graph = UserRun.start(run.profiling.get(), GraphActivity.class).get();
       ListView legend = (ListView) graph.findViewById(R.id.legend_content);
       int cpuRow = showOnly(graph, "CPU Load");
       assertDrawsSamples(graph);
@@ -51,13 +51,13 @@ public class GraphActivityTest {
 
       shadowOf(graph).clickMenuItem(R.id.menu_zoom_in);
       assertEquals(30000, MetricType.TIME.getCurrentRange());
-      assertTrue(JobRun.await(() -> cpu().getLock().size() >= 3));
+      assertTrue(UserRun.await(() -> cpu().getLock().size() >= 3));
       assertDrawsSamples(graph);
       shadowOf(graph).clickMenuItem(R.id.menu_zoom_out); // centred on the window, which stays at 0 or later
       assertEquals(45000, MetricType.TIME.getCurrentRange());
       shadowOf(graph).clickMenuItem(R.id.menu_show_live_data); // the window then ends at each new sample
       long shown = MetricType.TIME.getCurrentMax();
-      assertTrue(JobRun.await(() -> MetricType.TIME.getCurrentMax() > shown
+      assertTrue(UserRun.await(() -> MetricType.TIME.getCurrentMax() > shown
             && MetricType.TIME.getCurrentMax() == MetricType.TIME.getTimestamp()));
       run.stop();
    }
@@ -65,9 +65,9 @@ public class GraphActivityTest {
    @Test
    @Config(qualifiers = "port")
    public void savedRunSplitGraphDrawsItsStoredSamples() throws Exception {
-      AnalyzeRunActivity saved = JobRun.profile(false, 6).saveAndAnalyze().get();
-      assertTrue(JobRun.await(() -> cpu() != null));
-      GraphActivity graph = JobRun.start(saved, GraphActivity.class).get();
+      AnalyzeRunActivity saved = UserRun.profile(false, 6).saveAndAnalyze().get();
+      assertTrue(UserRun.await(() -> cpu() != null));
+      GraphActivity graph = UserRun.start(saved, GraphActivity.class).get();
       showOnly(graph, "CPU Load");
       assertDrawsSamples(graph);
    }
@@ -85,7 +85,7 @@ public class GraphActivityTest {
          else legend.performItemClick(null, i, i);
       }
       graph.findViewById(R.id.legend_handle).performClick();
-      assertTrue(JobRun.await(() -> cpu().getLock().size() >= 3));
+      assertTrue(UserRun.await(() -> cpu().getLock().size() >= 3));
       return row;
    }
 
@@ -99,14 +99,14 @@ public class GraphActivityTest {
    }
 
    private static MetricSeries cpu() {
-      return ProfilingManager.getInstance().getStatisticsCache().getSensorLine(JobRun.CPU_LOAD);
+      return ProfilingManager.getInstance().getStatisticsCache().getSensorLine(UserRun.CPU_LOAD);
    }
 
    /** The merged graph (landscape), or CPU Load's graph in the split one (portrait). */
    private static GraphView cpuGraph(GraphActivity graph) {
       if (graph.getGraphView() instanceof GraphView) return (GraphView) graph.getGraphView();
       for (SplitGraphView view : ((SplitGraphLayout) graph.getGraphView()).graphViews) {
-         if (view.getSensorId() == JobRun.CPU_LOAD) return view;
+         if (view.getSensorId() == UserRun.CPU_LOAD) return view;
       }
       return null;
    }

@@ -17,7 +17,7 @@ import com.sysalix.trepn.R;
 import com.sysalix.trepn.data.model.AppStats;
 import com.sysalix.trepn.data.model.AppStatsCache;
 import com.sysalix.trepn.statistics.ProfilingManager;
-import com.sysalix.trepn.userinterface.graph.JobRun;
+import com.sysalix.trepn.userinterface.graph.UserRun;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -38,7 +38,7 @@ public class StatsActivityTest {
 
    @Test
    public void savedRunShowsItsSamplesAverageAndAppListsSortByEachColumn() throws Exception {
-      StatsActivity stats = JobRun.start(JobRun.profile(true, 10).saveAndAnalyze().get(), StatsActivity.class).get();
+      StatsActivity stats = UserRun.start(UserRun.profile(true, 10).saveAndAnalyze().get(), StatsActivity.class).get();
       final SQLiteDatabase run = SQLiteDatabase.openDatabase(
             ProfilingManager.getInstance().getProfileData().getDatabaseFile().getPath(), null, SQLiteDatabase.OPEN_READONLY);
       TabWidget tabs = stats.getTabHost().getTabWidget();
@@ -63,14 +63,14 @@ public class StatsActivityTest {
 
    @Test
    public void liveRunShowsSystemFiguresAndCpuAverageToggle() throws Exception {
-      JobRun run = JobRun.profile(true, 5);
-      final StatsActivity stats = JobRun.start(run.profiling.get(), StatsActivity.class).get();
-      assertTrue(JobRun.await(() -> row(stats.systemStatsView, "CPU Load") != null));
+      UserRun run = UserRun.profile(true, 5);
+      final StatsActivity stats = UserRun.start(run.profiling.get(), StatsActivity.class).get();
+      assertTrue(UserRun.await(() -> row(stats.systemStatsView, "CPU Load") != null));
       assertTrue(row(stats.systemStatsView, "CPU Load").endsWith(" [%]"));
       assertNull(row(stats.systemStatsView, "Battery Status"));
 
       stats.getTabHost().getTabWidget().getChildTabViewAt(1).performClick();
-      assertTrue(JobRun.await(() -> appRows(stats).size() == 2));
+      assertTrue(UserRun.await(() -> appRows(stats).size() == 2));
       assertLiveCpuFigures(stats, false);
       ((Toolbar) stats.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_cpu_usage_view_type, 0);
       assertLiveCpuFigures(stats, true);
@@ -107,7 +107,7 @@ public class StatsActivityTest {
    /** After a click on the header, the list runs up (1) or down (-1) on the names (0) or figures (1). */
    private static void assertSortedAfterClick(StatsActivity stats, int header, int column, int direction) throws Exception {
       stats.getTabHost().getCurrentView().findViewById(header).performClick();
-      JobRun.await(() -> true);
+      UserRun.await(() -> true);
       List<String[]> rows = appRows(stats);
       int order = column == 0 ? rows.get(0)[0].compareTo(rows.get(1)[0])
             : Double.compare(Double.parseDouble(rows.get(0)[1]), Double.parseDouble(rows.get(1)[1]));

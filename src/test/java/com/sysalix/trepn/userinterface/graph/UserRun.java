@@ -32,20 +32,20 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** A run made as a user makes it: licence, advanced mode, Start profiling; Stop keeps the database. */
-public final class JobRun {
+public final class UserRun {
 
    public static final int CPU_LOAD = 117;
 
    public final TrepnActivity main;
    public final ActivityController<ProfilingActivity> profiling;
 
-   private JobRun(TrepnActivity main, ActivityController<ProfilingActivity> profiling) {
+   private UserRun(TrepnActivity main, ActivityController<ProfilingActivity> profiling) {
       this.main = main;
       this.profiling = profiling;
    }
 
    /** Profiles until CPU Load has the samples; with appStats ("show app stats" on) apps Alpha and Beta run. */
-   public static JobRun profile(boolean appStats, final int samples) throws Exception {
+   public static UserRun profile(boolean appStats, final int samples) throws Exception {
       ProfilingManager.getInstance().reset(); // a fresh process: the app's statics outlive a test
       AppHost.mountStorage();
       if (appStats) runApps(Integer.parseInt(new File("/proc/self").getCanonicalFile().getName()), 1);
@@ -56,7 +56,7 @@ public final class JobRun {
             .putBoolean(main.getString(R.string.preferences_saved_general_show_app_stats), appStats).commit();
       AppHost.idle();
       main.findViewById(R.id.button_profile_system).performClick();
-      JobRun run = new JobRun(main, start(main, ProfilingActivity.class));
+      UserRun run = new UserRun(main, start(main, ProfilingActivity.class));
       assertTrue(await(() -> ProfilingManager.getInstance().getStatisticsCache().getSensorLine(CPU_LOAD) != null
             && ProfilingManager.getInstance().getStatisticsCache().getSensorLine(CPU_LOAD).getLock().size() >= samples
             && (!appStats || ProfilingManager.getInstance().getStatsHolder().getSummaryStats().getLock().size() == 2)));
