@@ -15,7 +15,7 @@ public class BroadcastRegistrar implements ControllerListener {
     private final Context context;
     private final BroadcastReceiver receiver = new ProfilingIntentReceiver(this);
     public boolean registered = false;
-    TrepnController listener;
+    TrepnController controller;
 
     public BroadcastRegistrar(Context context) {
         this.context = context;
@@ -26,8 +26,8 @@ public class BroadcastRegistrar implements ControllerListener {
     }
 
     @Override
-    public void onAttach(TrepnController listener) {
-        this.listener = listener;
+    public void onAttach(TrepnController controller) {
+        this.controller = controller;
         if (!registered) {
         	// Register a custom intent filter.
             IntentFilter intentFilter = new IntentFilter();
@@ -53,8 +53,8 @@ public class BroadcastRegistrar implements ControllerListener {
     }
 
 	@Override
-    public void onDetach(TrepnController listener) {
-        this.listener = null;
+    public void onDetach(TrepnController controller) {
+        this.controller = null;
         if (registered) {
             this.context.unregisterReceiver(receiver);
             registered = false;
