@@ -16,7 +16,7 @@ class DisableHelpClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface arg0, int arg1) {
+    public void onClick(DialogInterface dialog, int which) {
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean(this.context.getResources().getString(R.string.preferences_saved_help_all_dialogs_disabled), true);
         // Sets the "all help dialogs disabled" flag. apply() updates memory at once and writes to

@@ -15,7 +15,7 @@ class OpenItemsClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface arg0, int arg1) {
+    public void onClick(DialogInterface dialog, int which) {
         // A null list or null keys are skipped. Entries are cast to String while iterating, so any
         // other type throws.
         if (items != null) {

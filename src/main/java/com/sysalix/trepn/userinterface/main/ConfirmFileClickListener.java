@@ -13,7 +13,7 @@ class ConfirmFileClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 		File resultFile = null;
 		// Nothing happens without resultListener, which is the listener that receives the chosen
 		// file.

@@ -19,7 +19,7 @@ class FileChooserDeleteClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 		final AlertDialog.Builder alertDialogBuilder = TrepnUtils
 				.createAlertDialogBuilder(dialog.getContext());
 

@@ -11,7 +11,7 @@ class FileChooserDismissClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 		// Reports cancellation when a cancelListener is set, then always closes.
 		if (dialog.cancelListener != null) {
 			dialog.cancelListener.onComplete();

@@ -66,7 +66,7 @@ public class CpuUsageMonitorActivity extends CpuUsageActivity implements UiEvent
                     .setPositiveButton(android.R.string.yes,
                             new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface arg0, int arg1) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     // This calls the superclass directly. Calling finish() here
                                     // would run the uptime check and show the dialog again.
                                     CpuUsageMonitorActivity.super.finish();

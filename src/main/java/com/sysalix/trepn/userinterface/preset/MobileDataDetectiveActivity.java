@@ -83,7 +83,7 @@ public class MobileDataDetectiveActivity extends AppUsageActivity implements UiE
                     .setPositiveButton(android.R.string.yes,
                             new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface arg0, int arg1) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     // This bypasses the override so the confirmation is not shown
                                     // a second time.
                                     MobileDataDetectiveActivity.super.finish();

@@ -13,7 +13,7 @@ class ToggleRecordingListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View view) {
         // While the session is SAVING, runs are not analyzed, and the export in progress notice is
         // shown instead.
         if (ProfilingManager.getInstance().getProfileData().getState() == SessionState.SAVING) {

@@ -15,29 +15,29 @@ class TutorialPageChangeListener implements ViewPager.OnPageChangeListener {
     }
 
     /**
-     * When arg0 equals lastPage, the pager is disabled and the activity finishes after 200 ms.
-     * Otherwise the disabled button moves to arg0.
+     * When position equals lastPage, the pager is disabled and the activity finishes after 200 ms.
+     * Otherwise the disabled button moves to position.
      */
     @Override
-    public void onPageSelected(int arg0) {
-        if (arg0 == lastPage) {
+    public void onPageSelected(int position) {
+        if (position == lastPage) {
             pager.setEnabled(false);
             activity.handler.postDelayed(new FinishTutorialRunnable(this), 200L);
         } else {
             ((ImageButton)activity.navigationButtons.get(activity.currentPage)).setEnabled(true);
-            ((ImageButton)activity.navigationButtons.get(arg0)).setEnabled(false);
+            ((ImageButton)activity.navigationButtons.get(position)).setEnabled(false);
             // Updated last so that the previous page's button can be re-enabled first.
-            activity.currentPage = arg0;
+            activity.currentPage = position;
         }
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 }

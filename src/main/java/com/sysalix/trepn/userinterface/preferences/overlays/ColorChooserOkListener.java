@@ -14,7 +14,7 @@ class ColorChooserOkListener implements DialogInterface.OnClickListener {
   }
 
   @Override
-  public void onClick(DialogInterface arg0, int arg1) {
+  public void onClick(DialogInterface dialog, int which) {
     // Applies the color that is currently in the text field.
     chooser.applyTypedColor();
   }

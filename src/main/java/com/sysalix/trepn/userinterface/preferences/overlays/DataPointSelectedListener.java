@@ -53,10 +53,10 @@ public class DataPointSelectedListener implements AdapterView.OnItemSelectedList
   }
 
   @Override
-  public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+  public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
     // Positions outside the list are ignored, and so are header rows.
-    if (owner.dataPoints != null && arg2 < owner.dataPoints.size()) {
-      ListItem listItem = owner.dataPoints.get(arg2);
+    if (owner.dataPoints != null && position < owner.dataPoints.size()) {
+      ListItem listItem = owner.dataPoints.get(position);
       if (listItem instanceof DataPointItem) {
         Sensor dataPoint = ((DataPointItem) listItem).getDataPoint();
         int dataPointId = dataPoint.getId();
@@ -70,7 +70,7 @@ public class DataPointSelectedListener implements AdapterView.OnItemSelectedList
   }
 
   @Override
-  public void onNothingSelected(AdapterView<?> arg0) {
+  public void onNothingSelected(AdapterView<?> parent) {
     // -1 is stored as "no data point".
     owner.getEditor().putInt(preferenceKey, -1);
     if (owner.getOverlayPreview() != null) {

@@ -24,7 +24,7 @@ class FirstColorClickListener implements View.OnClickListener {
    * Shows the color selection dialog when the user wants to change the color.
    */
   @Override
-  public void onClick(View arg0) {
+  public void onClick(View view) {
     SharedPreferences preferences = this.preferences.getSavedPreferences();
     int defaultColor = this.preferences.getContext().getResources()
         .getColor(R.color.preferences_overlay_default_first_data_point_color);

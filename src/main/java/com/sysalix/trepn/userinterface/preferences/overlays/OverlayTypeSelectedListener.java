@@ -15,14 +15,14 @@ public class OverlayTypeSelectedListener implements AdapterView.OnItemSelectedLi
   }
 
   @Override
-  public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+  public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
     // The type passed on is the selected row's toString text.
-    String type = arg0.getItemAtPosition(arg2).toString();
+    String type = parent.getItemAtPosition(position).toString();
     preferences.setOverlayType(type);
   }
 
   @Override
-  public void onNothingSelected(AdapterView<?> arg0) {
+  public void onNothingSelected(AdapterView<?> parent) {
     // Empties the overlay container only when both the context and the container are set.
     if (preferences.context != null && preferences.container != null) {
       if (preferences.container != null) {
