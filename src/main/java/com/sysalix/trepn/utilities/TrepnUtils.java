@@ -413,76 +413,76 @@ public class TrepnUtils
 
       // The title starts as a single space. SAVING and any other unhandled state return it as it
       // is.
-      String temp = "";
-      String temp2 = "";
-      String title = temp + " " + temp2;
+      String stateLabel = "";
+      String appLabel = "";
+      String title = stateLabel + " " + appLabel;
 
       Drawable icon = activity.getResources().getDrawable(
             android.R.color.transparent);
       String packageName = session.getPackageName();
-      PackageManager pckManager = activity.getPackageManager();
+      PackageManager packageManager = activity.getPackageManager();
 
       switch (session.getState())
       {
          case NOT_RUNNING:
             icon = activity.getResources().getDrawable(R.drawable.trepn_icon);
-            temp = activity.getResources().getString(R.string.trepn_app);
-            title = temp + " " + temp2;
+            stateLabel = activity.getResources().getString(R.string.trepn_app);
+            title = stateLabel + " " + appLabel;
             break;
          case PROFILING:
-            temp = activity.getResources().getString(R.string.profiling);
+            stateLabel = activity.getResources().getString(R.string.profiling);
             try
             {
-               icon = pckManager.getApplicationIcon(packageName);
+               icon = packageManager.getApplicationIcon(packageName);
             }
             catch (PackageManager.NameNotFoundException e1)
             {
             }
 
             if (packageName == null || packageName.equals(""))
-               temp2 = activity.getResources().getString(
+               appLabel = activity.getResources().getString(
                      R.string.system_app_name);
             else
                try
                {
-                  temp2 = pckManager.getApplicationInfo(packageName, 0)
-                        .loadLabel(pckManager).toString();
+                  appLabel = packageManager.getApplicationInfo(packageName, 0)
+                        .loadLabel(packageManager).toString();
                }
                catch (PackageManager.NameNotFoundException e)
                {
                }
 
-            title = temp + " " + temp2;
+            title = stateLabel + " " + appLabel;
             break;
          case SAVING:
             break;
          case ANALYZING:
-            temp = activity.getResources().getString(R.string.analyzing);
+            stateLabel = activity.getResources().getString(R.string.analyzing);
             try
             {
-               icon = pckManager.getApplicationIcon(packageName);
+               icon = packageManager.getApplicationIcon(packageName);
             }
             catch (PackageManager.NameNotFoundException e1)
             {
             }
 
             if (packageName == null || packageName.equals(""))
-               temp2 = activity.getResources().getString(
+               appLabel = activity.getResources().getString(
                      R.string.system_app_name);
             else
                try
                {
-                  temp2 = pckManager.getApplicationInfo(packageName, 0)
-                        .loadLabel(pckManager).toString();
+                  appLabel = packageManager.getApplicationInfo(packageName, 0)
+                        .loadLabel(packageManager).toString();
                }
                catch (PackageManager.NameNotFoundException e)
                {
                   // Only ANALYZING falls back to the session's stored name. In PROFILING, a failed
                   // label lookup leaves the name empty.
-                  temp2 = session.getAppName();
+                  appLabel = session.getAppName();
                }
 
-            title = temp + " " + temp2;
+            title = stateLabel + " " + appLabel;
             break;
       }
       return title;
@@ -1305,19 +1305,19 @@ public class TrepnUtils
 
    public static String getAppLabel(Context context, String packageName)
    {
-      PackageManager pckManager = null;
+      PackageManager packageManager = null;
       String label = null;
 
       if (context != null && context.getPackageManager() != null
             && packageName != null && !packageName.equals(""))
       {
-         pckManager = context.getPackageManager();
+         packageManager = context.getPackageManager();
          try
          {
             // Returns "System" when there is no context or package name, and null when the package
             // is not installed.
-            label = (String) pckManager.getApplicationInfo(packageName, 0)
-                  .loadLabel(pckManager);
+            label = (String) packageManager.getApplicationInfo(packageName, 0)
+                  .loadLabel(packageManager);
          }
          catch (PackageManager.NameNotFoundException e)
          {
@@ -1332,17 +1332,17 @@ public class TrepnUtils
 
    public static Drawable getAppIcon(Context context, String packageName)
    {
-      PackageManager pckManager = null;
+      PackageManager packageManager = null;
       Drawable icon = null;
 
       if (context != null && context.getPackageManager() != null
             && packageName != null && !packageName.equals(""))
       {
-         pckManager = context.getPackageManager();
+         packageManager = context.getPackageManager();
          try
          {
             // Null when the package is not found or the arguments are missing.
-            icon = pckManager.getApplicationIcon(packageName);
+            icon = packageManager.getApplicationIcon(packageName);
          }
          catch (PackageManager.NameNotFoundException e)
          {
