@@ -26,10 +26,10 @@ public class BatteryVoltageSource extends Sensor {
   private File voltageFile;
   private float fallbackVoltage;
 
-  private BatteryVoltageSource(int bid, int fid, MetricType type, String name, float defaultValue, int windowSize)
+  private BatteryVoltageSource(int sensorId, int fixedLevel, MetricType type, String name, float defaultValue, int windowSize)
   {
-    super(bid, type, name, false);
-    this.fallbackSource = new FallbackVoltageSource(this, bid, fid, type, name, defaultValue, windowSize);
+    super(sensorId, type, name, false);
+    this.fallbackSource = new FallbackVoltageSource(this, sensorId, fixedLevel, type, name, defaultValue, windowSize);
     this.deltaMode = false;
     // voltage_now is tried first; batt_vol is used only when voltage_now does not exist at
     // construction.
@@ -40,10 +40,10 @@ public class BatteryVoltageSource extends Sensor {
     }
   }
 
-  private BatteryVoltageSource(int bid, MetricType type, String name, String units, String file, boolean timeMode)
+  private BatteryVoltageSource(int sensorId, MetricType type, String name, String units, String file, boolean timeMode)
   {
-    super(bid, type, name, false);
-    this.deltaSourceRef = new DeltaChargeSource(this, bid, type, name, units, file, timeMode);
+    super(sensorId, type, name, false);
+    this.deltaSourceRef = new DeltaChargeSource(this, sensorId, type, name, units, file, timeMode);
     this.deltaMode = true;
     this.voltageFile = new File("/sys/class/power_supply/battery/voltage_now");
     if (!voltageFile.exists()) {
@@ -54,13 +54,13 @@ public class BatteryVoltageSource extends Sensor {
   /**
    * Always replaces the shared instance and always reports success.
    */
-  public static boolean createFallback(int bid, int fid, MetricType type, String name, float defaultValue, int windowSize)
+  public static boolean createFallback(int sensorId, int fixedLevel, MetricType type, String name, float defaultValue, int windowSize)
   {
-    deltaSource = new BatteryVoltageSource(bid, fid, type, name, defaultValue, windowSize);
+    deltaSource = new BatteryVoltageSource(sensorId, fixedLevel, type, name, defaultValue, windowSize);
     return true;
   }
 
-  public static boolean tryCreateDelta(int bid, MetricType type, String name, String units, String filePath, boolean timeMode)
+  public static boolean tryCreateDelta(int sensorId, MetricType type, String name, String units, String filePath, boolean timeMode)
   {
     RandomAccessFile f = null;
     boolean valid = false;
@@ -74,7 +74,7 @@ public class BatteryVoltageSource extends Sensor {
           valid = true;
           // The shared instance is replaced only once the file yields a line, so on failure the
           // previous one stays.
-          deltaSource = new BatteryVoltageSource(bid, type, name, units, filePath, timeMode);
+          deltaSource = new BatteryVoltageSource(sensorId, type, name, units, filePath, timeMode);
           break;
         }
       } catch (FileNotFoundException e) {

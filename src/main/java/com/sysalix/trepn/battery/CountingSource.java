@@ -9,19 +9,19 @@ public class CountingSource extends AbstractSensor {
 
   protected int count = 0;
 
-  public CountingSource(int bid, MetricType type, String name) {
-    this(bid, type, name, false);
+  public CountingSource(int sensorId, MetricType type, String name) {
+    this(sensorId, type, name, false);
   }
 
-  public CountingSource(int bid, MetricType type, String name, boolean traceOnly) {
-    this(bid, type, name, traceOnly, true);
+  public CountingSource(int sensorId, MetricType type, String name, boolean traceOnly) {
+    this(sensorId, type, name, traceOnly, true);
   }
 
   /**
    * sampleAlways is not stored.
    */
-  public CountingSource(int bid, MetricType type, String name, boolean addToSystemTrace, boolean sampleAlways) {
-    super(bid, type, name, addToSystemTrace);
+  public CountingSource(int sensorId, MetricType type, String name, boolean addToSystemTrace, boolean sampleAlways) {
+    super(sensorId, type, name, addToSystemTrace);
   }
 
   @Override

@@ -21,9 +21,9 @@ public class DeltaChargeSource extends AbstractSensor {
   private boolean sonyOrNexus6 = false;
   private boolean nexus7 = false;
 
-  public DeltaChargeSource(BatteryVoltageSource deltaSource, int bid, MetricType type, String name, String units, String file,
+  public DeltaChargeSource(BatteryVoltageSource deltaSource, int sensorId, MetricType type, String name, String units, String file,
       boolean timeMode) {
-    super(bid, type, name, units, file);
+    super(sensorId, type, name, units, file);
     this.owner = deltaSource;
     this.timeBased = timeMode;
     this.sonyOrNexus6 = (Build.MANUFACTURER.equalsIgnoreCase("Sony")) || (Build.MODEL.equalsIgnoreCase("Nexus 6")) || (Build.MODEL.equalsIgnoreCase("Nexus 9"));

@@ -7,11 +7,11 @@ public class FallbackVoltageSource extends ScaledSensor {
   final BatteryVoltageSource owner;
   private int fixedLevel;
 
-  public FallbackVoltageSource(BatteryVoltageSource realSource, int bid, int fid, MetricType type, String name, float defaultValue, int windowSize)
+  public FallbackVoltageSource(BatteryVoltageSource realSource, int sensorId, int fixedLevel, MetricType type, String name, float defaultValue, int windowSize)
   {
-    super(bid, type, name, defaultValue, windowSize, false);
+    super(sensorId, type, name, defaultValue, windowSize, false);
     this.owner = realSource;
-    this.fixedLevel = fid;
+    this.fixedLevel = fixedLevel;
   }
 
   @Override

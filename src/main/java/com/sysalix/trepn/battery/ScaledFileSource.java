@@ -7,9 +7,9 @@ import java.io.RandomAccessFile;
 
 public class ScaledFileSource extends AbstractSensor {
 
-  public ScaledFileSource(int bid, MetricType type, String name, String units, String file)
+  public ScaledFileSource(int sensorId, MetricType type, String name, String units, String file)
   {
-    super(bid, type, name, units, file);
+    super(sensorId, type, name, units, file);
   }
 
   @Override
