@@ -147,10 +147,10 @@ public class CpuManager extends CallbackRegistry implements DaemonListener
         { CpuListener listener = (CpuListener)itr
             .next();
           listener.setCpuOnlineState(true);
-          CpuOnlineRequest governorRequest = 
+          CpuOnlineRequest onlineRequest = 
             new CpuOnlineRequest(this, listener
               .getCpu(), true);
-          requestQueue.add(governorRequest);
+          requestQueue.add(onlineRequest);
         }
       }
     }
