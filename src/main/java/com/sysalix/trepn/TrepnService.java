@@ -366,7 +366,7 @@ public class TrepnService extends Service {
 			SensorManager.getInstance().setDataPoints(this, dataPoints);
 
 			session.setTimestamp(System.currentTimeMillis());
-			session.setConfig(TimeZone.getDefault().getID());
+			session.setTimeZoneId(TimeZone.getDefault().getID());
 			
 			final SharedPreferences general_preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
@@ -403,26 +403,26 @@ public class TrepnService extends Service {
 
 			session.setKeepData(AppPreferences.getInstance().hasEpmSensor());
 
-			final boolean sampling = general_preferences.getBoolean(getResources().getString(
+			final boolean showDeltas = general_preferences.getBoolean(getResources().getString(
 					R.string.preferences_saved_general_show_deltas), AppPreferences
 					.getInstance().shouldShowDeltas(this));
-			session.setSampling(sampling);
+			session.setShowDeltas(showDeltas);
 
-			final boolean saved = general_preferences.getBoolean(
+			final boolean showAppStats = general_preferences.getBoolean(
 					getResources().getString(R.string.preferences_saved_general_show_app_stats),
 					getResources()
 							.getBoolean(R.bool.preferences_general_default_show_app_stats));
-			session.setSaved(saved);
+			session.setShowAppStats(showAppStats);
 
 			// Verify whether or not the device supports reporting average cpu
 			// frequency.
 			if (CpuPlatform.getInstance().hasCpuFreqStats()) {
-				final boolean dirty = general_preferences.getBoolean(getResources().getString(
+				final boolean averageFrequency = general_preferences.getBoolean(getResources().getString(
 						R.string.preferences_saved_general_average_frequency), getResources()
 						.getBoolean(R.bool.preferences_general_default_average_frequency));
-				session.setDirty(dirty);
+				session.setAverageFrequency(averageFrequency);
 			} else {
-				session.setDirty(getResources().getBoolean(
+				session.setAverageFrequency(getResources().getBoolean(
 						R.bool.preferences_general_default_average_frequency));
 			}
 
@@ -447,7 +447,7 @@ public class TrepnService extends Service {
 			// Baselining runs when deltas are on and a baseline is needed, or when a baseline
 			// already exists. Otherwise the session goes straight to RUNNING with its end time
 			// stamped now.
-			if ((sampling && SensorManager.getInstance().needsBaselining(this)) || SensorManager.getInstance().hasBaseline(this)) {
+			if ((showDeltas && SensorManager.getInstance().needsBaselining(this)) || SensorManager.getInstance().hasBaseline(this)) {
 				ProfilingManager.getInstance().startRecording(baseline_interval);
 				session.applyState(SessionState.PROFILING, SessionAction.BASELINING);
 			} else {

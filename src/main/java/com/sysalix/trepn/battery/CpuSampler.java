@@ -104,7 +104,7 @@ public class CpuSampler extends AbstractSensor {
             case CPU_FREQUENCY:
                 // Uses the time_in_state weighted average when cpu stats are enabled, otherwise
                 // the generic read.
-                if (ProfilingManager.getInstance().getProfileData().isDirty()) {
+                if (ProfilingManager.getInstance().getProfileData().isAverageFrequency()) {
                     readCpuFrequencyStats();
                     return;
                 } else {

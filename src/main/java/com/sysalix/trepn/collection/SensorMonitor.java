@@ -331,7 +331,7 @@ public class SensorMonitor {
         if (sensors != null) {
             // -3 is not a sensor key. It reports whether polling is enabled in the profile.
             if (id == -3) {
-                isEnabled = ProfilingManager.getInstance().getProfileData().isSaved();
+                isEnabled = ProfilingManager.getInstance().getProfileData().isShowAppStats();
             } else {
                 Sensor sensor = (Sensor) sensors.get(id);
                 if (sensor != null) {
@@ -410,7 +410,7 @@ public class SensorMonitor {
             new Thread(executionThread).start();
 
             // The polling thread exists only when polling is enabled in the current profile.
-            if (ProfilingManager.getInstance().getProfileData().isSaved()) {
+            if (ProfilingManager.getInstance().getProfileData().isShowAppStats()) {
                 loggingThread = new PollingTask(this, context);
                 new Thread(loggingThread).start();
             }

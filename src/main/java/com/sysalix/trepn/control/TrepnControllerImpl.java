@@ -491,7 +491,7 @@ public class TrepnControllerImpl implements TrepnController {
                     err = new ErrorBase(ErrorCode.FAIL_INVALID_SUBSAMPLING_INTERVAL);
                 } else {
                     // Check to see if we are profiling applications.
-                    if (!ProfilingManager.getInstance().getProfileData().isSaved()) {
+                    if (!ProfilingManager.getInstance().getProfileData().isShowAppStats()) {
                         err = new ErrorBase(ErrorCode.FAIL_NOT_PROFILING_APPLICATIONS);
                     } else {
                         List<MetricSeries> series = (List<MetricSeries>)
@@ -543,7 +543,7 @@ public class TrepnControllerImpl implements TrepnController {
             throw new ErrorBase(ErrorCode.FAIL_NOT_PROFILING);
         }
         // Check to see if we are profiling applications.
-        if (!ProfilingManager.getInstance().getProfileData().isSaved()) {
+        if (!ProfilingManager.getInstance().getProfileData().isShowAppStats()) {
             throw new ErrorBase(ErrorCode.FAIL_NOT_PROFILING_APPLICATIONS);
         }
         // Return all of the stats.

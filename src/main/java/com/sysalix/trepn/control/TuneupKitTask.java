@@ -36,7 +36,7 @@ class TuneupKitTask implements Runnable {
                 ProfilingManager.getInstance().getProfileData();
         if (profileSession != null) {
             profileSession.setPreset(OverlayPreset.APP_TUNEUP_KIT);
-            profileSession.setTitle(controller.service.getResources().getString(
+            profileSession.setAppCategory(controller.service.getResources().getString(
                     R.string.tuneupkit_settings_dialog_app_category_default));
         }
         if (appInfo != null) {

@@ -947,16 +947,16 @@ public class DatabaseHelper extends SQLiteOpenHelper implements CommandStore {
         values.put(getContext().getString(R.string.database_metadata_table_column_session_id), Long.valueOf(metadata.getCachedTimestamp()));
         values.put(getContext().getString(R.string.database_metadata_table_column_start_time), Long.valueOf(metadata.getTimestamp()));
         values.put(getContext().getString(R.string.database_metadata_table_column_duration), Long.valueOf(metadata.getUptime()));
-        values.put(getContext().getString(R.string.database_metadata_table_column_num_points), metadata.getIndex());
+        values.put(getContext().getString(R.string.database_metadata_table_column_num_points), metadata.getDataPointCount());
         values.put(getContext().getString(R.string.database_metadata_table_column_application_name), metadata.getAppName());
         values.put(getContext().getString(R.string.database_metadata_table_column_package_name), metadata.getPackageName());
-        values.put(getContext().getString(R.string.database_metadata_table_column_version), metadata.getLabel());
-        values.put(getContext().getString(R.string.database_metadata_table_column_show_deltas), metadata.isSampling());
-        values.put(getContext().getString(R.string.database_metadata_table_column_show_per_application_statistics), metadata.isSaved());
-        values.put(getContext().getString(R.string.database_metadata_table_column_per_application_network_statistics_supported), metadata.isRunning());
-        values.put(getContext().getString(R.string.database_metadata_table_column_device_timezone_setting), metadata.getConfig());
-        values.put(getContext().getString(R.string.database_metadata_table_column_app_category), metadata.getTitle());
-        values.put(getContext().getString(R.string.database_metadata_table_column_game_category), metadata.getDescription());
+        values.put(getContext().getString(R.string.database_metadata_table_column_version), metadata.getVersion());
+        values.put(getContext().getString(R.string.database_metadata_table_column_show_deltas), metadata.isShowDeltas());
+        values.put(getContext().getString(R.string.database_metadata_table_column_show_per_application_statistics), metadata.isShowAppStats());
+        values.put(getContext().getString(R.string.database_metadata_table_column_per_application_network_statistics_supported), metadata.isPerAppNetworkStatsSupported());
+        values.put(getContext().getString(R.string.database_metadata_table_column_device_timezone_setting), metadata.getTimeZoneId());
+        values.put(getContext().getString(R.string.database_metadata_table_column_app_category), metadata.getAppCategory());
+        values.put(getContext().getString(R.string.database_metadata_table_column_game_category), metadata.getGameCategory());
 
         if (!rowExists(table, getContext().getResources().getInteger(R.integer.database_default_id))) {
             getLock().lock();
@@ -1227,7 +1227,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements CommandStore {
             // app has stats and per-application network statistics are supported.
             AppStats appStats = stats.getSummaryStats().get(session.getAppInfo().uid);
 
-            if ((appStats != null) && session.isRunning()) {
+            if ((appStats != null) && session.isPerAppNetworkStatsSupported()) {
 
                 //Total bytes used
                 ContentValues networkTotalEntry = new ContentValues();

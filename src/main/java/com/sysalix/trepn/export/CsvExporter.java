@@ -142,7 +142,7 @@ public class CsvExporter {
                 // and Delta). The data rows below test the same settings, so the two must stay in
                 // step.
                 if (AppPreferences.getInstance().getGeneralSettings().isDetailedEnabled()
-                        && session.isSampling()) {
+                        && session.isShowDeltas()) {
                     if (list.getType().isElectrical()) {
                         scaleFormat += "," + "\"" + list.getName() + list.getType().getUnitSuffix()
                                 + " (Raw)" + "\"";
@@ -214,7 +214,7 @@ public class CsvExporter {
                         // columns, other series write the min value only, and the plain layout
                         // writes the max value.
                         if (AppPreferences.getInstance().getGeneralSettings().isDetailedEnabled()
-                                && session.isSampling()) {
+                                && session.isShowDeltas()) {
                             buffer += time + ",";
                             buffer += data.getMinValue() + ",";
                             if (list.getType().isElectrical()) {
@@ -233,7 +233,7 @@ public class CsvExporter {
                         buffer += "";
                         buffer += ",";
                         if (list.getType().isElectrical() && AppPreferences.getInstance()
-                                .getGeneralSettings().isDetailedEnabled() && session.isSampling()) {
+                                .getGeneralSettings().isDetailedEnabled() && session.isShowDeltas()) {
                             buffer += ",";
                         }
                     }
@@ -385,7 +385,7 @@ public class CsvExporter {
 
                     // The extra columns depend on isRunning, which is checked for the header and
                     // again for every row.
-                    if (ProfilingManager.getInstance().getProfileData().isRunning()) {
+                    if (ProfilingManager.getInstance().getProfileData().isPerAppNetworkStatsSupported()) {
                         buffer += ",Mobile Bytes Sent " + MetricType.NETWORK_BYTES.getUnitSuffix() + ",";
                         buffer += "Mobile Bytes Received " + MetricType.NETWORK_BYTES.getUnitSuffix() + ",";
                         buffer += "Other Bytes Sent " + MetricType.NETWORK_BYTES.getUnitSuffix() + ",";
@@ -398,7 +398,7 @@ public class CsvExporter {
                         buffer = info.getTimestamp() + ",";
                         buffer += info.getCpuLoad();
 
-                        if (ProfilingManager.getInstance().getProfileData().isRunning()) {
+                        if (ProfilingManager.getInstance().getProfileData().isPerAppNetworkStatsSupported()) {
                             buffer += ",";
                             buffer += info.getUserTime() + ",";
                             buffer += info.getSystemTime() + ",";
@@ -470,10 +470,10 @@ public class CsvExporter {
         }
         // Application statistics are written only when the profile data is saved. The four extra
         // columns are added only while it is running, checked for the header and again per row.
-        if (ProfilingManager.getInstance().getProfileData().isSaved()) {
+        if (ProfilingManager.getInstance().getProfileData().isShowAppStats()) {
             out.write("Application Statistics:" + "\n");
             String buffer = "UID,Application,Package,CPU[%],Number of Threads,Average Virtual Memory Size [MB],Max Virtual Memory Size [MB],Average Resident Set Size [MB],Max Resident Set Size [MB]";
-            if (ProfilingManager.getInstance().getProfileData().isRunning()) {
+            if (ProfilingManager.getInstance().getProfileData().isPerAppNetworkStatsSupported()) {
                 buffer += ",Mobile Bytes Sent [KB],Mobile Bytes Received [KB],Other Bytes Sent [KB],Other Bytes Received [KB]";
             }
             buffer += "\n";
@@ -495,7 +495,7 @@ public class CsvExporter {
                             + "," + (float) stats.getPeakTime() / MetricType.MEMORY_USAGE.getScale()
                             + "," + stats.getAverageCount() / MetricType.RESIDENT_SET_SIZE.getScale()
                             + "," + (float) stats.getSampleCount() / MetricType.RESIDENT_SET_SIZE.getScale();
-                    if (ProfilingManager.getInstance().getProfileData().isRunning()) {
+                    if (ProfilingManager.getInstance().getProfileData().isPerAppNetworkStatsSupported()) {
                         long io_rd = stats.getIoRead();
                         long io_wr = stats.getIoWrite();
                         long user = stats.getUserTime();

@@ -128,7 +128,7 @@ public class SensorManager extends CallbackRegistry {
             }
         }
         ids.addAll(inputs);
-        ProfilingManager.getInstance().getProfileData().setIndex(chosen);
+        ProfilingManager.getInstance().getProfileData().setDataPointCount(chosen);
         synchronized (enabledIds) {
             enabledIds.clear();
             enabledIds.addAll(ids);

@@ -158,13 +158,13 @@ public class RecordSink implements CommandStore {
 		long timestamp = summary.getCachedTimestamp();
 		long duration = summary.getEndTime();
 		long bootTime = summary.getUptime();
-		int id = summary.getIndex();
+		int id = summary.getDataPointCount();
 		String name = summary.getPackageName();
-		String label = summary.getLabel();
-		boolean sampledUsage = summary.isSampling();
-		boolean sampledApplication = summary.isSaved();
-		boolean inBackground = summary.isRunning();
-		String config = summary.getConfig();
+		String label = summary.getVersion();
+		boolean sampledUsage = summary.isShowDeltas();
+		boolean sampledApplication = summary.isShowAppStats();
+		boolean inBackground = summary.isPerAppNetworkStatsSupported();
+		String config = summary.getTimeZoneId();
 
 		MetadataRecord listener = new MetadataRecord(timestamp,
 				duration,

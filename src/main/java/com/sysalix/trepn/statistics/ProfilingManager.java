@@ -274,7 +274,7 @@ public class ProfilingManager {
             }
         }
 
-        final long sampleRate = this.getProfileData().getIndex();
+        final long sampleRate = this.getProfileData().getDataPointCount();
         final long timeDiff = endTimestamp - startTimestamp;
         if (sampleRate > 0) {
             ms = 1000 / sampleRate;

@@ -84,7 +84,7 @@ class SensorResponseListener implements SensorListener {
                 } else {
                     event = new RangedEvent(timestamp, delta, delta);
                 }
-            } else if (sensor.getMetricType().isElectrical() && outer.getProfileData().isSampling()) {
+            } else if (sensor.getMetricType().isElectrical() && outer.getProfileData().isShowDeltas()) {
                 final int average = (int) outer.getStatsHolder().getPendingStats().getAverage(sensor.getSensorId());
 
                 int difference = newval;

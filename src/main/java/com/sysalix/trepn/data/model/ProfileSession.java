@@ -32,10 +32,10 @@ public class ProfileSession implements Comparable
     private ApplicationInfo appInfo;                // Session app info object
     private String        appName         = "";     // Session app name
     private String        packageName     = "";     // Session package name
-    private String        title;                    // Session title
-    private String        description;              // Session description
+    private String        appCategory;              // Session app category
+    private String        gameCategory;             // Session game category
     private long          duration;                 // Duration of session in millis
-    private boolean       sampling        = true;
+    private boolean       showDeltas      = true;
     private SessionState  state           = SessionState.NOT_RUNNING;
     private OverlayPreset preset          = OverlayPreset.ADVANCED;
     private boolean       autoStart       = true;
@@ -45,13 +45,13 @@ public class ProfileSession implements Comparable
     private long          endTime;                  // End time of session
     private long          uptime;                   // Total session uptime (millis)
     private long          limit           = -1;
-    private int           index;
-    private String        config;
-    private boolean       saved           = false;
-    private boolean       running         = false;
+    private int           dataPointCount;
+    private String        timeZoneId;
+    private boolean       showAppStats    = false;
+    private boolean       perAppNetworkStatsSupported = false;
     private boolean       initialized;
     private long          totalElapsed;
-    private boolean       dirty           = false;
+    private boolean       averageFrequency = false;
     private String        databaseName    = "";     // Trepn database name
     private File          databaseFile;             // Database file
     private boolean       keepData        = true;
@@ -59,33 +59,35 @@ public class ProfileSession implements Comparable
     public ProfileSession()
     {
         state = SessionState.NOT_RUNNING;
-        // The starting running flag depends on whether the CPU platform reports per-UID stats.
-        setRunning(CpuPlatform.getInstance().hasUidStats());
+        // The starting perAppNetworkStatsSupported flag depends on whether the CPU platform
+        // reports per-UID stats.
+        setPerAppNetworkStatsSupported(CpuPlatform.getInstance().hasUidStats());
     }
 
     public ProfileSession(File databaseFile, long cachedTimestamp, long timestamp, long uptime,
-            int index, String appName, String packageName, String label, boolean sampling,
-            boolean saved, boolean running, String config, String title, String description)
+            int dataPointCount, String appName, String packageName, String version,
+            boolean showDeltas, boolean showAppStats, boolean perAppNetworkStatsSupported,
+            String timeZoneId, String appCategory, String gameCategory)
     {
-        // Chains to the no-arg constructor first, so running is set from UID stats and then
-        // replaced at setRunning(running) below. Sessions built from stored fields are marked
-        // initialized.
+        // Chains to the no-arg constructor first, so perAppNetworkStatsSupported is set from UID
+        // stats and then replaced by setPerAppNetworkStatsSupported below. Sessions built from
+        // stored fields are marked initialized.
         this(true);
         this.databaseFile = databaseFile;
         this.cachedTimestamp = cachedTimestamp;
         this.timestamp = timestamp;
         // Goes through setUptime, so a negative value is ignored and uptime stays 0.
         this.setUptime(uptime);
-        this.index = index;
+        this.dataPointCount = dataPointCount;
         this.appName = appName;
         this.packageName = packageName;
-        this.label = label;
-        this.sampling = sampling;
-        this.saved = saved;
-        setRunning(running);
-        this.config = config;
-        this.title = title;
-        this.description = description;
+        this.version = version;
+        this.showDeltas = showDeltas;
+        this.showAppStats = showAppStats;
+        setPerAppNetworkStatsSupported(perAppNetworkStatsSupported);
+        this.timeZoneId = timeZoneId;
+        this.appCategory = appCategory;
+        this.gameCategory = gameCategory;
     }
 
     public ProfileSession(boolean initialized)
@@ -94,19 +96,19 @@ public class ProfileSession implements Comparable
         this.initialized = initialized;
     }
 
-    public boolean isSaved()
+    public boolean isShowAppStats()
     {
-        return saved;
+        return showAppStats;
     }
 
-    public boolean isRunning()
+    public boolean isPerAppNetworkStatsSupported()
     {
-        return running;
+        return perAppNetworkStatsSupported;
     }
 
-    public boolean isDirty()
+    public boolean isAverageFrequency()
     {
-        return dirty;
+        return averageFrequency;
     }
 
     public boolean isKeepData()
@@ -120,24 +122,24 @@ public class ProfileSession implements Comparable
     }
 
     /**
-     * A null title is replaced by "" on read, so callers never get null.
+     * A null appCategory is replaced by "" on read, so callers never get null.
      */
-    public String getTitle()
+    public String getAppCategory()
     {
-        if (title == null)
+        if (appCategory == null)
         {
-            title = "";
+            appCategory = "";
         }
-        return title;
+        return appCategory;
     }
 
-    public String getDescription()
+    public String getGameCategory()
     {
-        if (description == null)
+        if (gameCategory == null)
         {
-            description = "";
+            gameCategory = "";
         }
-        return description;
+        return gameCategory;
     }
 
     /**
@@ -163,9 +165,9 @@ public class ProfileSession implements Comparable
         return date;
     }
 
-    public void setIndex(int i)
+    public void setDataPointCount(int i)
     {
-        index = i;
+        dataPointCount = i;
     }
 
     /**
@@ -222,14 +224,14 @@ public class ProfileSession implements Comparable
         this.databaseFile = databaseFile;
     }
 
-    public void setLabel(String label)
+    public void setVersion(String version)
     {
-        this.label = label;
+        this.version = version;
     }
 
-    public void setSampling(boolean sampling)
+    public void setShowDeltas(boolean showDeltas)
     {
-        this.sampling = sampling;
+        this.showDeltas = showDeltas;
     }
 
     public long getUptime()
@@ -247,9 +249,9 @@ public class ProfileSession implements Comparable
         packageName = name;
     }
 
-    public void setSaved(boolean s)
+    public void setShowAppStats(boolean s)
     {
-        saved = s;
+        showAppStats = s;
     }
 
     /**
@@ -313,9 +315,9 @@ public class ProfileSession implements Comparable
         }
     }
 
-    public void setRunning(boolean r)
+    public void setPerAppNetworkStatsSupported(boolean r)
     {
-        running = r;
+        perAppNetworkStatsSupported = r;
     }
 
     @Override
@@ -364,19 +366,19 @@ public class ProfileSession implements Comparable
         duration = duration2;
     }
 
-    public void setConfig(String config)
+    public void setTimeZoneId(String timeZoneId)
     {
-        this.config = config;
+        this.timeZoneId = timeZoneId;
     }
 
-    public void setDirty(boolean b)
+    public void setAverageFrequency(boolean b)
     {
-        dirty = b;
+        averageFrequency = b;
     }
 
-    public int getIndex()
+    public int getDataPointCount()
     {
-        return index;
+        return dataPointCount;
     }
 
     public void setCachedTimestamp(long cachedTimestamp)
@@ -408,9 +410,9 @@ public class ProfileSession implements Comparable
         setCachedTimestamp(timestamp);
     }
 
-    public void setTitle(String title)
+    public void setAppCategory(String appCategory)
     {
-        this.title = title;
+        this.appCategory = appCategory;
     }
 
     public void setAutoStart(boolean autoStart)
@@ -434,9 +436,9 @@ public class ProfileSession implements Comparable
 
     }
 
-    public void setDescription(String description)
+    public void setGameCategory(String gameCategory)
     {
-        this.description = description;
+        this.gameCategory = gameCategory;
     }
 
     public String getPackageName()
@@ -542,18 +544,18 @@ public class ProfileSession implements Comparable
         return totalElapsed;
     }
 
-    public String getLabel()
+    public String getVersion()
     {
-        return label;
+        return version;
     }
 
     /**
      * When sampling is disabled in the general settings this always reports true. The session's
      * own flag matters only while that setting is enabled.
      */
-    public boolean isSampling()
+    public boolean isShowDeltas()
     {
-        return AppPreferences.getInstance().getGeneralSettings().isSamplingEnabled() ? sampling
+        return AppPreferences.getInstance().getGeneralSettings().isSamplingEnabled() ? showDeltas
                 : true;
     }
 
@@ -591,7 +593,7 @@ public class ProfileSession implements Comparable
     @Override
     public String toString()
     {
-        return packageName + " " + timestamp + " " + getIndex() + " " + uptime;
+        return packageName + " " + timestamp + " " + getDataPointCount() + " " + uptime;
     }
 
     public long getEndTime()
@@ -604,9 +606,9 @@ public class ProfileSession implements Comparable
         return limit;
     }
 
-    public String getConfig()
+    public String getTimeZoneId()
     {
-        return config;
+        return timeZoneId;
     }
 
     public ApplicationInfo getAppInfo()
@@ -629,7 +631,7 @@ public class ProfileSession implements Comparable
     }
 
     /**
-     * Starts as "" but can become null through setLabel or the long constructor.
+     * Starts as "" but can become null through setVersion or the long constructor.
      */
-    private String label = "";
+    private String version = "";
 }

@@ -43,7 +43,7 @@ public class RangedEvent extends TimedEvent
         {
             // isSampling is also true when sampling is disabled in the general settings, so the
             // maximum is shown then too.
-            value = session.isSampling() ? maxValue : minValue;
+            value = session.isShowDeltas() ? maxValue : minValue;
         }
 
         return value;

@@ -126,13 +126,13 @@ public class AnalyzeRunActivity
   {
     ((TextView)findViewById(R.id.metadata_started)).setText(DateFormat.format("MMM d, yyyy @ hh:mm:ss a", this.run.getDate()));
     ((TextView)findViewById(R.id.metadata_duration)).setText(this.run.formatLongDuration());
-    ((TextView)findViewById(R.id.metadata_logging)).setText(String.valueOf(String.valueOf(this.run.getIndex())) + " data points");
+    ((TextView)findViewById(R.id.metadata_logging)).setText(String.valueOf(String.valueOf(this.run.getDataPointCount())) + " data points");
     // The deltas row shows only when the setting is on.
     if (AppPreferences.getInstance().getGeneralSettings().isShowDeltas())
     {
       findViewById(R.id.metadata_show_deltas_container).setVisibility(View.VISIBLE);
       TextView deltasView = (TextView)findViewById(R.id.metadata_show_deltas);
-      if (this.run.isSampling()) {
+      if (this.run.isShowDeltas()) {
         deltasView.setText(getResources().getString(R.string.on));
       } else {
         deltasView.setText(getResources().getString(R.string.off));

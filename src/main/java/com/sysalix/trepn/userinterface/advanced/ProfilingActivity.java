@@ -296,7 +296,7 @@ public class ProfilingActivity extends android.support.v7.app.AppCompatActivity 
 			TextView metadataCount = (TextView) findViewById(R.id.metadata_logging);
 			if (metadataCount != null) {
 				metadataCount
-						.setText(String.valueOf(session.getIndex())
+						.setText(String.valueOf(session.getDataPointCount())
 								+ " Data Points");
 			}
 			// The deltas row shows only when the preference is on and the session keeps data.
@@ -309,7 +309,7 @@ public class ProfilingActivity extends android.support.v7.app.AppCompatActivity 
 				TextView metadataDeltas = (TextView) findViewById(R.id.metadata_show_deltas);
 				if (container != null && metadataDeltas != null) {
 					container.setVisibility(View.VISIBLE);
-					if (session.isSampling()) {
+					if (session.isShowDeltas()) {
 						metadataDeltas.setText(getResources().getString(
 								R.string.on));
 					} else {

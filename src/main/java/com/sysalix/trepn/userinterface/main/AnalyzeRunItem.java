@@ -63,7 +63,7 @@ class AnalyzeRunItem {
 		
 		TextView info2 = (TextView) layout.findViewById(R.id.text4);
 		// The run's index is shown as the number of logged data points.
-		info2.setText("Logged " + String.valueOf(run.getIndex()) + " data points");
+		info2.setText("Logged " + String.valueOf(run.getDataPointCount()) + " data points");
 
 		this.layout = layout;
 	}

@@ -113,7 +113,7 @@ public abstract class ApplicationUsageOverlay extends OverlayBaseView {
 	public boolean isDataPointEnabled(int dataPoint) {
 		// Every data point id counts as enabled while per-application statistics are kept (the
 		// session's show-app-stats setting), and none otherwise.
-		boolean isSoftwarePowerActive = ProfilingManager.getInstance().getProfileData().isSaved();
+		boolean isSoftwarePowerActive = ProfilingManager.getInstance().getProfileData().isShowAppStats();
 		return isSoftwarePowerActive;
 	}
 

@@ -100,7 +100,7 @@ public class StatsActivity extends TabActivity implements UiEventListener {
         ProfileSession session = ProfilingManager.getInstance().getProfileData();
         // The session must not be null here, or this throws NullPointerException. For unsaved
         // sessions the tab strip is hidden and only the system tab exists.
-        if (session.isSaved()) {
+        if (session.isShowAppStats()) {
             addCpuTab();
             addNetworkTab();
         } else {            

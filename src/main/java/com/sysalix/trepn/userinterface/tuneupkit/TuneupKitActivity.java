@@ -436,7 +436,7 @@ public class TuneupKitActivity extends android.support.v7.app.AppCompatActivity 
 
                     // Network usage is shown only while the session is running. Otherwise it reads
                     // "not available".
-                    if (profileData.isRunning()) {
+                    if (profileData.isPerAppNetworkStatsSupported()) {
                         long nbytes;
 
                         nbytes = 0;
@@ -564,8 +564,8 @@ public class TuneupKitActivity extends android.support.v7.app.AppCompatActivity 
                     profileSession.setLimit(durationSeconds * 1000);
                 }
 
-                profileSession.setTitle(appCategory);
-                profileSession.setDescription(appTag);
+                profileSession.setAppCategory(appCategory);
+                profileSession.setGameCategory(appTag);
 
                 // A positive custom duration delays the start through the task, for example 10
                 // seconds becomes 10000 ms. Otherwise the service starts now, and does not start

@@ -160,10 +160,10 @@ public class TuneupKitReportActivity extends AppCompatActivity implements UiEven
 
           tv = (TextView) findViewById(R.id.report_app_category);
           // Only the game category carries a sub-description, shown as "title: description".
-          if (session.getTitle().equals(getResources().getString(R.string.tuneupkit_settings_dialog_app_category_game))) {
-            tv.setText(session.getTitle() + ": " + session.getDescription());
+          if (session.getAppCategory().equals(getResources().getString(R.string.tuneupkit_settings_dialog_app_category_game))) {
+            tv.setText(session.getAppCategory() + ": " + session.getGameCategory());
           } else {
-            tv.setText(session.getTitle());
+            tv.setText(session.getAppCategory());
           }
 
           tv = (TextView) findViewById(R.id.report_duration);
@@ -423,7 +423,7 @@ public class TuneupKitReportActivity extends AppCompatActivity implements UiEven
           tv = (TextView) findViewById(R.id.report_network_total_usage);
           // Network figures are shown only while the session reports running. A missing AppStats
           // entry shows as 0.0, not "not available".
-          if (session.isRunning()) {
+          if (session.isPerAppNetworkStatsSupported()) {
             long total = 0;
             if (appStats != null) {
               total = appStats.getTotalActivity();
@@ -435,7 +435,7 @@ public class TuneupKitReportActivity extends AppCompatActivity implements UiEven
           }
 
           tv = (TextView) findViewById(R.id.report_network_mobile_sent);
-          if (session.isRunning()) {
+          if (session.isPerAppNetworkStatsSupported()) {
             long received = 0;
             if (appStats != null) {
               received = appStats.getUserTime();
@@ -447,7 +447,7 @@ public class TuneupKitReportActivity extends AppCompatActivity implements UiEven
           }
 
           tv = (TextView) findViewById(R.id.report_network_mobile_received);
-          if (session.isRunning()) {
+          if (session.isPerAppNetworkStatsSupported()) {
             long sent = 0;
             if (appStats != null) {
               sent = appStats.getSystemTime();
@@ -459,7 +459,7 @@ public class TuneupKitReportActivity extends AppCompatActivity implements UiEven
           }
 
           tv = (TextView) findViewById(R.id.report_network_wifi_sent);
-          if (session.isRunning()) {
+          if (session.isPerAppNetworkStatsSupported()) {
             long wifiSent = 0;
             if (appStats != null) {
               wifiSent = appStats.getIoRead();
@@ -471,7 +471,7 @@ public class TuneupKitReportActivity extends AppCompatActivity implements UiEven
           }
 
           tv = (TextView) findViewById(R.id.report_network_wifi_received);
-          if (session.isRunning()) {
+          if (session.isPerAppNetworkStatsSupported()) {
             long wifiReceived = 0;
             if (appStats != null) {
               wifiReceived = appStats.getIoWrite();
@@ -567,10 +567,10 @@ public class TuneupKitReportActivity extends AppCompatActivity implements UiEven
       // session's app name is not consulted.
       String applicationName = (packageInfo != null) ? (String) packageInfo.loadLabel(getPackageManager()) : "";
       String appCategory;
-      if (session.getTitle().equals(getResources().getString(R.string.tuneupkit_settings_dialog_app_category_game))) {
-        appCategory = session.getTitle() + ": " + session.getDescription();
+      if (session.getAppCategory().equals(getResources().getString(R.string.tuneupkit_settings_dialog_app_category_game))) {
+        appCategory = session.getAppCategory() + ": " + session.getGameCategory();
       } else {
-        appCategory = session.getTitle();
+        appCategory = session.getAppCategory();
       }
       String duration = session.formatLongDuration();
 
@@ -708,7 +708,7 @@ public class TuneupKitReportActivity extends AppCompatActivity implements UiEven
       // the cell stays empty rather than saying "not available".
       if (packageInfo != null) {
         AppStats appStats = ProfilingManager.getInstance().getStatsHolder().getSummaryStats().get(packageInfo.uid);
-        if ((appStats != null) && session.isRunning()) {
+        if ((appStats != null) && session.isPerAppNetworkStatsSupported()) {
           float total = ((float) appStats.getTotalActivity()) / MetricType.NETWORK_BYTES.getScale();
           dataUsed = decimalFormat.format(total) + " " + MetricType.NETWORK_BYTES.getShortUnit();
         } else {

@@ -191,7 +191,7 @@ public class TuneupKitActivityTest {
       acceptLicence();
       ProfileSession session = ProfilingManager.getInstance().getProfileData();
       session.setPackageName("com.example.game");
-      session.setRunning(true);
+      session.setPerAppNetworkStatsSupported(true);
       session.setState(SessionState.ANALYZING);
       // As the database loads them: mobile sent, mobile received, other (Wi-Fi) sent, received.
       ProfilingManager.getInstance().getStatsHolder().getSummaryStats().put(new AppStats(

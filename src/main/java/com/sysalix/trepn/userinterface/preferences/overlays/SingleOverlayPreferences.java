@@ -142,7 +142,7 @@ public class SingleOverlayPreferences extends RelativeLayout {
             if (SensorManager.getInstance().hasDataPoints(this.getContext())) {
                 overlayTypes.addAll(Arrays.asList(this.getResources().getStringArray(R.array.preferences_overlay_type_array_data_point)));
             }
-            if (profile.isSaved()) {
+            if (profile.isShowAppStats()) {
                 overlayTypes.addAll(Arrays.asList(this.getResources().getStringArray(R.array.preferences_overlay_type_array_application_usage)));
             }
         } else {
