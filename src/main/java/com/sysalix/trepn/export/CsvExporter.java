@@ -383,8 +383,8 @@ public class CsvExporter {
                     String buffer = "Timestamp " + MetricType.TIME.getUnitSuffix();
                     buffer += ",CPU Load " + MetricType.CPU_USAGE.getUnitSuffix();
 
-                    // The extra columns depend on isRunning, which is checked for the header and
-                    // again for every row.
+                    // The extra columns depend on isPerAppNetworkStatsSupported, which is checked
+                    // for the header and again for every row.
                     if (ProfilingManager.getInstance().getProfileData().isPerAppNetworkStatsSupported()) {
                         buffer += ",Mobile Bytes Sent " + MetricType.NETWORK_BYTES.getUnitSuffix() + ",";
                         buffer += "Mobile Bytes Received " + MetricType.NETWORK_BYTES.getUnitSuffix() + ",";
@@ -468,8 +468,9 @@ public class CsvExporter {
             }
             out.write("\n");
         }
-        // Application statistics are written only when the profile data is saved. The four extra
-        // columns are added only while it is running, checked for the header and again per row.
+        // Application statistics are written only when the session shows app stats. The four extra
+        // columns are added only while per-app network stats are supported, checked for the header
+        // and again per row.
         if (ProfilingManager.getInstance().getProfileData().isShowAppStats()) {
             out.write("Application Statistics:" + "\n");
             String buffer = "UID,Application,Package,CPU[%],Number of Threads,Average Virtual Memory Size [MB],Max Virtual Memory Size [MB],Average Resident Set Size [MB],Max Resident Set Size [MB]";

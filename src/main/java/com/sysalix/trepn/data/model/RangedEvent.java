@@ -41,7 +41,7 @@ public class RangedEvent extends TimedEvent
         ProfileSession session = ProfilingManager.getInstance().getProfileData();
         if (session != null)
         {
-            // isSampling is also true when sampling is disabled in the general settings, so the
+            // isShowDeltas is also true when sampling is disabled in the general settings, so the
             // maximum is shown then too.
             value = session.isShowDeltas() ? maxValue : minValue;
         }

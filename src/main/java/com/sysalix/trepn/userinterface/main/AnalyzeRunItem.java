@@ -62,7 +62,7 @@ class AnalyzeRunItem {
 		    ", ");
 		
 		TextView info2 = (TextView) layout.findViewById(R.id.text4);
-		// The run's index is shown as the number of logged data points.
+		// The run's data point count is shown as the number of logged data points.
 		info2.setText("Logged " + String.valueOf(run.getDataPointCount()) + " data points");
 
 		this.layout = layout;

@@ -35,8 +35,8 @@ import com.sysalix.trepn.utilities.TrepnUtils;
 
 /**
  * Tabbed statistics screen. The system tab is always present. The CPU and network tabs are added
- * only for saved sessions. While resumed, an UpdateLoopRunnable refreshes the system view once per
- * second.
+ * only for sessions that show app stats. While resumed, an UpdateLoopRunnable refreshes the
+ * system view once per second.
  */
 @SuppressWarnings("deprecation")
 public class StatsActivity extends TabActivity implements UiEventListener {
