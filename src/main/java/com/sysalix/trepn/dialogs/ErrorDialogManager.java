@@ -248,7 +248,7 @@ public class ErrorDialogManager {
   public void refreshErrors(Context context) {
     // Storage is checked before pending errors are reapplied. Active errors are not cleared first,
     // so a refresh only adds, apart from the charger entries that drop BATTERY_CHARGING.
-    if (TrepnUtils.isStorageEmpty()) {
+    if (TrepnUtils.isStorageFull()) {
       handleMediaFull(context);
     } else {
       removeMediaFullError();

@@ -569,7 +569,7 @@ public class StorageManager extends CallbackRegistry {
         this.databaseStore = null;
         // Returns null when storage is full, which also shows the media-full dialog. It also
         // returns null when there is no context or external storage is not writable.
-        if (TrepnUtils.isStorageEmpty()) {
+        if (TrepnUtils.isStorageFull()) {
             ErrorDialogManager.getInstance().handleMediaFull(
                     TrepnService.getContext());
         }

@@ -1183,9 +1183,9 @@ public class TrepnUtils
             .getExternalStorageDirectory().canWrite());
    }
 
-   public static boolean isStorageEmpty()
+   public static boolean isStorageFull()
    {
-      boolean empty = false;
+      boolean full = false;
 
       if (isExternalStorageWritable())
       {
@@ -1196,12 +1196,12 @@ public class TrepnUtils
 
          @SuppressWarnings("deprecation")
          long size = fs.getBlockSize() * blocks;
-         // Reports empty when no bytes are available. Returns false when storage is not writable.
+         // Reports full when no bytes are available. Returns false when storage is not writable.
          if (size == 0)
-            empty = true;
+            full = true;
       }
 
-      return empty;
+      return full;
    }
 
    public static boolean isExternalStorageMounted()
