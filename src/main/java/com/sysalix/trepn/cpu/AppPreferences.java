@@ -77,8 +77,7 @@ public enum AppPreferences {
 
     /**
      * Writes one value under the given key, choosing the typed put from the validator's flags in a
-     * fixed order. isOptional means an integer, then isNullable means a boolean, then
-     * isRestartRequired means a string. The first flag that is set wins. The cast that follows
+     * fixed order: isInteger, then isBoolean, then isString. The first flag that is set wins. The cast that follows
      * requires the validator to be of the matching subclass, or a ClassCastException is thrown. A
      * validator with none of the three flags, or a null one, writes nothing.
      */
@@ -88,19 +87,19 @@ public enum AppPreferences {
         if (preference == null) {
             return;
         }
-        if (preference.isOptional()) {
+        if (preference.isInteger()) {
             editor.putInt(key,
                     ((IntegerPreferenceValidator)preference)
                             .getIntegerValue());
             return;
         }
-        if (preference.isNullable()) {
+        if (preference.isBoolean()) {
             editor.putBoolean(key,
                     ((BooleanPreferenceValidator)preference)
                             .getBooleanValue());
             return;
         }
-        if (preference.isRestartRequired()) {
+        if (preference.isString()) {
             editor.putString(key, (((StringPreferenceValidator)
                     preference).getStringValue()));
         }

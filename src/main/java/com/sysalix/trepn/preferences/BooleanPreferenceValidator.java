@@ -24,7 +24,7 @@ public class BooleanPreferenceValidator extends PreferenceValidator {
     }
 
     @Override
-    public boolean isNullable() {
+    public boolean isBoolean() {
         return true;
     }
 

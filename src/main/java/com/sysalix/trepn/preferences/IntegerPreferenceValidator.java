@@ -142,8 +142,7 @@ public class IntegerPreferenceValidator extends PreferenceValidator {
     }
 
     @Override
-    public boolean isOptional() {
-        // Integer preferences are optional, unlike the base default.
+    public boolean isInteger() {
         return true;
     }
 }

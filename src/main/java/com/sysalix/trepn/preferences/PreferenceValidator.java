@@ -35,23 +35,23 @@ public abstract class PreferenceValidator {
     }
 
     /**
-     * Whether or not the preference value is optional
+     * Whether the preference value is an integer
      */
-    public boolean isOptional() {
+    public boolean isInteger() {
         return false;
     }
 
     /**
-     * Whether or not the preference value can be null
+     * Whether the preference value is a boolean
      */
-    public boolean isNullable() {
+    public boolean isBoolean() {
         return false;
     }
 
     /**
-     * Whether or not saving the preference value requires a restart
+     * Whether the preference value is a string
      */
-    public boolean isRestartRequired() {
+    public boolean isString() {
         return false;
     }
 

@@ -23,11 +23,8 @@ public class StringPreferenceValidator extends PreferenceValidator {
         super(context, key, value);
     }
 
-    /**
-     * Every string preference reports that a restart is needed, whatever its key or value.
-     */
     @Override
-    public boolean isRestartRequired() {
+    public boolean isString() {
         return true;
     }
 
