@@ -30,8 +30,8 @@ public class CpuSensor extends AbstractSensor {
         super(id, metricType, name);
     }
 
-    public CpuSensor(int id, MetricType metricType, String name, String valueTitle, String nativeUnits) {
-        super(id, metricType, name, valueTitle, nativeUnits);
+    public CpuSensor(int id, MetricType metricType, String name, String description, String path) {
+        super(id, metricType, name, description, path);
     }
 
     public CpuSensor(int id, MetricType metricType, String name, String valueTitle, String nativeUnits, int cpuIndex, int statColumn) {

@@ -27,15 +27,15 @@ public class CpuUsageSampler extends CpuSensor {
 	 * @param db_id
 	 * @param type
 	 * @param name
-	 * @param statPath
-	 * @param error
+	 * @param description
+	 * @param path
 	 */
 	public CpuUsageSampler(final int db_id,
 						   final MetricType type,
 						   final String name,
-						   final String statPath,
-						   final String error) {
-		super(db_id, type, name, statPath, error);
+						   final String description,
+						   final String path) {
+		super(db_id, type, name, description, path);
 		coreCount = TrepnUtils.countCpuCores();
 	}
 
