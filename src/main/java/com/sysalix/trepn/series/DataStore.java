@@ -493,12 +493,12 @@ public class DataStore implements CommandStore {
     // before the append and may trim the series being appended to.
     double memory = TrepnUtils.getHeapUsageRatio();
     if (memory >= 0.5) {
-      SensorLineSampler largest = findEarliestSensorLine();
-      if (largest != null) {
+      SensorLineSampler oldest = findEarliestSensorLine();
+      if (oldest != null) {
         // Remove up to 10 elements
         int pointsRemoved = 0;
-        largest.lockRead();
-          LinkedList lock = largest.getLock();
+        oldest.lockRead();
+          LinkedList lock = oldest.getLock();
           // A head series of 4 points at ratio 0.6 gives removeMax 4 and is emptied.
           int removeMax = Math.min(lock.size(), 10);
           while (pointsRemoved < removeMax) {
@@ -507,18 +507,18 @@ public class DataStore implements CommandStore {
             }
             pointsRemoved++;
           }
-        largest.unlockRead();
+        oldest.unlockRead();
       }
     } else if (memory >= 0.45) {
-      SensorLineSampler largest = findEarliestSensorLine();
-      if (largest != null) {
+      SensorLineSampler oldest = findEarliestSensorLine();
+      if (oldest != null) {
         // Remove just one item
-        largest.lockRead();
-          LinkedList lock = largest.getLock();
+        oldest.lockRead();
+          LinkedList lock = oldest.getLock();
           if (lock.size() > 0) {
             lock.pollFirst();
           }
-        largest.unlockRead();
+        oldest.unlockRead();
       }
     }
 
@@ -548,12 +548,12 @@ public class DataStore implements CommandStore {
     // Trimming here looks only at ranged series, not at the other maps.
     double memory = TrepnUtils.getHeapUsageRatio();
     if (memory >= 0.5) {
-      ProcessSeries largest = findEarliestLine();
-      if (largest != null) {
+      ProcessSeries oldest = findEarliestLine();
+      if (oldest != null) {
         // Remove up to 10 elements
         int pointsRemoved = 0;
-        largest.lockRead();
-          LinkedList lock = largest.getLock();
+        oldest.lockRead();
+          LinkedList lock = oldest.getLock();
           int removeMax = Math.min(lock.size(), 10);
           while (pointsRemoved < removeMax) {
             if (lock.size() > 0) {
@@ -561,18 +561,18 @@ public class DataStore implements CommandStore {
             }
             pointsRemoved++;
           }
-        largest.unlockRead();
+        oldest.unlockRead();
       }
     } else if (memory >= 0.45) {
-      ProcessSeries largest = findEarliestLine();
-      if (largest != null) {
+      ProcessSeries oldest = findEarliestLine();
+      if (oldest != null) {
         // Remove just one item
-        largest.lockRead();
-          LinkedList lock = largest.getLock();
+        oldest.lockRead();
+          LinkedList lock = oldest.getLock();
           if (lock.size() > 0) {
             lock.pollFirst();
           }
-        largest.unlockRead();
+        oldest.unlockRead();
       }
     }
 
@@ -657,12 +657,12 @@ public class DataStore implements CommandStore {
 
     double memory = TrepnUtils.getHeapUsageRatio();
     if (memory >= 0.5) {
-      AppLineSampler largest = findEarliestAppLine();
-      if (largest != null) {
+      AppLineSampler oldest = findEarliestAppLine();
+      if (oldest != null) {
         // Remove up to 10 elements
         int pointsRemoved = 0;
-        largest.lockRead();
-          LinkedList lock = largest.getLock();
+        oldest.lockRead();
+          LinkedList lock = oldest.getLock();
           int removeMax = Math.min(lock.size(), 10);
           while (pointsRemoved < removeMax) {
             if (lock.size() > 0) {
@@ -670,18 +670,18 @@ public class DataStore implements CommandStore {
             }
             pointsRemoved++;
           }
-        largest.unlockRead();
+        oldest.unlockRead();
       }
     } else if (memory >= 0.45) {
-      AppLineSampler largest = findEarliestAppLine();
-      if (largest != null) {
+      AppLineSampler oldest = findEarliestAppLine();
+      if (oldest != null) {
         // Remove just one item
-        largest.lockRead();
-          LinkedList lock = largest.getLock();
+        oldest.lockRead();
+          LinkedList lock = oldest.getLock();
           if (lock.size() > 0) {
             lock.pollFirst();
           }
-        largest.unlockRead();
+        oldest.unlockRead();
       }
     }
 
