@@ -212,7 +212,7 @@ public class MulticoreBarChartOverlay extends BarChartOverlay {
         drawBackground(canvas);
         if (!isMinimized()) {
             // Draws the bars.
-            drawYAxisLabels(canvas);
+            drawBars(canvas);
             drawAxisX(canvas);
             drawSensorLegends(canvas);
         }
@@ -263,7 +263,7 @@ public class MulticoreBarChartOverlay extends BarChartOverlay {
         drawBar(canvas, position, previewValue, color);
     }
 
-    private void drawYAxisLabels(final Canvas canvas) {
+    private void drawBars(final Canvas canvas) {
         // dataIndex counts only bars actually drawn, so skipped sensors leave no gap.
         // drawSensorLegends counts the same way, so its labels stay centered under the bars.
         int dataIndex = 0;
