@@ -156,27 +156,27 @@ public class RecordSink implements CommandStore {
 		}
 
 		long timestamp = summary.getCachedTimestamp();
-		long duration = summary.getEndTime();
-		long bootTime = summary.getUptime();
-		int id = summary.getDataPointCount();
-		String name = summary.getPackageName();
-		String label = summary.getVersion();
-		boolean sampledUsage = summary.isShowDeltas();
-		boolean sampledApplication = summary.isShowAppStats();
-		boolean inBackground = summary.isPerAppNetworkStatsSupported();
-		String config = summary.getTimeZoneId();
+		long endTime = summary.getEndTime();
+		long uptime = summary.getUptime();
+		int dataPointCount = summary.getDataPointCount();
+		String packageName = summary.getPackageName();
+		String version = summary.getVersion();
+		boolean showDeltas = summary.isShowDeltas();
+		boolean showAppStats = summary.isShowAppStats();
+		boolean perAppNetworkStatsSupported = summary.isPerAppNetworkStatsSupported();
+		String timeZoneId = summary.getTimeZoneId();
 
-		MetadataRecord listener = new MetadataRecord(timestamp,
-				duration,
-				bootTime,
-				id,
-				name,
-				label,
-				sampledUsage,
-				sampledApplication,
-				inBackground,
-				config);
-		dest.enqueue(listener);
+		MetadataRecord record = new MetadataRecord(timestamp,
+				endTime,
+				uptime,
+				dataPointCount,
+				packageName,
+				version,
+				showDeltas,
+				showAppStats,
+				perAppNetworkStatsSupported,
+				timeZoneId);
+		dest.enqueue(record);
 		success = true;
 
 		return success;

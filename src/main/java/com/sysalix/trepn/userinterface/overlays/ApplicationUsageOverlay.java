@@ -113,8 +113,8 @@ public abstract class ApplicationUsageOverlay extends OverlayBaseView {
 	public boolean isDataPointEnabled(int dataPoint) {
 		// Every data point id counts as enabled while per-application statistics are kept (the
 		// session's show-app-stats setting), and none otherwise.
-		boolean isSoftwarePowerActive = ProfilingManager.getInstance().getProfileData().isShowAppStats();
-		return isSoftwarePowerActive;
+		boolean showAppStats = ProfilingManager.getInstance().getProfileData().isShowAppStats();
+		return showAppStats;
 	}
 
 	public void populateRows(){
