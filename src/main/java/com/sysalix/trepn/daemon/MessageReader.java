@@ -44,12 +44,12 @@ class MessageReader implements Runnable {
 
 	/**
 	 * Reads exactly length bytes in chunks of at most 8192, and returns null if the stream ends
-	 * first. For example, 20000 is read as 8192 + 8192 + 3616. The initial buffer is capped so a
-	 * large length field does not allocate that size up front.
+	 * first. For example, 20000 is read as 8192 + 8192 + 3616. The buffers are capped so a large
+	 * length field does not allocate that size up front, and a 4-byte length field takes 4 bytes.
 	 */
 	private static byte[] readPayload(final InputStream in, final int length) throws IOException {
 		final ByteArrayOutputStream out = new ByteArrayOutputStream(Math.min(length, 8192));
-		final byte[] chunk = new byte[8192];
+		final byte[] chunk = new byte[Math.min(length, 8192)];
 		int remaining = length;
 		while (remaining > 0) {
 			final int count = in.read(chunk, 0, Math.min(chunk.length, remaining));
@@ -67,7 +67,7 @@ class MessageReader implements Runnable {
 		int returnCode;
 		int returnRequestID;
 		int messageLength;
-		byte[] messageLengthBytes = new byte[4];
+		byte[] messageLengthBytes;
 		byte[] returnPayload;
 		Parcel returnPayloadParcel;
 		InputStream reader = null;
