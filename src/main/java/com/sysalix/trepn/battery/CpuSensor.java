@@ -61,14 +61,15 @@ public class CpuSensor extends AbstractSensor {
             in.readLine();
             // The first line is skipped, then the per-core lines are read up to the one labelled
             // "cpu<cpuIndex>", as an offline core has no line.
+            String label = "cpu" + cpuIndex + " ";
             readLine = in.readLine();
-            while (readLine != null && readLine.startsWith("cpu") && !readLine.startsWith("cpu" + cpuIndex + " ")) {
+            while (readLine != null && readLine.startsWith("cpu") && !readLine.startsWith(label)) {
                 readLine = in.readLine();
             }
 
             // Only a line naming this CPU is used; otherwise the load stays 0 and the previous
             // counters are left unchanged.
-            if (readLine != null && readLine.startsWith("cpu" + cpuIndex + " ")) {
+            if (readLine != null && readLine.startsWith(label)) {
                 tokenizer = new StringTokenizer(readLine);
                 tokenizer.nextToken();
                 busy = 0;
