@@ -29,9 +29,11 @@ import java.io.BufferedWriter;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.Collection;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 public class CsvExporter {
@@ -142,7 +144,7 @@ public class CsvExporter {
                 // and Delta). The data rows below test the same settings, so the two must stay in
                 // step.
                 if (AppPreferences.getInstance().getGeneralSettings().isDetailedEnabled()
-                        && session.isShowDeltas()) {
+                        && session != null && session.isShowDeltas()) {
                     if (list.getType().isElectrical()) {
                         scaleFormat += "," + "\"" + list.getName() + list.getType().getUnitSuffix()
                                 + " (Raw)" + "\"";
@@ -214,7 +216,7 @@ public class CsvExporter {
                         // columns, other series write the min value only, and the plain layout
                         // writes the max value.
                         if (AppPreferences.getInstance().getGeneralSettings().isDetailedEnabled()
-                                && session.isShowDeltas()) {
+                                && session != null && session.isShowDeltas()) {
                             buffer += time + ",";
                             buffer += data.getMinValue() + ",";
                             if (list.getType().isElectrical()) {
@@ -233,7 +235,8 @@ public class CsvExporter {
                         buffer += "";
                         buffer += ",";
                         if (list.getType().isElectrical() && AppPreferences.getInstance()
-                                .getGeneralSettings().isDetailedEnabled() && session.isShowDeltas()) {
+                                .getGeneralSettings().isDetailedEnabled() && session != null
+                                && session.isShowDeltas()) {
                             buffer += ",";
                         }
                     }
@@ -447,8 +450,9 @@ public class CsvExporter {
                         String.format("App State %d", key.getUid());
 
                 // Times are stored in milliseconds and printed in seconds with exactly two
-                // fraction digits. For example, 1234 ms prints as 1.23 s.
-                DecimalFormat format = new DecimalFormat();
+                // fraction digits, without grouping and with a decimal point. For example, 1234 ms
+                // prints as 1.23 s.
+                DecimalFormat format = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
                 format.setMinimumFractionDigits(2);
                 format.setMaximumFractionDigits(2);
                 out.write("App State " + key.getUid() + ","
@@ -484,40 +488,45 @@ public class CsvExporter {
                 // The read lock covers the whole iteration, so the cache is read as one consistent
                 // set.
                 appStatsCache.lockRead();
-                for (AppStats stats : (Collection<AppStats>) appStatsCache.getLock()) {
-                    // Memory columns are divided by the MetricType scale. The (float) casts make
-                    // the two max columns divide in floating point.
-                    buffer = stats.getLock()
-                            + "," + "\"" + stats.getLabel() + "\""
-                            + "," + "\"" + stats.getPackageName() + "\""
-                            + "," + stats.getAveragePower()
-                            + "," + stats.getGroup()
-                            + "," + stats.getAverageTime() / MetricType.MEMORY_USAGE.getScale()
-                            + "," + (float) stats.getPeakTime() / MetricType.MEMORY_USAGE.getScale()
-                            + "," + stats.getAverageCount() / MetricType.RESIDENT_SET_SIZE.getScale()
-                            + "," + (float) stats.getSampleCount() / MetricType.RESIDENT_SET_SIZE.getScale();
-                    if (ProfilingManager.getInstance().getProfileData().isPerAppNetworkStatsSupported()) {
-                        long io_rd = stats.getIoRead();
-                        long io_wr = stats.getIoWrite();
-                        long user = stats.getUserTime();
-                        long system = stats.getSystemTime();
+                try {
+                    for (AppStats stats : (Collection<AppStats>) appStatsCache.getLock()) {
+                        // Memory columns are divided by the MetricType scale. The (float) casts make
+                        // the two max columns divide in floating point.
+                        buffer = stats.getLock()
+                                + "," + "\"" + stats.getLabel() + "\""
+                                + "," + "\"" + stats.getPackageName() + "\""
+                                + "," + stats.getAveragePower()
+                                + "," + stats.getGroup()
+                                + "," + stats.getAverageTime() / MetricType.MEMORY_USAGE.getScale()
+                                + "," + (float) stats.getPeakTime() / MetricType.MEMORY_USAGE.getScale()
+                                + "," + stats.getAverageCount() / MetricType.RESIDENT_SET_SIZE.getScale()
+                                + "," + (float) stats.getSampleCount() / MetricType.RESIDENT_SET_SIZE.getScale();
+                        if (ProfilingManager.getInstance().getProfileData().isPerAppNetworkStatsSupported()) {
+                            long io_rd = stats.getIoRead();
+                            long io_wr = stats.getIoWrite();
+                            long user = stats.getUserTime();
+                            long system = stats.getSystemTime();
 
-                        // Each value is divided by the scale as a double, clamped to zero or
-                        // above, and printed with exactly two fraction digits. With a scale of
-                        // 1024, a raw 1536 prints as 1.50.
-                        NumberFormat format = NumberFormat.getInstance();
-                        format.setMaximumFractionDigits(2);
-                        format.setMinimumFractionDigits(2);
+                            // Each value is divided by the scale as a double, clamped to zero or
+                            // above, and printed with exactly two fraction digits. With a scale of
+                            // 1024, a raw 1536 prints as 1.50. There is no grouping and the decimal
+                            // separator is a point, so each value stays one cell.
+                            NumberFormat format = NumberFormat.getInstance(Locale.US);
+                            format.setGroupingUsed(false);
+                            format.setMaximumFractionDigits(2);
+                            format.setMinimumFractionDigits(2);
 
-                        buffer += "," + format.format(TrepnUtils.clampNonNegative(user / (double) MetricType.NETWORK_BYTES.getScale()));
-                        buffer += "," + format.format(TrepnUtils.clampNonNegative(system / (double) MetricType.NETWORK_BYTES.getScale()));
-                        buffer += "," + format.format(TrepnUtils.clampNonNegative(io_rd / (double) MetricType.NETWORK_BYTES.getScale()));
-                        buffer += "," + format.format(TrepnUtils.clampNonNegative(io_wr / (double) MetricType.NETWORK_BYTES.getScale()));
+                            buffer += "," + format.format(TrepnUtils.clampNonNegative(user / (double) MetricType.NETWORK_BYTES.getScale()));
+                            buffer += "," + format.format(TrepnUtils.clampNonNegative(system / (double) MetricType.NETWORK_BYTES.getScale()));
+                            buffer += "," + format.format(TrepnUtils.clampNonNegative(io_rd / (double) MetricType.NETWORK_BYTES.getScale()));
+                            buffer += "," + format.format(TrepnUtils.clampNonNegative(io_wr / (double) MetricType.NETWORK_BYTES.getScale()));
+                        }
+                        buffer += "\n";
+                        out.write(buffer);
                     }
-                    buffer += "\n";
-                    out.write(buffer);
+                } finally {
+                    appStatsCache.unlockRead();
                 }
-                appStatsCache.unlockRead();
             } // if appStatsCache is null, then nothing to output here.
             out.write("\n");
         }

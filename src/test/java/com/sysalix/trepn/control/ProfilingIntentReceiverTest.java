@@ -14,13 +14,24 @@ import com.sysalix.trepn.AppHost;
 import com.sysalix.trepn.R;
 import com.sysalix.trepn.TrepnService;
 import com.sysalix.trepn.cpu.AppPreferences;
+import com.sysalix.trepn.data.model.MetricType;
 import com.sysalix.trepn.data.model.OverlayPreset;
+import com.sysalix.trepn.data.model.ProfileSession;
+import com.sysalix.trepn.data.model.SensorStatistics;
 import com.sysalix.trepn.data.model.SessionState;
+import com.sysalix.trepn.data.model.StatisticsRegistry;
+import com.sysalix.trepn.data.model.TaskInfo;
+import com.sysalix.trepn.data.model.TaskSample;
+import com.sysalix.trepn.database.DatabaseHelper;
+import com.sysalix.trepn.export.AccessMode;
+import com.sysalix.trepn.export.StorageManager;
 import com.sysalix.trepn.statistics.ProfilingManager;
+import com.sysalix.trepn.statistics.StatsHolder;
 import com.sysalix.trepn.stubs.daemon.DaemonStandIn;
 import com.sysalix.trepn.userinterface.overlays.OverlayManager;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -96,6 +107,27 @@ public class ProfilingIntentReceiverTest {
 
       broadcast(R.string.action_export_to_csv, R.string.action_export_db_input_file, "bcast_run");
       await(() -> new File(trepnDir, "bcast_run.csv").length() > 0 && state() == SessionState.NOT_RUNNING);
+
+      // a saved run with an application state from 1234.567 s to 1294.567 s into it: each time
+      // is one cell
+      TaskInfo level = new TaskInfo(2, 2, "level 2", 1234567L, 1294567L);
+      StatsHolder stats = new StatsHolder();
+      StatisticsRegistry inLevel = new StatisticsRegistry();
+      inLevel.putStatistics(new SensorStatistics(117, "CPU Load", MetricType.CPU_USAGE, 30, 1, 1234567L, 1234567L, 30, true));
+      stats.getEventStats().putStats(level, inLevel);
+      DatabaseHelper db = StorageManager.getCallbacks().createDatabase(app, new File(trepnDir, "states.db").getPath());
+      db.open(AccessMode.READ_WRITE);
+      db.saveMetadata(new ProfileSession());
+      db.saveApplicationStateSamples(140, "Application State", MetricType.APPLICATION_STATE.getId(), false,
+            new TaskSample(1234567L, level));
+      db.saveStatistics(stats);
+      db.close();
+
+      broadcast(R.string.action_export_to_csv, R.string.action_export_db_input_file, "states");
+      File csv = new File(trepnDir, "states.csv");
+      await(() -> csv.length() > 0 && state() == SessionState.NOT_RUNNING);
+      assertTrue(Files.readAllLines(csv.toPath()).contains(
+            "App State 2,\"level 2\",Start Time: 1234.57 s,End Time: 1294.57 s"));
    }
 
    @Test
