@@ -120,8 +120,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements CommandStore {
             return;
         }
 
-        // Rows whose values lack the id column, such as the device info and metadata rows, leave
-        // the cache unchanged.
+        // Rows whose values lack the id column leave the cache unchanged.
         Integer rowId = values.getAsInteger(getContext().getString(R.string.database_column_id));
         if (rowId != null) {
             tableCache.put(rowId, true);
@@ -903,9 +902,10 @@ public class DatabaseHelper extends SQLiteOpenHelper implements CommandStore {
         values.put(getContext().getString(R.string.database_device_info_table_column_android_version), deviceInfo.getAndroidVersion());
         values.put(getContext().getString(R.string.database_device_info_table_column_num_cpus), deviceInfo.getNumCpus());
         values.put(getContext().getString(R.string.database_device_info_table_column_total_memory), Long.valueOf(deviceInfo.getTotalMemory()));
+        values.put(getContext().getString(R.string.database_column_id), getContext().getResources().getInteger(R.integer.database_default_id));
 
-        // The existence check uses the default id from resources. The values written carry no id
-        // column, so the insert does not mark that id in the row cache.
+        // The row is written under the default id from resources, so the insert marks that id in
+        // the row cache and later calls update the same row.
         if (!rowExists(table, getContext().getResources().getInteger(R.integer.database_default_id))) {
             getLock().lock();
             if (isOpen()) {
@@ -957,6 +957,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements CommandStore {
         values.put(getContext().getString(R.string.database_metadata_table_column_device_timezone_setting), metadata.getTimeZoneId());
         values.put(getContext().getString(R.string.database_metadata_table_column_app_category), metadata.getAppCategory());
         values.put(getContext().getString(R.string.database_metadata_table_column_game_category), metadata.getGameCategory());
+        values.put(getContext().getString(R.string.database_column_id), getContext().getResources().getInteger(R.integer.database_default_id));
 
         if (!rowExists(table, getContext().getResources().getInteger(R.integer.database_default_id))) {
             getLock().lock();

@@ -8,6 +8,7 @@ import android.app.Application;
 
 import com.sysalix.trepn.data.model.MetricSeries;
 import com.sysalix.trepn.data.model.MetricType;
+import com.sysalix.trepn.data.model.ProfileSession;
 import com.sysalix.trepn.data.model.SensorStatistics;
 import com.sysalix.trepn.data.model.StatisticsRegistry;
 import com.sysalix.trepn.data.model.TaskInfo;
@@ -47,10 +48,17 @@ public class SessionStoreTest {
       db.saveApplicationStateSamples(140, "Application State", MetricType.APPLICATION_STATE.getId(), false,
             new TaskSample(start, state));
       assertTrue(db.saveStatistics(stats));
+      // Saving the metadata again replaces it: the last save is the one loaded.
+      ProfileSession metadata = new ProfileSession();
+      metadata.setDataPointCount(3);
+      assertTrue(db.saveMetadata(metadata));
+      metadata.setDataPointCount(5);
+      assertTrue(db.saveMetadata(metadata));
       db.close();
 
       db = StorageManager.getCallbacks().createDatabase(app, path);
       db.open(AccessMode.READ);
+      assertEquals(5, db.loadMetadata().getDataPointCount());
       StatsHolder loaded = db.loadStatistics();
       assertTrue(loaded.getSensorStats().getStatistics(117).isVisible());
       assertFalse(loaded.getSensorStats().getStatistics(130).isVisible());
