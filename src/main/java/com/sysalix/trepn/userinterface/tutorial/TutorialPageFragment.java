@@ -10,15 +10,21 @@ import android.widget.TextView;
 import com.sysalix.trepn.R;
 
 public class TutorialPageFragment extends Fragment {
-	private final String title;
-	private final String body;
+	/**
+	 * Used by the framework when it re-creates the page, which then keeps its saved arguments.
+	 */
+	public TutorialPageFragment() {
+	}
 
 	/**
-	 * Title and body are set only through this constructor and shown unchanged.
+	 * Title and body are set only through this constructor, kept in the arguments and shown
+	 * unchanged.
 	 */
 	public TutorialPageFragment(final String title, final String body) {
-		this.title = title;
-		this.body = body;
+		Bundle arguments = new Bundle();
+		arguments.putString("title", title);
+		arguments.putString("body", body);
+		setArguments(arguments);
 	}
 
 	@Override
@@ -29,10 +35,10 @@ public class TutorialPageFragment extends Fragment {
 		View rootView = inflater.inflate(R.layout.tutorial_text, container, false);
 
 		TextView titleTextView = ((TextView) rootView.findViewById(R.id.title));
-		titleTextView.setText(title);
+		titleTextView.setText(getArguments().getString("title"));
 
 		TextView bodyTextView = ((TextView) rootView.findViewById(R.id.body));
-		bodyTextView.setText(body);
+		bodyTextView.setText(getArguments().getString("body"));
 
 		return rootView;
 	}

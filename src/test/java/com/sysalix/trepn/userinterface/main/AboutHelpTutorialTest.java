@@ -73,8 +73,12 @@ public class AboutHelpTutorialTest {
       ActivityController<MobileDataDetectiveActivity> preset =
             Robolectric.buildActivity(MobileDataDetectiveActivity.class, shadowOf(main).getNextStartedActivity()).setup();
       shadowOf(preset.get()).clickMenuItem(R.id.menu_tutorial_id);
-      MobileDataDetectiveTutorialActivity tutorial = Robolectric.buildActivity(MobileDataDetectiveTutorialActivity.class,
-            shadowOf(preset.get()).getNextStartedActivity()).setup().get();
+      ActivityController<MobileDataDetectiveTutorialActivity> tutorialScreen = Robolectric.buildActivity(
+            MobileDataDetectiveTutorialActivity.class, shadowOf(preset.get()).getNextStartedActivity()).setup();
+      // turning the phone re-creates the screen with its pages, which keep their text
+      tutorialScreen.recreate();
+      MobileDataDetectiveTutorialActivity tutorial = tutorialScreen.get();
+      assertEquals("TITLE1", ((TextView) tutorial.findViewById(R.id.title)).getText().toString());
       ViewPager pager = (ViewPager) tutorial.findViewById(R.id.pager);
       ViewGroup buttons = (ViewGroup) tutorial.findViewById(R.id.pager_navigation);
       assertEquals(pager.getAdapter().getCount(), buttons.getChildCount());
