@@ -497,7 +497,7 @@ public class DataStore implements CommandStore {
       if (oldest != null) {
         // Remove up to 10 elements
         int pointsRemoved = 0;
-        oldest.lockRead();
+        oldest.lockWrite();
           LinkedList lock = oldest.getLock();
           // A head series of 4 points at ratio 0.6 gives removeMax 4 and is emptied.
           int removeMax = Math.min(lock.size(), 10);
@@ -507,18 +507,18 @@ public class DataStore implements CommandStore {
             }
             pointsRemoved++;
           }
-        oldest.unlockRead();
+        oldest.unlockWrite();
       }
     } else if (memory >= 0.45) {
       SensorLineSampler oldest = findEarliestSensorLine();
       if (oldest != null) {
         // Remove just one item
-        oldest.lockRead();
+        oldest.lockWrite();
           LinkedList lock = oldest.getLock();
           if (lock.size() > 0) {
             lock.pollFirst();
           }
-        oldest.unlockRead();
+        oldest.unlockWrite();
       }
     }
 
@@ -552,7 +552,7 @@ public class DataStore implements CommandStore {
       if (oldest != null) {
         // Remove up to 10 elements
         int pointsRemoved = 0;
-        oldest.lockRead();
+        oldest.lockWrite();
           LinkedList lock = oldest.getLock();
           int removeMax = Math.min(lock.size(), 10);
           while (pointsRemoved < removeMax) {
@@ -561,18 +561,18 @@ public class DataStore implements CommandStore {
             }
             pointsRemoved++;
           }
-        oldest.unlockRead();
+        oldest.unlockWrite();
       }
     } else if (memory >= 0.45) {
       ProcessSeries oldest = findEarliestLine();
       if (oldest != null) {
         // Remove just one item
-        oldest.lockRead();
+        oldest.lockWrite();
           LinkedList lock = oldest.getLock();
           if (lock.size() > 0) {
             lock.pollFirst();
           }
-        oldest.unlockRead();
+        oldest.unlockWrite();
       }
     }
 
@@ -661,7 +661,7 @@ public class DataStore implements CommandStore {
       if (oldest != null) {
         // Remove up to 10 elements
         int pointsRemoved = 0;
-        oldest.lockRead();
+        oldest.lockWrite();
           LinkedList lock = oldest.getLock();
           int removeMax = Math.min(lock.size(), 10);
           while (pointsRemoved < removeMax) {
@@ -670,18 +670,18 @@ public class DataStore implements CommandStore {
             }
             pointsRemoved++;
           }
-        oldest.unlockRead();
+        oldest.unlockWrite();
       }
     } else if (memory >= 0.45) {
       AppLineSampler oldest = findEarliestAppLine();
       if (oldest != null) {
         // Remove just one item
-        oldest.lockRead();
+        oldest.lockWrite();
           LinkedList lock = oldest.getLock();
           if (lock.size() > 0) {
             lock.pollFirst();
           }
-        oldest.unlockRead();
+        oldest.unlockWrite();
       }
     }
 

@@ -29,7 +29,7 @@ public abstract class LockingBase {
 		  /**
 		   * Locks for writing
 		   */
-		  protected void lockWrite() 
+		  public void lockWrite() 
 		  {
 		    getLock().writeLock().lock();
 		  }
@@ -37,7 +37,7 @@ public abstract class LockingBase {
 		  /**
 		   * Unlocks after writing
 		   */
-		  protected void unlockWrite() 
+		  public void unlockWrite() 
 		  {
 		    getLock().writeLock().unlock();
 		  }
