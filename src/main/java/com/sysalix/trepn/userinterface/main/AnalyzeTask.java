@@ -28,7 +28,8 @@ class AnalyzeTask extends AsyncTask {
 	final TrepnActivity activity;
 	
 	/**
-	 * Set in onCancelled and checked after every file in the scan loop.
+	 * Set in onCancelled, which runs only after the scan has ended. The scan loop checks
+	 * isCancelled() after every file.
 	 */
 	protected boolean cancelled = false;
 
@@ -58,7 +59,7 @@ class AnalyzeTask extends AsyncTask {
             // Look through this Trepn directory for database files
             final HashMap map = ProfilingManager.getInstance().getActivityMap();
             results = new ArrayList();
-            for (i = 0; i < files.length && !cancelled; i++) {
+            for (i = 0; i < files.length && !isCancelled(); i++) {
                 File f = files[i];
                 if (f.isFile() && (f.getName().endsWith(".db"))) {
                     // Check map to see if info already available
@@ -109,7 +110,7 @@ class AnalyzeTask extends AsyncTask {
                     progress *= 100.0f;
                     publishProgress(new Integer[]{(int) progress});
                 }
-                if (cancelled) {
+                if (isCancelled()) {
                     return -1;
                 }
             }

@@ -52,7 +52,7 @@ class AnalyzeDatabasesTask extends AsyncTask<Void, Integer, Integer> {
 			HashMap activityMap = ProfilingManager.getInstance().getActivityMap();
 			analyzedFiles = new ArrayList();
 			int i;
-			for (i = 0; i < children.length && !cancelled; i++) {
+			for (i = 0; i < children.length && !isCancelled(); i++) {
 				File file = children[i];
 				if (file.isFile() && file.getName().endsWith(".db")) {
 
@@ -100,7 +100,7 @@ class AnalyzeDatabasesTask extends AsyncTask<Void, Integer, Integer> {
 				}
 
 				// A cancel returns -1, which showResults treats as "show nothing".
-				if (cancelled) {
+				if (isCancelled()) {
 					return -1;
 				}
 			}
@@ -137,7 +137,8 @@ class AnalyzeDatabasesTask extends AsyncTask<Void, Integer, Integer> {
 
 	@Override
 	protected void onCancelled() {
-		// Set here and checked by the background loop after each entry.
+		// Set here once the scan has ended. The background loop checks isCancelled() after each
+		// entry.
 		cancelled = true;
 	}
 
