@@ -119,7 +119,8 @@ public class HeterogeneousOverlay extends OverlayBaseView {
         ThermalView wlan = (ThermalView) findViewById(R.id.wlan);
 
         // SparseArray.put replaces an existing entry, so when two views share a resource key, the
-        // one put last is the one that receives samples.
+        // one put last is the one that receives samples. The modem and video views are put after
+        // the connectivity and multimedia views that share their keys.
         if (cpu0 != null)
             thermalViews.put(getResources().getInteger(R.integer.sensor_thermal_cpu0), cpu0);
         if (cpu1 != null)
@@ -134,14 +135,14 @@ public class HeterogeneousOverlay extends OverlayBaseView {
             thermalViews.put(getResources().getInteger(R.integer.sensor_thermal_gpu_side), gpuSide);
         if (main != null)
             thermalViews.put(getResources().getInteger(R.integer.sensor_thermal_main), main);
-        if (modem != null)
-            thermalViews.put(getResources().getInteger(R.integer.sensor_thermal_modem), modem);
         if (qdsp != null)
             thermalViews.put(getResources().getInteger(R.integer.sensor_thermal_qdsp), qdsp);
         if (multimedia != null)
             thermalViews.put(getResources().getInteger(R.integer.sensor_thermal_video), multimedia);
         if (connectivity != null)
             thermalViews.put(getResources().getInteger(R.integer.sensor_thermal_modem), connectivity);
+        if (modem != null)
+            thermalViews.put(getResources().getInteger(R.integer.sensor_thermal_modem), modem);
         if (video != null)
             thermalViews.put(getResources().getInteger(R.integer.sensor_thermal_video), video);
         if (wlan != null)
