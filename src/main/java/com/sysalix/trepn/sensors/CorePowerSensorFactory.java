@@ -38,7 +38,7 @@ public final class CorePowerSensorFactory extends ThermalSensorSource {
             displayLabel = CoreRailLabel.CAMERA.getLabel();
             scaleMultiplier = CoreRailLabel.CAMERA.getScale();
         } else if (label.equals("MSM digital,SRPLL,USB")) {
-            index = context.getResources().getInteger(R.integer.sensor_power_usb);
+            index = context.getResources().getInteger(R.integer.sensor_power_digital_core_sdcard_usb);
             displayLabel = CoreRailLabel.DIGITAL_USB.getLabel();
             scaleMultiplier = CoreRailLabel.DIGITAL_USB.getScale();
         } else if (label.equals("MSM Graphics")) {
