@@ -151,7 +151,9 @@ class MessageReader implements Runnable {
 					}
 			}
 			catch (IOException e) {
-				// Communication errors are only logged, and the loop keeps listening.
+				// A closed or broken socket throws on every read, so a communication error ends
+				// the loop, as the end of the stream does.
+				listening = false;
 				if (TrepnLog.isTraceEnabled()) {
 					Log.d(DaemonConnection.TAG, "The listening thread encountered a communication error.");
 				}
