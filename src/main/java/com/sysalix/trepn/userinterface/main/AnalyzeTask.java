@@ -27,12 +27,6 @@ class AnalyzeTask extends AsyncTask {
 	
 	final TrepnActivity activity;
 	
-	/**
-	 * Set in onCancelled, which runs only after the scan has ended. The scan loop checks
-	 * isCancelled() after every file.
-	 */
-	protected boolean cancelled = false;
-
 	private ArrayList results;
 	
 	final ProgressDialog progressDialog;
@@ -139,11 +133,6 @@ class AnalyzeTask extends AsyncTask {
 	@Override
 	protected Object doInBackground(Object... values) {
 		return analyzeDatabases((Void[])values);
-	}
-	
-	@Override
-	protected void onCancelled () {
-		cancelled = true;
 	}
 	
 	@Override

@@ -28,7 +28,6 @@ import java.util.HashMap;
  * percentage.
  */
 class AnalyzeDatabasesTask extends AsyncTask<Void, Integer, Integer> {
-	protected boolean cancelled = false;
 	final TuneupKitActivity activity;
 	final ProgressDialog progressDialog;
 	private ArrayList analyzedFiles;
@@ -133,13 +132,6 @@ class AnalyzeDatabasesTask extends AsyncTask<Void, Integer, Integer> {
 	@Override
 	protected Integer doInBackground(Void... params) {
 		return analyzeDatabases(params);
-	}
-
-	@Override
-	protected void onCancelled() {
-		// Set here once the scan has ended. The background loop checks isCancelled() after each
-		// entry.
-		cancelled = true;
 	}
 
 	@Override
